@@ -1,0 +1,23 @@
+package com.app.jitya;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
+
+public class AlarmJobIntentService extends JobIntentService {
+    private static final int JOB_ID = 1;
+
+    public static void enqueueWork(Context context, Intent work) {
+        // Hands the work to a background job so rescheduling runs off the broadcast thread. All
+        // callers share job ID 1.
+        JobIntentService.enqueueWork(context, AlarmJobIntentService.class, 1, work);
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        // Reschedule the repeating alarm.
+        AlarmReceiver.setAlarm(false, getApplicationContext());
+        stopSelf();
+    }
+}

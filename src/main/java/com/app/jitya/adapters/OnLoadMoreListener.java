@@ -1,0 +1,8 @@
+package com.app.jitya.adapters;
+
+/**
+ * Called by the adapters' scroll listeners when the list nears its end.
+ */
+public interface OnLoadMoreListener {
+	void onLoadMore();
+}
