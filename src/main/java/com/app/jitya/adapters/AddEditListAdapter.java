@@ -309,7 +309,7 @@ public class AddEditListAdapter extends RecyclerView.Adapter<AddEditListAdapter.
 			}
 			viewHolder.lay_docprofile_icon.setVisibility(View.VISIBLE);
 
-			String getimgPAth = "https://media.clinic-server.example/uploads/doctors_photo/"+clinicId+"/main/"+data.getId()+".jpg";
+			String getimgPAth = mContext.getString(R.string.server_url) + "uploads/doctors_photo/"+clinicId+"/main/"+data.getId()+".jpg";
 			// The photo URL is built from the clinic id and the doctor id. Both Picasso caches are
 			// bypassed on read and write, so a changed photo at the same URL shows on the next
 			// bind. The cost is a download on every bind.

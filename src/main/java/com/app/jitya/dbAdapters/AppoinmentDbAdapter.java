@@ -179,7 +179,7 @@ public class AppoinmentDbAdapter {
                 appointments.setRawdate(cursor.getString(cursor.getColumnIndex(RAW_DATE)));
                 appointments.setTime(cursor.getString(cursor.getColumnIndex(TIME)));
                 appointments.setStatus(cursor.getString(cursor.getColumnIndex(STATUS)));
-                appointments.setWaitingStart(cursor.getString(cursor.getColumnIndex(STATUS)));
+                appointments.setWaitingStart(cursor.getString(cursor.getColumnIndex(WAITING_STAAT)));
                 appointments.setWaitingEnd(cursor.getString(cursor.getColumnIndex(WAITING_ENDS)));
                 appointments.setProgressStart(cursor.getString(cursor.getColumnIndex(PROGRESS_STARTS)));
                 appointments.setProgressEnd(cursor.getString(cursor.getColumnIndex(PROGRESS_END)));
@@ -241,7 +241,7 @@ public class AppoinmentDbAdapter {
                     appointments.setRawdate(cursor.getString(cursor.getColumnIndex(RAW_DATE)));
                     appointments.setTime(cursor.getString(cursor.getColumnIndex(TIME)));
                     appointments.setStatus(cursor.getString(cursor.getColumnIndex(STATUS)));
-                    appointments.setWaitingStart(cursor.getString(cursor.getColumnIndex(STATUS)));
+                    appointments.setWaitingStart(cursor.getString(cursor.getColumnIndex(WAITING_STAAT)));
                     appointments.setWaitingEnd(cursor.getString(cursor.getColumnIndex(WAITING_ENDS)));
                     appointments.setProgressStart(cursor.getString(cursor.getColumnIndex(PROGRESS_STARTS)));
                     appointments.setProgressEnd(cursor.getString(cursor.getColumnIndex(PROGRESS_END)));
@@ -407,7 +407,7 @@ public class AppoinmentDbAdapter {
                     appointments.setRawdate(cursor.getString(cursor.getColumnIndex(RAW_DATE)));
                     appointments.setTime(cursor.getString(cursor.getColumnIndex(TIME)));
                     appointments.setStatus(cursor.getString(cursor.getColumnIndex(STATUS)));
-                    appointments.setWaitingStart(cursor.getString(cursor.getColumnIndex(STATUS)));
+                    appointments.setWaitingStart(cursor.getString(cursor.getColumnIndex(WAITING_STAAT)));
                     appointments.setWaitingEnd(cursor.getString(cursor.getColumnIndex(WAITING_ENDS)));
                     appointments.setProgressStart(cursor.getString(cursor.getColumnIndex(PROGRESS_STARTS)));
                     appointments.setProgressEnd(cursor.getString(cursor.getColumnIndex(PROGRESS_END)));
@@ -524,7 +524,7 @@ public class AppoinmentDbAdapter {
                 appointments.setRawdate(cursor.getString(cursor.getColumnIndex(RAW_DATE)));
                 appointments.setTime(cursor.getString(cursor.getColumnIndex(TIME)));
                 appointments.setStatus(cursor.getString(cursor.getColumnIndex(STATUS)));
-                appointments.setWaitingStart(cursor.getString(cursor.getColumnIndex(STATUS)));
+                appointments.setWaitingStart(cursor.getString(cursor.getColumnIndex(WAITING_STAAT)));
                 appointments.setWaitingEnd(cursor.getString(cursor.getColumnIndex(WAITING_ENDS)));
                 appointments.setProgressStart(cursor.getString(cursor.getColumnIndex(PROGRESS_STARTS)));
                 appointments.setProgressEnd(cursor.getString(cursor.getColumnIndex(PROGRESS_END)));

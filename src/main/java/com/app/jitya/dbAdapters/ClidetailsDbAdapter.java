@@ -96,8 +96,8 @@ public class ClidetailsDbAdapter {
                     null,
                     null, null, null, null, null);
             if (cursor.moveToFirst()) {
-                // country and phonecode are written by insert but not copied here, so they stay
-                // unset on the returned object.
+                clDetails.setCountry(cursor.getString(cursor.getColumnIndex("country")));
+                clDetails.setPhoneCode(cursor.getString(cursor.getColumnIndex("phonecode")));
                 clDetails.setClinicid(cursor.getString(cursor.getColumnIndex("clinicid")));
                 clDetails.setCname(cursor.getString(cursor.getColumnIndex("cname")));
                 clDetails.setAddress1(cursor.getString(cursor.getColumnIndex("address1")));

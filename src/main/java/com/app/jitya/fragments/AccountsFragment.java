@@ -76,7 +76,7 @@ import com.app.jitya.models.InvoiceModel;
 import com.app.jitya.models.PatientModel;
 import com.app.jitya.models.PaymentsModel;
 import com.app.jitya.models.Treatment;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.github.zagum.speechrecognitionview.RecognitionProgressView;
 import com.github.zagum.speechrecognitionview.adapters.RecognitionListenerAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -144,7 +144,7 @@ public class AccountsFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout_accounts;
     private PatientModel patientModel;
     private DashboardActivity dashboardActivity;
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     private ArrayList<Treatment> invoiceTreatmentList;
     private List<Doctors> doctorsList;

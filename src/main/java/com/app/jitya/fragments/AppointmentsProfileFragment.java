@@ -58,7 +58,7 @@ import com.app.jitya.models.PatientModel;
 import com.app.jitya.models.ProfileApts;
 import com.app.jitya.models.Treatment;
 import com.app.jitya.utils.ImageTrans_CircleTransform;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -155,7 +155,7 @@ public class AppointmentsProfileFragment extends Fragment {
     List<String> listTreatmentNames;
     private List<Treatment> TreatmentList;
     private ProgressDialog progressDialog;
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
 
     private Appointments appointments;
     private LinearLayout lay_appointmentview;

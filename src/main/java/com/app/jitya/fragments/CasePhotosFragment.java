@@ -56,7 +56,7 @@ import com.app.jitya.dbAdapters.CasePhotosDbAdapter;
 import com.app.jitya.models.CasePhotos;
 import com.app.jitya.models.CasePhotosCaseSheet;
 import com.app.jitya.models.PatientModel;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.app.jitya.utils.TouchImageView;
 import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -125,7 +125,7 @@ public class CasePhotosFragment extends Fragment {
     private TextView txt_EmptyCasePhotos;
     private ProgressDialog mProgress;
     private Spinner spnFilterbyDate, spnShortbyDate;
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
     private Button btn_add_img_desc, btn_updateImgDesc;
     private ArrayList<String> dateArray, orderByDate;
     private ImageView imgV_EmptyCasePhotos;

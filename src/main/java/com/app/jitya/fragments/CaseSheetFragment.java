@@ -71,7 +71,7 @@ import com.app.jitya.models.CaseSheetModelList;
 import com.app.jitya.models.Doctors;
 import com.app.jitya.models.PatientModel;
 import com.app.jitya.models.Treatment;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.github.zagum.speechrecognitionview.RecognitionProgressView;
 import com.github.zagum.speechrecognitionview.adapters.RecognitionListenerAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -134,7 +134,7 @@ public class CaseSheetFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout_CaseSheet;
     private String patientId, acRole;
     private ProgressDialog progressDialog;
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     private String orderBy = "DESC";
     private String sessionid;

@@ -51,7 +51,7 @@ import com.app.jitya.models.SymptomsModel;
 import com.app.jitya.models.Treatment;
 import com.app.jitya.utils.CustomAutoCompleteTextChangedListener;
 import com.app.jitya.utils.CustomAutoCompleteView;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -129,7 +129,7 @@ public class NotesFragment extends Fragment {
      */
     private String diagnosis = "Add to Diagnosis", findings = "Add to Findings", chiefComplaint = "Add to Chief Complaint";
     public boolean isSelectionView;
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
     private RelativeLayout search_commontab;
     /**
      * The index in notesModels that a successful edit replaces.
@@ -1642,7 +1642,7 @@ public class NotesFragment extends Fragment {
      * field to printJob. An empty field or any exception leads to no print.
      */
     public void doPrint(String contentType) {
-        mProgressDialog = new ProgressDialogPatientPro(dashboardActivity);
+        mProgressDialog = new MyPatientProgressDialog(dashboardActivity);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         apiService.requestGenerateNotesPdf("generatepdf", ApiServiceFactory.getsessionId(dashboardActivity), patientId, contentType).clone().enqueue(new Callback<ResponseBody>() {
@@ -1682,7 +1682,7 @@ public class NotesFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mProgressDialog = new ProgressDialogPatientPro(dashboardActivity);
+            mProgressDialog = new MyPatientProgressDialog(dashboardActivity);
             mProgressDialog.setIndeterminate(true);
             mProgressDialog.setMessage("Loading...");
             mProgressDialog.setCancelable(false);
@@ -1783,7 +1783,7 @@ public class NotesFragment extends Fragment {
      * sent.
      */
     public void sendEmail(String emailId) {
-        mProgressDialog = new ProgressDialogPatientPro(dashboardActivity);
+        mProgressDialog = new MyPatientProgressDialog(dashboardActivity);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         apiService.requestSendNotesEmail("sendemail", ApiServiceFactory.getsessionId(dashboardActivity), patientId, emailId).clone().enqueue(new Callback<ResponseBody>() {

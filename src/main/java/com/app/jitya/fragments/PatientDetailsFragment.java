@@ -1199,7 +1199,7 @@ public class PatientDetailsFragment extends Fragment {
 
             ClidetailsDbAdapter clidetailsDbAdapter = new ClidetailsDbAdapter();
             Clidetail clidetail = clidetailsDbAdapter.getClidetail();
-            String gmtFormatDate = ApiServiceFactory.getMysqlFormat(appDate);
+            java.util.Date gmtFormatDate = ApiServiceFactory.getMysqlFormat(appDate);
             // Start and end are built from the same string, so the inserted event has zero length.
             DateTime startDateTime = new DateTime(gmtFormatDate, TimeZone.getTimeZone("UTC"));
             Event event = new Event().setSummary("Appointment at " + clidetail.getCname()).

@@ -80,7 +80,7 @@ import com.app.jitya.models.PrescripTempModel;
 import com.app.jitya.models.PrescriptionModel;
 import com.app.jitya.models.Template;
 import com.app.jitya.models.Treatment;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.github.zagum.speechrecognitionview.RecognitionProgressView;
 import com.github.zagum.speechrecognitionview.adapters.RecognitionListenerAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -167,7 +167,7 @@ public class PrescriptionFragment extends Fragment {
     RecognitionProgressView recognition_view_presc;
     private List<String> medications;
     private List<Treatment> selectedTreatList;
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
     private PrescriptionModel prescModel;
     private LinearLayout lay_presc_open_medications;
     private LinearLayout lay_SaveSelectdPlan, lay_SaveSelectdTreatment;

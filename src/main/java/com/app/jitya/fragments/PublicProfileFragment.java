@@ -345,7 +345,7 @@ public class PublicProfileFragment extends Fragment {
 				// Network and memory caching are turned off, so every bind fetches the photo again
 				// and a replaced photo appears at once.
 				Picasso.with(getActivity())
-						.load("https://clinic-server.example/uploads/doctors_photo/"
+						.load(getString(R.string.server_url) + "uploads/doctors_photo/"
 								+ clidetail.getClinicid()
 								+ "/main/" + doctors.getProfilepic())
 						.transform(new ImageTrans_CircleTransform())
@@ -357,7 +357,7 @@ public class PublicProfileFragment extends Fragment {
 						.into(imgV_publicprofile);
 			} else {
 				Picasso.with(getActivity())
-						.load("https://clinic-server.example/uploads/doctors_photo/"
+						.load(getString(R.string.server_url) + "uploads/doctors_photo/"
 								+ clidetail.getClinicid()
 								+ "/main/"
 								+ doctors.getId() + ".jpg")
@@ -636,7 +636,7 @@ public class PublicProfileFragment extends Fragment {
 		if(ApiServiceFactory.isNetworkAvailable(getActivity())) {
 			sessionId = ApiServiceFactory.getsessionId(getActivity());
 
-			String loadCliImg_url = "https://clinic-server.example/api/getImage.php?tag=getcliimg&&cid="
+			String loadCliImg_url = getString(R.string.server_url) + "app/getImage.php?tag=getcliimg&&cid="
 					+ sessionId;
 			LoadPublicProfileImage publicProfileImage = new LoadPublicProfileImage();
 			publicProfileImage.execute(loadCliImg_url);
@@ -679,7 +679,7 @@ public class PublicProfileFragment extends Fragment {
 		// concatenation.
 		edt_publicp_state.setText(dstate + " - " + zipcode);
 
-		String loadCliImg_url = "https://clinic-server.example/api/getImage.php?tag=getcliimg&&cid="
+		String loadCliImg_url = getString(R.string.server_url) + "app/getImage.php?tag=getcliimg&&cid="
 				+ sessionId;
 		// Two tiles are added, both loading the same URL. Nothing clears lay_gallery_addview, so
 		// each call adds two more tiles.

@@ -186,7 +186,7 @@ public class SettingsFragment extends Fragment {
             if (clinic_profile_image != null) {
                 clinic_profile_image = mView.findViewById(R.id.clinic_profile_image);
             }
-            String imgUrl = "https://clinic-server.example/app/getImage.php?tag=getcliimg&&cid=" + sessionId;
+            String imgUrl = getString(R.string.server_url) + "app/getImage.php?tag=getcliimg&&cid=" + sessionId;
             Picasso.with(getActivity()).load(imgUrl).into(clinic_profile_image);
             new LoadImage().execute(imgUrl);
         } else {

@@ -23,7 +23,7 @@ import com.app.jitya.adapters.AddEditListAdapter;
 import com.app.jitya.adapters.SettingMultiUserAdapter;
 import com.app.jitya.models.SettingMultiUserModel;
 import com.app.jitya.models.SettingUsersListModel;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
@@ -67,7 +67,7 @@ public class SettingsMultiUserFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private String sessionId, email, psw, confirmPsw;
 
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
     private String userId, settingRole, appRole, ehrRole, accountsRole, profileRole, reportsrole, inventoryrole;
 
     public SettingsMultiUserFragment() {
@@ -145,7 +145,7 @@ public class SettingsMultiUserFragment extends Fragment {
 
     private void getUsersSettings() {
         if (ApiServiceFactory.isNetworkAvailable(mContext)) {
-            mProgressDialog = new ProgressDialogPatientPro(mContext);
+            mProgressDialog = new MyPatientProgressDialog(mContext);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
             new Handler().postDelayed(new Runnable() {

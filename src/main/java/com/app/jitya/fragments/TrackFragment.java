@@ -26,7 +26,7 @@ import com.app.jitya.models.Clidetail;
 import com.app.jitya.models.PatientModel;
 import com.app.jitya.models.TrackListModel;
 import com.app.jitya.models.Trackmodel;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
 
@@ -58,7 +58,7 @@ public class TrackFragment extends Fragment {
 
     private PatientModel patientModel;
     private String sessionId;
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
     private DashboardActivity dashboardActivity;
     String clinicId = "";
     int start = 1;

@@ -56,7 +56,7 @@ import com.app.jitya.models.Treatment;
 import com.app.jitya.models.TreatmentPlanModel;
 import com.app.jitya.utils.CustomAutoCompleteTextChangedListener;
 import com.app.jitya.utils.CustomAutoCompleteView;
-import com.app.jitya.utils.ProgressDialogPatientPro;
+import com.app.jitya.utils.MyPatientProgressDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -149,7 +149,7 @@ public class TreatmentPlanFragment extends Fragment {
     private Button btnSaveSelectedPlan;
     int updateModelPosi;
     private InvoiceTreatListAdapter treatListAdapter;
-    private ProgressDialogPatientPro mProgressDialog;
+    private MyPatientProgressDialog mProgressDialog;
     private LinearLayout lay_CaseSheetNew;
     private ArrayList<Treatment> addTreatmentList;
     private int grandtotalAmt;

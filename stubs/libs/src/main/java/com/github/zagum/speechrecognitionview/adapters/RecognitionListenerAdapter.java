@@ -1,0 +1,46 @@
+// Stand-in for Android-SpeechRecognitionView (com.github.zagum:Android-SpeechRecognitionView): the library
+// is not served by any registry reachable here. Only what com.app.jitya calls, written from its call sites.
+package com.github.zagum.speechrecognitionview.adapters;
+
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+
+/** A RecognitionListener that ignores every callback; callers override the ones they need. */
+public class RecognitionListenerAdapter implements RecognitionListener {
+
+    @Override
+    public void onReadyForSpeech(Bundle params) {
+    }
+
+    @Override
+    public void onBeginningOfSpeech() {
+    }
+
+    @Override
+    public void onRmsChanged(float rmsdB) {
+    }
+
+    @Override
+    public void onBufferReceived(byte[] buffer) {
+    }
+
+    @Override
+    public void onEndOfSpeech() {
+    }
+
+    @Override
+    public void onError(int error) {
+    }
+
+    @Override
+    public void onResults(Bundle results) {
+    }
+
+    @Override
+    public void onPartialResults(Bundle partialResults) {
+    }
+
+    @Override
+    public void onEvent(int eventType, Bundle params) {
+    }
+}
