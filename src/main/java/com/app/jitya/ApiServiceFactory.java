@@ -634,6 +634,8 @@ public class ApiServiceFactory {
             retrofit = new Retrofit.Builder()
                     .baseUrl(JithyaNextApp.getContext().getString(R.string.server_url))
                     .client(getSslHttpClient())
+                    // replies reach the callbacks on the main thread, where they touch the views
+                    .callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
                     .build();
         }
         return retrofit;
