@@ -533,7 +533,7 @@ public class ApiServiceFactory {
         Call<ResponseBody> requestVerification(@Field("tag") String tag, @Field("userid") String userid,
                 @Field("code") String code, @Field("ipaddress") String ipaddress);
 
-        // Calls made by the screens and dialogs that complete the app (see /work/tools/extra-calls.md).
+        // Calls made by the screens and dialogs that complete the app (login, masters, expenses, gallery...).
         @FormUrlEncoded @POST("app/api.php")
         Call<ResponseBody> requestLogin(@Field("tag") String tag, @Field("email") String email,
                 @Field("psw") String psw);

@@ -39,7 +39,7 @@ public class PrescDbAdapter {
         formatDateTime(context, prescriptionModel.getDate());
         ContentValues contentValues = new ContentValues();
         contentValues.put("pid", prescriptionModel.getPatientId());
-        contentValues.put("date", prescriptionModel.getDate());
+        contentValues.put("date", formatDateTime(context, prescriptionModel.getDate()));
         contentValues.put("prescid", prescriptionModel.
                 getPrescId());
         contentValues.put("treatname", prescriptionModel.

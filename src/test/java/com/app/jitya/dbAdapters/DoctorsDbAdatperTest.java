@@ -52,4 +52,18 @@ public class DoctorsDbAdatperTest {
         adapter.deleteDoc();
         assertTrue(adapter.getDoctors().isEmpty());
     }
+
+    @Test
+    public void helperWriteUpsertsByIdAndTheSplashCheckReadsOnlyTheFirstByName() {
+        JithyaSqliteHelper helper = new JithyaSqliteHelper(RuntimeEnvironment.getApplication());
+        helper.openDataBase();
+        DoctorsDbAdatper adapter = new DoctorsDbAdatper();
+        adapter.buildInsertOrUpdate(Arrays.asList(doctor("2", "zara"), doctor("1", "Anil")), helper);
+        adapter.buildInsertOrUpdate(Arrays.asList(doctor("1", "Anil Rao")), helper);
+
+        assertEquals(2, adapter.getDoctors().size());
+        List<Doctors> first = adapter.getDoctorsifExist();
+        assertEquals(1, first.size());
+        assertEquals("Anil Rao", first.get(0).getName());
+    }
 }

@@ -57,6 +57,7 @@ public class PrescDbAdapterTest {
         adapter.insertOrUpdate(presc(9, "p2"), RuntimeEnvironment.getApplication());
         PrescriptionModel edited = presc(3, "p1");
         edited.setDocName("Dr B");
+        edited.setDate("03-01-2024 10:00:00");
         adapter.insertOrUpdate(edited, RuntimeEnvironment.getApplication());
 
         assertEquals(Arrays.asList("7", "6", "5", "4", "3"), ids(adapter.getPrescriptionList("p1")));
@@ -64,6 +65,7 @@ public class PrescDbAdapterTest {
         List<PrescriptionModel> all = adapter.getPrescriptionListShorby("p1", "ASC");
         assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7"), ids(all));
         assertEquals("Dr B", all.get(2).getDocName());
+        assertEquals("2024-01-03 10:00:00", all.get(2).getDate());
         assertEquals("after meals", all.get(2).getDescription());
         assertEquals("10|", all.get(2).getTotalTablets());
     }
