@@ -119,7 +119,7 @@ import retrofit2.http.POST;
  */
 public class ApiServiceFactory {
 
-    // ==== REGION A: Retrofit interfaces, getApiSerice, getApiSpeciality, getSslHttpClient ====
+    // ---- Retrofit interfaces of the backend and the HTTP client ----
     /**
      * The clinic backend. Every call is a form post to app/api.php; the first field is the action
      * tag the server dispatches on, the second normally the session (clinic) id. Arguments are
@@ -663,9 +663,8 @@ public class ApiServiceFactory {
         }
         return apiSpecialities;
     }
-    // ==== END REGION A ====
 
-    // ==== REGION B: static helpers, preferences, dates, dialogs, pulls ====
+    // ---- preferences, roles, dates, toasts, the shared dialogs and the background pulls ----
     private static final String TAG = "ApiServiceFactory";
     /** Display order of the app's date fields and of the stored sync and install dates. */
     private static final String DISPLAY_DATE = "dd-MM-yyyy";
@@ -1847,5 +1846,4 @@ public class ApiServiceFactory {
             executor.shutdown();
         }
     }
-    // ==== END REGION B ====
 }
