@@ -42,6 +42,7 @@ public class Device {
 
     public Device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        DatabaseManager.instance = null; // as in a fresh process: the singleton outlives Robolectric's reset
         if (!backendUp) {
             System.setOut(new PrintStream(new Tee(System.out, printed), true));
             String url = app.getString(R.string.server_url);
