@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,6 +91,24 @@ public class Device {
             run(50);
         }
         throw new AssertionError("no screen followed " + screen.getClass().getSimpleName() + ": " + show());
+    }
+
+    /** A user's login from the launcher: splash, the login screen, e-mail and password, then the screen that follows. */
+    public Activity login(String email) throws Exception {
+        launch();
+        next(5000);
+        type("edt_login_email", email);
+        type("edt_login_password", "secret1");
+        tap("btn_login");
+        next(5000);
+        run(500);
+        return screen;
+    }
+
+    /** A row of the dashboard's drawer, as a user taps it. */
+    public void drawer(int itemId) throws Exception {
+        ((NavigationView) view("nvView")).getMenu().performIdentifierAction(itemId, 0);
+        run(500);
     }
 
     /** Lets the app run for a while: the main looper's clock and the network both move on. */

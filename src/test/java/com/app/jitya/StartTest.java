@@ -24,13 +24,7 @@ public class StartTest {
     public void loginOfASetUpClinicOpensTheDashboardWithItsDrawer() throws Exception {
         Device device = new Device();
         String email = Device.newClinic(true);
-        device.launch();
-        device.next(5000);
-        device.type("edt_login_email", email);
-        device.type("edt_login_password", "secret1");
-        device.tap("btn_login");
-        assertEquals(DashboardActivity.class, device.next(5000).getClass());
-        device.run(500);
+        assertEquals(DashboardActivity.class, device.login(email).getClass());
         assertNotNull(device.view("drawer_layout"));
         assertEquals("Asha Dental Care", ApiServiceFactory.getPreferences(device.screen).getString("cname", null));
     }
