@@ -50,7 +50,7 @@ public class Device {
             String url = app.getString(R.string.server_url);
             String port = url.replaceAll(".*:(\\d+)/.*", "$1");
             try {
-                backend.BackendServer.main(new String[]{port});
+                backend.Backend.start(Integer.parseInt(port), null);
             } catch (BindException alreadyRunning) {
                 // a server of an earlier test class in this JVM answers
             }
@@ -164,6 +164,14 @@ public class Device {
         String last = null;
         while (m.find()) last = m.group(1);
         return last;
+    }
+
+    /** How many texts the backend has sent to a phone number or address. */
+    public static int sentCount(String to) {
+        Matcher m = Pattern.compile("OUTBOX \\S+ \\S+ " + Pattern.quote(to) + ": ").matcher(printed.toString());
+        int n = 0;
+        while (m.find()) n++;
+        return n;
     }
 
     /**
