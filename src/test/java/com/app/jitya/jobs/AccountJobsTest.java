@@ -237,7 +237,7 @@ public class AccountJobsTest {
         device.type("edt_verification_code", "000000");
         device.tap("btn_verification_submit");
         assertEquals("Invalid verification code", toast(device));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(device.screen.isFinishing());
         assertEquals("Account not verified", login(email, "secret1").getString("error"));
     }
 
@@ -254,7 +254,7 @@ public class AccountJobsTest {
         device.type("edt_login_password", "secret2");
         device.tap("btn_login");
         assertEquals("Invalid e-mail or password", toast(device));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(device.screen.isFinishing());
 
         device.type("edt_login_email", unverified);
         device.type("edt_login_password", "secret1");
