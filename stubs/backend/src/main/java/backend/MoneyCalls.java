@@ -124,8 +124,9 @@ class MoneyCalls {
         });
         h.put("payhistory", q -> AccountCalls.strip(where(q.clinic().expensePayments, p -> p.g("_exp").equals(q.s("ide")))));
         h.put("addpay", q -> {
-            need(q.clinic().expenses, "ide", q.s("ide"), "Expense");
+            Rec e = need(q.clinic().expenses, "ide", q.s("ide"), "Expense");
             require(num(q.s("amount")) > 0, "Enter the amount");
+            if (e.g("mode").isEmpty()) e.put("mode", q.s("mode")); // the expense is paid the way its first payment was
             Rec p = rec("ide", q.db.next(), "_exp", q.s("ide"));
             expensePay(q, p);
             q.c.expensePayments.add(p);

@@ -629,16 +629,14 @@ public class ConnectFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         // Proceeds when at least one patient or one label is chosen; a checked label alone is
-        // enough. Only non-null lists are sent, so the activity keeps any values it held earlier
-        // for a null list.
+        // enough. The patient selection is always handed over, null when none was picked, so an
+        // earlier send's patients are not sent again; the label list only when it was loaded.
         if (id == R.id.item_conn_next) {
 
             //To Check If Any Patient Is Selected
             if (isValidPatientSelection()) {
                 DashboardActivity activity = (DashboardActivity) getActivity();
-                if (selectedPatientModelList != null) {
-                    activity.setSmsPatientList(selectedPatientModelList);
-                }
+                activity.setSmsPatientList(selectedPatientModelList);
                 if (mTreatmentList != null) {
                     activity.setSmsGroup(mTreatmentList);
                 }

@@ -166,6 +166,7 @@ public class EditExpenseFragment extends Fragment {
         edt_edit_expense_billno.setText(expensesModel.getBillno());
         String expDate = changeExpenseDateFor(expensesModel.getDate());
         edt_edit_expense_Date.setText(expDate);
+        edt_edit_expense_duedate.setText(changeExpenseDateFor(expensesModel.getDuedate()));
     }
 
     /**

@@ -38,6 +38,10 @@ public class ExpensesModel implements Serializable {
     @SerializedName("mode")
     private String mode;
 
+    @Expose
+    @SerializedName("duedate")
+    private String duedate;
+
     public String getAmount() {
         return amount;
     }
@@ -64,6 +68,10 @@ public class ExpensesModel implements Serializable {
 
     public String getIde() {
         return ide;
+    }
+
+    public String getDuedate() {
+        return duedate;
     }
 
     public String getMode() {
