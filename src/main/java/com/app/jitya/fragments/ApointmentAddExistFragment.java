@@ -79,9 +79,8 @@ public class ApointmentAddExistFragment extends Fragment implements TabLayout.On
         tabLayout.addTab(tabLayout.newTab().setText("EXISTING PATIENT"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (ViewPager) mView.findViewById(R.id.viewPager);
-        // The pager's page count comes from the two tabs added above, so they must exist first. It
-        // uses the activity's fragment manager, not this fragment's child manager.
-        adapter = new Pager(activity.getSupportFragmentManager(),tabLayout.getTabCount(), activity);
+        // The pager's page count comes from the two tabs added above, so they must exist first.
+        adapter = new Pager(getChildFragmentManager(),tabLayout.getTabCount(), activity);
         adapter.notifyDataSetChanged();
         viewPager.setAdapter(adapter);
         // setupWithViewPager rebuilds the tab row from the adapter's page titles, replacing the
