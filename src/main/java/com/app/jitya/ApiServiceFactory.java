@@ -1512,6 +1512,8 @@ public class ApiServiceFactory {
                                 } else {
                                     AddPatientNewFragment add = findFragment(context, AddPatientNewFragment.class);
                                     if (add != null) add.addTreatmentAdapter(label);
+                                    AddNewPatientFragment booking = findFragment(context, AddNewPatientFragment.class);
+                                    if (booking != null) booking.addTreatmentAdapter(label);
                                 }
                             }
                         }));

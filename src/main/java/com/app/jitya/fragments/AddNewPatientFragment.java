@@ -100,7 +100,7 @@ public class AddNewPatientFragment extends Fragment {
     private Spinner spn_newPatient_Doctors, spn_newPatientTimeIntervals;
     private MultiSpinnerSearch spn_newPatient_treatments, spn_appopat_assignlabel;
     private List<Doctors> doctorsList;
-    List<Treatment> treatments;
+    List<Treatment> treatments, labels;
     private EditText edt_newPatient_Date, edt_newPatient_Time,
             edt_newPatient_name, edt_newPatient_mobile,
             edt_newPatient_Email,edt_newPatient_MedicalAlert,edt_newPatient_ProfileId;
@@ -594,15 +594,15 @@ public class AddNewPatientFragment extends Fragment {
         }
     }
     /**
-     * Label options are built from the same treatments list, with 1-based ids in list order. Each
-     * treatment's checked flag sets its initial selection.
+     * Label options are built from the clinic's labels, with 1-based ids in list order. Each
+     * label's checked flag sets its initial selection.
      */
     private void setLabelsAdatper() {
 
         List<KeyPairBoolData> listArray1 = new ArrayList<KeyPairBoolData>();
         int a = 0;
-        if (treatments != null) {
-            for (Treatment treatment : treatments) {
+        if (labels != null) {
+            for (Treatment treatment : labels) {
                 KeyPairBoolData h = new KeyPairBoolData();
                 a++;
                 h.setId(a);
@@ -611,15 +611,14 @@ public class AddNewPatientFragment extends Fragment {
                 listArray1.add(h);
             }
         }
-        // With no treatments, a single "Empty label" entry is added, and treatments is replaced by
-        // a list holding it. initialize calls this before onCreateView calls setTreatments, so
-        // that entry also appears in the treatment spinner.
+        // With no labels, a single "Empty label" entry is added, and labels is replaced by a list
+        // holding it.
         if (listArray1.size() == 0) {
-            treatments = new ArrayList<Treatment>();
+            labels = new ArrayList<Treatment>();
             Treatment treat = new Treatment();
             treat.setName("Empty label");
             treat.setChecked(false);
-            treatments.add(treat);
+            labels.add(treat);
             KeyPairBoolData h = new KeyPairBoolData();
             h.setId(a + 1);
             h.setName("Empty label");
@@ -629,13 +628,13 @@ public class AddNewPatientFragment extends Fragment {
         spn_appopat_assignlabel.setItems(listArray1, -1, new SpinnerListener() {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items, boolean isAllSelected) {
-                // Selecting all opens the add-label dialog with every treatment name joined by
-                // commas, for example "A,B" for treatments A and B.
+                // Selecting all opens the add-label dialog with every label name joined by
+                // commas, for example "A,B" for labels A and B.
                 if (isAllSelected) {
                     if (ApiServiceFactory.isNetworkAvailable(getActivity())) {
                         StringBuilder selectedItems = new StringBuilder();
-                        if (treatments != null) {
-                            for (Treatment treatmentlist : treatments) {
+                        if (labels != null) {
+                            for (Treatment treatmentlist : labels) {
                                 if (selectedItems.length() > 0)
                                     selectedItems.append("," + treatmentlist.getName());
                                 else
@@ -655,6 +654,45 @@ public class AddNewPatientFragment extends Fragment {
             }
         });
         spn_appopat_assignlabel.setSelected(true);
+    }
+
+    /**
+     * Loads the clinic's labels ("getlables" answers them comma-separated) into the label list.
+     */
+    private void getLabels() {
+        apiService.requestGetLabels("getlables", ApiServiceFactory.getsessionId(getActivity())).clone().enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                labels = new ArrayList<Treatment>();
+                try {
+                    for (String name : response.body().string().split(",")) {
+                        if (name.length() > 0) {
+                            Treatment label = new Treatment();
+                            label.setName(name);
+                            labels.add(label);
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                setLabelsAdatper();
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * Adds a label made with the add-label dialog as checked and rebuilds the label list.
+     */
+    public void addTreatmentAdapter(Treatment label) {
+        if (labels == null) {
+            labels = new ArrayList<Treatment>();
+        }
+        label.setChecked(true);
+        labels.add(label);
+        setLabelsAdatper();
     }
 
     private void initialize() {
@@ -695,12 +733,14 @@ public class AddNewPatientFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             setLabelsAdatper();
+            getLabels();
             return;
         }
         try {
             phoneCode = profile.pat_countryCode;
         }catch (Exception e){}
         setLabelsAdatper();
+        getLabels();
     }
 
     View.OnClickListener saveAppointmentListner = new View.OnClickListener() {
