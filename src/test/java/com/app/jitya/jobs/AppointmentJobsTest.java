@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,13 +199,13 @@ public class AppointmentJobsTest {
     public void j19BookForANewPatientWithTheClinicsLabelsAndOneAddedThere() throws Exception {
         start();
         api.requestAddLabel("addlables", sid, "Diabetic").execute();
-        device.tap("addAppointment");
-        device.run(1000);
+        openPlus();
         assertEquals("[Diabetic]", rows("spn_appopat_assignlabel"));
         addLabel("VIP");
         waitForToast("Label Added Successfully");
         assertEquals("VIP", ((Spinner) device.view("spn_appopat_assignlabel")).getSelectedItem());
-        bookThroughForm("Meena Iyer", "9000011111", tomorrow);
+        fillNewPatientForm("Meena Iyer", "9000011111", tomorrow);
+        saveDecliningCalendarSync("btn_newPatient_Appointments");
         assertEquals(AppointmentStatusActivty.class, device.screen.getClass());
         JSONObject patient = new JSONObject(api.requestSearchPatients("patientSearchopt", sid, "Meena", "1").execute().body().string())
                 .getJSONArray("patients").getJSONObject(0);
@@ -217,8 +219,7 @@ public class AppointmentJobsTest {
         start();
         booked("Meena Iyer", "9000011111", today, "09:00");
         booked("Arun Das", "9000022222", today, "09:15");
-        device.tap("addAppointment");
-        device.run(1000);
+        openPlus();
         ((TabLayout) device.view("tabLayout")).getTabAt(1).select();
         device.tap("btn_EXP_Appointments");
         assertEquals("Select Patient", ShadowToast.getTextOfLatestToast());
@@ -234,23 +235,14 @@ public class AppointmentJobsTest {
         device.tap("edt_Time_Picker");
         pickTime(11, 45);
         choose("spn_DoctorNames", "Add Doctor");
-        View doctor = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
-        ((EditText) doctor.findViewById(R.id.input_docName)).setText("Dr Leela");
-        ((EditText) doctor.findViewById(R.id.input_mobile)).setText("9876500002");
-        ((EditText) doctor.findViewById(R.id.input_email)).setText("leela@clinic.test");
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        device.run(500);
+        fillIn("Add Doctor", R.id.input_docName, "Dr Leela", R.id.input_mobile, "9876500002", R.id.input_email, "leela@clinic.test");
+        waitFor("Doctor Added Successfully");
         assertEquals("Dr Leela", ((Spinner) device.view("spn_DoctorNames")).getSelectedItem());
         addNewIn("spn_Treatments");
-        View treatment = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
-        ((EditText) treatment.findViewById(R.id.input_treatName)).setText("Root canal");
-        ((EditText) treatment.findViewById(R.id.input_treatPrice)).setText("4000");
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        fillIn("Add Treatment", R.id.input_treatName, "Root canal", R.id.input_treatPrice, "4000");
         waitForToast("Treatment Added Successfully");
         assertEquals("Root canal", ((Spinner) device.view("spn_Treatments")).getSelectedItem());
-        device.tap("btn_EXP_Appointments");
-        answer("Use Google's Calendar Sync", DialogAction.NEGATIVE);
-        device.next(5000);
+        saveDecliningCalendarSync("btn_EXP_Appointments");
 
         String confirmation = device.show();
         assertTrue(confirmation, confirmation.contains("Arun Das") && confirmation.contains("Dr Leela") && confirmation.contains("Root canal"));
@@ -262,9 +254,9 @@ public class AppointmentJobsTest {
     @Test
     public void j21ConfirmationSharesOnWhatsAppAndGoesBackToTheDashboard() throws Exception {
         start();
-        device.tap("addAppointment");
-        device.run(1000);
-        bookThroughForm("Meena Iyer", "9000011111", today);
+        openPlus();
+        fillNewPatientForm("Meena Iyer", "9000011111", today);
+        saveDecliningCalendarSync("btn_newPatient_Appointments");
         String confirmation = device.show();
         assertTrue(confirmation, confirmation.contains("Check-in") && confirmation.contains("Meena Iyer")
                 && confirmation.contains("10:30 AM") && confirmation.contains("Dr Ravi\n9876500001"));
@@ -283,20 +275,15 @@ public class AppointmentJobsTest {
     @Test
     public void quickAddsReachTheFormOnScreenEvenOnASecondVisit() throws Exception {
         start();
-        device.tap("addAppointment");
-        device.run(1000);
+        openPlus();
         device.drawer(R.id.nav_appointments);
-        device.tap("addAppointment");
-        device.run(1000);
+        openPlus();
         choose("spn_newPatient_Doctors", "Add Doctor");
-        View doctor = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
-        ((EditText) doctor.findViewById(R.id.input_docName)).setText("Dr Leela");
-        ((EditText) doctor.findViewById(R.id.input_mobile)).setText("9876500002");
-        ((EditText) doctor.findViewById(R.id.input_email)).setText("leela@clinic.test");
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        fillIn("Add Doctor", R.id.input_docName, "Dr Leela", R.id.input_mobile, "9876500002", R.id.input_email, "leela@clinic.test");
         waitForToast("Doctor Added Successfully");
         assertEquals("Dr Leela", ((Spinner) device.view("spn_newPatient_Doctors")).getSelectedItem());
-        assertTrue(new DoctorsDbAdatper().getDoctors().toString(), new DoctorsDbAdatper().getDoctors().size() == 2);
+        assertEquals(2, new DoctorsDbAdatper().getDoctors().size());
+        assertTrue(dashboard("").getJSONArray("doctors").toString().contains("Dr Leela"));
 
         addLabel("VIP");
         waitForToast("Label Added Successfully");
@@ -309,24 +296,37 @@ public class AppointmentJobsTest {
     @Test
     public void newPatientFormRefusesIncompleteEntries() throws Exception {
         start();
-        device.tap("addAppointment");
-        device.run(1000);
+        openPlus();
         device.type("edt_newPatient_name", "Meena Iyer");
         device.type("edt_newPatient_mobile", "9000011111");
         device.tap("btn_newPatient_Appointments");
-        assertTrue(device.show().contains("Please select date"));
+        waitFor("Please select date");
         device.tap("edt_newPatient_Date");
         pickDate(tomorrow);
         device.tap("edt_newPatient_Time");
         pickTime(10, 30);
         device.type("edt_newPatient_name", "Meena 2");
         device.tap("btn_newPatient_Appointments");
-        assertTrue(device.show().contains("Patient name should contain only letters"));
+        waitFor("Patient name should contain only letters");
         device.type("edt_newPatient_name", "Meena Iyer");
         device.tap("btn_newPatient_Appointments");
-        assertTrue(device.show().contains("Please enter doctor name"));
+        waitFor("Please enter doctor name");
         device.run(500);
         assertEquals(0, day(tomorrow).length());
+    }
+
+    /** Offline the day's list comes from the local table, and a cancel is refused with nothing removed. */
+    @Test
+    public void offlineTheListComesFromTheTableAndCancelIsRefused() throws Exception {
+        String appid = openDetails("Meena Iyer", "9000011111");
+        ConnectivityManager network = (ConnectivityManager) device.screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        device.tap("btn_cancelAppoint");
+        answer("Are you sure you want to remove this appointment?", DialogAction.POSITIVE);
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        device.drawer(R.id.nav_appointments);
+        waitFor("Meena Iyer");
+        assertTrue(localRow(appid) != null && day(today).length() == 1);
     }
 
     // ---------------------------------------------------------------- the user's steps
@@ -345,8 +345,32 @@ public class AppointmentJobsTest {
         return appid;
     }
 
-    /** Fills the NEW PATIENT form of "+" and saves, choosing "Cancel" on the calendar question. */
-    private void bookThroughForm(String name, String mobile, LocalDate day) throws Exception {
+    /** The "+" of the day's list: the booking screen (code 62) with its tabs. */
+    private void openPlus() throws Exception {
+        device.tap("addAppointment");
+        device.run(1000);
+    }
+
+    /** Saves a booking form, choosing "Cancel" on "Use Google's Calendar Sync" (no calendar event). */
+    private void saveDecliningCalendarSync(String buttonId) throws Exception {
+        device.tap(buttonId);
+        answer("Use Google's Calendar Sync", DialogAction.NEGATIVE);
+        device.next(5000);
+    }
+
+    /** Fills the fields of a quick-add dialog (field id, text, ...) and submits it. */
+    private void fillIn(String title, Object... fields) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, dialog.getTitleView().getText().toString());
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) dialog.getCustomView().findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the NEW PATIENT form of "+" at 10:30 with Dr Ravi and Scaling. */
+    private void fillNewPatientForm(String name, String mobile, LocalDate day) throws Exception {
         device.tap("edt_newPatient_Date");
         pickDate(day);
         device.tap("edt_newPatient_Time");
@@ -355,9 +379,6 @@ public class AppointmentJobsTest {
         device.type("edt_newPatient_mobile", mobile);
         choose("spn_newPatient_Doctors", "Dr Ravi");
         pick("spn_newPatient_treatments", "Scaling");
-        device.tap("btn_newPatient_Appointments");
-        answer("Use Google's Calendar Sync", DialogAction.NEGATIVE);
-        device.next(5000);
     }
 
     private void addLabel(String name) {
