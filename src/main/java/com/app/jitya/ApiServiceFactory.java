@@ -1655,6 +1655,7 @@ public class ApiServiceFactory {
             try {
                 com.google.api.services.calendar.Calendar service = new com.google.api.services.calendar.Calendar.Builder(
                         AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), mCredential)
+                        .setRootUrl(JithyaNextApp.getContext().getString(R.string.server_url))
                         .setApplicationName("Jithya").build();
                 Event event = service.events().get("primary", eventId).execute();
                 DateTime start = new DateTime(getMysqlFormat(newDate), TimeZone.getTimeZone("UTC"));

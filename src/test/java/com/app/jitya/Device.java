@@ -2,6 +2,9 @@ package com.app.jitya;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -45,6 +48,7 @@ public class Device {
     public Device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DatabaseManager.instance = null; // as in a fresh process: the singleton outlives Robolectric's reset
+        ApiServiceFactory.setmCredential(null); // so does the chosen Google account
         if (!backendUp) {
             System.setOut(new PrintStream(new Tee(System.out, printed), true));
             String url = app.getString(R.string.server_url);
@@ -109,6 +113,21 @@ public class Device {
     public void drawer(int itemId) throws Exception {
         ((NavigationView) view("nvView")).getMenu().performIdentifierAction(itemId, 0);
         run(500);
+    }
+
+    /** A phone with one Google account, whose user lets the app see it (GET_ACCOUNTS allowed). */
+    public static void googleAccount(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** The account picker the screen started, answered with the phone's Google account as a user taps it. */
+    public void pickAccount() {
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Account account = AccountManager.get(screen).getAccountsByType("com.google")[0];
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
     }
 
     /** Lets the app run for a while: the main looper's clock and the network both move on. */

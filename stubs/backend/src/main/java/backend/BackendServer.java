@@ -108,6 +108,7 @@ public class BackendServer {
         System.setProperty("sun.net.httpserver.nodelay", "true"); // else each reply waits ~40 ms (Nagle)
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/calendar/v3/", new CalendarCalls(db, dataFile)::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
     }

@@ -57,6 +57,7 @@ class Store {
     int seq = 1000;
     Map<String, Clinic> clinics = new LinkedHashMap<>();
     Map<String, String> files = new LinkedHashMap<>(); // served path (uploads/...) -> Base64 bytes
+    Map<String, Map<String, String>> calendars = new LinkedHashMap<>(); // Google account -> event id -> event JSON (CalendarCalls)
 
     String next() {
         return String.valueOf(++seq);

@@ -846,6 +846,7 @@ public class AddNewPatientFragment extends Fragment {
             mService = new com.google.api.services.calendar.Calendar.Builder(
                     transport, jsonFactory, mCredential)
                     .setApplicationName("Jithya")
+                    .setRootUrl(getString(R.string.server_url))
                     .build();
         }
 

@@ -1332,6 +1332,7 @@ public class AppointmentsProfileFragment extends Fragment {
             mService = new com.google.api.services.calendar.Calendar.Builder(
                     transport, jsonFactory, mCredential)
                     .setApplicationName("Jithya")
+                    .setRootUrl(getString(R.string.server_url))
                     .build();
         }
 

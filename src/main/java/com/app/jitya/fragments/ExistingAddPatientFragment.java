@@ -1303,6 +1303,7 @@ public class ExistingAddPatientFragment extends Fragment
             mService = new com.google.api.services.calendar.Calendar.Builder(
                     transport, jsonFactory, mCredential)
                     .setApplicationName("Jithya")
+                    .setRootUrl(getString(R.string.server_url))
                     .build();
         }
 

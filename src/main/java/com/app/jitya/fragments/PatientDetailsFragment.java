@@ -1190,6 +1190,7 @@ public class PatientDetailsFragment extends Fragment {
             mService = new com.google.api.services.calendar.Calendar.Builder(
                     transport, jsonFactory, mCredential)
                     .setApplicationName("Jithya")
+                    .setRootUrl(getString(R.string.server_url))
                     .build();
         }
 

@@ -43,6 +43,7 @@ public class SyncGogleCalendar {
             mService = new com.google.api.services.calendar.Calendar.Builder(
                     transport, jsonFactory, mCredential)
                     .setApplicationName("Jithya")
+                    .setRootUrl(mContext.getString(com.app.jitya.R.string.server_url))
                     .build();
         }
 

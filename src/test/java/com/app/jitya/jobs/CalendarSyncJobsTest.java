@@ -1,0 +1,145 @@
+package com.app.jitya.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.app.jitya.ApiServiceFactory;
+import com.app.jitya.Device;
+import com.app.jitya.R;
+import com.app.jitya.dbAdapters.AppoinmentDbAdapter;
+import com.app.jitya.models.Appointments;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.services.calendar.Calendar;
+import com.google.api.services.calendar.CalendarScopes;
+import com.google.api.services.calendar.model.Event;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarSyncJobsTest {
+    private static final String ACCOUNT = "asha.rao@gmail.com";
+    private final LocalDate day = LocalDate.now().plusDays(1);
+    private Device device;
+
+    @Test
+    public void j19BookingANewPatientWithOkPutsTheEventInThePrimaryCalendar() throws Exception {
+        Appointments booked = bookNewPatient("OK");
+        Event event = calendar().events().get("primary", booked.getCalendarEveId()).execute();
+        assertEquals("Appointment at Asha Dental Care", event.getSummary());
+        assertEquals(at(10, 30), event.getStart().getDateTime().getValue());
+        assertTrue(event.getLocation(), event.getLocation().startsWith("12 Lake Road"));
+        assertTrue(serverAppointments().contains("\"calendarEveId\":\"" + booked.getCalendarEveId() + "\""));
+    }
+
+    /** J19 from the dashboard's "+": the new patient's form filled and saved, the calendar prompt answered. */
+    private Appointments bookNewPatient(String calendarAnswer) throws Exception {
+        device = new Device();
+        Device.googleAccount(ACCOUNT);
+        device.login(Device.newClinic(true));
+        device.tap("addAppointment");
+        device.run(1000);
+        device.type("edt_newPatient_name", "Meena Iyer");
+        device.type("edt_newPatient_mobile", "9876512345");
+        pickDateAndTime("edt_newPatient_Date", "edt_newPatient_Time", 10, 30);
+        choose("spn_newPatient_Doctors", "Dr Ravi");
+        chooseMany("spn_newPatient_treatments", "Scaling");
+        device.tap("btn_newPatient_Appointments");
+        if (calendarAnswer != null) answerCalendarSync(calendarAnswer);
+        if ("OK".equals(calendarAnswer)) device.pickAccount();
+        assertEquals("AppointmentStatusActivty", device.next(10000).getClass().getSimpleName());
+        return stored("Meena Iyer");
+    }
+
+    private Appointments stored(String patient) {
+        for (Appointments a : new AppoinmentDbAdapter().getAppointments()) if (patient.equals(a.getPname())) return a;
+        throw new AssertionError("no appointment of " + patient);
+    }
+
+    private String serverAppointments() throws Exception {
+        String sid = ApiServiceFactory.getPreferences(device.screen).getString("sessionid", null);
+        return ApiServiceFactory.getApiSerice().getAppointments("dashboard", sid, "").execute().body().string();
+    }
+
+    /** The account's calendar on the replacement, read as the account through the Calendar API client. */
+    private Calendar calendar() {
+        GoogleAccountCredential account = GoogleAccountCredential.usingOAuth2(device.screen, Collections.singleton(CalendarScopes.CALENDAR));
+        account.setSelectedAccountName(ACCOUNT);
+        return new Calendar.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), account)
+                .setRootUrl(device.screen.getString(R.string.server_url)).build();
+    }
+
+    private long at(int hour, int minute) {
+        return day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private void pickDateAndTime(String dateField, String timeField, int hour, int minute) throws Exception {
+        device.tap(dateField);
+        DatePickerDialog date = (DatePickerDialog) device.screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        date.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.getView().findViewById(R.id.ok).performClick();
+        device.tap(timeField);
+        TimePickerDialog time = (TimePickerDialog) device.screen.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        ((RadialPickerLayout) time.getView().findViewById(R.id.time_picker)).setTime(new Timepoint(hour, minute));
+        time.getView().findViewById(R.id.ok).performClick();
+        device.run(100);
+    }
+
+    private void choose(String spinner, String item) throws Exception {
+        Spinner s = (Spinner) device.view(spinner);
+        for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
+        device.run(100);
+    }
+
+    /** A multi-select spinner: its list dialog, the row ticked, OK. */
+    private void chooseMany(String spinner, String item) throws Exception {
+        device.view(spinner).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = listIn(d.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.run(100);
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = listIn(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    private void answerCalendarSync(String button) throws Exception {
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Use Google's Calendar Sync", d.getContentView().getText().toString());
+        d.getActionButton(button.equals("OK") ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
+        device.run(500);
+    }
+}
