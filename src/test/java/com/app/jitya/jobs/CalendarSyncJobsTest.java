@@ -3,6 +3,7 @@ package com.app.jitya.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -19,6 +20,9 @@ import com.app.jitya.dbAdapters.AppoinmentDbAdapter;
 import com.app.jitya.models.Appointments;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.jackson2.JacksonFactory;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.services.calendar.Calendar;
 import com.google.api.services.calendar.CalendarScopes;
@@ -54,6 +58,49 @@ public class CalendarSyncJobsTest {
         assertTrue(serverAppointments().contains("\"calendarEveId\":\"" + booked.getCalendarEveId() + "\""));
     }
 
+    @Test
+    public void j16RescheduleFromTheDetailsMovesTheEvent() throws Exception {
+        Appointments booked = bookNewPatient("OK");
+        openOnDashboard();
+        device.tap("btn_reschedule");
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        pickDateAndTime(dialog.getCustomView().findViewById(R.id.edt_reschdule_date), dialog.getCustomView().findViewById(R.id.edt_reschdule_time), 11, 45);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 100 && calendar().events().get("primary", booked.getCalendarEveId()).execute().getStart().getDateTime().getValue() != at(11, 45); i++) {
+            device.run(100);
+        }
+        assertEquals(at(11, 45), calendar().events().get("primary", booked.getCalendarEveId()).execute().getStart().getDateTime().getValue());
+    }
+
+    @Test
+    public void j15CancelDeletesTheEvent() throws Exception {
+        Appointments booked = bookNewPatient("OK");
+        openOnDashboard();
+        device.tap("btn_cancelAppoint");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 100 && !new AppoinmentDbAdapter().getAppointments().isEmpty(); i++) device.run(100);
+        assertTrue(new AppoinmentDbAdapter().getAppointments().isEmpty());
+        try {
+            calendar().events().get("primary", booked.getCalendarEveId()).execute();
+            fail("the event is still in the calendar");
+        } catch (GoogleJsonResponseException gone) {
+            assertEquals(404, gone.getStatusCode());
+        }
+    }
+
+    /** From the booking's confirmation: the dashboard, the booked day picked, the appointment's row (its details). */
+    private void openOnDashboard() throws Exception {
+        device.tap("btn_goDashboard");
+        device.next(5000);
+        device.run(500);
+        device.tap("lay_showapt_Date");
+        pickDate();
+        device.run(1000);
+        RecyclerView rows = (RecyclerView) device.view("my_recycler_view");
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        device.run(500);
+    }
+
     /** J19 from the dashboard's "+": the new patient's form filled and saved, the calendar prompt answered. */
     private Appointments bookNewPatient(String calendarAnswer) throws Exception {
         device = new Device();
@@ -63,7 +110,7 @@ public class CalendarSyncJobsTest {
         device.run(1000);
         device.type("edt_newPatient_name", "Meena Iyer");
         device.type("edt_newPatient_mobile", "9876512345");
-        pickDateAndTime("edt_newPatient_Date", "edt_newPatient_Time", 10, 30);
+        pickDateAndTime(device.view("edt_newPatient_Date"), device.view("edt_newPatient_Time"), 10, 30);
         choose("spn_newPatient_Doctors", "Dr Ravi");
         chooseMany("spn_newPatient_treatments", "Scaling");
         device.tap("btn_newPatient_Appointments");
@@ -95,15 +142,22 @@ public class CalendarSyncJobsTest {
         return day.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    private void pickDateAndTime(String dateField, String timeField, int hour, int minute) throws Exception {
-        device.tap(dateField);
-        DatePickerDialog date = (DatePickerDialog) device.screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        date.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        date.getView().findViewById(R.id.ok).performClick();
-        device.tap(timeField);
+    private void pickDateAndTime(View dateField, View timeField, int hour, int minute) throws Exception {
+        dateField.performClick();
+        pickDate();
+        timeField.performClick();
+        device.run(100);
         TimePickerDialog time = (TimePickerDialog) device.screen.getFragmentManager().findFragmentByTag("Timepickerdialog");
         ((RadialPickerLayout) time.getView().findViewById(R.id.time_picker)).setTime(new Timepoint(hour, minute));
         time.getView().findViewById(R.id.ok).performClick();
+        device.run(100);
+    }
+
+    private void pickDate() throws Exception {
+        device.run(100);
+        DatePickerDialog date = (DatePickerDialog) device.screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        date.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.getView().findViewById(R.id.ok).performClick();
         device.run(100);
     }
 
