@@ -165,6 +165,7 @@ public class SettingsFragment extends Fragment {
             layProgressbar.setVisibility(View.GONE);
         }
         getClinicDetails();
+        setAdapter();
         return mView;
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -88,6 +89,29 @@ public class CalendarSyncJobsTest {
         }
     }
 
+    @Test
+    public void j62WithSyncTurnedOffInSettingsABookingMakesNoEvent() throws Exception {
+        start();
+        device.drawer(R.id.nav_settings);
+        RecyclerView rows = (RecyclerView) device.view("settings_recycler_view");
+        rows.scrollToPosition(9);
+        device.run(100);
+        View row = rows.findViewHolderForAdapterPosition(9).itemView;
+        assertEquals("Sync Appointment (Google Calendar)", ((TextView) row.findViewById(R.id.parent_list_item_settings_title_text_view)).getText().toString());
+        row.findViewById(R.id.parent_list_item_expand_chbonoff).performClick();
+        assertEquals("OFF", ApiServiceFactory.getCalendarSyncPref(device.screen));
+        device.drawer(R.id.nav_appointments);
+        Appointments booked = bookNewPatient(null);
+        assertEquals("", booked.getCalendarEveId());
+        assertTrue(serverAppointments().contains("\"calendarEveId\":\"\""));
+    }
+
+    private void start() throws Exception {
+        device = new Device();
+        Device.googleAccount(ACCOUNT);
+        device.login(Device.newClinic(true));
+    }
+
     /** From the booking's confirmation: the dashboard, the booked day picked, the appointment's row (its details). */
     private void openOnDashboard() throws Exception {
         device.tap("btn_goDashboard");
@@ -103,9 +127,7 @@ public class CalendarSyncJobsTest {
 
     /** J19 from the dashboard's "+": the new patient's form filled and saved, the calendar prompt answered. */
     private Appointments bookNewPatient(String calendarAnswer) throws Exception {
-        device = new Device();
-        Device.googleAccount(ACCOUNT);
-        device.login(Device.newClinic(true));
+        if (device == null) start();
         device.tap("addAppointment");
         device.run(1000);
         device.type("edt_newPatient_name", "Meena Iyer");
