@@ -346,7 +346,6 @@ public class PatientDetailsFragment extends Fragment {
         contentAddAppointment = (LinearLayout) mView.findViewById(R.id.contentAddAppointment);
         contentAddAppointment.setVisibility(View.GONE);
         apptAdd = (FloatingActionButton) mView.findViewById(R.id.apptAdd);
-        apptAdd.setVisibility(View.GONE);
 
         SharedPreferences preferences = ApiServiceFactory.getPreferences(getActivity());
         sessionId = preferences.getString("sessionid", null);
@@ -1103,6 +1102,18 @@ public class PatientDetailsFragment extends Fragment {
         }
     }
 
+
+    /** The account picked in the picker is kept where chooseAccount reads it, and the booking goes on. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ACCOUNT_PICKER && resultCode == android.app.Activity.RESULT_OK && data != null
+                && data.getStringExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME) != null) {
+            getActivity().getPreferences(Context.MODE_PRIVATE).edit()
+                    .putString(PREF_ACCOUNT_NAME, data.getStringExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME)).apply();
+            chooseAccount();
+        }
+    }
 
     @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {

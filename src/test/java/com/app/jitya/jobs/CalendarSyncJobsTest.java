@@ -16,13 +16,16 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.jitya.ApiServiceFactory;
 import com.app.jitya.Device;
+import com.androidbuts.multispinnerfilter.MultiSpinnerSearch;
 import com.app.jitya.R;
+import com.app.jitya.adapters.ProfileAdapter;
 import com.app.jitya.dbAdapters.AppoinmentDbAdapter;
 import com.app.jitya.models.Appointments;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.services.calendar.Calendar;
@@ -33,6 +36,7 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncJobsTest {
@@ -106,10 +112,95 @@ public class CalendarSyncJobsTest {
         assertTrue(serverAppointments().contains("\"calendarEveId\":\"\""));
     }
 
+    @Test
+    public void j20BookingAnExistingPatientWithOkPutsTheEventInTheCalendar() throws Exception {
+        start("Kiran Das");
+        device.tap("addAppointment");
+        device.run(1000);
+        ((TabLayout) device.view("tabLayout")).getTabAt(1).select();
+        device.tap("lay_exitadd_Select_patientProfile");
+        device.run(1000);
+        row((RecyclerView) device.view("patient_card_recycler_view"), 0).performClick();
+        device.run(300);
+        pickDateAndTime(device.view("edt_Date_Picker"), device.view("edt_Time_Picker"), 12, 0);
+        choose((Spinner) device.view("spn_DoctorNames"), "Dr Ravi");
+        chooseMany(device.view("spn_Treatments"), "Scaling");
+        device.tap("btn_EXP_Appointments");
+        assertBookedWithEvent(true, 12, 0);
+    }
+
+    @Test
+    public void j28BookingFromThePatientDetailsTabPutsTheEventInTheCalendar() throws Exception {
+        View tab = patientProfileTab(0);
+        bookInProfileTab(tab);
+        assertBookedWithEvent(false, 12, 0);
+    }
+
+    @Test
+    public void j34BookingFromTheAppointmentsTabPutsTheEventInTheCalendar() throws Exception {
+        View tab = patientProfileTab(1);
+        bookInProfileTab(tab);
+        assertBookedWithEvent(true, 12, 0);
+    }
+
+    /** The profile of the patient (drawer Patients, the patient's row) on tab 0 (details) or 1 (appointments). */
+    private View patientProfileTab(int index) throws Exception {
+        start("Kiran Das");
+        device.drawer(R.id.nav_patients);
+        device.run(1000);
+        row((RecyclerView) device.view("patient_card_recycler_view"), 0).performClick();
+        device.run(1000);
+        ((TabLayout) device.view("tabs")).getTabAt(index).select();
+        device.run(500);
+        return (index == 0 ? ProfileAdapter.patientDetailsFragment : ProfileAdapter.appointmentsFragment).getView();
+    }
+
+    /** The tab's "+" and its booking form, filled and saved. */
+    private void bookInProfileTab(View tab) throws Exception {
+        tab.findViewById(R.id.apptAdd).performClick();
+        device.run(300);
+        pickDateAndTime(tab.findViewById(R.id.edt_selected_Date_Picker), tab.findViewById(R.id.edt_selected_Time_Picker), 12, 0);
+        choose((Spinner) tab.findViewById(R.id.spn_selected_DoctorNames), "Dr Ravi");
+        View treatments = tab.findViewById(R.id.spn_selected_Treatments);
+        if (treatments instanceof MultiSpinnerSearch) chooseMany(treatments, "Scaling");
+        else choose((Spinner) treatments, "Scaling");
+        tab.findViewById(R.id.btn_selected_Save_Appointments).performClick();
+        device.run(300);
+    }
+
+    /**
+     * "OK" on the calendar prompt (the details tab has none and goes to the picker), the phone's
+     * account picked: the booking on the server keeps its event, which is in the calendar.
+     */
+    private void assertBookedWithEvent(boolean prompted, int hour, int minute) throws Exception {
+        if (prompted) answerCalendarSync("OK");
+        device.pickAccount();
+        Matcher booked = Pattern.compile("\"calendarEveId\":\"([^\"]+)\"").matcher("");
+        for (int i = 0; i < 100 && !booked.reset(serverAppointments()).find(); i++) device.run(100);
+        Event event = calendar().events().get("primary", booked.group(1)).execute();
+        assertEquals("Appointment at Asha Dental Care", event.getSummary());
+        assertEquals(at(hour, minute), event.getStart().getDateTime().getValue());
+    }
+
     private void start() throws Exception {
+        start(null);
+    }
+
+    /** A clinic (with a patient when named) logged in on a phone with a Google account. */
+    private void start(String patient) throws Exception {
         device = new Device();
         Device.googleAccount(ACCOUNT);
-        device.login(Device.newClinic(true));
+        String email = Device.newClinic(true);
+        if (patient != null) {
+            ApiServiceFactory.ApiService api = ApiServiceFactory.getApiSerice();
+            String sid = new JSONObject(api.requestLogin("login", email, "secret1").execute().body().string()).getString("sessionid");
+            api.requestAddPatient("newPat", sid, patient, "9876598765", "", "", "", "", "", "", "", "", "", "", "N", "", "", "", "0", "91").execute();
+        }
+        device.login(email);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** From the booking's confirmation: the dashboard, the booked day picked, the appointment's row (its details). */
@@ -120,8 +211,7 @@ public class CalendarSyncJobsTest {
         device.tap("lay_showapt_Date");
         pickDate();
         device.run(1000);
-        RecyclerView rows = (RecyclerView) device.view("my_recycler_view");
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row((RecyclerView) device.view("my_recycler_view"), 0).performClick();
         device.run(500);
     }
 
@@ -133,8 +223,8 @@ public class CalendarSyncJobsTest {
         device.type("edt_newPatient_name", "Meena Iyer");
         device.type("edt_newPatient_mobile", "9876512345");
         pickDateAndTime(device.view("edt_newPatient_Date"), device.view("edt_newPatient_Time"), 10, 30);
-        choose("spn_newPatient_Doctors", "Dr Ravi");
-        chooseMany("spn_newPatient_treatments", "Scaling");
+        choose((Spinner) device.view("spn_newPatient_Doctors"), "Dr Ravi");
+        chooseMany(device.view("spn_newPatient_treatments"), "Scaling");
         device.tap("btn_newPatient_Appointments");
         if (calendarAnswer != null) answerCalendarSync(calendarAnswer);
         if ("OK".equals(calendarAnswer)) device.pickAccount();
@@ -183,15 +273,14 @@ public class CalendarSyncJobsTest {
         device.run(100);
     }
 
-    private void choose(String spinner, String item) throws Exception {
-        Spinner s = (Spinner) device.view(spinner);
+    private void choose(Spinner s, String item) throws Exception {
         for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
         device.run(100);
     }
 
     /** A multi-select spinner: its list dialog, the row ticked, OK. */
-    private void chooseMany(String spinner, String item) throws Exception {
-        device.view(spinner).performClick();
+    private void chooseMany(View spinner, String item) throws Exception {
+        spinner.performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = listIn(d.getWindow().getDecorView());
         for (int i = 0; i < list.getCount(); i++) {
