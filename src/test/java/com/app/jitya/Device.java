@@ -21,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -124,9 +125,12 @@ public class Device {
 
     /** The account picker the screen started, answered with the phone's Google account as a user taps it. */
     public void pickAccount() {
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        if (picker == null || !"com.google.android.gms.common.account.CHOOSE_ACCOUNT".equals(picker.intent.getAction())) {
+            throw new AssertionError("no account picker followed " + show());
+        }
         Account account = AccountManager.get(screen).getAccountsByType("com.google")[0];
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent()
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
     }
 

@@ -1,6 +1,7 @@
 package com.app.jitya.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -82,17 +83,21 @@ public class CalendarSyncJobsTest {
     @Test
     public void j15CancelDeletesTheEvent() throws Exception {
         Appointments booked = bookNewPatient("OK");
-        openOnDashboard();
-        device.tap("btn_cancelAppoint");
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        for (int i = 0; i < 100 && !new AppoinmentDbAdapter().getAppointments().isEmpty(); i++) device.run(100);
-        assertTrue(new AppoinmentDbAdapter().getAppointments().isEmpty());
+        cancelOnDashboard();
         try {
             calendar().events().get("primary", booked.getCalendarEveId()).execute();
             fail("the event is still in the calendar");
         } catch (GoogleJsonResponseException gone) {
             assertEquals(404, gone.getStatusCode());
         }
+    }
+
+    @Test
+    public void cancelStillCancelsTheAppointmentWhenItsEventIsAlreadyGone() throws Exception {
+        Appointments booked = bookNewPatient("OK");
+        calendar().events().delete("primary", booked.getCalendarEveId()).execute();
+        cancelOnDashboard();
+        assertFalse(serverAppointments().contains("Meena Iyer"));
     }
 
     @Test
@@ -203,6 +208,15 @@ public class CalendarSyncJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** J15 on the booked appointment: its details, "Cancel appointment", Yes; the local row goes. */
+    private void cancelOnDashboard() throws Exception {
+        openOnDashboard();
+        device.tap("btn_cancelAppoint");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 100 && !new AppoinmentDbAdapter().getAppointments().isEmpty(); i++) device.run(100);
+        assertTrue(new AppoinmentDbAdapter().getAppointments().isEmpty());
+    }
+
     /** From the booking's confirmation: the dashboard, the booked day picked, the appointment's row (its details). */
     private void openOnDashboard() throws Exception {
         device.tap("btn_goDashboard");
@@ -237,9 +251,11 @@ public class CalendarSyncJobsTest {
         throw new AssertionError("no appointment of " + patient);
     }
 
+    /** The clinic's appointments as the server holds them (the dashboard pull's "dashboardapps"). */
     private String serverAppointments() throws Exception {
         String sid = ApiServiceFactory.getPreferences(device.screen).getString("sessionid", null);
-        return ApiServiceFactory.getApiSerice().getAppointments("dashboard", sid, "").execute().body().string();
+        String dashboard = ApiServiceFactory.getApiSerice().getAppointments("dashboard", sid, "").execute().body().string();
+        return String.valueOf(new JSONObject(dashboard).optJSONArray("dashboardapps"));
     }
 
     /** The account's calendar on the replacement, read as the account through the Calendar API client. */
