@@ -74,10 +74,8 @@ public class CalendarSyncJobsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         pickDateAndTime(dialog.getCustomView().findViewById(R.id.edt_reschdule_date), dialog.getCustomView().findViewById(R.id.edt_reschdule_time), 11, 45);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        for (int i = 0; i < 100 && calendar().events().get("primary", booked.getCalendarEveId()).execute().getStart().getDateTime().getValue() != at(11, 45); i++) {
-            device.run(100);
-        }
-        assertEquals(at(11, 45), calendar().events().get("primary", booked.getCalendarEveId()).execute().getStart().getDateTime().getValue());
+        for (int i = 0; i < 100 && startOf(booked.getCalendarEveId()) != at(11, 45); i++) device.run(100);
+        assertEquals(at(11, 45), startOf(booked.getCalendarEveId()));
     }
 
     @Test
@@ -264,6 +262,10 @@ public class CalendarSyncJobsTest {
         account.setSelectedAccountName(ACCOUNT);
         return new Calendar.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), account)
                 .setRootUrl(device.screen.getString(R.string.server_url)).build();
+    }
+
+    private long startOf(String eventId) throws Exception {
+        return calendar().events().get("primary", eventId).execute().getStart().getDateTime().getValue();
     }
 
     private long at(int hour, int minute) {
