@@ -3,6 +3,7 @@ package com.app.jitya;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -60,6 +61,7 @@ import com.app.jitya.fragments.NotesFragment;
 import com.app.jitya.fragments.PatientDetailsFragment;
 import com.app.jitya.fragments.PrescriptionFragment;
 import com.app.jitya.fragments.PrescriptionTemplate;
+import com.app.jitya.fragments.SettingsFragment;
 import com.app.jitya.fragments.TreatmentPlanFragment;
 import com.app.jitya.fragments.TreatmentPlanNewFragment;
 import com.app.jitya.models.Appointments;
@@ -778,7 +780,7 @@ public class ApiServiceFactory {
         new AsyncHttpPost(map, context).execute(context.getString(R.string.server_url) + "app/settings.php");
     }
 
-    /** Logout: drops the stored preferences and the locally cached clinic data. */
+    /** Logout: drops the stored preferences and the locally cached clinic data, then opens the login screen. */
     public static void clearPreferences(Context context) {
         getPreferences(context).edit().clear().commit();
         getDoctorPreferences(context).edit().clear().commit();
@@ -794,6 +796,9 @@ public class ApiServiceFactory {
         new NotesDbAdapter().deleteNotes();
         new PrescDbAdapter().deletePresctiptions();
         new PrescTempDbAdapter().deletePresctiptions();
+        Intent login = new Intent(context, LoginActivity.class);
+        login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(login);
     }
 
     /**
@@ -1764,9 +1769,15 @@ public class ApiServiceFactory {
         });
     }
 
-    /** Refreshes the cached doctors and treatments (docNames and their tables). */
-    public static void pullDocANDTreatDetails(Context context) {
-        pullDashboard(context, null);
+    /** Refreshes the cached doctors and treatments (docNames and their tables), then the Settings list. */
+    public static void pullDocANDTreatDetails(final Context context) {
+        pullDashboard(context, new Runnable() {
+            @Override
+            public void run() {
+                SettingsFragment settings = findFragment(context, SettingsFragment.class);
+                if (settings != null) settings.setAdapter();
+            }
+        });
     }
 
     /** Loads the booking form's doctors and treatments, then stops the booking screen's shimmer. */

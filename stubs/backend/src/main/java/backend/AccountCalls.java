@@ -342,7 +342,7 @@ class AccountCalls {
                 "area", q.s("area"), "pincode", q.s("pincode"), "state", q.s("state"), "landmark", q.s("landmark"),
                 "smsnumber", q.s("smsnumber"), "country", q.s("country"), "lat", q.s("latitude"),
                 "long", q.s("longitude"), "website", q.s("webaddress"));
-        // The details screen sends no speciality and the public-profile screen no country codes:
+        // The public-profile screen sends no country codes, and a speciality may be left unpicked:
         // an empty field there keeps what is stored.
         if (!q.s("speciality").isEmpty()) c.info.put("speciality", q.s("speciality"));
         if (!q.s("countrycode").isEmpty()) {

@@ -158,7 +158,7 @@ class ClinicalCalls {
 
         h.put("getprestemplate", q -> obj("prescriptions", q.clinic().templates, "success", "Success"));
         h.put("addprestemplate", q -> {
-            require(!q.s("tempname").trim().isEmpty() && !q.s("medication").isEmpty(), "Enter the template name and medicines");
+            require(!q.s("tempname").trim().isEmpty(), "Enter the template name");
             require(byName(q.clinic().templates, "name", q.s("tempname").trim()) == null, "Template already exists");
             Rec t = rec("id", q.db.next(), "docname", "");
             template(q, t);

@@ -862,10 +862,16 @@ public class AddEditListAdapter extends RecyclerView.Adapter<AddEditListAdapter.
 	}
 
 	/**
-	 * Shared by types 0 and 1. It deletes the row from the local database, then from the list,
-	 * then asks the fragment to refresh. activity.fragment must be an EditDoctorsFragment.
+	 * Shared by types 0, 1 and 2. Type 2 (medications) only drops the row from its list. The
+	 * others delete the row from the local database, then from the list, then ask the fragment to
+	 * refresh. activity.fragment must then be an EditDoctorsFragment.
 	 */
 	private void removeDetails(int position) {
+		if (mType == 2) {
+			mMedications.remove(position);
+			notifyDataSetChanged();
+			return;
+		}
 		DashboardActivity activity = (DashboardActivity) mContext;
 		EditDoctorsFragment fragment = (EditDoctorsFragment) activity.fragment;
 		if (mType == 0 ) {

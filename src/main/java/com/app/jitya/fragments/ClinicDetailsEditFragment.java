@@ -29,6 +29,7 @@ import com.androidbuts.multispinnerfilter.SpinnerListener;
 import com.app.jitya.ApiServiceFactory;
 import com.app.jitya.R;
 import com.app.jitya.activities.DashboardActivity;
+import com.app.jitya.dbAdapters.ClidetailsDbAdapter;
 import com.app.jitya.models.Clidetail;
 import com.app.jitya.models.CountryCodes;
 import com.app.jitya.models.Dashboardapp;
@@ -445,7 +446,7 @@ public class ClinicDetailsEditFragment extends Fragment {
                 final String  latitue=txt_Cilnic_Lat.getText().toString();
                 final String longitude=txt_Cilnic_Lon.getText().toString();
                 final String smsNumber=edt_editclinic_csmsnumber.getText().toString();
-                final String speciality="";
+                final String speciality=spn_Cilnic_Speciality.getSelectedItem().toString();
 
                 final String webaddress=edt_Cilnic_websit_address.getText().toString();
                 // These are country name codes from the pickers, such as "IN", not dialling
@@ -462,7 +463,7 @@ public class ClinicDetailsEditFragment extends Fragment {
                 // Arguments are positional and must follow the order of the ApiService method
                 // exactly. Swapping two String values would still compile and send them under the
                 // wrong names.
-                apiService.requestEditClinicDetails("editClinic",reporid,clinicname,cnumber,landnumber,email,address1,address2,city,area,pincode,state,landmark,smsNumber,speciality,latitue,longitude,"",webaddress,countryCode,countrycodesms).clone().enqueue(new Callback<ResponseBody>() {
+                apiService.requestEditClinicDetails("editClinic",reporid,clinicname,cnumber,landnumber,email,address1,address2,city,area,pincode,state,landmark,smsNumber,"",latitue,longitude,speciality,webaddress,countryCode,countrycodesms).clone().enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         progressDialog.dismiss();
@@ -478,7 +479,7 @@ public class ClinicDetailsEditFragment extends Fragment {
                                 if(jsonObject.get("success").equals("Success")){
                                     // Mirrors the sent values into the in-memory clinic so the
                                     // dashboard shows them without reloading.
-                                    clidetail.setCnumber(clinicname);
+                                    clidetail.setCname(clinicname);
                                     clidetail.setState(state);
                                     clidetail.setCnumber(cnumber);
                                     clidetail.setEmail(email);
@@ -499,6 +500,8 @@ public class ClinicDetailsEditFragment extends Fragment {
                                     clidetail.setSmsNumber(smsNumber);
                                     clidetail.setCountry("");
                                     clidetail.setWebsitAddr(webaddress);
+                                    clidetail.setSpeciality(speciality);
+                                    new ClidetailsDbAdapter().insert(clidetail);
 
                                     Toast.makeText(getActivity(),"Clinic Updated Success",Toast.LENGTH_SHORT).show();
                                     DashboardActivity dashboardActivity=(DashboardActivity)getActivity();
@@ -524,6 +527,8 @@ public class ClinicDetailsEditFragment extends Fragment {
                                     }catch(Exception e){
                                         e.printStackTrace();
                                     }
+                                    // A new Settings screen: the kept one would restore its fields' old text.
+                                    dashboardActivity.settingsFragment = null;
                                     dashboardActivity.updateDisplay(2);
                                 }
                                 else

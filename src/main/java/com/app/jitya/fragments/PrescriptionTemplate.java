@@ -506,6 +506,7 @@ public class PrescriptionTemplate extends Fragment {
                         // Only the exact string "Success" counts as success.
                         if (success.equals("Success")) {
                             ApiServiceFactory.showToast(mContext,jsonObject.get("msg").toString());
+                            new PrescTempDbAdapter().deletePresc(tempId);
                             hideAddMedication();
                         } else {
                             ApiServiceFactory.showToast(mContext, "Error During");
@@ -894,16 +895,16 @@ public class PrescriptionTemplate extends Fragment {
                     else
                         medication = medication + "|" + model.getMedication();
 
-                    // Dosage is encoded for the server as "1" for "before food" and "2" for any
-                    // other choice. setMedicaModels decodes it the other way, so the two mappings
-                    // must stay in step.
+                    // Dosage is encoded for the server as "1" for "before food" (or an entry loaded
+                    // already as "1") and "2" for any other choice. setMedicaModels decodes it the
+                    // other way, so the two mappings must stay in step.
                     if (TextUtils.isEmpty(dosage))
-                        if (model.getDosage().equals("before food"))
+                        if (model.getDosage().equals("before food") || model.getDosage().equals("1"))
                             dosage = "1";
                         else
                             dosage = "2";
                     else {
-                        if (model.getDosage().equals("before food"))
+                        if (model.getDosage().equals("before food") || model.getDosage().equals("1"))
                             dosage = dosage + "|" + "1";
                         else
                             dosage = dosage + "|" + "2";

@@ -68,7 +68,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -1019,9 +1019,8 @@ public class PublicProfileFragment extends Fragment {
 		protected Bitmap doInBackground(String... f_url) {
 			try {
 				URL url = new URL(f_url[0]);
-				// The cast requires an https URL. Any other scheme, or any network or decode
-				// error, returns null.
-				HttpsURLConnection connection = (HttpsURLConnection) url
+				// Any network or decode error returns null.
+				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
@@ -1049,7 +1048,7 @@ public class PublicProfileFragment extends Fragment {
 		protected Bitmap doInBackground(String... f_url) {
 			try {
 				URL url = new URL(f_url[0]);
-				HttpsURLConnection connection = (HttpsURLConnection) url
+				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);

@@ -87,7 +87,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -1051,8 +1051,8 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Downloads the clinic image off the main thread. The URL must be https, otherwise the cast
-     * fails. Any error yields null, and a null result is ignored so the image already shown stays.
+     * Downloads the clinic image off the main thread. Any error yields null, and a null result is
+     * ignored so the image already shown stays.
      */
     private class LoadImage extends AsyncTask<String, String, Bitmap> {
         Bitmap bitmap;
@@ -1066,7 +1066,7 @@ public class SettingsFragment extends Fragment {
         protected Bitmap doInBackground(String... args) {
             try {
                 URL url = new URL(args[0]);
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 InputStream in = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
 
