@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.android.material.navigation.NavigationView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.jitya.ApiServiceFactory;
 import com.app.jitya.Device;
@@ -166,6 +170,11 @@ public class SettingsJobsTest {
         d.drawer(R.id.nav_settings); // the logo comes back from the server
         CircleImageView logo = (CircleImageView) d.view("clinic_profile_image");
         until(d, () -> logo.getBorderColor() == Color.WHITE);
+        d.open(new Intent(d.screen, DashboardActivity.class)); // and so does the drawer's header
+        NavigationView drawer = (NavigationView) d.view("nvView");
+        ImageView header = drawer.getHeaderView(drawer.getHeaderCount() - 1).findViewById(R.id.nav_clinic_image);
+        int avatar = BitmapFactory.decodeResource(d.screen.getResources(), R.drawable.ic_jithya_user_avathar).getWidth();
+        assertNotEquals(avatar, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth()); // the clinic's, not the avatar
     }
 
     @Test
