@@ -165,7 +165,6 @@ public class SettingsFragment extends Fragment {
             layProgressbar.setVisibility(View.GONE);
         }
         getClinicDetails();
-        setAdapter();
         return mView;
     }
 
