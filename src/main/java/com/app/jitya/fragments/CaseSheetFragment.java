@@ -1053,6 +1053,7 @@ public class CaseSheetFragment extends Fragment {
                 String[] resTquantity = tqty.split("\\|");
                 String[] resTstatus = tstatus.split("\\|");
                 String[] resTdoc = tdoc.split("\\|");
+                String[] resTdocid = model.getTdocid().split("\\|");
 
                 for (int i = 0; i < resTreatName.length; i++) {
                     Treatment treatment = new Treatment();
@@ -1073,11 +1074,12 @@ public class CaseSheetFragment extends Fragment {
                     try {
                         int cost1 = TextUtils.isEmpty(cost) ? 0 : Integer.parseInt(cost);
                         int quantity1 = TextUtils.isEmpty(quantity) ? 0 : Integer.parseInt(quantity);
-                        int amount = cost1 * quantity1;
+                        int amount = cost1 * quantity1 - (TextUtils.isEmpty(resTdiscount[i]) ? 0 : Integer.parseInt(resTdiscount[i]));
                         treatment.setAmount(String.valueOf(amount));
                     } catch (Exception e) {
                     }
                     treatment.setDocname(resTdoc[i]);
+                    treatment.setDoctorid(resTdocid[i]);
                     treatment.setQty(resTquantity[i]);
                     try {
                         treatment.setStatus(resTstatus[i]);
@@ -1098,13 +1100,14 @@ public class CaseSheetFragment extends Fragment {
 
                     int cost1 = TextUtils.isEmpty(cost) ? 0 : Integer.parseInt(cost);
                     int quantity1 = TextUtils.isEmpty(qty) ? 0 : Integer.parseInt(qty);
-                    int amount = cost1 * quantity1;
+                    int amount = cost1 * quantity1 - (TextUtils.isEmpty(tdiscount) ? 0 : Integer.parseInt(tdiscount));
                     treatment.setAmount(String.valueOf(amount));
                 } catch (Exception e) {
 
                 }
 
                 treatment.setDocname(tdoc);
+                treatment.setDoctorid(model.getTdocid());
                 treatment.setStatus(tstatus);
                 addTreatmentList.add(treatment);
             }

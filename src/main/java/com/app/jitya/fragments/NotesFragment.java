@@ -124,10 +124,11 @@ public class NotesFragment extends Fragment {
     private List<SymptomsModel.Diagnosis> diagnosisList;
     private ArrayList<Treatment> selectedFindings, selectedDiagnosis;
     /**
-     * Tag strings that mark which of the three lists a button or row belongs to. isValidNotes
-     * reuses these fields for the joined values it sends.
+     * Tag strings that mark which of the three lists a button or row belongs to. The joined values
+     * isValidNotes builds for sending go to notesValues.
      */
     private String diagnosis = "Add to Diagnosis", findings = "Add to Findings", chiefComplaint = "Add to Chief Complaint";
+    private String[] notesValues;
     public boolean isSelectionView;
     private MyPatientProgressDialog mProgressDialog;
     private RelativeLayout search_commontab;
@@ -969,6 +970,7 @@ public class NotesFragment extends Fragment {
      * values come from isValidNotes, which must run first.
      */
     private void saveAddNewNotes() {
+        final String chiefComplaint = notesValues[0], findings = notesValues[1], diagnosis = notesValues[2];
 
         progressdialog = new android.app.ProgressDialog(getActivity(), R.style.MyAlertDialogStyle);
         progressdialog.setCancelable(false);
@@ -992,6 +994,7 @@ public class NotesFragment extends Fragment {
                             if (jsonObject.getString("success").equals("Success")) {
                                 NotesModel notesModel = new NotesModel();
                                 notesModel.setNotesId(notesId);
+                                notesModel.setPatientId(patientId);
                                 notesModel.setFinidings(findings);
                                 notesModel.setChiefComp(chiefComplaint);
                                 notesModel.setDiagnosis(diagnosis);
@@ -1034,6 +1037,7 @@ public class NotesFragment extends Fragment {
                             if (id.length() > 0) {
                                 NotesModel notesModel = new NotesModel();
                                 notesModel.setNotesId(id);
+                                notesModel.setPatientId(patientId);
                                 notesModel.setDate(date);
                                 notesModel.setChiefComp(chiefComplaint);
                                 notesModel.setFinidings(findings);
@@ -1187,12 +1191,8 @@ public class NotesFragment extends Fragment {
      */
     private boolean isValidNotes() {
 
-        // These fields start out as the tag strings that tell the three lists apart. They are
-        // overwritten here with the joined values, so after this runs they no longer hold their
-        // initial tag text.
-        chiefComplaint = "";
-        findings = "";
-        diagnosis = "";
+        // Locals, so the tag fields of the same names keep their text.
+        String chiefComplaint = "", findings = "", diagnosis = "";
         // The on-screen date goes through changeMysqlFormate before it is sent, and the same
         // converted value is stored locally on success.
         date = edt_Notes_date.getText().toString();
@@ -1250,6 +1250,7 @@ public class NotesFragment extends Fragment {
         } else {
             isValid = true;
         }
+        notesValues = new String[]{chiefComplaint, findings, diagnosis};
         return isValid;
     }
 
@@ -1575,12 +1576,6 @@ public class NotesFragment extends Fragment {
                                         notesAdapter.notifyItemRemoved(NotesFragment.this.notesModels.size());
 
                                         int offset = NotesFragment.this.notesModels.size();
-                                        // The spinner's displayed text is used as the order, and
-                                        // the hint entry maps to DESC.
-                                        orderBy = spn_date_orderby.getSelectedItem().toString();
-                                        if (orderBy.equalsIgnoreCase("Sort By (Date)")) {
-                                            orderBy = "DESC";
-                                        }
                                         List<NotesModel> loadmorenotes = caseSheetDbAdapter.getNotesModels(patientId, offset, orderBy);
                                         if (loadmorenotes.size() > 0) {
                                             for (NotesModel caseModel : loadmorenotes) {

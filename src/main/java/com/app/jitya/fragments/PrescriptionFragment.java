@@ -2608,16 +2608,16 @@ public class PrescriptionFragment extends Fragment {
                     }
                     String opt1 = model.getDosage();
                     if (TextUtils.isEmpty(dosage)) {
-                        // Dosage is coded: the spinner text "before food" becomes "1" and any
-                        // other value becomes "2". setMedicaModels turns "1" and "2" back into
-                        // text for display.
-                        if (opt1.equals("before food")) {
+                        // Dosage is coded: the spinner text "before food" (or its code "1", as
+                        // entries from a template or an edit hold) becomes "1" and any other value
+                        // becomes "2". setMedicaModels turns "1" and "2" back into text for display.
+                        if (opt1.equals("before food") || opt1.equals("1")) {
                             dosage = "1";
                         } else {
                             dosage = "2";
                         }
                     } else {
-                        if (opt1.equals("before food")) {
+                        if (opt1.equals("before food") || opt1.equals("1")) {
                             dosage = dosage + "|" + "1";
                         } else {
                             dosage = dosage + "|" + "2";

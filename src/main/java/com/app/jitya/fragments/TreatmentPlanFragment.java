@@ -422,6 +422,7 @@ public class TreatmentPlanFragment extends Fragment {
                                         model.setTcost(tprice);
                                         model.setTquantity(tqty);
                                         model.setTdiscount(tdiscount);
+                                        model.setAmount(tamount);
                                         model.setPid(patientId);
                                         model.setDiscountovall(discount_Ovrall);
                                         model.setGrandtotal(grandTotal);
@@ -1321,8 +1322,6 @@ public class TreatmentPlanFragment extends Fragment {
         tname = model.getTname();
           tprice = model.getTcost();
           tdiscount = model.getTdiscount();
-        edt_plan_discount.setText(model.getDiscountovall());
-        edt_plan_tax.setText(model.getTaxovall());
           tqty = model.getTquantity();
 
 
@@ -1354,6 +1353,8 @@ public class TreatmentPlanFragment extends Fragment {
               addTreatmentList.add(treatment);
           }
           setAddTreatmentList(addTreatmentList);
+        edt_plan_discount.setText(model.getDiscountovall());
+        edt_plan_tax.setText(model.getTaxovall());
     }
 
     /**
