@@ -1436,6 +1436,8 @@ public class TreatmentPlanFragment extends Fragment {
             edt_plan_tax     = (EditText) mView.findViewById(R.id.edt_plan_tax);
                 txt_withTax  = (TextView) mView.findViewById(R.id.txt_withTax);
 
+        edt_plan_discount.removeTextChangedListener(discountOverallListner);
+        edt_plan_tax.removeTextChangedListener(taxOverallListner);
         edt_plan_discount.addTextChangedListener(discountOverallListner);
         edt_plan_tax.addTextChangedListener(taxOverallListner);
 

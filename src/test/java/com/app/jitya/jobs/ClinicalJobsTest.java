@@ -1,0 +1,315 @@
+package com.app.jitya.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.app.jitya.ApiServiceFactory;
+import com.app.jitya.DatabaseManager;
+import com.app.jitya.Device;
+import com.app.jitya.PrintSpoolerShadow;
+import com.app.jitya.PrintableWebViewShadow;
+import com.app.jitya.R;
+import com.app.jitya.adapters.ProfileAdapter;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Jobs J35-J42: a patient's notes, treatment plans, case sheets and prescriptions, with their print, e-mail and SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class ClinicalJobsTest {
+    static final String MAIL = "meena@patient.test", MOBILE = "9811100001";
+    final Device device;
+    final ApiServiceFactory.ApiService api = ApiServiceFactory.getApiSerice();
+    String sid, pid;
+    Fragment tab;
+
+    public ClinicalJobsTest() throws Exception {
+        device = new Device();
+    }
+
+    // ---------------------------------------------------------------- J35, J36 clinical notes
+
+    @Test
+    public void j35AddNoteThroughThePickersSortEditAndDelete() throws Exception {
+        clinicWithPatient();
+        openTab(2);
+        tap("floatAction_AddCaseSheet");
+        tap("btnSubmitSaveNotes");
+        assertEquals("Add Notes", ShadowToast.getTextOfLatestToast());
+        addTerm("lay_Notes_Findings", "Add Findings", "Caries");
+        addTerm("lay_Notes_ChieftCompl", "Add Chief Complaint", "Tooth ache");
+        addTerm("lay_Notes_Diagnosis", "Add Diagnosis", "Pulpitis");
+        JSONObject terms = call(api.requestGetSymptoms("getsymptoms", sid));
+        assertEquals("[{\"complaint\":\"Tooth ache\"}]", names(terms.getJSONArray("complaints"), "complaint"));
+        assertEquals("[{\"finding\":\"Caries\"}]", names(terms.getJSONArray("findings"), "finding"));
+        tap("btnSubmitSaveNotes");
+        device.run(500);
+        JSONObject note = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").getJSONObject(0);
+        assertEquals("Tooth ache|/Caries|/Pulpitis|", note.getString("complaints") + "/" + note.getString("findings") + "/" + note.getString("diagnosis"));
+        assertEquals(pid, local("SELECT pid FROM tbl_notes WHERE id=?", note.getString("id")));
+        ((Spinner) view("spn_date_orderby")).setSelection(1); // Sort By: Ascending
+        device.run(2500);
+        assertTrue(rowsText(), rowsText().endsWith("Chief Complaints Tooth ache Findings Caries Diagnosis Pulpitis"));
+
+        rowMenu(0, "Edit");
+        ((ViewGroup) view("lay_Notes_Diagnosis_views")).getChildAt(0).findViewById(R.id.imgV_invoice_treate_remove).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        tap("btnSubmitSaveNotes");
+        device.run(500);
+        note = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").getJSONObject(0);
+        assertEquals("", note.getString("diagnosis"));
+        assertEquals(pid, local("SELECT pid FROM tbl_notes WHERE id=?", note.getString("id")));
+
+        rowMenu(0, "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.run(500);
+        assertEquals(0, call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").length());
+        assertEquals(null, local("SELECT id FROM tbl_notes WHERE id=?", note.getString("id")));
+        assertEquals(0, ((RecyclerView) view("recyclerV_CaseSheet")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void j36PrintAndEmailANote() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-01", "Tooth ache|", "Caries|", ""));
+        openTab(2);
+        rowMenu(0, "Print");
+        assertPrinted("Notes PDF", "<h3>Clinical Notes</h3>", "<li>Tooth ache</li>");
+        rowMenu(0, "Email");
+        assertEquals("Clinical Notes from Asha Dental Care", Device.sent(MAIL));
+        assertEquals("Email sent succesfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- J37, J38 treatment plans
+
+    @Test
+    public void j37AddPlanWithDiscountAndTaxEditAndDelete() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddTreatmentPlan("instrplan", sid, "Old plan", "2026-01-01", "Scaling|", "500|", "1|", "0|",
+                "500", "0", "0", "500", pid));
+        openTab(3);
+        tap("floatAction_AddPrescription");
+        tap("btnSubmitPlan");
+        assertEquals("Plan Name Is Required", ShadowToast.getTextOfLatestToast());
+        type("edt_Plan_Name", "Full mouth");
+        tap("btnSubmitPlan");
+        assertEquals("Add Treatment", ShadowToast.getTextOfLatestToast());
+        addLine("Scaling", "2", "0");
+        addLine("Crown", "1", "0");
+        type("edt_plan_discount", "10");
+        type("edt_plan_tax", "5");
+        tap("btnSubmitPlan");
+        device.run(500);
+        assertEquals("4400.0/10/5/4180", plan("total", "discountovall", "taxovall", "grandtotal"));
+
+        tapRow("recyclerV_Prescription", "Full mouth");
+        menu(view("imgV_ellipsis"), "Edit");
+        assertEquals("4180", text("edt_Plan_GrandTotal"));
+        type("edt_Plan_Name", "Full mouth, phase 1");
+        tap("btnSubmitPlan");
+        device.run(500);
+        assertEquals("Full mouth, phase 1/4400.0/4180", plan("plan", "total", "grandtotal"));
+        assertEquals("1000|3400|/4180", local("SELECT tamount || '/' || grandtotal FROM tbl_treatplan WHERE id=?", plan("id")));
+
+        tapRow("recyclerV_Prescription", "Full mouth, phase 1");
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.run(500);
+        assertEquals("Old plan", plan("plan"));
+        assertEquals("Old plan", local("SELECT group_concat(plan) FROM tbl_treatplan WHERE pid=?", pid));
+    }
+
+    @Test
+    public void j38PrintAndEmailAPlan() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddTreatmentPlan("instrplan", sid, "Full mouth", "2026-12-01", "Scaling|", "500|", "2|", "0|",
+                "1000", "0", "0", "1000", pid));
+        openTab(3);
+        tapRow("recyclerV_Prescription", "Full mouth");
+        menu(view("imgV_ellipsis"), "Print");
+        assertPrinted("TreatmentPlan PDF", "<h3>Treatment Plan: Full mouth</h3>", "<td>Scaling</td><td>500</td><td>2</td>");
+        menu(view("imgV_ellipsis"), "Email");
+        assertEquals("Treatment Plan: Full mouth from Asha Dental Care", Device.sent(MAIL));
+    }
+
+    // ---------------------------------------------------------------- the host's steps
+
+    /** A clinic with a doctor and a treatment, and one patient with an e-mail and a mobile, added through the app's calls. */
+    void clinicWithPatient() throws Exception {
+        String email = Device.newClinic(true);
+        sid = call(api.requestLogin("login", email, "secret1")).getString("sessionid");
+        call(api.requestAddTreatment("addTreatment", sid, "Crown", "3400"));
+        pid = call(api.requestAddPatient("newPat", sid, "Meena", MOBILE, MAIL, "", "", "", "Chennai", "", "", "30", "",
+                "", "n", "", "Mrs", "Female", "1", "91")).getString("pid");
+        device.login(email);
+    }
+
+    /** Drawer Patients, the patient's row, then the profile's tab at this position. */
+    void openTab(int position) throws Exception {
+        device.drawer(R.id.nav_patients);
+        ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0).performClick();
+        device.run(1000);
+        ((TabLayout) device.view("tabs")).getTabAt(position).select();
+        device.run(1000);
+        tab = new Fragment[]{null, null, ProfileAdapter.notesFragment, ProfileAdapter.planFragment,
+                ProfileAdapter.caseSheetFragment, ProfileAdapter.prescriptionFragment}[position];
+    }
+
+    View view(String id) {
+        View v = tab.getView().findViewById(tab.getResources().getIdentifier(id, "id", "com.app.jitya"));
+        if (v == null) throw new AssertionError("no view " + id);
+        return v;
+    }
+
+    void tap(String id) throws InterruptedException {
+        view(id).performClick();
+        device.run(300);
+    }
+
+    void type(String id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** A row of one of the tab's lists, tapped by a text it shows. */
+    void tapRow(String listId, String shown) throws Exception {
+        RecyclerView list = (RecyclerView) view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder t = new StringBuilder();
+            texts(list.getChildAt(i), t);
+            if (t.toString().contains(shown)) {
+                list.getChildAt(i).performClick();
+                device.run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + shown + " in " + listId);
+    }
+
+    /** A line of the plan or case sheet form: "+", the treatment from the catalogue, quantity and discount, then its save. */
+    void addLine(String treatment, String qty, String discount) throws Exception {
+        tap("lay_plan_add_treatment");
+        tap("edt_caseShselect_Treat");
+        tapRow("recyclerV_Treatments", treatment);
+        type("edt_CaseSh_quantity", qty);
+        type("edt_CaseSh_treat_discount", discount);
+        tap("btnSaveSelectedPlan");
+    }
+
+    /** Fields of the patient's newest plan on the server, joined with "/". */
+    String plan(String... keys) throws Exception {
+        JSONArray plans = call(api.requestGetTreatPlans("gettrplan", sid, pid)).getJSONArray("trplan");
+        JSONObject plan = plans.getJSONObject(plans.length() - 1);
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) out.append(out.length() > 0 ? "/" : "").append(plan.getString(key));
+        return out.toString();
+    }
+
+    MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A picker of the note form, its "+" with the add dialog's title, the new term, then the picker's save. */
+    void addTerm(String picker, String title, String name) throws Exception {
+        tap(picker);
+        tap("addNewPatient");
+        assertEquals(title, dialog().getTitleView().getText().toString());
+        dialog().getInputEditText().setText(name);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.run(500);
+        tap("btn_saveNotes");
+    }
+
+    /** The "..." of a list row, then the popup row with this title. */
+    void rowMenu(int row, String title) throws Exception {
+        menu(((RecyclerView) view("recyclerV_CaseSheet")).getChildAt(row).findViewById(R.id.imgV_ellipsis), title);
+    }
+
+    /** A "..." button, then the row of its popup menu with this title. */
+    @SuppressWarnings("unchecked")
+    void menu(View ellipsis, String title) throws Exception {
+        ellipsis.performClick();
+        device.run(100);
+        Object global = android.view.WindowManagerGlobal.getInstance();
+        Field field = global.getClass().getDeclaredField("mViews");
+        field.setAccessible(true);
+        List<View> roots = (List<View>) field.get(global);
+        ListView menu = listIn(roots.get(roots.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(title)) menu.performItemClick(menu.getChildAt(i), i, i);
+        }
+        device.run(800);
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = listIn(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    /** The shown texts of the tab's list rows. */
+    String rowsText() {
+        StringBuilder out = new StringBuilder();
+        texts((RecyclerView) view("recyclerV_CaseSheet"), out);
+        return out.toString().trim().replaceAll("\\s+", " ");
+    }
+
+    static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(' ').append(((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    void assertPrinted(String job, String... parts) throws Exception {
+        device.run(300);
+        assertEquals(job, PrintSpoolerShadow.jobName);
+        String html = ((PrintableWebViewShadow.Page) PrintSpoolerShadow.adapter).html;
+        for (String part : parts) assertTrue(part + " in " + html, html.contains(part));
+        assertEquals("com.app.jitya.fragments.PrintJobMonitorService",
+                shadowOf(device.screen.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    static JSONObject call(retrofit2.Call<okhttp3.ResponseBody> call) throws Exception {
+        return new JSONObject(call.execute().body().string());
+    }
+
+    static String names(JSONArray items, String key) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) out.put(new JSONObject().put(key, items.getJSONObject(i).getString(key)));
+        return out.toString();
+    }
+
+    static String local(String sql, String... args) {
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+}
