@@ -34,12 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs J35-J42: a patient's notes, treatment plans, case sheets and prescriptions, with their print, e-mail and SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicalJobsTest {
     static final String MAIL = "meena@patient.test", MOBILE = "9811100001";
+    static final String TODAY = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date());
     final Device device;
     final ApiServiceFactory.ApiService api = ApiServiceFactory.getApiSerice();
     String sid, pid;
@@ -154,6 +158,63 @@ public class ClinicalJobsTest {
         assertEquals("Treatment Plan: Full mouth from Asha Dental Care", Device.sent(MAIL));
     }
 
+    // ---------------------------------------------------------------- J39, J40 case sheets
+
+    @Test
+    public void j39AddCaseSheetWithDoctorsEditDescriptionAndDelete() throws Exception {
+        clinicWithPatient();
+        oldCaseSheet();
+        openTab(4);
+        tap("floatAction_AddCaseSheet");
+        tap("btnSubmitCaseSheet");
+        assertEquals("Add Treatment", ShadowToast.getTextOfLatestToast());
+        tap("lay_CaseSh_add_Treatment");
+        tap("edt_caseShselect_Treat");
+        tapRow("recyclerV_CaseSh_Treatments", "Scaling");
+        tap("btnSaveSelectedCaseSheet");
+        assertEquals("Please select doctor", ShadowToast.getTextOfLatestToast());
+        ((Spinner) view("spn_CaseSh_Select_Doc")).setSelection(1);
+        type("edt_CaseSh_quantity", "2");
+        type("edt_CaseSh_treat_discount", "100");
+        tap("btnSaveSelectedCaseSheet");
+        addCaseLine("Crown");
+        type("edt_CaseShNew_description", "Scaling done");
+        tap("btnSubmitCaseSheet");
+        device.run(500);
+        String doctorIds = sheet("tdocid");
+        assertTrue(doctorIds, doctorIds.matches("(\\d+)\\|\\1\\|"));
+        assertEquals("Scaling|Crown|/900|3400|", sheet("tname", "tamount"));
+
+        tapRow("recyclerV_CaseSheet", TODAY);
+        menu(view("imgV_ellipsis"), "Edit");
+        assertEquals("900", ((TextView) ((ViewGroup) view("lay_CaseSh_treat_views")).getChildAt(0)
+                .findViewById(R.id.txt_casesh_treatPrice_discount)).getText().toString());
+        type("edt_CaseShNew_description", "Scaling done, crown fitted");
+        tap("btnSubmitCaseSheet");
+        device.run(500);
+        assertEquals("Scaling done, crown fitted/" + doctorIds + "/900|3400|", sheet("desc", "tdocid", "tamount"));
+        assertEquals(doctorIds, local("SELECT tdocid FROM tbl_casesheet WHERE casshid=?", sheet("id")));
+
+        tapRow("recyclerV_CaseSheet", TODAY);
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.run(500);
+        assertEquals("Checkup", sheet("desc"));
+        assertEquals("Checkup", local("SELECT group_concat(desc) FROM tbl_casesheet WHERE pid=?", pid));
+    }
+
+    @Test
+    public void j40PrintAndEmailACaseSheet() throws Exception {
+        clinicWithPatient();
+        oldCaseSheet();
+        openTab(4);
+        tapRow("recyclerV_CaseSheet", "01 Jan 2026");
+        menu(view("imgV_ellipsis"), "Print");
+        assertPrinted("CaseSheet PDF", "<h3>Case Sheet</h3>", "<td>Scaling</td><td>Dr Ravi</td><td>500</td>", "<p>Checkup</p>");
+        menu(view("imgV_ellipsis"), "Email");
+        assertEquals("Case Sheet from Asha Dental Care", Device.sent(MAIL));
+    }
+
     // ---------------------------------------------------------------- the host's steps
 
     /** A clinic with a doctor and a treatment, and one patient with an e-mail and a mobile, added through the app's calls. */
@@ -199,16 +260,18 @@ public class ClinicalJobsTest {
     /** A row of one of the tab's lists, tapped by a text it shows. */
     void tapRow(String listId, String shown) throws Exception {
         RecyclerView list = (RecyclerView) view(listId);
+        StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder t = new StringBuilder();
             texts(list.getChildAt(i), t);
+            all.append(" |").append(t);
             if (t.toString().contains(shown)) {
                 list.getChildAt(i).performClick();
                 device.run(500);
                 return;
             }
         }
-        throw new AssertionError("no row " + shown + " in " + listId);
+        throw new AssertionError("no row " + shown + " in " + listId + ":" + all);
     }
 
     /** A line of the plan or case sheet form: "+", the treatment from the catalogue, quantity and discount, then its save. */
@@ -221,13 +284,37 @@ public class ClinicalJobsTest {
         tap("btnSaveSelectedPlan");
     }
 
+    /** A case sheet of last January, made through the app's call before the user logs in. */
+    void oldCaseSheet() throws Exception {
+        call(api.requestAddCaseSheet("inscasesheet", sid, pid, "Meena", MOBILE, "1", "Dr Ravi|", "", "Checkup",
+                "500|", "2026-01-01", "0|", "Scaling|", "1|", "", "Completed|"));
+    }
+
+    /** A further line of the case sheet form: the treatment, the first doctor, quantity 1 and no discount. */
+    void addCaseLine(String treatment) throws Exception {
+        tap("lay_CaseSh_add_Treatment");
+        tap("edt_caseShselect_Treat");
+        tapRow("recyclerV_CaseSh_Treatments", treatment);
+        ((Spinner) view("spn_CaseSh_Select_Doc")).setSelection(1);
+        tap("btnSaveSelectedCaseSheet");
+    }
+
+    /** Fields of the patient's newest case sheet on the server, joined with "/". */
+    String sheet(String... keys) throws Exception {
+        JSONArray sheets = call(api.requestGetCaseSheet("getcasesheet", sid, pid)).getJSONArray("casesheet");
+        return fields(sheets.getJSONObject(sheets.length() - 1), keys);
+    }
+
+    static String fields(JSONObject record, String... keys) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) out.append(out.length() > 0 ? "/" : "").append(record.getString(key));
+        return out.toString();
+    }
+
     /** Fields of the patient's newest plan on the server, joined with "/". */
     String plan(String... keys) throws Exception {
         JSONArray plans = call(api.requestGetTreatPlans("gettrplan", sid, pid)).getJSONArray("trplan");
-        JSONObject plan = plans.getJSONObject(plans.length() - 1);
-        StringBuilder out = new StringBuilder();
-        for (String key : keys) out.append(out.length() > 0 ? "/" : "").append(plan.getString(key));
-        return out.toString();
+        return fields(plans.getJSONObject(plans.length() - 1), keys);
     }
 
     MaterialDialog dialog() {
