@@ -215,6 +215,67 @@ public class ClinicalJobsTest {
         assertEquals("Case Sheet from Asha Dental Care", Device.sent(MAIL));
     }
 
+    // ---------------------------------------------------------------- J41, J42 prescriptions
+
+    @Test
+    public void j41AddPrescriptionFromATemplateAndAMedicineEditAndDelete() throws Exception {
+        clinicWithPatient();
+        oldPrescription();
+        call(api.requestAddMedication("addmedication", sid, "Paracetamol"));
+        call(api.requestAddTemplatePresc("addprestemplate", sid, "Root canal", "Amoxicillin|Ibuprofen|", "1|2|", "5|3|",
+                "1,0,1|1,1,1|", "|", "10|9|"));
+        openTab(5);
+        tap("floatAction_AddPrescription");
+        tap("btnSubmitPlan");
+        assertTrue(ShadowToast.showedToast("Select Doctor"));
+        tap("lay_presc_add_templates");
+        tapRow("recyclerV_Presc_Treatments", "Root canal");
+        tap("lay_presc_add_medica");
+        tap("btnSaveSelectedPlan");
+        assertEquals("Select Medication", ShadowToast.getTextOfLatestToast());
+        tap("edt_select_Medication");
+        device.run(500);
+        tapRow("recyclerV_Medications", "Paracetamol");
+        type("edt_medica_mornTabCount", "1");
+        ((Spinner) view("spn_prescNew_days")).setSelection(7); // 5 days
+        ((Spinner) view("spn_medica_food")).setSelection(1); // after food
+        tap("btnSaveSelectedPlan");
+        ((Spinner) view("spn_prescNew_doc")).setSelection(1);
+        tap("lay_Presc_AddTreatment");
+        row("recyclerV_Presc_Treatments", "Scaling").findViewById(R.id.lay_chkopt_treatSelect).performClick();
+        tap("btnSaveSelectedTreatment");
+        tap("btnSubmitPlan");
+        device.run(500);
+        assertEquals("Amoxicillin|Ibuprofen|Paracetamol|/1|2|2|", prescription("medication", "dosage"));
+
+        tapRow("recyclerV_Prescription", TODAY);
+        menu(view("imgV_ellipsis"), "Edit");
+        tap("btnSubmitPlan");
+        device.run(500);
+        assertEquals("1|2|2|", prescription("dosage"));
+
+        tapRow("recyclerV_Prescription", TODAY);
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.run(500);
+        assertEquals("Metronidazole|", prescription("medication"));
+    }
+
+    @Test
+    public void j42PrintEmailAndTextAPrescription() throws Exception {
+        clinicWithPatient();
+        oldPrescription();
+        openTab(5);
+        tapRow("recyclerV_Prescription", "01 Jan 2026");
+        menu(view("imgV_ellipsis"), "Print");
+        assertPrinted("Prescription PDF", "<td>Metronidazole</td><td>1-0-1</td><td>before food</td><td>5</td>");
+        menu(view("imgV_ellipsis"), "Email");
+        assertEquals("Prescription from Asha Dental Care", Device.sent(MAIL));
+        menu(view("imgV_ellipsis"), "SMS");
+        assertEquals("Dear Meena, your prescription from Asha Dental Care: Metronidazole (1-0-1, before food, 5 days);",
+                Device.sent(MOBILE));
+    }
+
     // ---------------------------------------------------------------- the host's steps
 
     /** A clinic with a doctor and a treatment, and one patient with an e-mail and a mobile, added through the app's calls. */
@@ -259,17 +320,18 @@ public class ClinicalJobsTest {
 
     /** A row of one of the tab's lists, tapped by a text it shows. */
     void tapRow(String listId, String shown) throws Exception {
+        row(listId, shown).performClick();
+        device.run(500);
+    }
+
+    View row(String listId, String shown) {
         RecyclerView list = (RecyclerView) view(listId);
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder t = new StringBuilder();
             texts(list.getChildAt(i), t);
             all.append(" |").append(t);
-            if (t.toString().contains(shown)) {
-                list.getChildAt(i).performClick();
-                device.run(500);
-                return;
-            }
+            if (t.toString().contains(shown)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + shown + " in " + listId + ":" + all);
     }
@@ -297,6 +359,18 @@ public class ClinicalJobsTest {
         tapRow("recyclerV_CaseSh_Treatments", treatment);
         ((Spinner) view("spn_CaseSh_Select_Doc")).setSelection(1);
         tap("btnSaveSelectedCaseSheet");
+    }
+
+    /** A prescription of last January, made through the app's call before the user logs in. */
+    void oldPrescription() throws Exception {
+        call(api.requestAddPrescription("addprescription", sid, pid, "Metronidazole|", "1|", "5|", "1,0,1|", "2026-01-01",
+                "|", "Dr Ravi", "Scaling", "10|"));
+    }
+
+    /** Fields of the patient's newest prescription on the server, joined with "/". */
+    String prescription(String... keys) throws Exception {
+        JSONArray list = call(api.requestGetPrescription("getprescription", sid, pid)).getJSONArray("prescriptions");
+        return fields(list.getJSONObject(list.length() - 1), keys);
     }
 
     /** Fields of the patient's newest case sheet on the server, joined with "/". */
