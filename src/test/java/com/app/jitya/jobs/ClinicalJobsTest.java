@@ -106,6 +106,28 @@ public class ClinicalJobsTest {
         assertEquals("Email sent succesfully", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void notesPageInTheSortedOrderAfterSortByAndARefresh() throws Exception {
+        clinicWithPatient();
+        for (int day = 1; day <= 7; day++) {
+            call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-0" + day, "Visit " + day + "|", "", ""));
+        }
+        openTab(2);
+        device.run(2500);
+        ((Spinner) view("spn_date_orderby")).setSelection(2); // Sort By: Descending
+        device.run(2500);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view("swipeRefreshLayout_CaseSheet");
+        Field listener = pull.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        device.run(3000);
+        RecyclerView list = (RecyclerView) view("recyclerV_CaseSheet");
+        assertEquals(7, list.getAdapter().getItemCount());
+        list.scrollToPosition(6);
+        device.run(100);
+        assertTrue(rowsText(), rowsText().endsWith("01 Dec 2026 Chief Complaints Visit 1"));
+    }
+
     // ---------------------------------------------------------------- J37, J38 treatment plans
 
     @Test
