@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -46,7 +47,7 @@ public class ClinicalJobsTest {
     static final String TODAY = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date());
     final Device device;
     final ApiServiceFactory.ApiService api = ApiServiceFactory.getApiSerice();
-    String sid, pid;
+    String sid, pid, mail = MAIL;
     Fragment tab;
 
     public ClinicalJobsTest() throws Exception {
@@ -66,29 +67,28 @@ public class ClinicalJobsTest {
         addTerm("lay_Notes_ChieftCompl", "Add Chief Complaint", "Tooth ache");
         addTerm("lay_Notes_Diagnosis", "Add Diagnosis", "Pulpitis");
         JSONObject terms = call(api.requestGetSymptoms("getsymptoms", sid));
-        assertEquals("[{\"complaint\":\"Tooth ache\"}]", names(terms.getJSONArray("complaints"), "complaint"));
-        assertEquals("[{\"finding\":\"Caries\"}]", names(terms.getJSONArray("findings"), "finding"));
+        assertEquals("Tooth ache/Caries/Pulpitis", fields(terms.getJSONArray("complaints").getJSONObject(0), "complaint") + "/"
+                + fields(terms.getJSONArray("findings").getJSONObject(0), "finding") + "/"
+                + fields(terms.getJSONArray("diagnosis").getJSONObject(0), "diagnosis"));
         tap("btnSubmitSaveNotes");
-        device.run(500);
         JSONObject note = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").getJSONObject(0);
         assertEquals("Tooth ache|/Caries|/Pulpitis|", note.getString("complaints") + "/" + note.getString("findings") + "/" + note.getString("diagnosis"));
         assertEquals(pid, local("SELECT pid FROM tbl_notes WHERE id=?", note.getString("id")));
         ((Spinner) view("spn_date_orderby")).setSelection(1); // Sort By: Ascending
-        device.run(2500);
+        device.run(100);
         assertTrue(rowsText(), rowsText().endsWith("Chief Complaints Tooth ache Findings Caries Diagnosis Pulpitis"));
 
         rowMenu(0, "Edit");
         ((ViewGroup) view("lay_Notes_Diagnosis_views")).getChildAt(0).findViewById(R.id.imgV_invoice_treate_remove).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         tap("btnSubmitSaveNotes");
-        device.run(500);
         note = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").getJSONObject(0);
         assertEquals("", note.getString("diagnosis"));
         assertEquals(pid, local("SELECT pid FROM tbl_notes WHERE id=?", note.getString("id")));
 
         rowMenu(0, "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        device.run(500);
+        settle();
         assertEquals(0, call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").length());
         assertEquals(null, local("SELECT id FROM tbl_notes WHERE id=?", note.getString("id")));
         assertEquals(0, ((RecyclerView) view("recyclerV_CaseSheet")).getAdapter().getItemCount());
@@ -113,19 +113,30 @@ public class ClinicalJobsTest {
             call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-0" + day, "Visit " + day + "|", "", ""));
         }
         openTab(2);
-        device.run(2500);
+        device.run(2500); // the list's load more waits 2 s
         ((Spinner) view("spn_date_orderby")).setSelection(2); // Sort By: Descending
         device.run(2500);
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view("swipeRefreshLayout_CaseSheet");
-        Field listener = pull.getClass().getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        device.run(3000);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view("swipeRefreshLayout_CaseSheet"))).onRefresh();
+        settle();
+        device.run(2500);
         RecyclerView list = (RecyclerView) view("recyclerV_CaseSheet");
         assertEquals(7, list.getAdapter().getItemCount());
         list.scrollToPosition(6);
         device.run(100);
         assertTrue(rowsText(), rowsText().endsWith("01 Dec 2026 Chief Complaints Visit 1"));
+    }
+
+    @Test
+    public void aNoteIsNotMailedToAPatientWithoutAnAddress() throws Exception {
+        mail = "";
+        clinicWithPatient();
+        call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-01", "Tooth ache|", "", ""));
+        openTab(2);
+        rowMenu(0, "Email");
+        assertEquals("This Patient Don't Have Email-Id", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Device.sent(""));
     }
 
     // ---------------------------------------------------------------- J37, J38 treatment plans
@@ -147,7 +158,6 @@ public class ClinicalJobsTest {
         type("edt_plan_discount", "10");
         type("edt_plan_tax", "5");
         tap("btnSubmitPlan");
-        device.run(500);
         assertEquals("4400.0/10/5/4180", plan("total", "discountovall", "taxovall", "grandtotal"));
 
         tapRow("recyclerV_Prescription", "Full mouth");
@@ -155,14 +165,13 @@ public class ClinicalJobsTest {
         assertEquals("4180", text("edt_Plan_GrandTotal"));
         type("edt_Plan_Name", "Full mouth, phase 1");
         tap("btnSubmitPlan");
-        device.run(500);
         assertEquals("Full mouth, phase 1/4400.0/4180", plan("plan", "total", "grandtotal"));
         assertEquals("1000|3400|/4180", local("SELECT tamount || '/' || grandtotal FROM tbl_treatplan WHERE id=?", plan("id")));
 
         tapRow("recyclerV_Prescription", "Full mouth, phase 1");
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        device.run(500);
+        settle();
         assertEquals("Old plan", plan("plan"));
         assertEquals("Old plan", local("SELECT group_concat(plan) FROM tbl_treatplan WHERE pid=?", pid));
     }
@@ -202,7 +211,6 @@ public class ClinicalJobsTest {
         addCaseLine("Crown");
         type("edt_CaseShNew_description", "Scaling done");
         tap("btnSubmitCaseSheet");
-        device.run(500);
         String doctorIds = sheet("tdocid");
         assertTrue(doctorIds, doctorIds.matches("(\\d+)\\|\\1\\|"));
         assertEquals("Scaling|Crown|/900|3400|", sheet("tname", "tamount"));
@@ -213,14 +221,13 @@ public class ClinicalJobsTest {
                 .findViewById(R.id.txt_casesh_treatPrice_discount)).getText().toString());
         type("edt_CaseShNew_description", "Scaling done, crown fitted");
         tap("btnSubmitCaseSheet");
-        device.run(500);
         assertEquals("Scaling done, crown fitted/" + doctorIds + "/900|3400|", sheet("desc", "tdocid", "tamount"));
         assertEquals(doctorIds, local("SELECT tdocid FROM tbl_casesheet WHERE casshid=?", sheet("id")));
 
         tapRow("recyclerV_CaseSheet", TODAY);
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        device.run(500);
+        settle();
         assertEquals("Checkup", sheet("desc"));
         assertEquals("Checkup", local("SELECT group_concat(desc) FROM tbl_casesheet WHERE pid=?", pid));
     }
@@ -256,7 +263,6 @@ public class ClinicalJobsTest {
         tap("btnSaveSelectedPlan");
         assertEquals("Select Medication", ShadowToast.getTextOfLatestToast());
         tap("edt_select_Medication");
-        device.run(500);
         tapRow("recyclerV_Medications", "Paracetamol");
         type("edt_medica_mornTabCount", "1");
         ((Spinner) view("spn_prescNew_days")).setSelection(7); // 5 days
@@ -267,19 +273,17 @@ public class ClinicalJobsTest {
         row("recyclerV_Presc_Treatments", "Scaling").findViewById(R.id.lay_chkopt_treatSelect).performClick();
         tap("btnSaveSelectedTreatment");
         tap("btnSubmitPlan");
-        device.run(500);
         assertEquals("Amoxicillin|Ibuprofen|Paracetamol|/1|2|2|", prescription("medication", "dosage"));
 
         tapRow("recyclerV_Prescription", TODAY);
         menu(view("imgV_ellipsis"), "Edit");
         tap("btnSubmitPlan");
-        device.run(500);
         assertEquals("1|2|2|", prescription("dosage"));
 
         tapRow("recyclerV_Prescription", TODAY);
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        device.run(500);
+        settle();
         assertEquals("Metronidazole|", prescription("medication"));
     }
 
@@ -305,7 +309,7 @@ public class ClinicalJobsTest {
         String email = Device.newClinic(true);
         sid = call(api.requestLogin("login", email, "secret1")).getString("sessionid");
         call(api.requestAddTreatment("addTreatment", sid, "Crown", "3400"));
-        pid = call(api.requestAddPatient("newPat", sid, "Meena", MOBILE, MAIL, "", "", "", "Chennai", "", "", "30", "",
+        pid = call(api.requestAddPatient("newPat", sid, "Meena", MOBILE, mail, "", "", "", "Chennai", "", "", "30", "",
                 "", "n", "", "Mrs", "Female", "1", "91")).getString("pid");
         device.login(email);
     }
@@ -314,9 +318,9 @@ public class ClinicalJobsTest {
     void openTab(int position) throws Exception {
         device.drawer(R.id.nav_patients);
         ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0).performClick();
-        device.run(1000);
+        settle();
         ((TabLayout) device.view("tabs")).getTabAt(position).select();
-        device.run(1000);
+        settle();
         tab = new Fragment[]{null, null, ProfileAdapter.notesFragment, ProfileAdapter.planFragment,
                 ProfileAdapter.caseSheetFragment, ProfileAdapter.prescriptionFragment}[position];
     }
@@ -329,7 +333,16 @@ public class ClinicalJobsTest {
 
     void tap(String id) throws InterruptedException {
         view(id).performClick();
-        device.run(300);
+        settle();
+    }
+
+    /** Lets the app run until none of its calls to the server is in flight and their replies have been handled. */
+    void settle() throws InterruptedException {
+        okhttp3.Dispatcher calls = ApiServiceFactory.getSslHttpClient().dispatcher();
+        for (int quiet = 0, i = 0; quiet < 2 && i < 200; i++) {
+            device.run(50);
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
     }
 
     void type(String id, String text) {
@@ -343,7 +356,7 @@ public class ClinicalJobsTest {
     /** A row of one of the tab's lists, tapped by a text it shows. */
     void tapRow(String listId, String shown) throws Exception {
         row(listId, shown).performClick();
-        device.run(500);
+        settle();
     }
 
     View row(String listId, String shown) {
@@ -424,7 +437,7 @@ public class ClinicalJobsTest {
         assertEquals(title, dialog().getTitleView().getText().toString());
         dialog().getInputEditText().setText(name);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        device.run(500);
+        settle();
         tap("btn_saveNotes");
     }
 
@@ -446,7 +459,7 @@ public class ClinicalJobsTest {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItem(i).toString().equals(title)) menu.performItemClick(menu.getChildAt(i), i, i);
         }
-        device.run(800);
+        settle();
     }
 
     static ListView listIn(View v) {
@@ -472,7 +485,6 @@ public class ClinicalJobsTest {
     }
 
     void assertPrinted(String job, String... parts) throws Exception {
-        device.run(300);
         assertEquals(job, PrintSpoolerShadow.jobName);
         String html = ((PrintableWebViewShadow.Page) PrintSpoolerShadow.adapter).html;
         for (String part : parts) assertTrue(part + " in " + html, html.contains(part));
@@ -482,12 +494,6 @@ public class ClinicalJobsTest {
 
     static JSONObject call(retrofit2.Call<okhttp3.ResponseBody> call) throws Exception {
         return new JSONObject(call.execute().body().string());
-    }
-
-    static String names(JSONArray items, String key) throws Exception {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < items.length(); i++) out.put(new JSONObject().put(key, items.getJSONObject(i).getString(key)));
-        return out.toString();
     }
 
     static String local(String sql, String... args) {
