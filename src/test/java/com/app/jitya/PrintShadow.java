@@ -19,15 +19,18 @@ import java.util.List;
 @Implements(PrintManager.class)
 public class PrintShadow {
     public static final List<PrintDocumentAdapter> jobs = new ArrayList<>();
+    public static String jobName;
 
     @Implementation
     protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
         jobs.add(documentAdapter);
+        jobName = printJobName;
         return null;
     }
 
     @Resetter
     public static void reset() {
         jobs.clear();
+        jobName = null;
     }
 }

@@ -1,0 +1,504 @@
+package com.app.jitya.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.app.jitya.ApiServiceFactory;
+import com.app.jitya.DatabaseManager;
+import com.app.jitya.Device;
+import com.app.jitya.PrintShadow;
+import com.app.jitya.WebPrintShadow;
+import com.app.jitya.R;
+import com.app.jitya.adapters.ProfileAdapter;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** Jobs J35-J42: a patient's notes, treatment plans, case sheets and prescriptions, with their print, e-mail and SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class ClinicalJobsTest {
+    static final String MAIL = "meena@patient.test", MOBILE = "9811100001";
+    static final String TODAY = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date());
+    final Device device;
+    final ApiServiceFactory.ApiService api = ApiServiceFactory.getApiSerice();
+    String sid, pid, mail = MAIL;
+    Fragment tab;
+
+    public ClinicalJobsTest() throws Exception {
+        device = new Device();
+    }
+
+    // ---------------------------------------------------------------- J35, J36 clinical notes
+
+    @Test
+    public void j35AddNoteThroughThePickersSortEditAndDelete() throws Exception {
+        clinicWithPatient();
+        openTab(2);
+        tap("floatAction_AddCaseSheet");
+        tap("btnSubmitSaveNotes");
+        assertEquals("Add Notes", ShadowToast.getTextOfLatestToast());
+        addTerm("lay_Notes_Findings", "Add Findings", "Caries");
+        addTerm("lay_Notes_ChieftCompl", "Add Chief Complaint", "Tooth ache");
+        addTerm("lay_Notes_Diagnosis", "Add Diagnosis", "Pulpitis");
+        JSONObject terms = call(api.requestGetSymptoms("getsymptoms", sid));
+        assertEquals("Tooth ache/Caries/Pulpitis", fields(terms.getJSONArray("complaints").getJSONObject(0), "complaint") + "/"
+                + fields(terms.getJSONArray("findings").getJSONObject(0), "finding") + "/"
+                + fields(terms.getJSONArray("diagnosis").getJSONObject(0), "diagnosis"));
+        tap("btnSubmitSaveNotes");
+        JSONObject note = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").getJSONObject(0);
+        assertEquals("Tooth ache|/Caries|/Pulpitis|", note.getString("complaints") + "/" + note.getString("findings") + "/" + note.getString("diagnosis"));
+        assertEquals(pid, local("SELECT pid FROM tbl_notes WHERE id=?", note.getString("id")));
+        ((Spinner) view("spn_date_orderby")).setSelection(1); // Sort By: Ascending
+        device.run(100);
+        assertTrue(rowsText(), rowsText().endsWith("Chief Complaints Tooth ache Findings Caries Diagnosis Pulpitis"));
+
+        rowMenu(0, "Edit");
+        ((ViewGroup) view("lay_Notes_Diagnosis_views")).getChildAt(0).findViewById(R.id.imgV_invoice_treate_remove).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        tap("btnSubmitSaveNotes");
+        note = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").getJSONObject(0);
+        assertEquals("", note.getString("diagnosis"));
+        assertEquals(pid, local("SELECT pid FROM tbl_notes WHERE id=?", note.getString("id")));
+
+        rowMenu(0, "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertEquals(0, call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").length());
+        assertEquals(null, local("SELECT id FROM tbl_notes WHERE id=?", note.getString("id")));
+        assertEquals(0, ((RecyclerView) view("recyclerV_CaseSheet")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void j36PrintAndEmailANote() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-01", "Tooth ache|", "Caries|", ""));
+        openTab(2);
+        rowMenu(0, "Print");
+        assertPrinted("Notes PDF", "<h3>Clinical Notes</h3>", "<li>Tooth ache</li>");
+        rowMenu(0, "Email");
+        assertEquals("Clinical Notes from Asha Dental Care", Device.sent(MAIL));
+        assertEquals("Email sent succesfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void notesPageInTheSortedOrderAfterSortByAndARefresh() throws Exception {
+        clinicWithPatient();
+        for (int day = 1; day <= 7; day++) {
+            call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-0" + day, "Visit " + day + "|", "", ""));
+        }
+        openTab(2);
+        device.run(2500); // the list's load more waits 2 s
+        ((Spinner) view("spn_date_orderby")).setSelection(2); // Sort By: Descending
+        device.run(2500);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view("swipeRefreshLayout_CaseSheet"))).onRefresh();
+        settle();
+        device.run(2500);
+        RecyclerView list = (RecyclerView) view("recyclerV_CaseSheet");
+        assertEquals(7, list.getAdapter().getItemCount());
+        list.scrollToPosition(6);
+        device.run(100);
+        assertTrue(rowsText(), rowsText().endsWith("01 Dec 2026 Chief Complaints Visit 1"));
+    }
+
+    @Test
+    public void aNoteIsNotMailedToAPatientWithoutAnAddress() throws Exception {
+        mail = "";
+        clinicWithPatient();
+        call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-01", "Tooth ache|", "", ""));
+        openTab(2);
+        rowMenu(0, "Email");
+        assertEquals("This Patient Don't Have Email-Id", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Device.sent(""));
+    }
+
+    // ---------------------------------------------------------------- J37, J38 treatment plans
+
+    @Test
+    public void j37AddPlanWithDiscountAndTaxEditAndDelete() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddTreatmentPlan("instrplan", sid, "Old plan", "2026-01-01", "Scaling|", "500|", "1|", "0|",
+                "500", "0", "0", "500", pid));
+        openTab(3);
+        tap("floatAction_AddPrescription");
+        tap("btnSubmitPlan");
+        assertEquals("Plan Name Is Required", ShadowToast.getTextOfLatestToast());
+        type("edt_Plan_Name", "Full mouth");
+        tap("btnSubmitPlan");
+        assertEquals("Add Treatment", ShadowToast.getTextOfLatestToast());
+        addLine("Scaling", "2", "0");
+        addLine("Crown", "1", "0");
+        type("edt_plan_discount", "10");
+        type("edt_plan_tax", "5");
+        tap("btnSubmitPlan");
+        assertEquals("4400.0/10/5/4180", plan("total", "discountovall", "taxovall", "grandtotal"));
+
+        tapRow("recyclerV_Prescription", "Full mouth");
+        menu(view("imgV_ellipsis"), "Edit");
+        assertEquals("4180", text("edt_Plan_GrandTotal"));
+        type("edt_Plan_Name", "Full mouth, phase 1");
+        tap("btnSubmitPlan");
+        assertEquals("Full mouth, phase 1/4400.0/4180", plan("plan", "total", "grandtotal"));
+        assertEquals("1000|3400|/4180", local("SELECT tamount || '/' || grandtotal FROM tbl_treatplan WHERE id=?", plan("id")));
+
+        tapRow("recyclerV_Prescription", "Full mouth, phase 1");
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertEquals("Old plan", plan("plan"));
+        assertEquals("Old plan", local("SELECT group_concat(plan) FROM tbl_treatplan WHERE pid=?", pid));
+    }
+
+    @Test
+    public void j38PrintAndEmailAPlan() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddTreatmentPlan("instrplan", sid, "Full mouth", "2026-12-01", "Scaling|", "500|", "2|", "0|",
+                "1000", "0", "0", "1000", pid));
+        openTab(3);
+        tapRow("recyclerV_Prescription", "Full mouth");
+        menu(view("imgV_ellipsis"), "Print");
+        assertPrinted("TreatmentPlan PDF", "<h3>Treatment Plan: Full mouth</h3>", "<td>Scaling</td><td>500</td><td>2</td>");
+        menu(view("imgV_ellipsis"), "Email");
+        assertEquals("Treatment Plan: Full mouth from Asha Dental Care", Device.sent(MAIL));
+    }
+
+    // ---------------------------------------------------------------- J39, J40 case sheets
+
+    @Test
+    public void j39AddCaseSheetWithDoctorsEditDescriptionAndDelete() throws Exception {
+        clinicWithPatient();
+        oldCaseSheet();
+        openTab(4);
+        tap("floatAction_AddCaseSheet");
+        tap("btnSubmitCaseSheet");
+        assertEquals("Add Treatment", ShadowToast.getTextOfLatestToast());
+        tap("lay_CaseSh_add_Treatment");
+        tap("edt_caseShselect_Treat");
+        tapRow("recyclerV_CaseSh_Treatments", "Scaling");
+        tap("btnSaveSelectedCaseSheet");
+        assertEquals("Please select doctor", ShadowToast.getTextOfLatestToast());
+        ((Spinner) view("spn_CaseSh_Select_Doc")).setSelection(1);
+        type("edt_CaseSh_quantity", "2");
+        type("edt_CaseSh_treat_discount", "100");
+        tap("btnSaveSelectedCaseSheet");
+        addCaseLine("Crown");
+        type("edt_CaseShNew_description", "Scaling done");
+        tap("btnSubmitCaseSheet");
+        String doctorIds = sheet("tdocid");
+        assertTrue(doctorIds, doctorIds.matches("(\\d+)\\|\\1\\|"));
+        assertEquals("Scaling|Crown|/900|3400|", sheet("tname", "tamount"));
+
+        tapRow("recyclerV_CaseSheet", TODAY);
+        menu(view("imgV_ellipsis"), "Edit");
+        assertEquals("900", ((TextView) ((ViewGroup) view("lay_CaseSh_treat_views")).getChildAt(0)
+                .findViewById(R.id.txt_casesh_treatPrice_discount)).getText().toString());
+        type("edt_CaseShNew_description", "Scaling done, crown fitted");
+        tap("btnSubmitCaseSheet");
+        assertEquals("Scaling done, crown fitted/" + doctorIds + "/900|3400|", sheet("desc", "tdocid", "tamount"));
+        assertEquals(doctorIds, local("SELECT tdocid FROM tbl_casesheet WHERE casshid=?", sheet("id")));
+
+        tapRow("recyclerV_CaseSheet", TODAY);
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertEquals("Checkup", sheet("desc"));
+        assertEquals("Checkup", local("SELECT group_concat(desc) FROM tbl_casesheet WHERE pid=?", pid));
+    }
+
+    @Test
+    public void j40PrintAndEmailACaseSheet() throws Exception {
+        clinicWithPatient();
+        oldCaseSheet();
+        openTab(4);
+        tapRow("recyclerV_CaseSheet", "01 Jan 2026");
+        menu(view("imgV_ellipsis"), "Print");
+        assertPrinted("CaseSheet PDF", "<h3>Case Sheet</h3>", "<td>Scaling</td><td>Dr Ravi</td><td>500</td>", "<p>Checkup</p>");
+        menu(view("imgV_ellipsis"), "Email");
+        assertEquals("Case Sheet from Asha Dental Care", Device.sent(MAIL));
+    }
+
+    // ---------------------------------------------------------------- J41, J42 prescriptions
+
+    @Test
+    public void j41AddPrescriptionFromATemplateAndAMedicineEditAndDelete() throws Exception {
+        clinicWithPatient();
+        oldPrescription();
+        call(api.requestAddMedication("addmedication", sid, "Paracetamol"));
+        call(api.requestAddTemplatePresc("addprestemplate", sid, "Root canal", "Amoxicillin|Ibuprofen|", "1|2|", "5|3|",
+                "1,0,1|1,1,1|", "|", "10|9|"));
+        openTab(5);
+        tap("floatAction_AddPrescription");
+        tap("btnSubmitPlan");
+        assertTrue(ShadowToast.showedToast("Select Doctor"));
+        tap("lay_presc_add_templates");
+        tapRow("recyclerV_Presc_Treatments", "Root canal");
+        tap("lay_presc_add_medica");
+        tap("btnSaveSelectedPlan");
+        assertEquals("Select Medication", ShadowToast.getTextOfLatestToast());
+        tap("edt_select_Medication");
+        tapRow("recyclerV_Medications", "Paracetamol");
+        type("edt_medica_mornTabCount", "1");
+        ((Spinner) view("spn_prescNew_days")).setSelection(7); // 5 days
+        ((Spinner) view("spn_medica_food")).setSelection(1); // after food
+        tap("btnSaveSelectedPlan");
+        ((Spinner) view("spn_prescNew_doc")).setSelection(1);
+        tap("lay_Presc_AddTreatment");
+        row("recyclerV_Presc_Treatments", "Scaling").findViewById(R.id.lay_chkopt_treatSelect).performClick();
+        tap("btnSaveSelectedTreatment");
+        tap("btnSubmitPlan");
+        assertEquals("Amoxicillin|Ibuprofen|Paracetamol|/1|2|2|", prescription("medication", "dosage"));
+
+        tapRow("recyclerV_Prescription", TODAY);
+        menu(view("imgV_ellipsis"), "Edit");
+        tap("btnSubmitPlan");
+        assertEquals("1|2|2|", prescription("dosage"));
+
+        tapRow("recyclerV_Prescription", TODAY);
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertEquals("Metronidazole|", prescription("medication"));
+    }
+
+    @Test
+    public void j42PrintEmailAndTextAPrescription() throws Exception {
+        clinicWithPatient();
+        oldPrescription();
+        openTab(5);
+        tapRow("recyclerV_Prescription", "01 Jan 2026");
+        menu(view("imgV_ellipsis"), "Print");
+        assertPrinted("Prescription PDF", "<td>Metronidazole</td><td>1-0-1</td><td>before food</td><td>5</td>");
+        menu(view("imgV_ellipsis"), "Email");
+        assertEquals("Prescription from Asha Dental Care", Device.sent(MAIL));
+        menu(view("imgV_ellipsis"), "SMS");
+        assertEquals("Dear Meena, your prescription from Asha Dental Care: Metronidazole (1-0-1, before food, 5 days);",
+                Device.sent(MOBILE));
+    }
+
+    // ---------------------------------------------------------------- the host's steps
+
+    /** A clinic with a doctor and a treatment, and one patient with an e-mail and a mobile, added through the app's calls. */
+    void clinicWithPatient() throws Exception {
+        String email = Device.newClinic(true);
+        sid = call(api.requestLogin("login", email, "secret1")).getString("sessionid");
+        call(api.requestAddTreatment("addTreatment", sid, "Crown", "3400"));
+        pid = call(api.requestAddPatient("newPat", sid, "Meena", MOBILE, mail, "", "", "", "Chennai", "", "", "30", "",
+                "", "n", "", "Mrs", "Female", "1", "91")).getString("pid");
+        device.login(email);
+    }
+
+    /** Drawer Patients, the patient's row, then the profile's tab at this position. */
+    void openTab(int position) throws Exception {
+        device.drawer(R.id.nav_patients);
+        ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0).performClick();
+        settle();
+        ((TabLayout) device.view("tabs")).getTabAt(position).select();
+        settle();
+        tab = new Fragment[]{null, null, ProfileAdapter.notesFragment, ProfileAdapter.planFragment,
+                ProfileAdapter.caseSheetFragment, ProfileAdapter.prescriptionFragment}[position];
+    }
+
+    View view(String id) {
+        View v = tab.getView().findViewById(tab.getResources().getIdentifier(id, "id", "com.app.jitya"));
+        if (v == null) throw new AssertionError("no view " + id);
+        return v;
+    }
+
+    void tap(String id) throws InterruptedException {
+        view(id).performClick();
+        settle();
+    }
+
+    /** Lets the app run until none of its calls to the server is in flight and their replies have been handled. */
+    void settle() throws InterruptedException {
+        okhttp3.Dispatcher calls = ApiServiceFactory.getSslHttpClient().dispatcher();
+        for (int quiet = 0, i = 0; quiet < 2 && i < 200; i++) {
+            device.run(50);
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    void type(String id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** A row of one of the tab's lists, tapped by a text it shows. */
+    void tapRow(String listId, String shown) throws Exception {
+        row(listId, shown).performClick();
+        settle();
+    }
+
+    View row(String listId, String shown) {
+        RecyclerView list = (RecyclerView) view(listId);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder t = new StringBuilder();
+            texts(list.getChildAt(i), t);
+            all.append(" |").append(t);
+            if (t.toString().contains(shown)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + shown + " in " + listId + ":" + all);
+    }
+
+    /** A line of the plan or case sheet form: "+", the treatment from the catalogue, quantity and discount, then its save. */
+    void addLine(String treatment, String qty, String discount) throws Exception {
+        tap("lay_plan_add_treatment");
+        tap("edt_caseShselect_Treat");
+        tapRow("recyclerV_Treatments", treatment);
+        type("edt_CaseSh_quantity", qty);
+        type("edt_CaseSh_treat_discount", discount);
+        tap("btnSaveSelectedPlan");
+    }
+
+    /** A case sheet of last January, made through the app's call before the user logs in. */
+    void oldCaseSheet() throws Exception {
+        call(api.requestAddCaseSheet("inscasesheet", sid, pid, "Meena", MOBILE, "1", "Dr Ravi|", "", "Checkup",
+                "500|", "2026-01-01", "0|", "Scaling|", "1|", "", "Completed|"));
+    }
+
+    /** A further line of the case sheet form: the treatment, the first doctor, quantity 1 and no discount. */
+    void addCaseLine(String treatment) throws Exception {
+        tap("lay_CaseSh_add_Treatment");
+        tap("edt_caseShselect_Treat");
+        tapRow("recyclerV_CaseSh_Treatments", treatment);
+        ((Spinner) view("spn_CaseSh_Select_Doc")).setSelection(1);
+        tap("btnSaveSelectedCaseSheet");
+    }
+
+    /** A prescription of last January, made through the app's call before the user logs in. */
+    void oldPrescription() throws Exception {
+        call(api.requestAddPrescription("addprescription", sid, pid, "Metronidazole|", "1|", "5|", "1,0,1|", "2026-01-01",
+                "|", "Dr Ravi", "Scaling", "10|"));
+    }
+
+    /** Fields of the patient's newest prescription on the server, joined with "/". */
+    String prescription(String... keys) throws Exception {
+        JSONArray list = call(api.requestGetPrescription("getprescription", sid, pid)).getJSONArray("prescriptions");
+        return fields(list.getJSONObject(list.length() - 1), keys);
+    }
+
+    /** Fields of the patient's newest case sheet on the server, joined with "/". */
+    String sheet(String... keys) throws Exception {
+        JSONArray sheets = call(api.requestGetCaseSheet("getcasesheet", sid, pid)).getJSONArray("casesheet");
+        return fields(sheets.getJSONObject(sheets.length() - 1), keys);
+    }
+
+    static String fields(JSONObject record, String... keys) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) out.append(out.length() > 0 ? "/" : "").append(record.getString(key));
+        return out.toString();
+    }
+
+    /** Fields of the patient's newest plan on the server, joined with "/". */
+    String plan(String... keys) throws Exception {
+        JSONArray plans = call(api.requestGetTreatPlans("gettrplan", sid, pid)).getJSONArray("trplan");
+        return fields(plans.getJSONObject(plans.length() - 1), keys);
+    }
+
+    MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A picker of the note form, its "+" with the add dialog's title, the new term, then the picker's save. */
+    void addTerm(String picker, String title, String name) throws Exception {
+        tap(picker);
+        tap("addNewPatient");
+        assertEquals(title, dialog().getTitleView().getText().toString());
+        dialog().getInputEditText().setText(name);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        tap("btn_saveNotes");
+    }
+
+    /** The "..." of a list row, then the popup row with this title. */
+    void rowMenu(int row, String title) throws Exception {
+        menu(((RecyclerView) view("recyclerV_CaseSheet")).getChildAt(row).findViewById(R.id.imgV_ellipsis), title);
+    }
+
+    /** A "..." button, then the row of its popup menu with this title. */
+    @SuppressWarnings("unchecked")
+    void menu(View ellipsis, String title) throws Exception {
+        ellipsis.performClick();
+        device.run(100);
+        Object global = android.view.WindowManagerGlobal.getInstance();
+        Field field = global.getClass().getDeclaredField("mViews");
+        field.setAccessible(true);
+        List<View> roots = (List<View>) field.get(global);
+        ListView menu = listIn(roots.get(roots.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(title)) menu.performItemClick(menu.getChildAt(i), i, i);
+        }
+        settle();
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = listIn(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    /** The shown texts of the tab's list rows. */
+    String rowsText() {
+        StringBuilder out = new StringBuilder();
+        texts((RecyclerView) view("recyclerV_CaseSheet"), out);
+        return out.toString().trim().replaceAll("\\s+", " ");
+    }
+
+    static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(' ').append(((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    void assertPrinted(String job, String... parts) throws Exception {
+        assertEquals(job, PrintShadow.jobName);
+        String html = ((WebPrintShadow.Page) PrintShadow.jobs.get(PrintShadow.jobs.size() - 1)).html;
+        for (String part : parts) assertTrue(part + " in " + html, html.contains(part));
+        assertEquals("com.app.jitya.fragments.PrintJobMonitorService",
+                shadowOf(device.screen.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    static JSONObject call(retrofit2.Call<okhttp3.ResponseBody> call) throws Exception {
+        return new JSONObject(call.execute().body().string());
+    }
+
+    static String local(String sql, String... args) {
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+}
