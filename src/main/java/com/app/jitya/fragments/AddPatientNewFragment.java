@@ -370,8 +370,8 @@ public class AddPatientNewFragment extends Fragment {
                                     pmodel.setPatientid(pid);
                                     pmodel.setName(pname);
                                     pmodel.setEmail(email);
-                                    pmodel.setAddress2(add1);
-                                    pmodel.setAddress1(add2);
+                                    pmodel.setAddress2(add2);
+                                    pmodel.setAddress1(add1);
                                     pmodel.setCity(city);
                                     pmodel.setTitle(title);
                                     // Sex is set only when a real gender was chosen, so the model

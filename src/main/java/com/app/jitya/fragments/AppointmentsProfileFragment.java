@@ -1687,7 +1687,7 @@ public class AppointmentsProfileFragment extends Fragment {
             try {
                 // The request is queued with enqueue, not awaited, so doInBackground returns at
                 // once. onPostExecute then reads the local database without waiting for this
-                // response. Rows stored by insertAppOrUpdate show up on a later read of the table.
+                // response; the rows the response stores are read again by setLocalDb.
                 patientModel = dashboardActivity.getSelectedPatientProfileDetails();
                 String pgCnt = "0";
                 // The first page is always requested with page count "0". Later pages are fetched
@@ -1703,6 +1703,7 @@ public class AppointmentsProfileFragment extends Fragment {
                                     try {
                                         if (responseJsontoObject.dashboardapps != null && responseJsontoObject.dashboardapps.size() > 0) {
                                             new AppoinmentDbAdapter().insertAppOrUpdate(responseJsontoObject.dashboardapps, context);
+                                            setLocalDb();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

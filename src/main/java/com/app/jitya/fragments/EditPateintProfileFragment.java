@@ -189,6 +189,8 @@ public class EditPateintProfileFragment extends Fragment {
         edtProfileMedicalHistory = (EditText)mView.findViewById(R.id.edtProfileMedicalHistory);
         edtProfileAllergies = (EditText)mView.findViewById(R.id.edtProfileAllergies);
         imgV_EditProfile = (ImageView) mView.findViewById(R.id.imgV_EditProfile);
+        spn_pat_assignlabel = (MultiSpinnerSearch) mView
+                .findViewById(R.id.spn_pat_assignlabel);
 
         btnProfileSave = (Button) mView.findViewById(R.id.btnProfileSave);
         btnProfileSave.setOnClickListener(saveProfileListner);
@@ -391,10 +393,6 @@ public class EditPateintProfileFragment extends Fragment {
 
 
         }
-        // This lookup happens only after patient details arrive, and setLabelsAdatper uses this
-        // field.
-        spn_pat_assignlabel = (MultiSpinnerSearch) mView
-                .findViewById(R.id.spn_pat_assignlabel);
     }
 
     /**

@@ -346,7 +346,6 @@ public class PatientDetailsFragment extends Fragment {
         contentAddAppointment = (LinearLayout) mView.findViewById(R.id.contentAddAppointment);
         contentAddAppointment.setVisibility(View.GONE);
         apptAdd = (FloatingActionButton) mView.findViewById(R.id.apptAdd);
-        apptAdd.setVisibility(View.GONE);
 
         SharedPreferences preferences = ApiServiceFactory.getPreferences(getActivity());
         sessionId = preferences.getString("sessionid", null);

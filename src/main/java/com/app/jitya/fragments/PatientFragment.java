@@ -121,6 +121,7 @@ public class PatientFragment extends Fragment {
     ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
 
     public List<PatientModel> patientModelList;
+    private List<PatientModel> allPatients;
     MenuItem menuItemFilter;
 
     public int totalPage;
@@ -379,12 +380,14 @@ public class PatientFragment extends Fragment {
         this.mItems = mItems;
 
         List<PatientModel> sortedList = new ArrayList<>();
+        // The list as loaded is kept while labels are chosen, so each choice filters all of it.
+        if (!labelIsSelected) allPatients = patientModelList;
         labelIsSelected = false;
         boolean isResultsAvailable = false;
         for (KeyPairBoolData data : this.mItems) {
             if (data.isSelected()) {
                 labelIsSelected = true;
-                for (PatientModel patientModel : patientModelList) {
+                for (PatientModel patientModel : allPatients) {
                     if (patientModel != null && patientModel.getLabel() != null && patientModel.getLabel().toLowerCase().contains(data.getName().toLowerCase())) {
                         isResultsAvailable = true;
                         boolean itemAdded = false;
@@ -408,9 +411,10 @@ public class PatientFragment extends Fragment {
         else
             menuItemFilter.setTitle("Filter");
 
-        // With matches, patientModelList is replaced by the filtered list. With no match, or no
-        // label selected, the list is hidden and the hint is shown.
-        if (isResultsAvailable) {
+        // With matches, patientModelList is replaced by the filtered list; with no label selected,
+        // by the whole list again. With no match, the list is hidden and the hint is shown.
+        if (!labelIsSelected) sortedList = allPatients;
+        if (isResultsAvailable || !labelIsSelected) {
             patient_card_recycler_view.removeAllViews();
             patient_card_recycler_view.setVisibility(View.VISIBLE);
             this.patientModelList = sortedList;
@@ -539,11 +543,11 @@ public class PatientFragment extends Fragment {
                             PateintSearchModels pateintSearchModels = new Gson().fromJson(bodyResult, PateintSearchModels.class);
                             patientModelList = pateintSearchModels.getPatientModelList();
                             String count = pateintSearchModels.getpCounts().get(0).getCnt();
-                            // The count is turned into a page total by integer division by 6. For
-                            // example, a cnt of 20 gives 3 and a cnt of 5 gives 0. A missing or
+                            // The count is turned into a page total by pages of 6 rounded up. For
+                            // example, a cnt of 20 gives 4 and a cnt of 5 gives 1. A missing or
                             // empty count list throws, and the catch below only stops the shimmer.
                             totalPage = Integer.valueOf(count);
-                            totalPage = totalPage / 6;
+                            totalPage = (totalPage + 5) / 6;
                             setAdapter(patientModelList);
 
                         } catch (Exception e) {

@@ -302,9 +302,9 @@ public class ProfileFragment extends Fragment {
     };
 
     /**
-     * The WhatsApp number is the stored "phonecode" preference, or "91" when that is empty,
-     * followed by the button's tag. Any exception, including no app handling the view intent, is
-     * swallowed, so the tap then does nothing.
+     * The WhatsApp number is the button's tag, which already holds the patient's phone code and
+     * mobile. Any exception, including no app handling the view intent, is swallowed, so the tap
+     * then does nothing.
      */
     public void message() {
         try {
@@ -316,7 +316,7 @@ public class ProfileFragment extends Fragment {
             if (TextUtils.isEmpty(phoneCode)) {
                 phoneCode = "91";
             }
-            phoneCode = phoneCode + imgbtnWhatsapp.getTag().toString();
+            phoneCode = imgbtnWhatsapp.getTag().toString();
             String url = "https://api.whatsapp.com/send?phone=" + phoneCode;
             Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
             whatsappIntent.setData(Uri.parse(url));

@@ -187,14 +187,14 @@ public String changedText;
                                         patientFragment.txt_no_PatientsHint.setText("");
                                         patientFragment.txt_no_PatientsHint.setVisibility(View.GONE);
                                         totalPage = Integer.valueOf(cnt);
-                                        // Integer division, so a count of "20" gives 3 and a count
-                                        // of "5" gives 0. With pageNo starting at 1, load more
-                                        // then fetches pages 2 and 3 for a count of 20, and never
-                                        // runs for a count under 12. A non-numeric count throws
+                                        // Pages of 6 rounded up, so a count of "20" gives 4 and a
+                                        // count of "5" gives 1. With pageNo starting at 1, load
+                                        // more then fetches pages 2 to 4 for a count of 20, and
+                                        // never runs for a count under 7. A non-numeric count throws
                                         // NumberFormatException, and an empty count list throws on
                                         // get(0); the outer catch then only hides the progress
                                         // bar.
-                                        totalPage = totalPage / 6;
+                                        totalPage = (totalPage + 5) / 6;
                                         showSearchPatients = false;
 
                                         if (patientFragment.patientModelList != null) {
