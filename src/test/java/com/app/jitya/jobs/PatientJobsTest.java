@@ -1,6 +1,7 @@
 package com.app.jitya.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,8 +128,8 @@ public class PatientJobsTest {
 
     @Test
     public void j25RefusesEmptyTitleAndNameThenAddsTwoPatientsWithEveryField() throws Exception {
-        start(0);
-        device.drawer(R.id.nav_patients);
+        start(1);
+        patients();
         device.tap("addNewPatient");
         until(this::noDialogShows);
         device.type("edtPateint_Name", "Meena Iyer");
@@ -143,11 +144,11 @@ public class PatientJobsTest {
         device.tap("addNewPatient");
         until(this::noDialogShows);
         addPatient("Mr.", "Ravi Kumar", "9822222222", "Male", "O-", "1 Year", "Ortho", false);
-        assertTrue(device.show().contains("\"Mrs. Meena Iyer\" \"9811111111\" \"ID:N/A\" \"Mr. Ravi Kumar\" \"9822222222\""));
+        assertEquals(Arrays.asList("Mrs. Meena Iyer", "Q01", "Mr. Ravi Kumar"), rows());
         assertTrue(Device.sent("9811111111").startsWith("Dear Meena Iyer, welcome to Asha Dental Care"));
         assertEquals(null, Device.sent("9822222222"));
         JSONArray server = serverPatients();
-        for (int i = 0; i < 2; i++) {
+        for (int i : new int[]{0, 2}) {
             JSONObject p = server.getJSONObject(i);
             String first = p.getString("name").split(" ")[0];
             assertEquals(first.toLowerCase() + "@mail.test|" + first + " St|" + first + " Nagar|Chennai|12-5-1990|35|Diabetic",
@@ -158,7 +159,7 @@ public class PatientJobsTest {
                     String.join("|", local.getAddress1(), local.getAddress2(), local.getCity(), local.getBgroup(), local.getPremainder()));
         }
         assertEquals("Mrs.|Female|B+|6 Months|VIP", fields(server.getJSONObject(0), "title", "sex", "bgroup", "premainder", "label"));
-        assertEquals("Mr.|Male|O-|1 Year|Ortho", fields(server.getJSONObject(1), "title", "sex", "bgroup", "premainder", "label"));
+        assertEquals("Mr.|Male|O-|1 Year|Ortho", fields(server.getJSONObject(2), "title", "sex", "bgroup", "premainder", "label"));
     }
 
     @Test
@@ -336,6 +337,62 @@ public class PatientJobsTest {
         assertEquals(2, booked.length());
         assertEquals(day + " 16:30:00|" + day + " 10:00:00", booked.getJSONObject(0).getString("date") + "|" + booked.getJSONObject(1).getString("date"));
         assertTrue(device.show().contains("Kala"));
+    }
+
+    // ------------------------------------------------------------------ rules and error paths of these jobs
+
+    @Test
+    public void aUserWithoutPatientAndBookingRightsSeesNoAddEditDeleteOrBookButton() throws Exception {
+        String owner = Device.newClinic(true);
+        sid = new JSONObject(api.requestLogin("login", owner, "secret1").execute().body().string()).getString("sessionid");
+        patient("Kala", "VIP");
+        String user = "desk" + System.nanoTime() % 1000000 + "@clinic.test";
+        api.requestAddUserSett("adduser", sid, user, "secret1", "0-0-1-1", "1-1-1-1", "1-1-1-1", "1-1-1-1", "0-0-0-1", "1-1-1-1", "1-1-1-1").execute();
+        device.login(user);
+        patients();
+        assertEquals(View.GONE, device.view("addNewPatient").getVisibility());
+        openPatient("Kala");
+        assertEquals(View.GONE, device.view("apptAdd").getVisibility());
+        android.view.Menu menu = shadowOf(device.screen).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.action_editProfile).isVisible() || menu.findItem(R.id.action_delteProfile).isVisible());
+        assertEquals(View.GONE, tabView(AppointmentsProfileFragment.class).findViewById(R.id.apptAdd).getVisibility());
+    }
+
+    @Test
+    public void theAddAndEditFormsRefuseAMissingMobileAndANameWithDigits() throws Exception {
+        start(0);
+        patient("Kala", "VIP");
+        patients();
+        device.tap("addNewPatient");
+        until(this::noDialogShows);
+        choose((Spinner) device.view("spn_patient_title"), "Ms.");
+        device.type("edtPateint_Name", "Uma");
+        device.tap("btnPatientAdd");
+        assertEquals("Please enter mobile number", ShadowToast.getTextOfLatestToast());
+        openPatient("Kala");
+        editProfile();
+        device.type("edtProfileName", "Kala 2");
+        device.tap("btnProfileSave");
+        assertEquals("Patient name should contain only letters", ShadowToast.getTextOfLatestToast());
+        device.type("edtProfileName", "Kala");
+        device.type("edtProfileMobile", "");
+        device.tap("btnProfileSave");
+        assertEquals("Please enter mobile number", ShadowToast.getTextOfLatestToast());
+        device.run(500);
+        assertEquals("Kala|9876543210|1", fields(serverPatients().getJSONObject(0), "name", "number") + "|" + serverPatients().length());
+    }
+
+    @Test
+    public void savingAPatientDeletedMeanwhileShowsTheServersRefusal() throws Exception {
+        start(0);
+        String pid = patient("Kala", "VIP");
+        openPatient("Kala");
+        editProfile();
+        api.requestDeletPatient("delPats", sid, pid).execute();
+        device.tap("btnProfileSave");
+        until(() -> "Patient not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Patient not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, serverPatients().length());
     }
 
     // ------------------------------------------------------------------ steps a user takes
