@@ -464,8 +464,8 @@ public class ClinicJobsTest {
         row((RecyclerView) device.view("patient_card_recycler_view"), "Mr Ravi Kumar").performClick();
         until(() -> ProfileFragment.tabLayout != null && ProfileFragment.tabLayout.getTabCount() > 3);
         ProfileFragment.tabLayout.getTabAt(3).select();
+        until(() -> ProfileAdapter.planFragment != null && ProfileAdapter.planFragment.getActivity() == device.screen && shows(ProfileAdapter.planFragment.getView(), "Braces plan"));
         View plans = ProfileAdapter.planFragment.getView();
-        until(() -> shows(plans, "Braces plan"));
         row((RecyclerView) plans.findViewById(R.id.recyclerV_Prescription), "Braces plan").performClick();
         plans.findViewById(R.id.imgV_ellipsis).performClick();
         popup("Print");
