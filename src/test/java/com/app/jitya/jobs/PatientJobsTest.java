@@ -193,27 +193,17 @@ public class PatientJobsTest {
         assertEquals(5, ((ViewPager) device.view("profileViewPager")).getCurrentItem());
     }
 
-    /** Booking itself waits on calendar sync: Settings row 9 (issue 11) or the account picker (issue 17). */
+    /** The booking itself, through the calendar step, is CalendarSyncJobsTest.j28. */
     @Test
-    public void j28OpensTheBookingFormOfTheDetailsTabAndSavesUpToTheCalendarStep() throws Exception {
+    public void j28TheDetailsTabOffersBookingAndRefusesAnEmptyDate() throws Exception {
         start(0);
-        String pid = patient("Kala", "VIP");
+        patient("Kala", "VIP");
         openPatient("Kala");
         assertEquals(View.VISIBLE, device.view("apptAdd").getVisibility());
         device.tap("apptAdd");
         assertTrue(device.show().contains("\"Kala\" \"9876543210\" \"ID:N/A\" {Date: } {Time: }"));
         device.tap("btn_selected_Save_Appointments");
         assertEquals("Date Is Required", ShadowToast.getTextOfLatestToast());
-        device.tap("edt_selected_Date_Picker");
-        pickDate(LocalDate.now());
-        device.tap("edt_selected_Time_Picker");
-        pickTime(11, 15);
-        choose((Spinner) device.view("spn_selected_DoctorNames"), "Dr Ravi");
-        choose((Spinner) device.view("spn_selected_Treatments"), "Scaling");
-        device.tap("btn_selected_Save_Appointments");
-        until(() -> shadowOf(device.screen).getLastRequestedPermission() != null);
-        assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(device.screen).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(0, history(pid).length());
     }
 
     @Test
