@@ -577,8 +577,8 @@ public class AccountsFragment extends Fragment {
         // field that the form watchers read.
         grandTotal = grandTOtalAmount.intValue();
         String strTx_olL = invoiceModel.getTax_Oll();
-        Double tax_oll = Double.parseDouble(strTx_olL);
-        // A tax of 0 leaves grandTotal as the bare total. A positive tax adds total × tax / 100,
+        Double tax_oll = TextUtils.isEmpty(strTx_olL) ? 0.0 : Double.parseDouble(strTx_olL);
+        // A tax of 0 (or none) leaves grandTotal as the bare total. A positive tax adds total × tax / 100,
         // truncated: 1000 with 18 gives 1180.
         if(tax_oll >0.0){
              Double taxAmt = grandTOtalAmount*tax_oll/100;
@@ -1018,6 +1018,8 @@ public class AccountsFragment extends Fragment {
         invoicedate = ApiServiceFactory.changeSqlFtoDate(invoicedate);
         edt_invoice_date.setText(invoicedate);
         edt_total_amt.setText(invoiceModel.getTotal());
+        edt_paid_amt.setText(invoiceModel.getPaidPayment());
+        payid = invoiceModel.getPayid();
         edt_invoiceNew_tax.setText(invoiceModel.getTax_Oll());
         Double total = null;
         // This and the next reads use the invoiceModel field, while the text values come from the
@@ -2156,7 +2158,7 @@ public class AccountsFragment extends Fragment {
                             String[] splitMode = mode.split("\\|");
                             String[] splitPaydate = paydate.split("\\|");
                             String[] splitDesc = paydetails.split("\\|");
-                            List<PaymentsModel> paymentsModels = null;
+                            paymentsModels = null;
                             for (int i = 0; i < splityPayId.length; i++) {
                                 if(paymentsModels==null){
                                     paymentsModels = new ArrayList<>();
@@ -2347,7 +2349,8 @@ public class AccountsFragment extends Fragment {
                                             if(successmsg.equals("Payment deleted succesfully")){
                                                 PaymentsDbAdapter paymentsDbAdapter = new PaymentsDbAdapter();
                                                 paymentsDbAdapter.deletePayment(paymentsModel.getPayid());
-                                                paymentsModels.remove(updatePosition);
+                                                paymentsModels.remove(paymentsModel);
+                                                fillPaymentsItem();
                                             }
                                         }
                                     } catch (Exception e) {
@@ -2454,7 +2457,7 @@ public class AccountsFragment extends Fragment {
      * Validates, then copies the form into fields that the callbacks read. grandTotalAmt falls
      * back to the total when the grand total field has no Rs. prefix or reads exactly "Rs.0". The
      * overall discount is sent as a rounded amount (99.6 becomes "100"), while tax is sent as the
-     * percent text.
+     * percent text, its amount added to the grand total.
      */
     View.OnClickListener submitInvoiceListner = new View.OnClickListener() {
         @Override
@@ -2485,6 +2488,9 @@ public class AccountsFragment extends Fragment {
                     int value = (int) Math.round(discountAmt);
                     discountAmountOverall = String.valueOf(value);
                      tax_Oll =edt_invoiceNew_tax.getText().toString().trim();
+                    if (!TextUtils.isEmpty(tax_Oll)) {
+                        grandTotalAmt = String.valueOf(Double.parseDouble(grandTotalAmt) + Double.parseDouble(total) * Double.parseDouble(tax_Oll) / 100);
+                    }
                      final String[] json = new String[1];
                     // An edit sends invoiceId and payid and replaces the slot at updatePosition.
                     // An add receives the new id as "ide" and inserts the invoice at the top of

@@ -1,0 +1,107 @@
+package com.app.jitya.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.app.jitya.fragments.InvoiceDbAdapter;
+import com.app.jitya.models.InvoiceModel;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J43-J45: invoices, their payments, and sending them, on the patient's Accounts tab. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsJobsTest {
+
+    /** The form's "+ Add Treatment", the catalogue's first treatment, quantity, then Save. */
+    private static void addTreatment(PatientTab t, String qty) throws Exception {
+        t.tap("lay_invoi_add_treatment");
+        t.tap("edt_select_Treat");
+        t.row("recyclerV_Treatments", 0);
+        t.type("edt_treate_quantity", qty);
+        t.tap("btnSaveSelectedTreatment");
+    }
+
+    /** A new invoice of Scaling (500) x qty with the given discount %, tax % and first payment. */
+    private static void newInvoice(PatientTab t, String qty, String discount, String tax, String paid) throws Exception {
+        t.tap("floatAction_newInvoice");
+        addTreatment(t, qty);
+        t.type("edt_invoiceNew_discount", discount);
+        t.type("edt_invoiceNew_tax", tax);
+        t.type("edt_paid_amt", paid);
+        t.pick("spn_invoice_mode_payment", "Cash");
+        t.tap("btnSubmitInvoice");
+        t.device.run(800);
+    }
+
+    private static JSONArray serverInvoices(PatientTab t) throws Exception {
+        return new JSONArray(t.api.requestGetInvoices("getinvoice", t.sid, t.pid).execute().body().string());
+    }
+
+    /** The open invoice's "..." menu row. */
+    private static void invoiceMenu(PatientTab t, String row) throws Exception {
+        t.tap("imgV_ellipsis");
+        t.menu(row);
+    }
+
+    private static String paymentsOnServer(PatientTab t, String billno) throws Exception {
+        return PatientTab.json(t.api.requestGetBillPayments("billpayments", t.sid, t.pid, billno).execute().body().string()).getString("amount");
+    }
+
+    @Test
+    public void j43InvoicesCreateOpenEditDelete() throws Exception {
+        PatientTab t = new PatientTab("Accounts");
+        t.tap("floatAction_newInvoice");
+        t.tap("btnSubmitInvoice");
+        assertEquals("Add Treatment", ShadowToast.getTextOfLatestToast());
+        t.device.screen.onBackPressed();
+
+        newInvoice(t, "2", "10", "5", "500");   // 1000 - 100 discount + 50 tax, 500 paid
+        newInvoice(t, "3", "", "", "");         // 1500, the Tax % field left empty, nothing paid
+        JSONArray server = serverInvoices(t);
+        assertEquals("950", server.getJSONObject(0).getString("grand"));
+        assertEquals("500", paymentsOnServer(t, "1"));
+        assertEquals(2, new InvoiceDbAdapter(t.device.screen).getInvoiceList(t.pid).size());
+        assertTrue(t.shown(), t.shown().contains("\"# 2\"") && t.shown().contains("\"Unpaid\""));
+
+        t.row("recyclerV_Accounts", 0);           // # 2, saved without a tax
+        assertEquals("Unpaid", t.text("txt_payment_status"));
+        assertEquals("Rs.1500.0", t.text("txt_invoice_ballance"));
+        assertEquals(1, ((ViewGroup) t.v("lay_treat_views")).getChildCount());
+        t.device.screen.onBackPressed();
+
+        t.row("recyclerV_Accounts", 1);           // # 1: the discount goes from 10 % to 20 %
+        assertEquals("Rs.950.0", t.text("txt_invoice_deta_total"));
+        invoiceMenu(t, "Edit");
+        t.type("edt_invoiceNew_discount", "20");
+        t.tap("btnSubmitInvoice");
+        t.device.run(800);
+        server = serverInvoices(t);
+        assertEquals("850", server.getJSONObject(0).getString("grand"));   // 1000 - 200 + 50
+        assertEquals("500", server.getJSONObject(0).getString("amount"));
+        for (InvoiceModel local : new InvoiceDbAdapter(t.device.screen).getInvoiceList(t.pid))
+            if (local.getBillno().equals("1"))
+                assertEquals("500|" + server.getJSONObject(0).getString("payid"), local.getPaidPayment() + "|" + local.getPayid());
+        assertTrue(t.shown(), t.shown().contains("\"Partly Paid\""));
+        t.row("recyclerV_Accounts", 1);
+        assertEquals("Rs.850.0", t.text("txt_invoice_deta_total"));
+
+        invoiceMenu(t, "Delete");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        t.device.run(800);
+        assertEquals(1, serverInvoices(t).length());
+        assertEquals("", paymentsOnServer(t, "1"));
+        assertEquals(1, new InvoiceDbAdapter(t.device.screen).getInvoiceList(t.pid).size());
+        assertTrue(t.shown(), !t.shown().contains("\"# 1\""));
+    }
+}
