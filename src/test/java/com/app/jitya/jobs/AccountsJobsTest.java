@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.app.jitya.Device;
+import com.app.jitya.dbAdapters.PaymentsDbAdapter;
 import com.app.jitya.fragments.InvoiceDbAdapter;
 import com.app.jitya.models.InvoiceModel;
 
@@ -14,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +106,62 @@ public class AccountsJobsTest {
         assertEquals("", paymentsOnServer(t, "1"));
         assertEquals(1, new InvoiceDbAdapter(t.device.screen).getInvoiceList(t.pid).size());
         assertTrue(t.shown(), !t.shown().contains("\"# 1\""));
+    }
+
+    /** Taps payment row n of the open invoice and one button of its Edit / Delete dialog. */
+    private static void paymentRow(PatientTab t, int n, String button) throws Exception {
+        ((ViewGroup) t.v("lay_item_payment_views")).getChildAt(n).performClick();
+        ShadowDialog.getLatestDialog().findViewById(t.page.getResources().getIdentifier(button, "id", "com.app.jitya")).performClick();
+        t.device.run(500);
+    }
+
+    @Test
+    public void j44PaymentAddEditDeleteAndTheReminderSendsTheBalance() throws Exception {
+        PatientTab t = new PatientTab("Accounts");
+        newInvoice(t, "2", "", "", "500");        // 1000, 500 paid with the invoice
+        t.row("recyclerV_Accounts", 0);
+        invoiceMenu(t, "Add Payment");
+        t.type("edt_addpayment_amount", "200");
+        t.pick("spn_addpayment_mode", "Card");
+        t.tap("btn_submit_payment");
+        t.device.run(800);
+        assertEquals("Rs.700|300", t.text("txt_invoice_deta_paid") + "|" + t.text("txt_invoice_ballance"));
+
+        paymentRow(t, 1, "btn_edit_payment");     // 200 becomes 300
+        t.type("edt_addpayment_amount", "300");
+        t.tap("btn_submit_payment");
+        t.device.run(800);
+        assertEquals("500|300", paymentsOnServer(t, "1"));
+        assertEquals("Rs.800|200", t.text("txt_invoice_deta_paid") + "|" + t.text("txt_invoice_ballance"));
+        assertEquals("300", new PaymentsDbAdapter().getpPaymentsList("1").get(1).getPaidPayment());
+
+        paymentRow(t, 0, "btn_delete_payment");   // the 500 goes
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        t.device.run(800);
+        assertEquals("300", paymentsOnServer(t, "1"));
+        assertEquals(1, new PaymentsDbAdapter().getpPaymentsList("1").size());
+        assertEquals(1, ((ViewGroup) t.v("lay_item_payment_views")).getChildCount());
+        assertEquals("Rs.300|700", t.text("txt_invoice_deta_paid") + "|" + t.text("txt_invoice_ballance"));
+    }
+
+    @Test
+    @Config(shadows = {PrintSpoolerShadow.class, PrintSpoolerShadow.WebViewShadow.class})
+    public void j45EmailSmsReminderAndPrint() throws Exception {
+        PatientTab t = new PatientTab("Accounts");
+        newInvoice(t, "3", "", "", "600");        // 1500, 600 paid
+        t.row("recyclerV_Accounts", 0);
+        invoiceMenu(t, "Email");
+        t.device.run(500);
+        assertEquals("Email sent succesfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Invoice No. 1 from Asha Dental Care", Device.sent("meena@mail.test"));
+        invoiceMenu(t, "Send Reminder");
+        t.device.run(500);
+        assertTrue(Device.sent("9800000011"), Device.sent("9800000011").contains("Rs.900 is due on your bill no. 1"));
+        invoiceMenu(t, "Print");
+        t.device.run(800);
+        String html = PatientTab.json(t.api.requestGeneratePdf("generatepdf", t.sid, serverInvoices(t).getJSONObject(0).getString("id"), t.pid)
+                .execute().body().string()).getString("html");
+        assertEquals("Invoice PDF", PrintSpoolerShadow.job);
+        assertEquals(html, PrintSpoolerShadow.page);
     }
 }
