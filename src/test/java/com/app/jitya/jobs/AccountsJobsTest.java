@@ -63,7 +63,7 @@ public class AccountsJobsTest {
 
     @Test
     public void j43InvoicesCreateOpenEditDelete() throws Exception {
-        PatientTab t = new PatientTab("Accounts");
+        PatientTab t = new PatientTab().open("Accounts");
         t.tap("floatAction_newInvoice");
         t.tap("btnSubmitInvoice");
         assertEquals("Add Treatment", ShadowToast.getTextOfLatestToast());
@@ -117,7 +117,7 @@ public class AccountsJobsTest {
 
     @Test
     public void j44PaymentAddEditDeleteAndTheReminderSendsTheBalance() throws Exception {
-        PatientTab t = new PatientTab("Accounts");
+        PatientTab t = new PatientTab().open("Accounts");
         newInvoice(t, "2", "", "", "500");        // 1000, 500 paid with the invoice
         t.row("recyclerV_Accounts", 0);
         invoiceMenu(t, "Add Payment");
@@ -147,7 +147,7 @@ public class AccountsJobsTest {
     @Test
     @Config(shadows = {PrintSpoolerShadow.class, PrintSpoolerShadow.WebViewShadow.class})
     public void j45EmailSmsReminderAndPrint() throws Exception {
-        PatientTab t = new PatientTab("Accounts");
+        PatientTab t = new PatientTab().open("Accounts");
         newInvoice(t, "3", "", "", "600");        // 1500, 600 paid
         t.row("recyclerV_Accounts", 0);
         invoiceMenu(t, "Email");

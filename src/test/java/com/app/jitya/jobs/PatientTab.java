@@ -24,20 +24,23 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * A clinic with one patient, logged in as a user does, on one tab of the patient's profile
- * (Patients row, then the tab); finds, taps and reads the views of that tab's page.
+ * A clinic with one patient; then logged in as a user does, on one tab of the patient's profile
+ * (drawer Patients, the patient's row, the tab), finding, tapping and reading that tab's views.
  */
 class PatientTab {
     final Device device = new Device();
     final ApiServiceFactory.ApiService api = ApiServiceFactory.getApiSerice();
-    String sid, pid;
+    final String email, sid, pid;
     View page;
 
-    PatientTab(String tab) throws Exception {
-        String email = Device.newClinic(true);
+    PatientTab() throws Exception {
+        email = Device.newClinic(true);
         sid = json(api.requestLogin("login", email, "secret1").execute().body().string()).getString("sessionid");
         pid = json(api.requestAddPatient("newPat", sid, "Meena Iyer", "9800000011", "meena@mail.test", "", "", "", "Chennai",
                 "", "", "34", "", "", "n", "", "Mrs", "Female", "1", "91").execute().body().string()).getString("pid");
+    }
+
+    PatientTab open(String tab) throws Exception {
         device.login(email);
         device.drawer(R.id.nav_patients);
         row("patient_card_recycler_view", 0, device.view("drawer_layout"));
@@ -48,6 +51,7 @@ class PatientTab {
         for (Fragment f : ((FragmentActivity) device.screen).getSupportFragmentManager().getFragments())
             if (f instanceof ProfileFragment)
                 page = f.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).getView();
+        return this;
     }
 
     static JSONObject json(String s) throws Exception {
@@ -71,9 +75,19 @@ class PatientTab {
         return ((TextView) v(id)).getText().toString();
     }
 
-    void pick(String spinnerId, String item) {
+    /**
+     * Picks a spinner's item once, as a phone does: Robolectric's spinner otherwise tells the
+     * listener at once and again on the next layout, which a phone never does.
+     */
+    void pick(String spinnerId, String item) throws Exception {
         Spinner s = (Spinner) v(spinnerId);
-        for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
+            device.run(300);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     /** Taps row n of a list on the page (or under root). */
