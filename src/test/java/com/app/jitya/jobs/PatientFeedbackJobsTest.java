@@ -1,0 +1,67 @@
+package com.app.jitya.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.jitya.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J49-J50: the patient's feedback and activity track tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientFeedbackJobsTest {
+
+    private static void feedback(PatientTab t, int availability, int waiting, String comment, String recommend) throws Exception {
+        t.tap("fab_AddFeedback_USer");
+        ((RatingBar) t.v("ratb_avaliablity")).setRating(availability);
+        ((RatingBar) t.v("ratb_waitingtime")).setRating(waiting);
+        t.type("edt_feedback_comments", comment);
+        t.tap(recommend);
+        t.tap("btn_feedback_submit");
+        t.device.run(800);
+    }
+
+    @Test
+    public void j49NoRatingIsRefusedThenTwoFeedbacks() throws Exception {
+        PatientTab t = new PatientTab().open("Feedback");
+        feedback(t, 0, 0, "kind staff", "lay_recommend_yes");
+        assertEquals("Please give ratings", ShadowToast.getTextOfLatestToast());
+        t.device.screen.onBackPressed();
+        feedback(t, 5, 3, "kind staff", "lay_recommend_yes");
+        feedback(t, 2, 1, "long wait", "lay_recommend_no");
+        assertEquals("Feedback created successfully", ShadowToast.getTextOfLatestToast());
+        JSONArray server = new JSONArray(t.api.getFeedback("getfeedback", t.sid, t.pid).execute().body().string());
+        assertEquals("5|||3|Y 2|||1|N", server.getJSONObject(1).getString("questions") + server.getJSONObject(1).getString("recommend")
+                + " " + server.getJSONObject(0).getString("questions") + server.getJSONObject(0).getString("recommend"));
+        assertEquals(2, ((ViewGroup) t.v("lay_FeedbackList_user")).getChildCount());
+        assertEquals(" \"Recommend : No\" \"" + server.getJSONObject(0).getString("date") + "\" \"long wait\" \"More...\" \"Recommend : Yes\" \""
+                + server.getJSONObject(1).getString("date") + "\" \"kind staff\" \"More...\"", t.shown().substring(t.shown().indexOf(" \"Recommend")));
+    }
+
+    @Test
+    public void j50TrackShowsTenThenTheNextPageOnScroll() throws Exception {
+        PatientTab t = new PatientTab();
+        for (int i = 1; i <= 11; i++)
+            t.api.requestAddNewFeedback("insertfeedback", t.sid, t.pid, "Meena Iyer", "9800000011", "visit " + i, "Yes", "4|4|4|4|").execute();
+        t.open("Track");
+        RecyclerView track = (RecyclerView) t.v("recyclerV_Track");
+        assertEquals(10, track.getAdapter().getItemCount());
+        assertEquals("Feedback given", ((TextView) track.getChildAt(0).findViewById(R.id.track_msg_content)).getText().toString());
+        track.scrollBy(0, 5000);
+        for (int i = 0; i < 40 && track.getAdapter().getItemCount() < 12; i++) t.device.run(200);
+        assertEquals(12, track.getAdapter().getItemCount());   // 11 feedbacks and the profile's creation
+        track.scrollBy(0, 5000);
+        t.device.run(300);
+        assertTrue(t.shown(), t.shown().endsWith("\"Profile created\""));
+    }
+}
