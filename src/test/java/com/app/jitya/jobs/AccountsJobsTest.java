@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.jitya.Device;
 import com.app.jitya.dbAdapters.PaymentsDbAdapter;
 import com.app.jitya.fragments.InvoiceDbAdapter;
@@ -44,7 +42,6 @@ public class AccountsJobsTest {
         t.type("edt_paid_amt", paid);
         t.pick("spn_invoice_mode_payment", "Cash");
         t.tap("btnSubmitInvoice");
-        t.device.run(800);
     }
 
     private static JSONArray serverInvoices(PatientTab t) throws Exception {
@@ -88,7 +85,6 @@ public class AccountsJobsTest {
         invoiceMenu(t, "Edit");
         t.type("edt_invoiceNew_discount", "20");
         t.tap("btnSubmitInvoice");
-        t.device.run(800);
         server = serverInvoices(t);
         assertEquals("850", server.getJSONObject(0).getString("grand"));   // 1000 - 200 + 50
         assertEquals("500", server.getJSONObject(0).getString("amount"));
@@ -100,8 +96,7 @@ public class AccountsJobsTest {
         assertEquals("Rs.850.0", t.text("txt_invoice_deta_total"));
 
         invoiceMenu(t, "Delete");
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        t.device.run(800);
+        t.confirm();
         assertEquals(1, serverInvoices(t).length());
         assertEquals("", paymentsOnServer(t, "1"));
         assertEquals(1, new InvoiceDbAdapter(t.device.screen).getInvoiceList(t.pid).size());
@@ -112,7 +107,7 @@ public class AccountsJobsTest {
     private static void paymentRow(PatientTab t, int n, String button) throws Exception {
         ((ViewGroup) t.v("lay_item_payment_views")).getChildAt(n).performClick();
         ShadowDialog.getLatestDialog().findViewById(t.page.getResources().getIdentifier(button, "id", "com.app.jitya")).performClick();
-        t.device.run(500);
+        t.settle();
     }
 
     @Test
@@ -124,20 +119,17 @@ public class AccountsJobsTest {
         t.type("edt_addpayment_amount", "200");
         t.pick("spn_addpayment_mode", "Card");
         t.tap("btn_submit_payment");
-        t.device.run(800);
         assertEquals("Rs.700|300", t.text("txt_invoice_deta_paid") + "|" + t.text("txt_invoice_ballance"));
 
         paymentRow(t, 1, "btn_edit_payment");     // 200 becomes 300
         t.type("edt_addpayment_amount", "300");
         t.tap("btn_submit_payment");
-        t.device.run(800);
         assertEquals("500|300", paymentsOnServer(t, "1"));
         assertEquals("Rs.800|200", t.text("txt_invoice_deta_paid") + "|" + t.text("txt_invoice_ballance"));
         assertEquals("300", new PaymentsDbAdapter().getpPaymentsList("1").get(1).getPaidPayment());
 
         paymentRow(t, 0, "btn_delete_payment");   // the 500 goes
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        t.device.run(800);
+        t.confirm();
         assertEquals("300", paymentsOnServer(t, "1"));
         assertEquals(1, new PaymentsDbAdapter().getpPaymentsList("1").size());
         assertEquals(1, ((ViewGroup) t.v("lay_item_payment_views")).getChildCount());
@@ -151,17 +143,41 @@ public class AccountsJobsTest {
         newInvoice(t, "3", "", "", "600");        // 1500, 600 paid
         t.row("recyclerV_Accounts", 0);
         invoiceMenu(t, "Email");
-        t.device.run(500);
         assertEquals("Email sent succesfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Invoice No. 1 from Asha Dental Care", Device.sent("meena@mail.test"));
         invoiceMenu(t, "Send Reminder");
-        t.device.run(500);
         assertTrue(Device.sent("9800000011"), Device.sent("9800000011").contains("Rs.900 is due on your bill no. 1"));
         invoiceMenu(t, "Print");
-        t.device.run(800);
         String html = PatientTab.json(t.api.requestGeneratePdf("generatepdf", t.sid, serverInvoices(t).getJSONObject(0).getString("id"), t.pid)
                 .execute().body().string()).getString("html");
         assertEquals("Invoice PDF", PrintSpoolerShadow.job);
         assertEquals(html, PrintSpoolerShadow.page);
+    }
+
+    @Test
+    public void invoiceAndPaymentFormsRefuseWhatIsMissingOrTaken() throws Exception {
+        PatientTab t = new PatientTab().open("Accounts");
+        newInvoice(t, "1", "", "", "");
+        t.tap("floatAction_newInvoice");
+        addTreatment(t, "1");
+        t.type("edt_invoiceNew_number", "");
+        t.tap("btnSubmitInvoice");
+        assertEquals("Invoice Number is Required", ShadowToast.getTextOfLatestToast());
+        t.type("edt_invoiceNew_number", "1");
+        t.tap("btnSubmitInvoice");
+        assertEquals("Invoice number 1 already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, serverInvoices(t).length());
+        t.device.screen.onBackPressed();
+
+        t.row("recyclerV_Accounts", 0);
+        invoiceMenu(t, "Add Payment");
+        t.type("edt_addpayment_amount", "100");
+        t.tap("btn_submit_payment");
+        assertEquals("select payment mode", ShadowToast.getTextOfLatestToast());
+        t.pick("spn_addpayment_mode", "Cash");
+        t.type("edt_addpayment_amount", "");
+        t.tap("btn_submit_payment");
+        assertEquals("amount is required", ShadowToast.getTextOfLatestToast());
+        assertEquals("", paymentsOnServer(t, "1"));
     }
 }

@@ -11,12 +11,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.jitya.R;
 import com.app.jitya.dbAdapters.CasePhotosDbAdapter;
 
@@ -50,12 +49,19 @@ public class CasePhotosJobsTest {
         t.api.requestAddCasePhotos("uploadCaseFotosForAndroid", t.sid, t.pid, image, description, "p.jpg").execute();
     }
 
-    /** The descriptions of the tiles the grid shows, in order. */
-    private static String tiles(PatientTab t) {
+    /** The descriptions of the tiles the grid shows, in order, once their photos have arrived. */
+    private static String tiles(PatientTab t) throws Exception {
         RecyclerView grid = (RecyclerView) t.v("recycler_gallery_view");
+        for (int i = 0; i < 50 && !arrived(grid); i++) t.device.run(100);
+        t.settle();
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) out.append(grid.getChildAt(i).findViewById(R.id.lay_imginfoDes).getTag()).append('|');
         return out.toString();
+    }
+
+    private static boolean arrived(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) if (((ImageView) grid.getChildAt(i).findViewById(R.id.case_photo)).getDrawable() == null) return false;
+        return grid.getChildCount() > 0;
     }
 
     private static JSONArray serverPhotos(PatientTab t) throws Exception {
@@ -92,7 +98,7 @@ public class CasePhotosJobsTest {
             android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             for (int i = 0; i < items.getAdapter().getCount(); i++)
                 if (source.equals(items.getAdapter().getItem(i).toString())) items.performItemClick(null, i, i);
-            t.device.run(300);
+            t.settle();
             ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
             Intent result = new Intent();
             if (source.startsWith("Take")) {
@@ -102,7 +108,7 @@ public class CasePhotosJobsTest {
                 result.setData(Uri.fromFile(jpeg(File.createTempFile("gallery", ".jpg"))));
             }
             shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, result);
-            t.device.run(1000);
+            t.settle();
         }
         assertEquals("Description|Description|Description|", tiles(t));
         assertEquals(3, serverPhotos(t).length());
@@ -116,22 +122,19 @@ public class CasePhotosJobsTest {
         upload(t, "");
         t.open("Case Photos");
         RecyclerView grid = (RecyclerView) t.v("recycler_gallery_view");
-        View photo = grid.getChildAt(0).findViewById(R.id.case_photo);
-        for (int i = 0; i < 40 && photo.getTag() == null; i++) t.device.run(100);   // the photo arrives from the server
-        photo.performClick();
-        t.device.run(500);
+        tiles(t);
+        grid.getChildAt(0).findViewById(R.id.case_photo).performClick();
+        t.settle();
         t.tap("btn_add_img_desc");
         t.tap("btn_updateImgDesc");
         assertEquals("Description is Required", ShadowToast.getTextOfLatestToast());
         t.type("edt_txt_option", "crack on 36");
         t.tap("btn_updateImgDesc");
-        t.device.run(500);
         assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("crack on 36", serverPhotos(t).getJSONObject(0).getString("desc"));
 
         shadowOf(t.device.screen).clickMenuItem(R.id.action_delte_casePhoto);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        t.device.run(800);
+        t.confirm();
         assertEquals(0, serverPhotos(t).length());
         assertEquals("Photo deleted successfully", ShadowToast.getTextOfLatestToast());
     }

@@ -28,14 +28,16 @@ public class PatientFeedbackJobsTest {
         t.type("edt_feedback_comments", comment);
         t.tap(recommend);
         t.tap("btn_feedback_submit");
-        t.device.run(800);
     }
 
     @Test
-    public void j49NoRatingIsRefusedThenTwoFeedbacks() throws Exception {
+    public void j49NoRatingOrCommentIsRefusedThenTwoFeedbacks() throws Exception {
         PatientTab t = new PatientTab().open("Feedback");
         feedback(t, 0, 0, "kind staff", "lay_recommend_yes");
         assertEquals("Please give ratings", ShadowToast.getTextOfLatestToast());
+        t.device.screen.onBackPressed();
+        feedback(t, 4, 0, "", "lay_recommend_yes");
+        assertEquals("Please enter comments", ShadowToast.getTextOfLatestToast());
         t.device.screen.onBackPressed();
         feedback(t, 5, 3, "kind staff", "lay_recommend_yes");
         feedback(t, 2, 1, "long wait", "lay_recommend_no");
@@ -61,7 +63,7 @@ public class PatientFeedbackJobsTest {
         for (int i = 0; i < 40 && track.getAdapter().getItemCount() < 12; i++) t.device.run(200);
         assertEquals(12, track.getAdapter().getItemCount());   // 11 feedbacks and the profile's creation
         track.scrollBy(0, 5000);
-        t.device.run(300);
+        t.settle();
         assertTrue(t.shown(), t.shown().endsWith("\"Profile created\""));
     }
 }

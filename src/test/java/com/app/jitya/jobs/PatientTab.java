@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.jitya.ApiServiceFactory;
 import com.app.jitya.Device;
 import com.app.jitya.R;
@@ -19,6 +21,7 @@ import com.app.jitya.fragments.ProfileFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -46,7 +49,7 @@ class PatientTab {
         row("patient_card_recycler_view", 0, device.view("drawer_layout"));
         TabLayout tabs = (TabLayout) device.view("tabs");
         for (int i = 0; i < tabs.getTabCount(); i++) if (tab.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
-        device.run(500);
+        settle();
         ViewPager pager = (ViewPager) device.view("profileViewPager");
         for (Fragment f : ((FragmentActivity) device.screen).getSupportFragmentManager().getFragments())
             if (f instanceof ProfileFragment)
@@ -62,9 +65,18 @@ class PatientTab {
         return page.findViewById(page.getResources().getIdentifier(id, "id", page.getContext().getPackageName()));
     }
 
+    /** Lets the app run until none of its calls is on the network and their replies are handled. */
+    void settle() throws Exception {
+        okhttp3.Dispatcher network = ApiServiceFactory.getSslHttpClient().dispatcher();
+        for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
+            device.run(50);
+            quiet = network.runningCallsCount() == 0 ? quiet + 1 : 0;
+        }
+    }
+
     void tap(String id) throws Exception {
         v(id).performClick();
-        device.run(300);
+        settle();
     }
 
     void type(String id, String text) {
@@ -84,7 +96,7 @@ class PatientTab {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {
             for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
-            device.run(300);
+            settle();
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
@@ -94,11 +106,17 @@ class PatientTab {
     void row(String listId, int n, View root) throws Exception {
         View list = root.findViewById(root.getResources().getIdentifier(listId, "id", root.getContext().getPackageName()));
         ((RecyclerView) list).getChildAt(n).performClick();
-        device.run(800);
+        settle();
     }
 
     void row(String listId, int n) throws Exception {
         row(listId, n, page);
+    }
+
+    /** Taps YES on the "Are you sure" dialog. */
+    void confirm() throws Exception {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
     }
 
     /** Picks the row of an open popup menu, as a user taps it. */
@@ -113,7 +131,7 @@ class PatientTab {
             for (int i = 0; i < list.getAdapter().getCount(); i++)
                 if (title.equals(list.getAdapter().getItem(i).toString())) {
                     list.performItemClick(null, i, i);
-                    device.run(800);
+                    settle();
                     return;
                 }
         }
