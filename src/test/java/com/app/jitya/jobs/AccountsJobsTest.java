@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.app.jitya.Device;
+import com.app.jitya.PrintShadow;
+import com.app.jitya.WebPrintShadow;
 import com.app.jitya.dbAdapters.PaymentsDbAdapter;
 import com.app.jitya.fragments.InvoiceDbAdapter;
 import com.app.jitya.models.InvoiceModel;
@@ -14,7 +16,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,7 +138,6 @@ public class AccountsJobsTest {
     }
 
     @Test
-    @Config(shadows = {PrintSpoolerShadow.class, PrintSpoolerShadow.WebViewShadow.class})
     public void j45EmailSmsReminderAndPrint() throws Exception {
         PatientTab t = new PatientTab().open("Accounts");
         newInvoice(t, "3", "", "", "600");        // 1500, 600 paid
@@ -150,8 +150,8 @@ public class AccountsJobsTest {
         invoiceMenu(t, "Print");
         String html = PatientTab.json(t.api.requestGeneratePdf("generatepdf", t.sid, serverInvoices(t).getJSONObject(0).getString("id"), t.pid)
                 .execute().body().string()).getString("html");
-        assertEquals("Invoice PDF", PrintSpoolerShadow.job);
-        assertEquals(html, PrintSpoolerShadow.page);
+        assertEquals("Invoice PDF", PrintShadow.jobName);
+        assertEquals(html, ((WebPrintShadow.Page) PrintShadow.jobs.get(PrintShadow.jobs.size() - 1)).html);
     }
 
     @Test
