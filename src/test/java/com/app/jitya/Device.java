@@ -23,12 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +54,10 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         DatabaseManager.instance = null; // as in a fresh process: the singleton outlives Robolectric's reset
         ApiServiceFactory.setmCredential(null); // so does the chosen Google account
+        PrintShadow.reset(); // and the print jobs of the shadow
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // and FileProvider's storage roots of an earlier test
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         if (!backendUp) {
             System.setOut(new PrintStream(new Tee(System.out, printed), true));
             String url = app.getString(R.string.server_url);
@@ -108,6 +116,15 @@ public class Device {
         next(5000);
         run(500);
         return screen;
+    }
+
+    /** Runs the app until the network has been quiet a while: every call made has had its reply. */
+    public void settle() throws InterruptedException {
+        okhttp3.Dispatcher calls = ApiServiceFactory.getSslHttpClient().dispatcher();
+        for (int quiet = 0, i = 0; quiet < 2 && i < 200; i++) {
+            run(50);
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
     }
 
     /** A row of the dashboard's drawer, as a user taps it. */

@@ -150,12 +150,16 @@ public class CalendarSyncJobsTest {
     private View patientProfileTab(int index) throws Exception {
         start("Kiran Das");
         device.drawer(R.id.nav_patients);
-        device.run(1000);
+        for (int i = 0; i < 100 && ((RecyclerView) device.view("patient_card_recycler_view")).getChildCount() == 0; i++) device.run(50);
         row((RecyclerView) device.view("patient_card_recycler_view"), 0).performClick();
         device.run(1000);
         ((TabLayout) device.view("tabs")).getTabAt(index).select();
-        device.run(500);
-        return (index == 0 ? ProfileAdapter.patientDetailsFragment : ProfileAdapter.appointmentsFragment).getView();
+        for (int i = 0; i < 100; i++) {
+            androidx.fragment.app.Fragment tab = index == 0 ? ProfileAdapter.patientDetailsFragment : ProfileAdapter.appointmentsFragment;
+            if (tab != null && tab.getActivity() == device.screen) return tab.getView();
+            device.run(50); // the tab of this profile, not an earlier profile's
+        }
+        throw new AssertionError("no tab " + index + " on " + device.show());
     }
 
     /** The tab's "+" and its booking form, filled and saved. */

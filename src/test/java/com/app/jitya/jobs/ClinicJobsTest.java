@@ -471,7 +471,7 @@ public class ClinicJobsTest {
         popup("Print");
         until(() -> !PrintShadow.jobs.isEmpty());
         String served = new JSONObject(api.requestGeneratePlanPdf("generatepdf", sid, pid, plan).execute().body().string()).getString("html");
-        assertEquals(served, ((WebPrintShadow.Page) PrintShadow.jobs.get(0)).html);
+        assertEquals(served, ((WebPrintShadow.Page) PrintShadow.jobs.get(PrintShadow.jobs.size() - 1)).html);
     }
 
     // ------------------------------------------------------------------ helpers

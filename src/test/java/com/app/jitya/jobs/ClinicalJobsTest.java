@@ -317,12 +317,18 @@ public class ClinicalJobsTest {
     /** Drawer Patients, the patient's row, then the profile's tab at this position. */
     void openTab(int position) throws Exception {
         device.drawer(R.id.nav_patients);
+        settle();
+        for (int i = 0; i < 100 && ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0) == null; i++) device.run(50);
         ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0).performClick();
         settle();
         ((TabLayout) device.view("tabs")).getTabAt(position).select();
+        for (int i = 0; i < 100; i++) {
+            tab = new Fragment[]{null, null, ProfileAdapter.notesFragment, ProfileAdapter.planFragment,
+                    ProfileAdapter.caseSheetFragment, ProfileAdapter.prescriptionFragment}[position];
+            if (tab != null && tab.getActivity() == device.screen) break;
+            device.run(50); // the tab of this profile, not an earlier profile's
+        }
         settle();
-        tab = new Fragment[]{null, null, ProfileAdapter.notesFragment, ProfileAdapter.planFragment,
-                ProfileAdapter.caseSheetFragment, ProfileAdapter.prescriptionFragment}[position];
     }
 
     View view(String id) {
@@ -338,11 +344,7 @@ public class ClinicalJobsTest {
 
     /** Lets the app run until none of its calls to the server is in flight and their replies have been handled. */
     void settle() throws InterruptedException {
-        okhttp3.Dispatcher calls = ApiServiceFactory.getSslHttpClient().dispatcher();
-        for (int quiet = 0, i = 0; quiet < 2 && i < 200; i++) {
-            device.run(50);
-            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
-        }
+        device.settle();
     }
 
     void type(String id, String text) {

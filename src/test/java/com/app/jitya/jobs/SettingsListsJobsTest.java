@@ -127,7 +127,7 @@ public class SettingsListsJobsTest {
     public void j55ProfileIdAutoGenerationIsSavedAndShown() throws Exception {
         Device d = settings();
         open(d, 1, ProfieIdSettingsFrag.class);
-        until(d, () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // "Loading..." gone
+        d.settle(); // the setting loaded
         d.tap("fab_sett_editProIdAutog");
         d.tap("radbtn_proid_auto");
         d.type("edt_sett_prefix", "ADC");
