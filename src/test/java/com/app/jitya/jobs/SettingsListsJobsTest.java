@@ -130,6 +130,7 @@ public class SettingsListsJobsTest {
         d.settle(); // the setting loaded
         d.tap("fab_sett_editProIdAutog");
         d.tap("radbtn_proid_auto");
+        d.settle(); // its "Loading..." holds the screen until the stored values are in
         d.type("edt_sett_prefix", "ADC");
         d.type("edt_sett_proid", "100");
         d.tap("btn_save_sett_Proauto");
