@@ -148,8 +148,12 @@ public class ShowAppointments extends Fragment {
         // The stored session id, or null if none is saved.
         SharedPreferences shprefs = ApiServiceFactory.getPreferences(getActivity());
         sessionId = shprefs.getString("sessionid",null);
-        // Binds views and already starts a load for the current date. It must run before anything
-        // below touches the views.
+        // A pending reschedule date is the selected date already, so that the load initialize()
+        // starts asks for it and no reply for today is read against it.
+        if (!TextUtils.isEmpty(((DashboardActivity) getActivity()).getRescheuldeDate()))
+            selectedDate = ((DashboardActivity) getActivity()).getRescheuldeDate();
+        // Binds views and already starts a load for the selected date (or else the current date).
+        // It must run before anything below touches the views.
         initialize();
         try {
             if (ApiServiceFactory.isNetworkAvailable(getActivity())) {

@@ -171,8 +171,9 @@ public class AppointmentJobsTest {
         waitForToast("Reschedule Success");
         assertEquals("Dear Meena Iyer, your appointment at Asha Dental Care is moved to "
                 + tomorrow.format(DMY) + " 04:15 PM with Dr Ravi.", Device.sent("9000011111"));
-        // The day list of the new date follows; its rows are not read: ShowAppointments also loads
-        // today and reconciles that reply against the new date, so they depend on which reply is last.
+        waitFor("Meena Iyer");
+        device.run(500);
+        assertTrue(device.show(), device.show().contains("Meena Iyer") && localRow(appid) != null);
         assertEquals(tomorrow.format(DMY), text("txt_showapt_Date"));
         assertEquals("04:15 PM", serverRow(appid, tomorrow).getString("time"));
     }
