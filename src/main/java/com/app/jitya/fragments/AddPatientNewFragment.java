@@ -385,11 +385,11 @@ public class AddPatientNewFragment extends Fragment {
                                     pmodel.setProfileid(profileid);
                                     pmodel.setPremainder(finalPreminder);
                                     pmodel.setMobile(mobile);
-                                    // The local record stores the string form of all selected
-                                    // label items. If the label spinner throws, it is stored as an
-                                    // empty string.
+                                    // The local record stores the label text sent to the server.
+                                    // If the label spinner throws, it is stored as an empty
+                                    // string.
                                     try {
-                                        pmodel.setLabel(spn_pat_assignlabel.getSelectedItems().toString());
+                                        pmodel.setLabel(spn_pat_assignlabel.getSelectedItem().toString());
                                     } catch (Exception e) {
                                         pmodel.setLabel("");
                                     }

@@ -155,8 +155,8 @@ public class PatientJobsTest {
                     String.join("|", p.getString("email"), p.getString("address1"), p.getString("address2"), p.getString("city"),
                             p.getString("dob"), p.getString("age"), p.getString("malert")));
             PatientModel local = new PatientDbAdapter().getSelectedPatient(p.getString("patientid"));
-            assertEquals(first + " St|" + first + " Nagar|Chennai|" + p.getString("bgroup") + "|" + p.getString("premainder"),
-                    String.join("|", local.getAddress1(), local.getAddress2(), local.getCity(), local.getBgroup(), local.getPremainder()));
+            assertEquals(first + " St|" + first + " Nagar|Chennai|" + p.getString("bgroup") + "|" + p.getString("premainder") + "|" + p.getString("label"),
+                    String.join("|", local.getAddress1(), local.getAddress2(), local.getCity(), local.getBgroup(), local.getPremainder(), local.getLabel()));
         }
         assertEquals("Mrs.|Female|B+|6 Months|VIP", fields(server.getJSONObject(0), "title", "sex", "bgroup", "premainder", "label"));
         assertEquals("Mr.|Male|O-|1 Year|Ortho", fields(server.getJSONObject(2), "title", "sex", "bgroup", "premainder", "label"));
