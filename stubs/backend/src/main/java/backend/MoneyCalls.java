@@ -215,7 +215,6 @@ class MoneyCalls {
         e.with("name", q.s("name"), "notes", q.s("notes"), "date", ClinicalCalls.stamp(q.s("date")),
                 "duedate", q.s("duedate").isEmpty() ? "" : ClinicalCalls.stamp(q.s("duedate")), "billno", q.s("billno"),
                 "category", q.s("category"), "amount", whole(num(q.s("totalamt"))));
-        if (!e.containsKey("mode")) e.put("mode", "");
     }
 
     static void expensePay(Req q, Rec p) {

@@ -343,6 +343,17 @@ public class ClinicJobsTest {
         assertEquals("5500", saved.getString("amount"));
         assertTrue(saved.getString("duedate"), saved.getString("duedate").startsWith("2026-03-10"));
         assertEquals("Cash", saved.getString("mode"));
+
+        api.requestAddExpense("addexpense", sid, "Gloves", "", "28-2-2026", "", "B2", "Supplies", "800").execute();
+        device.drawer(R.id.nav_Expenses);
+        until(() -> device.show().contains("Gloves"));
+        row((RecyclerView) device.view("recycler_expenses"), "Gloves").findViewById(R.id.imgV_expense_ellipsis).performClick();
+        popup("Edit");
+        device.type("edt_edit_expense_totalamt", "900");
+        ShadowToast.reset();
+        device.tap("btn_edit_expense_save");
+        until(() -> "Expense updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("900", expenses().getJSONObject(1).getString("amount"));
     }
 
     @Test
