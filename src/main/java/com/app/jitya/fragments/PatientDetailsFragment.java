@@ -164,7 +164,7 @@ public class PatientDetailsFragment extends Fragment {
     private boolean ischrRule = false;
     private boolean isAccRule = false;
     /**
-     * These "N" values are sent as the doctor and patient SMS flags in the booking call.
+     * The doctor and patient SMS flags of the booking call, "Y" or "N" from the form's checkboxes.
      */
     private String sendSmsDoctor = "N", sendSmsmPatient = "N";
     /**
@@ -1024,6 +1024,8 @@ public class PatientDetailsFragment extends Fragment {
 
                 boolean docCheck = chckbox_selected_doctor.isChecked();
                 boolean patChekcBox = chckbox_selected_patient.isChecked();
+                sendSmsDoctor = docCheck ? "Y" : "N";
+                sendSmsmPatient = patChekcBox ? "Y" : "N";
 
                 // A null session sends the user to login instead of booking. The same redirect
                 // happens in the "Add" rows of the spinners.
@@ -1270,7 +1272,7 @@ public class PatientDetailsFragment extends Fragment {
         Call<ResponseBody> bookappmtCall = apiService.expateintAppmt("insSch", sessionId, selPatName, patientModel.getPatientid(), patientModel.getProfileid(),
                 selPatMob, selectedTreatment, selectDocname,
                 selectedDocId, selectDocMobile, appDate,
-                sendSmsDoctor,sendSmsmPatient,
+                sendSmsmPatient,sendSmsDoctor,
                 appointments.getCalendarEveId(),intervel,phoneCode);
         // A Retrofit Call can run only once, so a fresh clone is enqueued.
         bookappmtCall.clone().enqueue(new Callback<ResponseBody>() {

@@ -39,6 +39,7 @@ import com.app.jitya.dbAdapters.AppoinmentDbAdapter;
 import com.app.jitya.dbAdapters.PatientDbAdapter;
 import com.app.jitya.fragments.AppointmentStatusFrag;
 import com.app.jitya.fragments.AppointmentsProfileFragment;
+import com.app.jitya.fragments.PatientDetailsFragment;
 import com.app.jitya.fragments.PatientFragment;
 import com.app.jitya.fragments.ProfileFragment;
 import com.app.jitya.fragments.ShowAppointments;
@@ -193,7 +194,10 @@ public class PatientJobsTest {
         assertEquals(5, ((ViewPager) device.view("profileViewPager")).getCurrentItem());
     }
 
-    /** The booking itself, through the calendar step, is CalendarSyncJobsTest.j28. */
+    /**
+     * The booking through the calendar step is CalendarSyncJobsTest.j28; here calendar sync is off
+     * (as Settings turns it off, j62) and only the patient's SMS is ticked.
+     */
     @Test
     public void j28TheDetailsTabOffersBookingAndRefusesAnEmptyDate() throws Exception {
         start(0);
@@ -204,6 +208,21 @@ public class PatientJobsTest {
         assertTrue(device.show().contains("\"Kala\" \"9876543210\" \"ID:N/A\" {Date: } {Time: }"));
         device.tap("btn_selected_Save_Appointments");
         assertEquals("Date Is Required", ShadowToast.getTextOfLatestToast());
+
+        ApiServiceFactory.storeCalendarSyncPref("OFF", device.screen);
+        View tab = tabView(PatientDetailsFragment.class);
+        tab.findViewById(R.id.edt_selected_Date_Picker).performClick();
+        pickDate(LocalDate.now().plusDays(1));
+        tab.findViewById(R.id.edt_selected_Time_Picker).performClick();
+        pickTime(11, 0);
+        choose((Spinner) tab.findViewById(R.id.spn_selected_DoctorNames), "Dr Ravi");
+        choose((Spinner) tab.findViewById(R.id.spn_selected_Treatments), "Scaling");
+        ((CheckBox) tab.findViewById(R.id.chckbox_selected_patient)).setChecked(true);
+        int patient = Device.sentCount("9876543210"), doctor = Device.sentCount("9876500001");
+        tab.findViewById(R.id.btn_selected_Save_Appointments).performClick();
+        until(() -> Device.sentCount("9876543210") > patient);
+        assertTrue(Device.sent("9876543210"), Device.sent("9876543210").startsWith("Dear Kala, your appointment"));
+        assertEquals(doctor, Device.sentCount("9876500001"));
     }
 
     @Test
