@@ -58,6 +58,9 @@ public class Device {
         Field roots = FileProvider.class.getDeclaredField("sCache"); // and FileProvider's storage roots of an earlier test
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true); // and the queue of snackbars, whose current one an earlier test's screen held
+        snackbars.set(null, null);
         if (!backendUp) {
             System.setOut(new PrintStream(new Tee(System.out, printed), true));
             String url = app.getString(R.string.server_url);
