@@ -199,7 +199,7 @@ public class PatientJobsTest {
      * (as Settings turns it off, j62) and only the patient's SMS is ticked.
      */
     @Test
-    public void j28TheDetailsTabOffersBookingAndRefusesAnEmptyDate() throws Exception {
+    public void j28TheDetailsTabRefusesAnEmptyDateThenBooksWithThePatientsSms() throws Exception {
         start(0);
         patient("Kala", "VIP");
         openPatient("Kala");
