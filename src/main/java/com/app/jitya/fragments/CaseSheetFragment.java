@@ -935,6 +935,7 @@ public class CaseSheetFragment extends Fragment {
                                             // matching the index recorded when the sheet was
                                             // opened.
                                             caseSheetListModels.remove(updatePosistion);
+                                            recyclerV_CaseSheet.getAdapter().notifyDataSetChanged();
                                             showAddednewCaseSheet(caseSheetListModels);
                                             isCaseEdit = false;
                                             clearViews();

@@ -1099,6 +1099,7 @@ public class TreatmentPlanFragment extends Fragment {
                                                 // the position of the opened plan. The local row
                                                 // goes first, then the in-memory entry.
                                                 planModels.remove(updateModelPosi);
+                                                recyclerV_Presc.getAdapter().notifyDataSetChanged();
                                                 showAddednewPlan(planModels);
                                                 isEditTreatment = false;
                                                 clearViews();

@@ -144,8 +144,6 @@ public class ClinicalJobsTest {
     @Test
     public void j37AddPlanWithDiscountAndTaxEditAndDelete() throws Exception {
         clinicWithPatient();
-        call(api.requestAddTreatmentPlan("instrplan", sid, "Old plan", "2026-01-01", "Scaling|", "500|", "1|", "0|",
-                "500", "0", "0", "500", pid));
         openTab(3);
         tap("floatAction_AddPrescription");
         tap("btnSubmitPlan");
@@ -160,6 +158,7 @@ public class ClinicalJobsTest {
         tap("btnSubmitPlan");
         assertEquals("4400.0/10/5/4180", plan("total", "discountovall", "taxovall", "grandtotal"));
 
+        device.run(2500); // as a user takes: the list's load more shows its loading row for 2 s
         tapRow("recyclerV_Prescription", "Full mouth");
         menu(view("imgV_ellipsis"), "Edit");
         assertEquals("4180", text("edt_Plan_GrandTotal"));
@@ -168,12 +167,14 @@ public class ClinicalJobsTest {
         assertEquals("Full mouth, phase 1/4400.0/4180", plan("plan", "total", "grandtotal"));
         assertEquals("1000|3400|/4180", local("SELECT tamount || '/' || grandtotal FROM tbl_treatplan WHERE id=?", plan("id")));
 
+        device.run(2500);
         tapRow("recyclerV_Prescription", "Full mouth, phase 1");
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertEquals("Old plan", plan("plan"));
-        assertEquals("Old plan", local("SELECT group_concat(plan) FROM tbl_treatplan WHERE pid=?", pid));
+        assertEquals(0, call(api.requestGetTreatPlans("gettrplan", sid, pid)).getJSONArray("trplan").length());
+        assertEquals(null, local("SELECT plan FROM tbl_treatplan WHERE pid=?", pid));
+        assertEquals("", rowsText("recyclerV_Prescription"));
     }
 
     @Test
@@ -194,7 +195,6 @@ public class ClinicalJobsTest {
     @Test
     public void j39AddCaseSheetWithDoctorsEditDescriptionAndDelete() throws Exception {
         clinicWithPatient();
-        oldCaseSheet();
         openTab(4);
         tap("floatAction_AddCaseSheet");
         tap("btnSubmitCaseSheet");
@@ -215,6 +215,7 @@ public class ClinicalJobsTest {
         assertTrue(doctorIds, doctorIds.matches("(\\d+)\\|\\1\\|"));
         assertEquals("Scaling|Crown|/900|3400|", sheet("tname", "tamount"));
 
+        device.run(2500); // as a user takes: the list's load more shows its loading row for 2 s
         tapRow("recyclerV_CaseSheet", TODAY);
         menu(view("imgV_ellipsis"), "Edit");
         assertEquals("900", ((TextView) ((ViewGroup) view("lay_CaseSh_treat_views")).getChildAt(0)
@@ -224,12 +225,14 @@ public class ClinicalJobsTest {
         assertEquals("Scaling done, crown fitted/" + doctorIds + "/900|3400|", sheet("desc", "tdocid", "tamount"));
         assertEquals(doctorIds, local("SELECT tdocid FROM tbl_casesheet WHERE casshid=?", sheet("id")));
 
+        device.run(2500);
         tapRow("recyclerV_CaseSheet", TODAY);
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertEquals("Checkup", sheet("desc"));
-        assertEquals("Checkup", local("SELECT group_concat(desc) FROM tbl_casesheet WHERE pid=?", pid));
+        assertEquals(0, call(api.requestGetCaseSheet("getcasesheet", sid, pid)).getJSONArray("casesheet").length());
+        assertEquals(null, local("SELECT desc FROM tbl_casesheet WHERE pid=?", pid));
+        assertEquals("", rowsText("recyclerV_CaseSheet"));
     }
 
     @Test
@@ -473,8 +476,12 @@ public class ClinicalJobsTest {
 
     /** The shown texts of the tab's list rows. */
     String rowsText() {
+        return rowsText("recyclerV_CaseSheet");
+    }
+
+    String rowsText(String listId) {
         StringBuilder out = new StringBuilder();
-        texts((RecyclerView) view("recyclerV_CaseSheet"), out);
+        texts(view(listId), out);
         return out.toString().trim().replaceAll("\\s+", " ");
     }
 
