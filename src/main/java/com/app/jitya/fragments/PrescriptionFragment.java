@@ -1203,12 +1203,12 @@ public class PrescriptionFragment extends Fragment {
 
         if (medication.contains("|")) {
             // String.split drops trailing empty strings, so the pipe-terminated "A|B|" yields
-            // ["A","B"] and "A|" yields ["A"]. A value with no pipe at all takes the single-entry
-            // branch below.
+            // ["A","B"] and "A|" yields ["A"]; days keeps them, for the blank days item. A value
+            // with no pipe at all takes the single-entry branch below.
             String[] medicaArray = medication.split("\\|");
             String[] mDosageArra = dosage.split("\\|");
             String[] mFoodArray = food.split("\\|");
-            String[] mDays = days.split("\\|");
+            String[] mDays = days.split("\\|", -1);
             String[] mDescription = desc.split("\\|");
             for (int i = 0; i < medicaArray.length; i++) {
                 MedicaModel model = new MedicaModel();
@@ -1687,13 +1687,13 @@ public class PrescriptionFragment extends Fragment {
         if (medicaModels == null)
             medicaModels = new ArrayList<>();
         // Here dosage and days must hold at least as many pipe entries as medication, because
-        // those two are indexed without a guard. Food, description and total tablets may be
-        // shorter.
+        // those two are indexed without a guard; days keeps its trailing blank entries (the
+        // blank days item). Food, description and total tablets may be shorter.
         if (medication.contains("|")) {
             String[] medicaArray = medication.split("\\|");
             String[] mDosageArra = dosage.split("\\|");
             String[] mFoodArray = food.split("\\|");
-            String[] mDays = days.split("\\|");
+            String[] mDays = days.split("\\|", -1);
             String[] mDescription = description.split("\\|");
             String[] mTotalTabsArray = new String[0];
             if (totaltablets != null)

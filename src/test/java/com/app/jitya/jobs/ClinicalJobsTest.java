@@ -268,7 +268,6 @@ public class ClinicalJobsTest {
         tap("edt_select_Medication");
         tapRow("recyclerV_Medications", "Paracetamol");
         type("edt_medica_mornTabCount", "1");
-        ((Spinner) view("spn_prescNew_days")).setSelection(7); // 5 days
         ((Spinner) view("spn_medica_food")).setSelection(1); // after food
         tap("btnSaveSelectedPlan");
         ((Spinner) view("spn_prescNew_doc")).setSelection(1);
@@ -276,12 +275,12 @@ public class ClinicalJobsTest {
         row("recyclerV_Presc_Treatments", "Scaling").findViewById(R.id.lay_chkopt_treatSelect).performClick();
         tap("btnSaveSelectedTreatment");
         tap("btnSubmitPlan");
-        assertEquals("Amoxicillin|Ibuprofen|Paracetamol|/1|2|2|", prescription("medication", "dosage"));
+        assertEquals("Amoxicillin|Ibuprofen|Paracetamol|/1|2|2|/5|3||", prescription("medication", "dosage", "days"));
 
         tapRow("recyclerV_Prescription", TODAY);
         menu(view("imgV_ellipsis"), "Edit");
         tap("btnSubmitPlan");
-        assertEquals("1|2|2|", prescription("dosage"));
+        assertEquals("1|2|2|/5|3||", prescription("dosage", "days"));
 
         tapRow("recyclerV_Prescription", TODAY);
         menu(view("imgV_ellipsis"), "Delete");
