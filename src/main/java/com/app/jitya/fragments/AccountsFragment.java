@@ -2748,18 +2748,6 @@ public class AccountsFragment extends Fragment {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             try {
                 before_tax = s.toString();
-                if(!TextUtils.isEmpty(before_tax)) {
-                    String amountTotal = edt_total_amt.getText().toString();
-                    if (amountTotal.contains("Rs.")) {
-                        amountTotal = amountTotal.replace("Rs.", "");
-                    }
-                    Double total_clc = Double.parseDouble(amountTotal);
-                    Double taxCAlcu = Double.parseDouble(before_tax) * total_clc / 100;
-                    // Writes grandTotal minus the old tax amount, with no Rs. prefix. Parse errors
-                    // are dropped silently.
-                    int taxAmt = (int) (grandTotal - Math.round(taxCAlcu));
-                    edt_invoiceNewGrandTotal.setText(String.valueOf(taxAmt));
-                }
             }catch(Exception e){
             }
         }
@@ -2790,8 +2778,8 @@ public class AccountsFragment extends Fragment {
                     }
                     if (!TextUtils.isEmpty(discount)) {
                         Double discountFinal = Double.parseDouble(amountTotal) * Double.valueOf(discount) / 100;
-                        finaltotal = (int)(grandTotal- Math.round(discountFinal));
-                        edt_invoiceNewGrandTotal.setText("" + String.valueOf(finaltotal));
+                        finaltotal = (int)(Double.parseDouble(amountTotal)- Math.round(discountFinal));
+                        edt_invoiceNewGrandTotal.setText("Rs." + String.valueOf(finaltotal));
                     } else {
                         edt_invoiceNewGrandTotal.setText(amountTotal);
                      }

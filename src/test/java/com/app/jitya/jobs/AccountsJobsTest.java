@@ -81,20 +81,21 @@ public class AccountsJobsTest {
         assertEquals(1, ((ViewGroup) t.v("lay_treat_views")).getChildCount());
         t.device.screen.onBackPressed();
 
-        t.row("recyclerV_Accounts", 1);           // # 1: the discount goes from 10 % to 20 %
+        t.row("recyclerV_Accounts", 1);           // # 1: the discount goes from 10 % to 20 %, the tax from 5 % to 18 %
         assertEquals("Rs.950.0", t.text("txt_invoice_deta_total"));
         invoiceMenu(t, "Edit");
         t.type("edt_invoiceNew_discount", "20");
+        for (String typed : new String[]{"", "1", "18"}) t.type("edt_invoiceNew_tax", typed);
         t.tap("btnSubmitInvoice");
         server = serverInvoices(t);
-        assertEquals("850", server.getJSONObject(0).getString("grand"));   // 1000 - 200 + 50
+        assertEquals(980.0, server.getJSONObject(0).getDouble("grand"), 0);   // 1000 - 200 + 180
         assertEquals("500", server.getJSONObject(0).getString("amount"));
         for (InvoiceModel local : new InvoiceDbAdapter(t.device.screen).getInvoiceList(t.pid))
             if (local.getBillno().equals("1"))
                 assertEquals("500|" + server.getJSONObject(0).getString("payid"), local.getPaidPayment() + "|" + local.getPayid());
         assertTrue(t.shown(), t.shown().contains("\"Partly Paid\""));
         t.row("recyclerV_Accounts", 1);
-        assertEquals("Rs.850.0", t.text("txt_invoice_deta_total"));
+        assertEquals("Rs.980.0", t.text("txt_invoice_deta_total"));
 
         invoiceMenu(t, "Delete");
         t.confirm();
