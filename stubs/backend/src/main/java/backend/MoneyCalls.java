@@ -52,10 +52,9 @@ class MoneyCalls {
             for (Rec pay : payments(c, i.g("invno"))) pay.put("billno", billno);
             i.put("invno", billno);
             lines(q, i);
-            List<Rec> pays = payments(c, billno);
-            Rec first = find(pays, "payid", at(pipes(q.s("payid")), 0));
-            if (first != null && !q.s("paidpayment").isEmpty()) first.put("paidPayment", whole(num(q.s("paidpayment"))));
-            else if (pays.isEmpty() && num(q.s("paidpayment")) > 0)
+            // The edit form's paid field holds what getinvoice gave (the total paid) and can't be
+            // changed there: payments are changed by editpayment, so only an unpaid invoice gets one.
+            if (payments(c, billno).isEmpty() && num(q.s("paidpayment")) > 0)
                 pay(q, i.g("pid"), billno, "", i.g("mode"), i.g("date"), q.s("paidpayment"));
             return obj("success", "Success", "success_msg", "Invoice edited succesfully");
         });

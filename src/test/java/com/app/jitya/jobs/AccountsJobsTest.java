@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.app.jitya.Device;
 import com.app.jitya.PrintShadow;
 import com.app.jitya.WebPrintShadow;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J43-J45: invoices, their payments, and sending them, on the patient's Accounts tab. */
@@ -130,6 +133,16 @@ public class AccountsJobsTest {
         assertEquals("Rs.800|200", t.text("txt_invoice_deta_paid") + "|" + t.text("txt_invoice_ballance"));
         assertEquals("300", new PaymentsDbAdapter().getpPaymentsList("1").get(1).getPaidPayment());
 
+        t.device.screen.onBackPressed();          // the list pulled down, then the invoice edited as it is
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(t.v("swipeRefreshLayout_accounts"))).onRefresh();
+        t.settle();
+        t.row("recyclerV_Accounts", 0);
+        invoiceMenu(t, "Edit");
+        t.tap("btnSubmitInvoice");
+        assertEquals("500|300", paymentsOnServer(t, "1"));
+        t.row("recyclerV_Accounts", 0);
         paymentRow(t, 0, "btn_delete_payment");   // the 500 goes
         t.confirm();
         assertEquals("300", paymentsOnServer(t, "1"));
