@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.app.jitya.Device;
 import com.app.jitya.PrintShadow;
 import com.app.jitya.WebPrintShadow;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J43-J45: invoices, their payments, and sending them, on the patient's Accounts tab. */
@@ -81,20 +84,21 @@ public class AccountsJobsTest {
         assertEquals(1, ((ViewGroup) t.v("lay_treat_views")).getChildCount());
         t.device.screen.onBackPressed();
 
-        t.row("recyclerV_Accounts", 1);           // # 1: the discount goes from 10 % to 20 %
+        t.row("recyclerV_Accounts", 1);           // # 1: the discount goes from 10 % to 20 %, the tax from 5 % to 18 %
         assertEquals("Rs.950.0", t.text("txt_invoice_deta_total"));
         invoiceMenu(t, "Edit");
         t.type("edt_invoiceNew_discount", "20");
+        for (String typed : new String[]{"", "1", "18"}) t.type("edt_invoiceNew_tax", typed);
         t.tap("btnSubmitInvoice");
         server = serverInvoices(t);
-        assertEquals("850", server.getJSONObject(0).getString("grand"));   // 1000 - 200 + 50
+        assertEquals(980.0, server.getJSONObject(0).getDouble("grand"), 0);   // 1000 - 200 + 180
         assertEquals("500", server.getJSONObject(0).getString("amount"));
         for (InvoiceModel local : new InvoiceDbAdapter(t.device.screen).getInvoiceList(t.pid))
             if (local.getBillno().equals("1"))
                 assertEquals("500|" + server.getJSONObject(0).getString("payid"), local.getPaidPayment() + "|" + local.getPayid());
         assertTrue(t.shown(), t.shown().contains("\"Partly Paid\""));
         t.row("recyclerV_Accounts", 1);
-        assertEquals("Rs.850.0", t.text("txt_invoice_deta_total"));
+        assertEquals("Rs.980.0", t.text("txt_invoice_deta_total"));
 
         invoiceMenu(t, "Delete");
         t.confirm();
@@ -129,6 +133,16 @@ public class AccountsJobsTest {
         assertEquals("Rs.800|200", t.text("txt_invoice_deta_paid") + "|" + t.text("txt_invoice_ballance"));
         assertEquals("300", new PaymentsDbAdapter().getpPaymentsList("1").get(1).getPaidPayment());
 
+        t.device.screen.onBackPressed();          // the list pulled down, then the invoice edited as it is
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(t.v("swipeRefreshLayout_accounts"))).onRefresh();
+        t.settle();
+        t.row("recyclerV_Accounts", 0);
+        invoiceMenu(t, "Edit");
+        t.tap("btnSubmitInvoice");
+        assertEquals("500|300", paymentsOnServer(t, "1"));
+        t.row("recyclerV_Accounts", 0);
         paymentRow(t, 0, "btn_delete_payment");   // the 500 goes
         t.confirm();
         assertEquals("300", paymentsOnServer(t, "1"));
