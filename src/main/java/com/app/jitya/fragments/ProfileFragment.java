@@ -311,12 +311,7 @@ public class ProfileFragment extends Fragment {
             ClidetailsDbAdapter clidetailsDbAdapter = new ClidetailsDbAdapter();
 
             clidetail = clidetailsDbAdapter.getClidetail();
-            SharedPreferences preferences = ApiServiceFactory.getPreferences(getActivity());
-            String phoneCode = preferences.getString("phonecode", "");
-            if (TextUtils.isEmpty(phoneCode)) {
-                phoneCode = "91";
-            }
-            phoneCode = imgbtnWhatsapp.getTag().toString();
+            String phoneCode = imgbtnWhatsapp.getTag().toString();
             String url = "https://api.whatsapp.com/send?phone=" + phoneCode;
             Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
             whatsappIntent.setData(Uri.parse(url));
