@@ -124,16 +124,17 @@ public class Device {
     /** Runs the app until the network has been quiet a while: every call made has had its reply. */
     public void settle() throws InterruptedException {
         okhttp3.Dispatcher calls = ApiServiceFactory.getSslHttpClient().dispatcher();
-        for (int quiet = 0, i = 0; quiet < 2 && i < 200; i++) {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
             run(50);
             quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
         }
     }
 
-    /** A row of the dashboard's drawer, as a user taps it. */
+    /** A row of the dashboard's drawer, as a user taps it, then waits for its screen to load. */
     public void drawer(int itemId) throws Exception {
         ((NavigationView) view("nvView")).getMenu().performIdentifierAction(itemId, 0);
         run(500);
+        settle();
     }
 
     /** A phone with one Google account, whose user lets the app see it (GET_ACCOUNTS allowed). */

@@ -88,7 +88,7 @@ public class ClinicalJobsTest {
 
         rowMenu(0, "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        device.settle();
         assertEquals(0, call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").length());
         assertEquals(null, local("SELECT id FROM tbl_notes WHERE id=?", note.getString("id")));
         assertEquals(0, ((RecyclerView) view("recyclerV_CaseSheet")).getAdapter().getItemCount());
@@ -119,7 +119,7 @@ public class ClinicalJobsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view("swipeRefreshLayout_CaseSheet"))).onRefresh();
-        settle();
+        device.settle();
         device.run(2500);
         RecyclerView list = (RecyclerView) view("recyclerV_CaseSheet");
         assertEquals(7, list.getAdapter().getItemCount());
@@ -171,7 +171,7 @@ public class ClinicalJobsTest {
         tapRow("recyclerV_Prescription", "Full mouth, phase 1");
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        device.settle();
         assertEquals(0, call(api.requestGetTreatPlans("gettrplan", sid, pid)).getJSONArray("trplan").length());
         assertEquals(null, local("SELECT plan FROM tbl_treatplan WHERE pid=?", pid));
         assertEquals("", rowsText("recyclerV_Prescription"));
@@ -229,7 +229,7 @@ public class ClinicalJobsTest {
         tapRow("recyclerV_CaseSheet", TODAY);
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        device.settle();
         assertEquals(0, call(api.requestGetCaseSheet("getcasesheet", sid, pid)).getJSONArray("casesheet").length());
         assertEquals(null, local("SELECT desc FROM tbl_casesheet WHERE pid=?", pid));
         assertEquals("", rowsText("recyclerV_CaseSheet"));
@@ -285,7 +285,7 @@ public class ClinicalJobsTest {
         tapRow("recyclerV_Prescription", TODAY);
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        device.settle();
         assertEquals("Metronidazole|", prescription("medication"));
     }
 
@@ -319,10 +319,10 @@ public class ClinicalJobsTest {
     /** Drawer Patients, the patient's row, then the profile's tab at this position. */
     void openTab(int position) throws Exception {
         device.drawer(R.id.nav_patients);
-        settle();
+        device.settle();
         for (int i = 0; i < 100 && ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0) == null; i++) device.run(50);
         ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0).performClick();
-        settle();
+        device.settle();
         ((TabLayout) device.view("tabs")).getTabAt(position).select();
         for (int i = 0; i < 100; i++) {
             tab = new Fragment[]{null, null, ProfileAdapter.notesFragment, ProfileAdapter.planFragment,
@@ -330,7 +330,7 @@ public class ClinicalJobsTest {
             if (tab != null && tab.getActivity() == device.screen) break;
             device.run(50); // the tab of this profile, not an earlier profile's
         }
-        settle();
+        device.settle();
     }
 
     View view(String id) {
@@ -341,14 +341,10 @@ public class ClinicalJobsTest {
 
     void tap(String id) throws InterruptedException {
         view(id).performClick();
-        settle();
-    }
-
-    /** Lets the app run until none of its calls to the server is in flight and their replies have been handled. */
-    void settle() throws InterruptedException {
         device.settle();
     }
 
+    /** Lets the app run until none of its calls to the server is in flight and their replies have been handled. */
     void type(String id, String text) {
         ((TextView) view(id)).setText(text);
     }
@@ -360,7 +356,7 @@ public class ClinicalJobsTest {
     /** A row of one of the tab's lists, tapped by a text it shows. */
     void tapRow(String listId, String shown) throws Exception {
         row(listId, shown).performClick();
-        settle();
+        device.settle();
     }
 
     View row(String listId, String shown) {
@@ -441,7 +437,7 @@ public class ClinicalJobsTest {
         assertEquals(title, dialog().getTitleView().getText().toString());
         dialog().getInputEditText().setText(name);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        device.settle();
         tap("btn_saveNotes");
     }
 
@@ -463,7 +459,7 @@ public class ClinicalJobsTest {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItem(i).toString().equals(title)) menu.performItemClick(menu.getChildAt(i), i, i);
         }
-        settle();
+        device.settle();
     }
 
     static ListView listIn(View v) {

@@ -67,11 +67,7 @@ class PatientTab {
 
     /** Lets the app run until none of its calls is on the network and their replies are handled. */
     void settle() throws Exception {
-        okhttp3.Dispatcher network = ApiServiceFactory.getSslHttpClient().dispatcher();
-        for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
-            device.run(50);
-            quiet = network.runningCallsCount() == 0 ? quiet + 1 : 0;
-        }
+        device.settle();
     }
 
     void tap(String id) throws Exception {
