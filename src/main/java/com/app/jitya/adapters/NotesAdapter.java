@@ -58,6 +58,8 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 		if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
 			final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
 					.getLayoutManager();
+			// A refresh makes a new adapter for the same list: only the newest one pages.
+			recyclerView.clearOnScrollListeners();
 			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx,

@@ -45,6 +45,8 @@ public class ProfilAppoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (view.getLayoutManager() instanceof LinearLayoutManager) {
 
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) view.getLayoutManager();
+            // A redraw makes a new adapter for the same list: only the newest one pages.
+            view.clearOnScrollListeners();
             view.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

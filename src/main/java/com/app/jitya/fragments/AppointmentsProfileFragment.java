@@ -1686,41 +1686,27 @@ public class AppointmentsProfileFragment extends Fragment {
         @Override
         protected Void doInBackground(String... strings) {
             try {
-                // The request is queued with enqueue, not awaited, so doInBackground returns at
-                // once. onPostExecute then reads the local database without waiting for this
-                // response; the rows the response stores are read again by setLocalDb.
+                // The request is awaited here, so the rows the response stores are in the local
+                // database when onPostExecute reads it and draws the list once.
                 patientModel = dashboardActivity.getSelectedPatientProfileDetails();
                 String pgCnt = "0";
                 // The first page is always requested with page count "0". Later pages are fetched
                 // by the load-more listener, which passes the current list size.
-                apiService.requestAppointmentPro("patientapts", sessionId, patientModel.getPatientid(), pgCnt).clone().enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Response<ResponseBody> response = apiService.requestAppointmentPro("patientapts", sessionId, patientModel.getPatientid(), pgCnt).clone().execute();
+                String strigJson = response.body().string().toString();
+                if (strigJson != null) {
+                    ProfileApts responseJsontoObject = new Gson().fromJson(strigJson, ProfileApts.class);
+                    if (responseJsontoObject != null) {
                         try {
-                            String strigJson = response.body().string().toString();
-                            if (strigJson != null) {
-                                ProfileApts responseJsontoObject = new Gson().fromJson(strigJson, ProfileApts.class);
-                                if (responseJsontoObject != null) {
-                                    try {
-                                        if (responseJsontoObject.dashboardapps != null && responseJsontoObject.dashboardapps.size() > 0) {
-                                            new AppoinmentDbAdapter().insertAppOrUpdate(responseJsontoObject.dashboardapps, context);
-                                            setLocalDb();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-
-                                    }
-                                }
+                            if (responseJsontoObject.dashboardapps != null && responseJsontoObject.dashboardapps.size() > 0) {
+                                new AppoinmentDbAdapter().insertAppOrUpdate(responseJsontoObject.dashboardapps, context);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+
                         }
                     }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    }
-                });
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

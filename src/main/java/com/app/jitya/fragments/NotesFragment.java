@@ -1530,18 +1530,20 @@ public class NotesFragment extends Fragment {
 
 
     /**
-     * Reloads from the database and also stores the result in notesModels.
+     * Reloads the first page from the database in the chosen order, as load-more pages on, and
+     * also stores the result in notesModels.
      */
     private List<NotesModel> getNotesLocalDb() {
-        notesModels = new NotesDbAdapter().getNotesModels(patientId);
+        notesModels = new NotesDbAdapter().getNotesModels(patientId, 0, orderBy);
         return notesModels;
     }
 
     /**
      * Binds the notes list and sets up paging. The list is kept in the field and grown in place by
-     * load-more, so it must accept add and remove.
+     * load-more, so it must accept add and remove; a load still pending from an earlier adapter
+     * stays in that adapter's own list.
      */
-    private void setNotesAdapter(List<NotesModel> notesModels) {
+    private void setNotesAdapter(final List<NotesModel> notesModels) {
         try {
             this.notesModels = notesModels;
 
@@ -1553,13 +1555,13 @@ public class NotesFragment extends Fragment {
                 public void onLoadMore() {
                     // A null entry is appended as a placeholder row while the next page loads. It
                     // is removed before the new rows are added.
-                    NotesFragment.this.notesModels.add(null);
+                    notesModels.add(null);
                     // The insert is notified in a later message on the handler's thread, not
                     // within this callback.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            notesAdapter.notifyItemInserted(NotesFragment.this.notesModels.size() - 1);
+                            notesAdapter.notifyItemInserted(notesModels.size() - 1);
                         }
                     });
                     try {
@@ -1572,14 +1574,14 @@ public class NotesFragment extends Fragment {
                                 try {
                                     NotesDbAdapter caseSheetDbAdapter = new NotesDbAdapter();
                                     if (caseSheetDbAdapter.getNotesModels(patientId).size() > 0) {
-                                        NotesFragment.this.notesModels.remove(NotesFragment.this.notesModels.size() - 1);
-                                        notesAdapter.notifyItemRemoved(NotesFragment.this.notesModels.size());
+                                        notesModels.remove(notesModels.size() - 1);
+                                        notesAdapter.notifyItemRemoved(notesModels.size());
 
-                                        int offset = NotesFragment.this.notesModels.size();
+                                        int offset = notesModels.size();
                                         List<NotesModel> loadmorenotes = caseSheetDbAdapter.getNotesModels(patientId, offset, orderBy);
                                         if (loadmorenotes.size() > 0) {
                                             for (NotesModel caseModel : loadmorenotes) {
-                                                NotesFragment.this.notesModels.add(caseModel);
+                                                notesModels.add(caseModel);
                                             }
                                             recyclerV_Notes.getRecycledViewPool().clear();
                                             layProgressbar.setVisibility(View.GONE);

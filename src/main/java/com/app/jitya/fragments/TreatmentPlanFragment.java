@@ -1948,19 +1948,21 @@ public class TreatmentPlanFragment extends Fragment {
             txt_item_casesh_doc_name.setText("(Rs. " + treatment.getCost() + " x " + treatment.getQty() + ")" + discount);
             txt_item_casesh_treat_price.setText("(Price x Quantity) - Discounts");
 
-            // grandtotalAmt restarts from the first row and sums every row's amount. Redrawing the
-            // list therefore replaces any adjustment made by the overall discount and tax watchers
-            // with the plain sum. Both total fields are written as "Rs.<sum>.0", which the
-            // watchers strip before parsing. With no rows the loop does nothing, and the previous
-            // totals stay on screen. Each amount must be a whole-number string for
-            // Integer.valueOf.
+            // grandtotalAmt restarts from the first row and sums every row's amount; after the
+            // last row the overall discount and tax on the form are applied to that sum, as their
+            // watchers do. Both total fields are written as "Rs.<amount>.0", which the watchers
+            // strip before parsing. With no rows the loop does nothing, and the previous totals
+            // stay on screen. Each amount must be a whole-number string for Integer.valueOf.
             if (i == 0) {
                 grandtotalAmt = Integer.valueOf(treatment.getAmount());
             } else {
                 grandtotalAmt = grandtotalAmt +Integer.valueOf(treatment.getAmount());
             }
-            edt_Plan_GrandTotal.setText("Rs."+String.valueOf(grandtotalAmt)+".0");
             edt_plan_total.setText("Rs."+ String.valueOf(grandtotalAmt)+".0");
+            if (i == treatments.size() - 1) {
+                grandtotalAmt = (int) (grandtotalAmt - percentOf(edt_plan_discount, grandtotalAmt) + percentOf(edt_plan_tax, grandtotalAmt));
+            }
+            edt_Plan_GrandTotal.setText("Rs."+String.valueOf(grandtotalAmt)+".0");
             txt_item_casesh_treat_price_discount.setText("Rs." + treatment.getAmount());
             // The tag is the row's index at draw time. A removal redraws the whole list, so the
             // remaining rows get fresh indexes before another removal can read them.
@@ -1999,6 +2001,18 @@ public class TreatmentPlanFragment extends Fragment {
 
 
             lay_plan_treatment_views.addView(item_view);
+        }
+    }
+
+    /**
+     * The percentage typed in the field, taken of the total and rounded as the overall watchers
+     * round it. An empty or unreadable field counts as 0.
+     */
+    private long percentOf(EditText percentField, int total) {
+        try {
+            return Math.round(total * Double.parseDouble(percentField.getText().toString()) / 100);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -36,9 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs J35-J42: a patient's notes, treatment plans, case sheets and prescriptions, with their print, e-mail and SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class ClinicalJobsTest {
     // ---------------------------------------------------------------- J35, J36 clinical notes
 
     @Test
-    public void j35AddNoteThroughThePickersSortEditAndDelete() throws Exception {
+    public void j35AddNoteThroughThePickersSortEditDeleteThenRefreshInEachOrder() throws Exception {
         clinicWithPatient();
         openTab(2);
         tap("floatAction_AddCaseSheet");
@@ -92,6 +95,16 @@ public class ClinicalJobsTest {
         assertEquals(0, call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").length());
         assertEquals(null, local("SELECT id FROM tbl_notes WHERE id=?", note.getString("id")));
         assertEquals(0, ((RecyclerView) view("recyclerV_CaseSheet")).getAdapter().getItemCount());
+
+        for (int day : new int[]{1, 2, 3, 5, 7, 9, 12}) { // notes written elsewhere, fetched by a pull to refresh
+            call(api.requestAddNewNotes("addnotes", sid, pid, String.format("2026-12-%02d", day), "Visit " + day + "|", "", ""));
+        }
+        pullToRefresh();
+        assertEquals("[Visit 1, Visit 2, Visit 3, Visit 5, Visit 7, Visit 9, Visit 12]", visits().toString());
+        ((Spinner) view("spn_date_orderby")).setSelection(2); // Sort By: Descending
+        device.run(2500);
+        pullToRefresh();
+        assertEquals("[Visit 12, Visit 9, Visit 7, Visit 5, Visit 3, Visit 2, Visit 1]", visits().toString());
     }
 
     @Test
@@ -104,28 +117,6 @@ public class ClinicalJobsTest {
         rowMenu(0, "Email");
         assertEquals("Clinical Notes from Asha Dental Care", Device.sent(MAIL));
         assertEquals("Email sent succesfully", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void notesPageInTheSortedOrderAfterSortByAndARefresh() throws Exception {
-        clinicWithPatient();
-        for (int day = 1; day <= 7; day++) {
-            call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-0" + day, "Visit " + day + "|", "", ""));
-        }
-        openTab(2);
-        device.run(2500); // the list's load more waits 2 s
-        ((Spinner) view("spn_date_orderby")).setSelection(2); // Sort By: Descending
-        device.run(2500);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view("swipeRefreshLayout_CaseSheet"))).onRefresh();
-        device.settle();
-        device.run(2500);
-        RecyclerView list = (RecyclerView) view("recyclerV_CaseSheet");
-        assertEquals(7, list.getAdapter().getItemCount());
-        list.scrollToPosition(6);
-        device.run(100);
-        assertTrue(rowsText(), rowsText().endsWith("01 Dec 2026 Chief Complaints Visit 1"));
     }
 
     @Test
@@ -166,6 +157,13 @@ public class ClinicalJobsTest {
         tap("btnSubmitPlan");
         assertEquals("Full mouth, phase 1/4400.0/4180", plan("plan", "total", "grandtotal"));
         assertEquals("1000|3400|/4180", local("SELECT tamount || '/' || grandtotal FROM tbl_treatplan WHERE id=?", plan("id")));
+
+        device.run(2500);
+        tapRow("recyclerV_Prescription", "Full mouth, phase 1");
+        menu(view("imgV_ellipsis"), "Edit");
+        addLine("Scaling", "1", "0"); // after the discount and tax: 4900 less 490 plus 245
+        tap("btnSubmitPlan");
+        assertEquals("4900.0/10/5/4655.0", plan("total", "discountovall", "taxovall", "grandtotal"));
 
         device.run(2500);
         tapRow("recyclerV_Prescription", "Full mouth, phase 1");
@@ -424,6 +422,32 @@ public class ClinicalJobsTest {
     String plan(String... keys) throws Exception {
         JSONArray plans = call(api.requestGetTreatPlans("gettrplan", sid, pid)).getJSONArray("trplan");
         return fields(plans.getJSONObject(plans.length() - 1), keys);
+    }
+
+    void pullToRefresh() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view("swipeRefreshLayout_CaseSheet"))).onRefresh();
+        device.settle();
+    }
+
+    /** The notes list row by row once it has paged to its end as a user scrolls it; a loading row shows as "loading". */
+    List<String> visits() throws Exception {
+        RecyclerView list = (RecyclerView) view("recyclerV_CaseSheet");
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            device.run(2500); // the list's load more waits 2 s
+        }
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            device.run(10);
+            StringBuilder t = new StringBuilder();
+            texts(list.findViewHolderForAdapterPosition(i).itemView, t);
+            Matcher visit = Pattern.compile("Visit \\d+").matcher(t);
+            rows.add(visit.find() ? visit.group() : "loading");
+        }
+        return rows;
     }
 
     MaterialDialog dialog() {

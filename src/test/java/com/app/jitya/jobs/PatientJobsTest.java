@@ -287,7 +287,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j32ShowsTheTwelveAppointmentsOfTheServerPageByPage() throws Exception {
+    public void j32ShowsTheTwelveAppointmentsPageByPageOnEachOpen() throws Exception {
         start(0);
         String pid = patient("Kala", "VIP");
         for (int i = 1; i <= 12; i++) book(pid, LocalDate.now().minusDays(i), "Scaling");
@@ -301,6 +301,22 @@ public class PatientJobsTest {
         scrollToEnd(list);
         until(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(12, list.getAdapter().getItemCount());
+
+        device.screen.onBackPressed(); // and the second open, now with the first page in the table
+        openPatient("Kala");
+        tab(1);
+        RecyclerView again = tabView(AppointmentsProfileFragment.class).findViewById(R.id.recyclerV_profile_appo);
+        until(() -> again.getAdapter() != null);
+        scrollToEnd(again);
+        List<String> days = new ArrayList<>(), shown = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) days.add(LocalDate.now().minusDays(i).format(DateTimeFormatter.ofPattern("dd")));
+        for (int i = 0; i < again.getAdapter().getItemCount(); i++) {
+            again.scrollToPosition(i);
+            device.run(10);
+            TextView day = again.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_pro_appo_date);
+            shown.add(day == null ? "loading" : day.getText().toString());
+        }
+        assertEquals(days, shown);
     }
 
     @Test
