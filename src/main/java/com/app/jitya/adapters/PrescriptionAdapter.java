@@ -90,6 +90,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (view.getLayoutManager() instanceof LinearLayoutManager) {
 
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) view.getLayoutManager();
+                view.clearOnScrollListeners();
                 view.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
