@@ -100,11 +100,11 @@ public class ClinicalJobsTest {
             call(api.requestAddNewNotes("addnotes", sid, pid, String.format("2026-12-%02d", day), "Visit " + day + "|", "", ""));
         }
         pullToRefresh();
-        assertEquals("[Visit 1, Visit 2, Visit 3, Visit 5, Visit 7, Visit 9, Visit 12]", visits().toString());
+        assertEquals("[Visit 1, Visit 2, Visit 3, Visit 5, Visit 7, Visit 9, Visit 12]", rows("recyclerV_CaseSheet", "Visit \\d+").toString());
         ((Spinner) view("spn_date_orderby")).setSelection(2); // Sort By: Descending
         device.run(2500);
         pullToRefresh();
-        assertEquals("[Visit 12, Visit 9, Visit 7, Visit 5, Visit 3, Visit 2, Visit 1]", visits().toString());
+        assertEquals("[Visit 12, Visit 9, Visit 7, Visit 5, Visit 3, Visit 2, Visit 1]", rows("recyclerV_CaseSheet", "Visit \\d+").toString());
     }
 
     @Test
@@ -173,6 +173,23 @@ public class ClinicalJobsTest {
         assertEquals(0, call(api.requestGetTreatPlans("gettrplan", sid, pid)).getJSONArray("trplan").length());
         assertEquals(null, local("SELECT plan FROM tbl_treatplan WHERE pid=?", pid));
         assertEquals("", rowsText("recyclerV_Prescription"));
+    }
+
+    @Test
+    public void plansPageEachOnceAfterAnEditRedrawsTheList() throws Exception {
+        clinicWithPatient();
+        List<String> plans = new ArrayList<>();
+        for (int day = 20; day >= 1; day--) plans.add("Plan " + day);
+        for (int day = 1; day <= 20; day++) {
+            call(api.requestAddTreatmentPlan("instrplan", sid, "Plan " + day, String.format("2026-01-%02d", day), "Scaling|", "500|", "1|", "0|",
+                    "500", "0", "0", "500", pid));
+        }
+        openTab(3);
+        device.run(2500);
+        tapRow("recyclerV_Prescription", "Plan 20");
+        menu(view("imgV_ellipsis"), "Edit");
+        tap("btnSubmitPlan");
+        assertEquals(plans, rows("recyclerV_Prescription", "Plan \\d+"));
     }
 
     @Test
@@ -431,9 +448,9 @@ public class ClinicalJobsTest {
         device.settle();
     }
 
-    /** The notes list row by row once it has paged to its end as a user scrolls it; a loading row shows as "loading". */
-    List<String> visits() throws Exception {
-        RecyclerView list = (RecyclerView) view("recyclerV_CaseSheet");
+    /** What each row of a list shows of the pattern, once it has paged to its end as a user scrolls it; a loading row shows as "loading". */
+    List<String> rows(String listId, String pattern) throws Exception {
+        RecyclerView list = (RecyclerView) view(listId);
         for (int i = 0; i < 3; i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             device.run(2500); // the list's load more waits 2 s
@@ -444,7 +461,7 @@ public class ClinicalJobsTest {
             device.run(10);
             StringBuilder t = new StringBuilder();
             texts(list.findViewHolderForAdapterPosition(i).itemView, t);
-            Matcher visit = Pattern.compile("Visit \\d+").matcher(t);
+            Matcher visit = Pattern.compile(pattern).matcher(t);
             rows.add(visit.find() ? visit.group() : "loading");
         }
         return rows;
