@@ -1796,7 +1796,8 @@ public class TreatmentPlanFragment extends Fragment {
      * as initViews.
      */
     private void showAddednewPlan(List<TreatmentPlanModel> palnModels) {
-        txt_addtreatplan_titleview.setVisibility(View.GONE);
+        if(txt_addtreatplan_titleview !=null)
+            txt_addtreatplan_titleview.setVisibility(View.GONE);
         if(lay_treatplan_open !=null)
             lay_treatplan_open.setVisibility(View.GONE);
         lay_Plan_Empty_View.setVisibility(View.GONE);

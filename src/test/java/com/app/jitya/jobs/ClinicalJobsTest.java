@@ -135,7 +135,14 @@ public class ClinicalJobsTest {
     @Test
     public void j37AddPlanWithDiscountAndTaxEditAndDelete() throws Exception {
         clinicWithPatient();
+        call(api.requestAddTreatmentPlan("instrplan", sid, "Old plan", "2026-12-01", "Scaling|", "500|", "1|", "0|", "500", "0", "0", "500", pid));
         openTab(3);
+        tapRow("recyclerV_Prescription", "Old plan"); // deleted before any plan form was opened
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.settle();
+        assertEquals(View.VISIBLE, view("lay_Presc").getVisibility());
+        assertEquals("", rowsText("recyclerV_Prescription"));
         tap("floatAction_AddPrescription");
         tap("btnSubmitPlan");
         assertEquals("Plan Name Is Required", ShadowToast.getTextOfLatestToast());
