@@ -75,6 +75,8 @@ public class ConnectFragment extends Fragment {
     private List<Treatment> mTreatmentList;
     private RecyclerView labels_recycler_view;
     private MultiSpinnerSearch spn_connect_filterbylabel;
+    // A search or a label filter shows all its matches at once; load-more pages only the table's list.
+    private boolean showsSearchOrFilter;
     private ConnectPatientAdapter connectPatientAdapter;
 
     public ConnectFragment() {
@@ -310,6 +312,7 @@ public class ConnectFragment extends Fragment {
                             if (patientModelList.size() > 0) {
                                 txt_no_PatientsHint.setVisibility(View.GONE);
                                 patient_recycler_view.setVisibility(View.VISIBLE);
+                                showsSearchOrFilter = true;
                                 setPatientAdapter(patientModelList);
                             } else {
                                 txt_no_PatientsHint.setVisibility(View.VISIBLE);
@@ -427,6 +430,7 @@ public class ConnectFragment extends Fragment {
      */
     public void setPatientAdapter(List<PatientModel> patientModelList) {
         if (patientModelList == null) {
+            showsSearchOrFilter = false;
             PatientDbAdapter adapter = new PatientDbAdapter(getActivity());
             patientModelList = adapter.getPatients();
             if (patientModelList == null) {
@@ -489,7 +493,7 @@ public class ConnectFragment extends Fragment {
                                 try {
                                     PatientDbAdapter adapter = new PatientDbAdapter(getActivity());
                                     List<PatientModel> globalPatientModelList = adapter.getPatients();
-                                    if (globalPatientModelList.size() > 0) {
+                                    if (globalPatientModelList.size() > 0 && !showsSearchOrFilter) {
                                         connectPatientAdapter.notifyItemRemoved(ConnectFragment.this.patientModelList.size());
                                         List<PatientModel> patientLoadMoeList = adapter.getPatients(ConnectFragment.this.patientModelList.size());
                                         if (patientLoadMoeList.size() > 0) {
@@ -579,6 +583,7 @@ public class ConnectFragment extends Fragment {
                                 index++;
                             }
                         }
+                        showsSearchOrFilter = true;
                         setPatientAdapter(patientModelList);
                     } else {
                         txt_no_PatientsHint.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,6 +245,33 @@ public class ClinicJobsTest {
         until(() -> "Sugar camp on Sunday".equals(Device.sent("9000000003")));
         assertEquals("Clinic closed on Friday", Device.sent("9000000001"));
         assertEquals("97", credits());
+    }
+
+    @Test
+    public void connectSearchAndLabelFilterShowOnlyTheirMatchesAsTheListScrolls() throws Exception {
+        api.requestAddLabel("addlables", sid, "Diabetic").execute();
+        patient("Ravi Kumar", "9000000001", "");
+        patient("Meena Devi", "9000000002", "Diabetic");
+        patient("Kumar Swamy", "9000000003", "");
+        device.drawer(R.id.nav_Connect);
+        until(() -> device.show().contains("Meena Devi"));
+        RecyclerView patients = (RecyclerView) device.view("patient_recycler_view");
+        device.type("patient_searchview", "Meena");
+        patients.scrollBy(0, 5000);
+        device.run(2500); // the list's load more waits 2 s
+        assertEquals(1, patients.getAdapter().getItemCount());
+
+        device.view("spn_connect_filterbylabel").performClick();
+        AlertDialog labels = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = ClinicalJobsTest.listIn(labels.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Diabetic".equals(list.getItemAtPosition(i).toString())) list.performItemClick(list.getChildAt(i), i, i);
+        }
+        labels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        patients.scrollBy(0, 5000);
+        device.run(2500);
+        assertEquals(1, patients.getAdapter().getItemCount());
+        assertTrue(device.show().contains("\"Meena Devi\""));
     }
 
     @Test
