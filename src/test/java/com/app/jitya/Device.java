@@ -6,6 +6,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.core.content.FileProvider;
 
@@ -175,6 +178,30 @@ public class Device {
     public void tap(String idName) {
         view(idName).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A multi-select spinner: its list dialog, the row ticked, OK. */
+    public void chooseMany(View spinner, String item) throws Exception {
+        spinner.performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = listIn(d.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(100);
+    }
+
+    /** The first ListView in a window's views. */
+    public static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = listIn(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
     }
 
     /** The screen as a person sees it: its name, then each shown text, field and button. */

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -127,7 +123,7 @@ public class CalendarSyncJobsTest {
         device.run(300);
         pickDateAndTime(device.view("edt_Date_Picker"), device.view("edt_Time_Picker"), 12, 0);
         choose((Spinner) device.view("spn_DoctorNames"), "Dr Ravi");
-        chooseMany(device.view("spn_Treatments"), "Scaling");
+        device.chooseMany(device.view("spn_Treatments"), "Scaling");
         device.tap("btn_EXP_Appointments");
         assertBookedWithEvent(true, 12, 0);
     }
@@ -169,7 +165,7 @@ public class CalendarSyncJobsTest {
         pickDateAndTime(tab.findViewById(R.id.edt_selected_Date_Picker), tab.findViewById(R.id.edt_selected_Time_Picker), 12, 0);
         choose((Spinner) tab.findViewById(R.id.spn_selected_DoctorNames), "Dr Ravi");
         View treatments = tab.findViewById(R.id.spn_selected_Treatments);
-        if (treatments instanceof MultiSpinnerSearch) chooseMany(treatments, "Scaling");
+        if (treatments instanceof MultiSpinnerSearch) device.chooseMany(treatments, "Scaling");
         else choose((Spinner) treatments, "Scaling");
         tab.findViewById(R.id.btn_selected_Save_Appointments).performClick();
         device.run(300);
@@ -240,7 +236,7 @@ public class CalendarSyncJobsTest {
         device.type("edt_newPatient_mobile", "9876512345");
         pickDateAndTime(device.view("edt_newPatient_Date"), device.view("edt_newPatient_Time"), 10, 30);
         choose((Spinner) device.view("spn_newPatient_Doctors"), "Dr Ravi");
-        chooseMany(device.view("spn_newPatient_treatments"), "Scaling");
+        device.chooseMany(device.view("spn_newPatient_treatments"), "Scaling");
         device.tap("btn_newPatient_Appointments");
         if (calendarAnswer != null) answerCalendarSync(calendarAnswer);
         if ("OK".equals(calendarAnswer)) device.pickAccount();
@@ -298,29 +294,6 @@ public class CalendarSyncJobsTest {
     private void choose(Spinner s, String item) throws Exception {
         for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
         device.run(100);
-    }
-
-    /** A multi-select spinner: its list dialog, the row ticked, OK. */
-    private void chooseMany(View spinner, String item) throws Exception {
-        spinner.performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = listIn(d.getWindow().getDecorView());
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i).toString())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.run(100);
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = listIn(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 
     private void answerCalendarSync(String button) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -51,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,12 +208,7 @@ public class ClinicJobsTest {
 
     @Test
     public void j69BulkSmsToTwoPatientsThenToALabel() throws Exception {
-        api.requestAddLabel("addlables", sid, "Diabetic").execute();
-        patient("Ravi Kumar", "9000000001", "");
-        patient("Meena Devi", "9000000002", "");
-        patient("Kumar Swamy", "9000000003", "Diabetic");
-        device.drawer(R.id.nav_Connect);
-        until(() -> device.show().contains("Meena Devi"));
+        connectWithThreePatients();
         RecyclerView patients = (RecyclerView) device.view("patient_recycler_view");
         row(patients, "Ravi Kumar").performClick();
         row(patients, "Meena Devi").performClick();
@@ -249,29 +242,28 @@ public class ClinicJobsTest {
 
     @Test
     public void connectSearchAndLabelFilterShowOnlyTheirMatchesAsTheListScrolls() throws Exception {
-        api.requestAddLabel("addlables", sid, "Diabetic").execute();
-        patient("Ravi Kumar", "9000000001", "");
-        patient("Meena Devi", "9000000002", "Diabetic");
-        patient("Kumar Swamy", "9000000003", "");
-        device.drawer(R.id.nav_Connect);
-        until(() -> device.show().contains("Meena Devi"));
+        connectWithThreePatients();
         RecyclerView patients = (RecyclerView) device.view("patient_recycler_view");
         device.type("patient_searchview", "Meena");
         patients.scrollBy(0, 5000);
         device.run(2500); // the list's load more waits 2 s
         assertEquals(1, patients.getAdapter().getItemCount());
 
-        device.view("spn_connect_filterbylabel").performClick();
-        AlertDialog labels = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = ClinicalJobsTest.listIn(labels.getWindow().getDecorView());
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Diabetic".equals(list.getItemAtPosition(i).toString())) list.performItemClick(list.getChildAt(i), i, i);
-        }
-        labels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.chooseMany(device.view("spn_connect_filterbylabel"), "Diabetic");
         patients.scrollBy(0, 5000);
         device.run(2500);
         assertEquals(1, patients.getAdapter().getItemCount());
-        assertTrue(device.show().contains("\"Meena Devi\""));
+        assertTrue(device.show().contains("\"Kumar Swamy\""));
+    }
+
+    /** Ravi Kumar, Meena Devi and Kumar Swamy (label Diabetic), then drawer Connect. */
+    private void connectWithThreePatients() throws Exception {
+        api.requestAddLabel("addlables", sid, "Diabetic").execute();
+        patient("Ravi Kumar", "9000000001", "");
+        patient("Meena Devi", "9000000002", "");
+        patient("Kumar Swamy", "9000000003", "Diabetic");
+        device.drawer(R.id.nav_Connect);
+        until(() -> device.show().contains("Meena Devi"));
     }
 
     @Test

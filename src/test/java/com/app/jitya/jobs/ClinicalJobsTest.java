@@ -503,20 +503,11 @@ public class ClinicalJobsTest {
         Field field = global.getClass().getDeclaredField("mViews");
         field.setAccessible(true);
         List<View> roots = (List<View>) field.get(global);
-        ListView menu = listIn(roots.get(roots.size() - 1));
+        ListView menu = Device.listIn(roots.get(roots.size() - 1));
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItem(i).toString().equals(title)) menu.performItemClick(menu.getChildAt(i), i, i);
         }
         device.settle();
-    }
-
-    static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = listIn(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 
     /** The shown texts of the tab's list rows. */
