@@ -1118,12 +1118,14 @@ public class ApiServiceFactory {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                showToast(context, "error during");
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                                             t.printStackTrace();
+                                            showToast(context, "error during");
                                         }
                                     });
                         }
