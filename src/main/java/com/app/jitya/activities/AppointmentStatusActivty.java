@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -138,7 +139,7 @@ public class AppointmentStatusActivty extends AppCompatActivity {
                 i.setType("text/plain");
                 startActivity(i);
             } catch (Exception ex) {
-
+                Toast.makeText(AppointmentStatusActivty.this, "Unable to share the appointment", Toast.LENGTH_SHORT).show();
             }
         }
     };
