@@ -272,7 +272,7 @@ public class ClinicSettingsActivity extends AppCompatActivity implements
                     currentFragPosition = 3;
                     viewPager.setCurrentItem(3);
                 }else {
-                    currentFragPosition = 0;
+                    currentFragPosition = 1;
                     viewPager.setCurrentItem(1);
                 }
             }
