@@ -132,7 +132,7 @@ public class EditDoctorsActivity extends AppCompatActivity {
                                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(EditDoctorsActivity.this, "Doctor Edit Failed", Toast.LENGTH_SHORT).show();
                             }
                         }
 
