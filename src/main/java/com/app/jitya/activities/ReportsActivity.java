@@ -168,8 +168,8 @@ public class ReportsActivity extends AppCompatActivity {
 
             @Override
             public void onGroupExpand(int groupPosition) {
-                // Collapses every group from index 0 to 3 except the one just expanded.
-                for (int i = 0; i < 4; i++) {
+                // Collapses every group except the one just expanded.
+                for (int i = 0; i < allSampleData.size(); i++) {
                     if (i == groupPosition) {
                         System.out.println("Nothing");
                     } else {
