@@ -108,7 +108,9 @@ public class SignupActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_FOR_SMS:
-                int i = grantResults[0];
+                if (grantResults.length > 0) {
+                    int i = grantResults[0];
+                }
                 break;
         }
     }
@@ -174,6 +176,7 @@ public class SignupActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             t.printStackTrace();
+                            ApiServiceFactory.showToast(SignupActivity.this,getString(R.string.msg_connect_internet));
                         }
                     });
                 }else {
