@@ -219,7 +219,8 @@ public class VertificationActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            t.printStackTrace();
+                            ApiServiceFactory.showToast(VertificationActivity.this, getString(R.string.msg_connect_internet));
                         }
                     });
                 } else {
@@ -261,7 +262,8 @@ public class VertificationActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            t.printStackTrace();
+                            ApiServiceFactory.showToast(VertificationActivity.this, getString(R.string.msg_connect_internet));
                         }
                     });
                 } else {
