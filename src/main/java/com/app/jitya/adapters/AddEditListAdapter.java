@@ -306,6 +306,9 @@ public class AddEditListAdapter extends RecyclerView.Adapter<AddEditListAdapter.
 			if (data.getEmail() != null && data.getEmail().length() > 0) {
 				viewHolder.msettingemail.setVisibility(View.VISIBLE);
 				viewHolder.msettingemail.setText(data.getEmail());
+			} else {
+				viewHolder.msettingemail.setText("");
+				viewHolder.msettingemail.setVisibility(View.GONE);
 			}
 			viewHolder.lay_docprofile_icon.setVisibility(View.VISIBLE);
 
@@ -632,7 +635,8 @@ public class AddEditListAdapter extends RecyclerView.Adapter<AddEditListAdapter.
 
 						@Override
 						public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+							progressPopUpDialog.dismiss();
+							Toast.makeText(mContext,mContext.getResources().getString(R.string.msg_connect_internet),Toast.LENGTH_SHORT).show();
 						}
 					});
 				}else {
@@ -756,7 +760,8 @@ public class AddEditListAdapter extends RecyclerView.Adapter<AddEditListAdapter.
 
 							@Override
 							public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+								progressDialog.dismiss();
+								Toast.makeText(mContext,mContext.getResources().getString(R.string.msg_connect_internet),Toast.LENGTH_SHORT).show();
 							}
 						});
 					}else if (mType == 5) {
@@ -778,7 +783,8 @@ public class AddEditListAdapter extends RecyclerView.Adapter<AddEditListAdapter.
 
 							@Override
 							public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+								progressDialog.dismiss();
+								Toast.makeText(mContext,mContext.getResources().getString(R.string.msg_connect_internet),Toast.LENGTH_SHORT).show();
 							}
 						});
 					}else {
