@@ -88,7 +88,8 @@ public class AppointmentstAdapter extends RecyclerView.Adapter<AppointmentstAdap
         final Appointments model = listArrayList.get(position);
         // The first row always shows its date. A later row hides its date when the row above has
         // the same raw date, so each day's header shows once. A null row above, or any exception
-        // here, leaves the date as it is.
+        // here, leaves the date shown.
+        holder.txt_appointmentDate.setVisibility(View.VISIBLE);
         if (position != 0) {
             try {
                 Appointments modelShadow = listArrayList.get(position - 1);
@@ -112,11 +113,14 @@ public class AppointmentstAdapter extends RecyclerView.Adapter<AppointmentstAdap
             try {
                 holder.v_appmntColor.setBackgroundColor(Color.parseColor(model.getDocAppMntColor()));
         } catch (Exception e) {
+            holder.v_appmntColor.setBackgroundResource(R.color.color_blue);
             e.printStackTrace();
         }
+        else
+            holder.v_appmntColor.setBackgroundResource(R.color.color_blue);
 
         // Statuses are matched by prefix, so text after the keyword still picks the colour. A
-        // status with no matching prefix keeps the background it already had.
+        // status with no matching prefix gets no background.
         if (model.getStatus().startsWith("Check-in"))
             holder.txt_status.setBackgroundResource(R.color.color_blue);
         else if(model.getStatus().startsWith("Waiting"))
@@ -127,6 +131,8 @@ public class AppointmentstAdapter extends RecyclerView.Adapter<AppointmentstAdap
             holder.txt_status.setBackgroundResource(R.color.color_red);
         else if(model.getStatus().startsWith("No show"))
             holder.txt_status.setBackgroundResource(android.R.color.black);
+        else
+            holder.txt_status.setBackgroundResource(0);
         holder.txt_status.setText(model.getStatus());
         try {
 
