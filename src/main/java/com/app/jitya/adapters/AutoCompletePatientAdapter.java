@@ -67,7 +67,7 @@ public class AutoCompletePatientAdapter extends ArrayAdapter<PatientModel> imple
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                suggestions.clear();
+                List<PatientModel> suggestions = new ArrayList<>();
                 for (PatientModel people : tempItems) {
 
                     if(people.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())){
