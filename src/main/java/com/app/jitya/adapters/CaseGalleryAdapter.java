@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.app.jitya.R;
 import com.app.jitya.activities.DashboardActivity;
 import com.app.jitya.models.CasePhotos;
 import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -46,6 +48,7 @@ public class CaseGalleryAdapter extends RecyclerView.Adapter<CaseGalleryAdapter.
     private Context mContext;
     private Animator mCurrentAnimator;
     private int mShortAnimationDuration;
+    private Picasso mSslPicasso;
 
 
     public CaseGalleryAdapter(Context mContext, List<CasePhotos> cameraPhotos) {
@@ -66,13 +69,19 @@ public class CaseGalleryAdapter extends RecyclerView.Adapter<CaseGalleryAdapter.
         final int position = i;
 
         final CasePhotos casePhoto = mCasePhotos.get(i);
+        // Drops the bitmap and pending loads left by an earlier row bound to this holder.
+        customViewHolder.casePhoto.setTag(null);
+        Picasso.with(mContext).cancelRequest(customViewHolder.casePhoto);
+        if (mSslPicasso != null) {
+            mSslPicasso.cancelRequest(customViewHolder.target);
+        }
         // With a network, the photo is loaded either from a file or through the SSL client.
         // Without one, only a non-null image path is loaded, from disk.
         if (ApiServiceFactory.isNetworkAvailable(mContext)) {
 
             if (casePhoto.getImgLocalUrl()!=null) {
                 customViewHolder.progressBar.setVisibility(View.VISIBLE);
-                Picasso.with(mContext).load(new File(casePhoto.getImgUrl())).fit().into(customViewHolder.casePhoto);
+                Picasso.with(mContext).load(new File(casePhoto.getImgUrl())).fit().into(customViewHolder.casePhoto, customViewHolder.fileCallback);
             }
 
             else {
@@ -80,13 +89,15 @@ public class CaseGalleryAdapter extends RecyclerView.Adapter<CaseGalleryAdapter.
                 // The download goes through the client from ApiServiceFactory. The result lands in
                 // the holder's Target rather than straight in the ImageView, so the bitmap can
                 // also be stored as the view's tag.
-                Picasso picasso = new Picasso.Builder(mContext).downloader(new OkHttp3Downloader(client)).build();
-                picasso.load(casePhoto.getImgUrl()).into(customViewHolder.target);
+                if (mSslPicasso == null) {
+                    mSslPicasso = new Picasso.Builder(mContext).downloader(new OkHttp3Downloader(client)).build();
+                }
+                mSslPicasso.load(casePhoto.getImgUrl()).into(customViewHolder.target);
             }
 
         } else {
             if (casePhoto.getImgUrl()!=null) {
-                Picasso.with(mContext).load(new File(casePhoto.getImgUrl())).fit().into(customViewHolder.casePhoto);
+                Picasso.with(mContext).load(new File(casePhoto.getImgUrl())).fit().into(customViewHolder.casePhoto, customViewHolder.fileCallback);
             }
         }
         // The image name is kept under its own key, so it does not overwrite the untagged slot
@@ -95,7 +106,7 @@ public class CaseGalleryAdapter extends RecyclerView.Adapter<CaseGalleryAdapter.
         customViewHolder.casePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The untagged slot is set only by onBitmapLoaded. Until a bitmap has arrived, a
+                // The untagged slot is set once a bitmap has loaded. Until a bitmap has arrived, a
                 // tap does nothing.
                 if (view.getTag() != null) {
                     DashboardActivity dashboardActivity = (DashboardActivity) mContext;
@@ -174,6 +185,22 @@ public class CaseGalleryAdapter extends RecyclerView.Adapter<CaseGalleryAdapter.
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         }
+
+        private Callback fileCallback = new Callback() {
+            @Override
+            public void onSuccess() {
+                progressBar.setVisibility(View.GONE);
+                Drawable drawable = casePhoto.getDrawable();
+                if (drawable instanceof BitmapDrawable) {
+                    casePhoto.setTag(((BitmapDrawable) drawable).getBitmap());
+                }
+            }
+
+            @Override
+            public void onError() {
+                progressBar.setVisibility(View.GONE);
+            }
+        };
         /**
          * Held as a field so the holder keeps a strong reference to it. Picasso keeps only a weak
          * reference to targets, and a collected target would never receive the bitmap.
