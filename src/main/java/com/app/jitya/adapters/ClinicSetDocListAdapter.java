@@ -74,6 +74,9 @@ public class ClinicSetDocListAdapter extends RecyclerView.Adapter<ClinicSetDocLi
             if (moctors.getEmail() != null && moctors.getEmail().length() > 0) {
                 holder.msettingemail.setVisibility(View.VISIBLE);
                 holder.msettingemail.setText(moctors.getEmail());
+            } else {
+                holder.msettingemail.setText("");
+                holder.msettingemail.setVisibility(View.GONE);
             }
             holder.msettingphone.setText(moctors.getNumber());
             holder.msettingSEdit.setOnClickListener(new View.OnClickListener() {
