@@ -116,6 +116,8 @@ public class ExpensesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.txt_item_expense_amount.setText(expensesModel.getAmount());
             viewHolder.txt_item_expense_name.setText(expensesModel.getName());
             viewHolder.imgV_expense_ellipsis.setTag(expensesModel.getIde());
+            viewHolder.txt_item_expenses_status.setText("");
+            viewHolder.txt_item_expenses_status.setTag(expensesModel);
 
             try {
                 // Every bind sends one payment-history request for this expense, so scrolling back
@@ -124,6 +126,9 @@ public class ExpensesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .clone().enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (viewHolder.txt_item_expenses_status.getTag() != expensesModel) {
+                            return;
+                        }
                         try {
                             // A non-success response has no body. The resulting exception is
                             // caught, and the status text is left unchanged.
