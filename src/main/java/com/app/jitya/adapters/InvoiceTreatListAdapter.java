@@ -61,6 +61,7 @@ public class InvoiceTreatListAdapter extends RecyclerView.Adapter<InvoiceTreatLi
             if (treatment.getCost().contains("null")) {
                 viewHolder.treatmentPrice.setVisibility(View.GONE);
             } else {
+                viewHolder.treatmentPrice.setVisibility(View.VISIBLE);
                 viewHolder.treatmentPrice.setText("Rs." + treatment.getCost());
             }
             viewHolder.treatmentPrice.setText("Rs." + treatment.getCost());
