@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -406,15 +407,15 @@ public class ListAdapterExpandible extends BaseExpandableListAdapter {
         String result = null;
         try {
             // get() returns only once the request has finished, so the card is filled on this
-            // thread right after. A failed call leaves result null, and the card then keeps
-            // whatever it showed before.
+            // thread right after. A failed call leaves result null, and the card is then
+            // cleared with a notice.
             result = new HttpPost().execute("unpaid",sessionId,strDate,endDate).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // A null result skips all updates, including the visibility of the send button and the
-        // table.
+        // A null result hides the send button and the table, resets the due amount and shows a
+        // notice.
         if (result != null) {
 
             Gson gson = new Gson();
@@ -486,6 +487,11 @@ public class ListAdapterExpandible extends BaseExpandableListAdapter {
                 holder.recyclerViewTable.setVisibility(View.GONE);
                 holder.btn_tile4.setText("Total Due Amount \n 0");
             }
+        } else {
+            holder.btn_sendReport.setVisibility(View.GONE);
+            holder.recyclerViewTable.setVisibility(View.GONE);
+            holder.btn_tile4.setText("Total Due Amount \n 0");
+            Toast.makeText(context, "Unable to load report", Toast.LENGTH_SHORT).show();
         }
     }
 
