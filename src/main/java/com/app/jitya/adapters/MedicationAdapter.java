@@ -69,7 +69,8 @@ public class MedicationAdapter extends RecyclerView.Adapter<MedicationAdapter.Vi
                 ProfileAdapter.prescriptionFragment.showProgressbar();
             }
 
-        } else if (position == getItemCount() - 1) {
+        }
+        if (position == getItemCount() - 1) {
             if(ProfileAdapter.prescriptionFragment!= null){
                 ProfileAdapter.prescriptionFragment.hideProgressbar();
             }
