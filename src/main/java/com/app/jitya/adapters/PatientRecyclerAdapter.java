@@ -152,6 +152,9 @@ public class PatientRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             if(patientModel.getImgUrl().length()>0) {
                                 Picasso.with(mContext).load(patientModel.getImgUrl()).transform(new ImageTrans_CircleTransform()).placeholder(R.drawable.ic_avathar_user).into(viewHolder.img_item_patient_avathar);
 
+                            } else {
+                                Picasso.with(mContext).cancelRequest(viewHolder.img_item_patient_avathar);
+                                viewHolder.img_item_patient_avathar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_avathar_user));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
