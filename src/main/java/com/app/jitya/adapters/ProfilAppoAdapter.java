@@ -105,15 +105,15 @@ public class ProfilAppoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String month = getMonth(mSummary.getDate());
                 mHolder.txt_pro_appo_month.setText(month);
                 mHolder.txt_pro_appo_month.setVisibility(View.VISIBLE);
-                // The header shows only when the previous row's month differs. Only the second
-                // dash field of rawdate is compared, so the year plays no part.
+                // The header shows only when the previous row's header text (month and year)
+                // differs.
                 if (position > 0) {
                     Appointments mSummaryTemp = listArrayList.get(position - 1);
                     // When the previous entry is null, lay_header keeps whatever visibility it
                     // already had.
                     if (mSummaryTemp != null) {
-                        String date = mSummaryTemp.getRawdate().split("-")[1];
-                        String currentdate = mSummary.getRawdate().split("-")[1];
+                        String date = getMonth(mSummaryTemp.getDate());
+                        String currentdate = month;
                         if (date.equals(currentdate)) {
                             mHolder.txt_pro_appo_month.setVisibility(View.GONE);
                             mHolder.lay_header.setVisibility(View.GONE);
