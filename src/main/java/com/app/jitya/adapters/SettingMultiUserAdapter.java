@@ -48,6 +48,11 @@ public class SettingMultiUserAdapter extends RecyclerView.Adapter<SettingMultiUs
         SettingMultiUserModel m = multiUserModels.get(position);
         holder.txt_header.setText(m.getTitle());
 
+        holder.chckbox_add.setOnCheckedChangeListener(null);
+        holder.chckbox_edit.setOnCheckedChangeListener(null);
+        holder.chckbox_delete.setOnCheckedChangeListener(null);
+        holder.chckbox_view.setOnCheckedChangeListener(null);
+
         holder.chckbox_add.setChecked(m.isAdd());
         holder.chckbox_edit.setChecked(m.isEdit());
         holder.chckbox_delete.setChecked(m.isDelete());
@@ -64,6 +69,7 @@ public class SettingMultiUserAdapter extends RecyclerView.Adapter<SettingMultiUs
         if (position == 0) {
             holder.lay_view.setVisibility(View.GONE);
         } else {
+            holder.lay_view.setVisibility(View.VISIBLE);
             holder.chckbox_view.setChecked(m.isView());
         }
 
@@ -72,6 +78,10 @@ public class SettingMultiUserAdapter extends RecyclerView.Adapter<SettingMultiUs
             holder.lay_add.setVisibility(View.GONE);
             holder.lay_edit.setVisibility(View.GONE);
             holder.lay_delete.setVisibility(View.GONE);
+        } else {
+            holder.lay_add.setVisibility(View.VISIBLE);
+            holder.lay_edit.setVisibility(View.VISIBLE);
+            holder.lay_delete.setVisibility(View.VISIBLE);
         }
 
 
