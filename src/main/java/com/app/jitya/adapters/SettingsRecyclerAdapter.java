@@ -105,7 +105,7 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter<SettingsRecycl
             holder.mSettingsDropDownArrow.setVisibility(View.GONE);
             holder.mSettingsCheckboxonoff.setVisibility(View.VISIBLE);
             // A stored "ON" checks the box and any other stored value unchecks it. With nothing
-            // stored, the checked state is left as it was.
+            // stored, the box is unchecked.
             String mention_status = ApiServiceFactory.getSettingPreferences(mContext);
             if (mention_status != null) {
                 if (mention_status.equals("ON")) {
@@ -113,6 +113,8 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter<SettingsRecycl
                 } else {
                     holder.mSettingsCheckboxonoff.setChecked(false);
                 }
+            } else {
+                holder.mSettingsCheckboxonoff.setChecked(false);
             }
             // Attached only after the stored state is applied, so restoring the checkbox never
             // writes the preference back or shows a toast.
@@ -187,7 +189,7 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter<SettingsRecycl
             holder.mSettingsDropDownArrow.setVisibility(View.GONE);
             holder.mSettingsCheckboxonoff.setVisibility(View.VISIBLE);
 
-            // Same rule as the caller ID row: "ON" checks the box, other values uncheck it, and
+            // As in the caller ID row, "ON" checks the box and other values uncheck it. Here,
             // null leaves it unchanged.
             String calendar_status = ApiServiceFactory.getCalendarSyncPref(mContext);
             if (calendar_status != null) {
