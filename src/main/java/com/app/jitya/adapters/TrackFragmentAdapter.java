@@ -80,6 +80,11 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return mTrackmodelList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == VIEW_TYPE_ITEM) {
@@ -117,7 +122,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 trackFragmentAdapter.track_msg_content.setText(mTrackListModel.getMessage());
 
 
-                GradientDrawable gradientDrawable = (GradientDrawable) trackFragmentAdapter.track_status.getBackground();
+                GradientDrawable gradientDrawable = (GradientDrawable) trackFragmentAdapter.track_status.getBackground().mutate();
                 int Build_version = Build.VERSION.SDK_INT;
 
                 // "001" means delivered (green). "034" and "035" mean timeout, and "033" and "002"
