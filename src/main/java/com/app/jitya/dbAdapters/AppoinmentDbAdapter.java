@@ -193,6 +193,8 @@ public class AppoinmentDbAdapter {
 
 
         }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
         return list;
     }
 
@@ -293,7 +295,7 @@ public class AppoinmentDbAdapter {
     public void deleteAppointments() {
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
         database.delete(SQL_LITE_TABLE_APPOINTMENTS, null, null);
-
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -343,8 +345,12 @@ public class AppoinmentDbAdapter {
                 new String[]{appId}, null, null, null);
         Bitmap bitmap = null;
         if (cursor.moveToFirst()) {
-            bitmap = getImage(cursor.getBlob(cursor.getColumnIndex(PROFILE_IMG)));
+            byte[] blob = cursor.getBlob(cursor.getColumnIndex(PROFILE_IMG));
+            if (blob != null) {
+                bitmap = getImage(blob);
+            }
         }
+        cursor.close();
         DatabaseManager.getInstance().closeDatabase();
         return bitmap;
 
@@ -427,6 +433,7 @@ public class AppoinmentDbAdapter {
             if (cursor != null) {
                 cursor.close();
             }
+            DatabaseManager.getInstance().closeDatabase();
         }
         return list;
     }
@@ -538,6 +545,8 @@ public class AppoinmentDbAdapter {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
         return list;
     }
 }
