@@ -66,10 +66,12 @@ public class CasePhotosDbAdapter {
                 "imgname" + "=?",
                 new String[]{imgName},
                 null, null, null, null);
+        int result = -1;
         if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex("imgname"));
+            result = cursor.getInt(cursor.getColumnIndex("imgname"));
         }
-        return -1;
+        cursor.close();
+        return result;
     }
 
     public List<CasePhotos> getCasePhotos(String pid) {
@@ -95,6 +97,7 @@ public class CasePhotosDbAdapter {
                 }
                 while (cursor.moveToNext()) ;
             }
+            cursor.close();
         }
         jithyaSqliteHelper.close();
         return casePhotosList;
