@@ -73,12 +73,15 @@ public class CaseSheetDbAdapter {
     private int getID(String id, SQLiteDatabase db) {
         Cursor c = db.query("tbl_casesheet", new String[]{"casshid"}, " casshid = ?",
                 new String[]{id}, null, null, null, null);
+        int result;
         if (c.moveToFirst()) {
             int index = c.getColumnIndex("casshid");
-            return c.getInt(index);
+            result = c.getInt(index);
         } else {
-            return -1;
+            result = -1;
         }
+        c.close();
+        return result;
     }
 
     /**
@@ -116,6 +119,7 @@ public class CaseSheetDbAdapter {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return caseSheetModels;
     }
 
@@ -159,6 +163,7 @@ public class CaseSheetDbAdapter {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return caseSheetModels;
     }
 
@@ -199,6 +204,7 @@ public class CaseSheetDbAdapter {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return caseSheetModels;
     }
 
