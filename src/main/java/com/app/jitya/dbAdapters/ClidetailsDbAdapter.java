@@ -77,8 +77,11 @@ public class ClidetailsDbAdapter {
 
         if (c.moveToFirst()) {
             int index = c.getColumnIndex("clinicid");
-            return c.getInt(index);
+            int found = c.getInt(index);
+            c.close();
+            return found;
         } else {
+            c.close();
             return -1;
         }
     }
