@@ -111,6 +111,8 @@ public class DoctorsDbAdatper {
             }
         } catch (Exception e) {
             return 0;
+        } finally {
+            c.close();
         }
 
     }
@@ -185,6 +187,8 @@ public class DoctorsDbAdatper {
 
         } catch (Exception e) {
             return null;
+        } finally {
+            cursor.close();
         }
     }
 
