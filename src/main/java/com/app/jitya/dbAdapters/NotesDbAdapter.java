@@ -62,10 +62,14 @@ public class NotesDbAdapter {
                 null,
                 null,
                 null);
-        if (cursor1.moveToFirst()) {
-            return cursor1.getInt(cursor1.getColumnIndex("id"));
+        try {
+            if (cursor1.moveToFirst()) {
+                return cursor1.getInt(cursor1.getColumnIndex("id"));
+            }
+            return -1;
+        } finally {
+            cursor1.close();
         }
-        return -1;
     }
 
     /**
@@ -147,6 +151,7 @@ public class NotesDbAdapter {
 
         }
 
+        cursor.close();
         return lstNotesModel;
     }
 
@@ -192,6 +197,7 @@ public class NotesDbAdapter {
             }
 
 
+            cursor.close();
             return lstNotesModel;
         }catch(Exception e){
             return null;
@@ -258,6 +264,7 @@ public class NotesDbAdapter {
 
         }
 
+        cursor.close();
         return lstNotesModel;
     }
 
