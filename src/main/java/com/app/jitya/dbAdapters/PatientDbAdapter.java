@@ -335,6 +335,10 @@ public class PatientDbAdapter {
                 patientModels.add(model);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        DatabaseManager.getInstance().closeDatabase();
         return patientModels;
     }
 
@@ -347,6 +351,7 @@ public class PatientDbAdapter {
         ) {
             sqLiteDatabase.delete("patients", "patientid = ?", new String[]{patientsModels.getId()});
         }
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -384,6 +389,9 @@ public class PatientDbAdapter {
                 patientModel.setImgUrl(cursor.getString(cursor.getColumnIndex("imgurl")));
                 patientModel.setMobile(cursor.getString(cursor.getColumnIndex("number")));
                 cursor.getString(cursor.getColumnIndex("name"));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             // On failure the instance's own patientModel field is returned, not the local one.
@@ -445,10 +453,16 @@ public class PatientDbAdapter {
         Cursor cursor = sqLiteDatabase.query("patients", null, "patientid=?", new String[]{patientid}, null, null, null);
         if (cursor.moveToFirst()) {
             byte[] logo = cursor.getBlob(cursor.getColumnIndex("profileimg"));
-            myLogo = getImage(logo);
+            cursor.close();
+            DatabaseManager.getInstance().closeDatabase();
+            if (logo != null) {
+                myLogo = getImage(logo);
+            }
             return myLogo;
         }
 
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
         return myLogo;
 
     }
@@ -467,6 +481,7 @@ public class PatientDbAdapter {
     public void deletePatients() {
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().openDatabase();
         sqLiteDatabase.delete("patients", null, null);
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -503,6 +518,10 @@ public class PatientDbAdapter {
             patientModel.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
             patientModel.setPhone1(cursor.getString(cursor.getColumnIndex("phone1")));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        DatabaseManager.getInstance().closeDatabase();
         return patientModel;
     }
 
