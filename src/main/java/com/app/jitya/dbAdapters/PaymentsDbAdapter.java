@@ -99,10 +99,12 @@ public class PaymentsDbAdapter {
         Cursor cursor1 = sqLiteDatabase.query("tbl_payments",
                 new String[]{"payid"},
                 "payid=?", new String[]{payId}, null, null, null, null);
+        int id = -1;
         if (cursor1.moveToFirst()) {
-            return cursor1.getInt(cursor1.getColumnIndex("payid"));
+            id = cursor1.getInt(cursor1.getColumnIndex("payid"));
         }
-        return -1;
+        cursor1.close();
+        return id;
     }
 
 
@@ -136,6 +138,7 @@ public class PaymentsDbAdapter {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return lstPaymentModel;
 
     }
