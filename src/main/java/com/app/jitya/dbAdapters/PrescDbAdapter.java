@@ -76,10 +76,12 @@ public class PrescDbAdapter {
                 null,
                 null,
                 null);
+        int id = -1;
         if (cursor1.moveToFirst()) {
-            return cursor1.getInt(cursor1.getColumnIndex("prescid"));
+            id = cursor1.getInt(cursor1.getColumnIndex("prescid"));
         }
-        return -1;
+        cursor1.close();
+        return id;
     }
 
 
@@ -131,6 +133,7 @@ public class PrescDbAdapter {
 
         }
 
+        cursor.close();
         return lstPrescModel;
     }
 
@@ -190,6 +193,7 @@ public class PrescDbAdapter {
 
         }
 
+        cursor.close();
         return lstPrescModel;
     }
 
@@ -242,6 +246,7 @@ public class PrescDbAdapter {
 
         }
 
+        cursor.close();
         return lstPrescModel;
     }
 
@@ -266,7 +271,7 @@ public class PrescDbAdapter {
                 ContentValues contentValues = new ContentValues();
                 formatDateTime(context, prescriptionModel.getDate());
                 contentValues.put("pid", patId);
-                contentValues.put("date", prescriptionModel.getDate());
+                contentValues.put("date", formatDateTime(context, prescriptionModel.getDate()));
                 contentValues.put("prescid", prescriptionModel.
                         getPrescId());
                 contentValues.put("treatname", prescriptionModel.
