@@ -63,10 +63,14 @@ public class PrescTempDbAdapter {
     // Returns the stored template id, or -1 when no row matches.
     private int getID(String prescId, SQLiteDatabase sqLiteDatabase) {
         Cursor cursor1 = sqLiteDatabase.query("tbl_templates", new String[]{"id"}, "id=?", new String[]{prescId}, null, null, null, null);
-        if (cursor1.moveToFirst()) {
-            return cursor1.getInt(cursor1.getColumnIndex("id"));
+        try {
+            if (cursor1.moveToFirst()) {
+                return cursor1.getInt(cursor1.getColumnIndex("id"));
+            }
+            return -1;
+        } finally {
+            cursor1.close();
         }
-        return -1;
     }
 
     /**
@@ -100,6 +104,7 @@ public class PrescTempDbAdapter {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         return lstTempPresc;
     }
