@@ -69,6 +69,7 @@ private TreatmentPlanModel planModel;
 		Cursor cur = db.query("tbl_treatplan",new String[]{"id"}, " id = ?", new String[]{plann}, null, null, null, null);
 		if (cur.moveToFirst())
 			val = cur.getInt(cur.getColumnIndex("id"));
+		cur.close();
 
 		return val;
 	}
@@ -103,6 +104,7 @@ private TreatmentPlanModel planModel;
 				planList.add(plan);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return planList;
 	}
 	
@@ -135,6 +137,7 @@ private TreatmentPlanModel planModel;
 				planList.add(plan);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return planList;
 	}
 	
@@ -170,6 +173,7 @@ private TreatmentPlanModel planModel;
 					planList.add(plan);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			return planList;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -267,6 +271,7 @@ private TreatmentPlanModel planModel;
 				planList.add(plan);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return planList;
 	}
 	
