@@ -75,7 +75,7 @@ public class TreateMentsDbAdapter {
 				new String[] { price }, null, null, null, null);
 		if (cur.moveToFirst())
 			val = cur.getInt(cur.getColumnIndex("id"));
-
+		cur.close();
 		return val;
 	}
 
@@ -103,12 +103,13 @@ public class TreateMentsDbAdapter {
 
 			}
 			cursor.close();
+			DatabaseManager.getInstance().closeDatabase();
 			return treatmentList;
 		} catch (Exception e) {
 			// On failure the database is closed and null is returned. Callers must handle null as
 			// well as an empty list.
 			if (db != null)
-				db.close();
+				DatabaseManager.getInstance().closeDatabase();
 			return null;
 		}
 	}
@@ -117,13 +118,13 @@ public class TreateMentsDbAdapter {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.delete("treatments", "id = ?",
 				new String[] { id });
-
+		DatabaseManager.getInstance().closeDatabase();
 	}
 
 	public void deleteTreat() {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.delete("treatments", null, null);
-
+		DatabaseManager.getInstance().closeDatabase();
 	}
 
 	/**
@@ -134,7 +135,7 @@ public class TreateMentsDbAdapter {
 		String treatCost = cost;
 		List<Treatment> treatmentList = new ArrayList<Treatment>();
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		Cursor cursor;
+		Cursor cursor = null;
 		try {
 			String selelctQuery = "SELECT * FROM treatments"
 					+ " where name=?";
@@ -157,6 +158,11 @@ public class TreateMentsDbAdapter {
 			}
 			cursor.close();
 		} catch (Throwable e) {
+			e.printStackTrace();
+			if (cursor != null)
+				cursor.close();
+		} finally {
+			DatabaseManager.getInstance().closeDatabase();
 		}
 		return treatCost;
 	}
@@ -185,10 +191,11 @@ public class TreateMentsDbAdapter {
 
 			}
 			cursor.close();
+			DatabaseManager.getInstance().closeDatabase();
 			return treatmentList;
 		} catch (Exception e) {
 			if (db != null)
-				db.close();
+				DatabaseManager.getInstance().closeDatabase();
 			return null;
 		}
 	}
