@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -191,16 +192,20 @@ public class AccountsFragment extends Fragment {
     private String payDesc;
 
     /**
-     * Runs the invoice fetch started from onCreateView. The request itself is enqueued, so
-     * doInBackground returns at once.
+     * Runs the invoice fetch started from onCreateView. The fetch touches views, so it starts in
+     * onPostExecute on the main thread, and the request itself is enqueued.
      */
     private class Loaddb extends AsyncTask<String, Integer, Void> {
 
         @Override
         protected Void doInBackground(String... params) {
-            getInvoicesFromServer();
              return null;
 
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            getInvoicesFromServer();
         }
         }
     public AccountsFragment() {      // Required empty public constructor
@@ -299,6 +304,7 @@ public class AccountsFragment extends Fragment {
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                layProgressbar.setVisibility(View.GONE);
                                 onItemsLoadComplete();
                             }
                         });
@@ -388,8 +394,8 @@ public class AccountsFragment extends Fragment {
         }
     };
     /**
-     * Rebuilds the adapter over invoiceModelList on every call. An empty or null list removes all
-     * of lay_Accounts' children and shows the empty view instead.
+     * Rebuilds the adapter over invoiceModelList on every call. An empty or null list clears the
+     * recycler's adapter and shows the empty view instead.
      */
     private void setinVoiceListADapter() {
         if (invoiceModelList != null && invoiceModelList.size()>0){
@@ -436,7 +442,7 @@ public class AccountsFragment extends Fragment {
                 }
             });
             }else {
-            lay_Accounts.removeAllViews();
+            recyclerV_Accounts.setAdapter(null);
             lay_Accounts.setVisibility(View.GONE);
             lay_Accounts_Empty_View.setVisibility(View.VISIBLE);
          }
@@ -964,6 +970,9 @@ public class AccountsFragment extends Fragment {
         lay_speechView_accounts = (LinearLayout) mView.findViewById(R.id.lay_speechView_accounts);
         btn_stopMicaccounts = (Button) mView.findViewById(R.id.btn_stopMicaccounts);
         imgV_mic_accounts_desc = (ImageView)mView.findViewById(R.id.imgV_mic_accounts_desc);
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
         recognition_view_accounts.setSpeechRecognizer(speechRecognizer);
         recognition_view_accounts.setRecognitionListener(new RecognitionListenerAdapter() {
@@ -1169,6 +1178,9 @@ public class AccountsFragment extends Fragment {
                 ContextCompat.getColor(getActivity(), R.color.color4),
                 ContextCompat.getColor(getActivity(), R.color.color5)
         };
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
         recognition_view_accounts.setSpeechRecognizer(speechRecognizer);
         recognition_view_accounts.setRecognitionListener(new RecognitionListenerAdapter() {
@@ -1185,7 +1197,8 @@ public class AccountsFragment extends Fragment {
         // sessionid, with a lower-case d, is the session for the invoice-number, add-invoice and
         // edit-invoice calls. sessionId serves the other requests.
         sessionid = ApiServiceFactory.getPreferences(getActivity()).getString("sessionid",null);
-        // calendar is assigned only here. Both date pickers take their starting date from it.
+        // calendar is assigned here, or by dateListner if still unset. Both date pickers take
+        // their starting date from it.
         calendar = Calendar.getInstance();
         String currentDate = ApiServiceFactory.getCurrentDate();
         // '/' separators from getCurrentDate become '-', the separator DateListner also writes.
@@ -1410,7 +1423,9 @@ public class AccountsFragment extends Fragment {
                     } catch (Exception e) {
                         // On any parse failure, the raw reply is shown and the screen returns to
                         // the invoice list, with the new-invoice button following role flag 0.
-                        ApiServiceFactory.showToast(getActivity(),json[0].toString());
+                        if (json[0] != null) {
+                            ApiServiceFactory.showToast(getActivity(),json[0].toString());
+                        }
                         lay_Accounts.setVisibility(View.VISIBLE);
                         String rolesAccounts = ApiServiceFactory.getRole(3);
                         if (!TextUtils.isEmpty(rolesAccounts)) {
@@ -1593,16 +1608,24 @@ public class AccountsFragment extends Fragment {
          speechRecognizer.startListening(intent);
     }
     private void stopRecognition() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        speechRecognizer.cancel();
         recognition_view_accounts.stop();
         recognition_view_accounts.play();
         lay_speechView_accounts.setVisibility(View.GONE);
      }
     /**
-     * Payment-date picker. It starts from calendar, which is assigned only in initAddNewInvoice.
+     * Payment-date picker. It starts from calendar, which it assigns itself if initAddNewInvoice
+     * has not run.
      */
     View.OnClickListener dateListner = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (calendar == null) {
+                calendar = Calendar.getInstance();
+            }
             com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(new PaymentDateListner(),
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
@@ -1959,10 +1982,19 @@ public class AccountsFragment extends Fragment {
                 String[]json_email = new String[1];
                 try {
                     json_email[0] = response.body().string().toString();
-                    // Any readable reply body counts as sent. The error_msg fallback runs only
-                    // when reading or parsing fails.
+                    // A readable reply counts as sent unless it carries error_msg, which is shown
+                    // instead. The fallback below runs only when reading fails.
                     if (json_email[0] != null) {
-                        ApiServiceFactory.showToast(getActivity(),"SMS Sent SuccessFully");
+                        String errorMsg = null;
+                        try {
+                            errorMsg = new JSONObject(json_email[0]).optString("error_msg", null);
+                        } catch (Exception e2) {
+                        }
+                        if (!TextUtils.isEmpty(errorMsg)) {
+                            ApiServiceFactory.showToast(getActivity(), errorMsg);
+                        } else {
+                            ApiServiceFactory.showToast(getActivity(),"SMS Sent SuccessFully");
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2039,6 +2071,7 @@ public class AccountsFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                    progressDialog.dismiss();
                                 }
                             });
                         }else {
@@ -2096,12 +2129,20 @@ public class AccountsFragment extends Fragment {
      */
     public void printJob(String html) {
         WebView webView = new WebView(getActivity());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                PrintDocumentAdapter printAdapter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? view.createPrintDocumentAdapter() : null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    print("Invoice PDF", printAdapter, new PrintAttributes.Builder().build());
+                }
+                printWebView = null;
+            }
+        });
         webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
-        PrintDocumentAdapter printAdapter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? webView.createPrintDocumentAdapter() : null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            print("Invoice PDF", printAdapter, new PrintAttributes.Builder().build());
-        }
+        printWebView = webView;
     }
+    private WebView printWebView;
     private PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attrs) {
         PrintManager printManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE) : null;
         getActivity().startService(new Intent(getActivity(), PrintJobMonitorService.class));
@@ -2287,6 +2328,7 @@ public class AccountsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    progressDialog.dismiss();
                 }
             });
         }else {
@@ -2299,7 +2341,7 @@ public class AccountsFragment extends Fragment {
      */
     private void paymentEdit(PaymentsModel paymentsModel) {
         isPaymentEdit=true;
-        isPaymentAddView=false;
+        isPaymentAddView=true;
         initAddPaymentViews();
         lay_invoice_open.setVisibility(View.GONE);
         lay_addpayment.setVisibility(View.VISIBLE);
@@ -2441,6 +2483,7 @@ public class AccountsFragment extends Fragment {
             if (ApiServiceFactory.isNetworkAvailable(getActivity())) {
                 isAddInvoice=true;
                 isEditInvoice = false;
+                invoiceModel = null;
                 lay_Accounts.setVisibility(View.GONE);
                 search_commontab.setVisibility(View.GONE);
                 floatAction_newInvoice.setVisibility(View.GONE);
@@ -3206,6 +3249,14 @@ public class AccountsFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
