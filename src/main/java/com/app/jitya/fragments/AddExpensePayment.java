@@ -141,12 +141,14 @@ public class AddExpensePayment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ApiServiceFactory.showToast(getActivity(), "Unable to add payment, please try again");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressDialog.dismiss();
+                    ApiServiceFactory.showToast(getActivity(), "Unable to add payment, please try again");
                 }
             });
         }
