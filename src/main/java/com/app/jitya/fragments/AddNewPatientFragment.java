@@ -235,6 +235,7 @@ public class AddNewPatientFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            progressDialog.dismiss();
                         }
                     });
 
@@ -757,6 +758,7 @@ public class AddNewPatientFragment extends Fragment {
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage("Loading...");
                     //send welcome msg
+                    sendWelMsg = "n";
                     if (chckbox_newPatient_apptmsg.isChecked()) {//checked
                         sendWelMsg = "y";
 
@@ -869,11 +871,13 @@ public class AddNewPatientFragment extends Fragment {
 
 
     /**
-     * Inserts the appointment into the selected account's primary Google Calendar, then always
-     * saves it to the server in onPostExecute, whether or not the insert succeeded.
+     * Inserts the appointment into the selected account's primary Google Calendar, then saves it
+     * to the server in onPostExecute, whether or not the insert succeeded, unless authorization
+     * was requested.
      */
     private class MakeRequestTask extends AsyncTask<String, String, Void> {
         private com.google.api.services.calendar.Calendar mService = null;
+        private boolean authRequested = false;
 
         @Override
         protected void onPreExecute() {
@@ -941,6 +945,7 @@ public class AddNewPatientFragment extends Fragment {
                 event = mService.events().insert("primary", event).execute();
                 appointments.setCalendarEveId(event.getId());
             } catch (UserRecoverableAuthIOException e) {
+                authRequested = true;
                 startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -951,6 +956,10 @@ public class AddNewPatientFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (authRequested) {
+                progressDialog.dismiss();
+                return;
+            }
             doAppointment(appointments);
         }
     }
@@ -989,7 +998,7 @@ public class AddNewPatientFragment extends Fragment {
                                     String patientid = j.get("pid").toString();
                                     appointments.setPatientid(patientid);
                                     appointments.setPname(patientName);
-                                    appointments.setProfileid(profileid);
+                                    appointments.setProfileid(proid);
                                     appointments.setPmobile(mobile);
                                     appointments.setTreatments(treatmentName);
                                     appointments.setDocid(selectedDocId);
@@ -1095,7 +1104,8 @@ public class AddNewPatientFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each successful result re-enters getResultsFromApi, which continues from where the flow
-        // stopped. A cancelled result ends the flow without saving.
+        // stopped. A cancelled result ends the flow without saving, except a refused authorization,
+        // which saves without a calendar event.
         switch (requestCode) {
             case REQUEST_GOOGLE_PLAY_SERVICES:
                 if (resultCode == Activity.RESULT_OK) {
@@ -1123,6 +1133,10 @@ public class AddNewPatientFragment extends Fragment {
             case REQUEST_AUTHORIZATION:
                 if (resultCode == Activity.RESULT_OK) {
                     getResultsFromApi();
+                } else {
+                    progressDialog.show();
+                    appointments.setCalendarEveId("");
+                    doAppointment(appointments);
                 }
                 break;
         }
