@@ -204,12 +204,12 @@ public class AddNexExpenseFragment extends Fragment {
                 .clone().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                mListener.updateDisplay(56);
+                if (mListener != null) mListener.updateDisplay(56);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                mListener.updateDisplay(56);
+                if (mListener != null) mListener.updateDisplay(56);
             }
         });
     }
