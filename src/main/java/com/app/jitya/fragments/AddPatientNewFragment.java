@@ -408,7 +408,7 @@ public class AddPatientNewFragment extends Fragment {
                                     JSONObject json = new JSONObject(exceptionString);
                                     String msg = json.get("error_msg").toString();
                                     ApiServiceFactory.showToast(getActivity(), msg);
-                                } catch (JSONException e2) {
+                                } catch (JSONException | NullPointerException e2) {
                                     e2.printStackTrace();
                                     ApiServiceFactory.showToast(getActivity(), "Error During");
                                 }
@@ -419,6 +419,8 @@ public class AddPatientNewFragment extends Fragment {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.printStackTrace();
+                            progressDialog.dismiss();
+                            ApiServiceFactory.showToast(getActivity(), "Error During");
                         }
                     });
                 } else {
@@ -481,7 +483,11 @@ public class AddPatientNewFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    progressPopUpDialog.dismiss();
+                    if (mTreatmentList == null) {
+                        mTreatmentList = new ArrayList<>();
+                    }
+                    setLabelsAdatper();
                 }
             });
         } else {
@@ -505,14 +511,10 @@ public class AddPatientNewFragment extends Fragment {
             increment++;
         }
 
-        // With no labels, a single "Empty label" entry is added to both lists. This keeps
-        // mTreatmentList and the spinner items in step.
+        // With no labels, a single "Empty label" entry is added to the spinner items only.
+        // mTreatmentList keeps just the real labels.
         if (listArray.size() == 0) {
             mTreatmentList = new ArrayList<>();
-            Treatment treatment = new Treatment();
-            treatment.setName("Empty label");
-            treatment.setChecked(false);
-            mTreatmentList.add(treatment);
 
             h = new KeyPairBoolData();
             h.setId(increment + 1);
