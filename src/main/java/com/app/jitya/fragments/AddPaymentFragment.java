@@ -252,7 +252,7 @@ public class AddPaymentFragment extends Fragment {
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                ApiServiceFactory.showToast(getActivity(), "error during");
                             }
                         });
                     }else {
@@ -318,7 +318,7 @@ public class AddPaymentFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            ApiServiceFactory.showToast(getActivity(), "error during");
                         }
                     });
                 }else {
