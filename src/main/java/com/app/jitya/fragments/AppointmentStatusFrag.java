@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -160,12 +162,13 @@ public class AppointmentStatusFrag extends Fragment {
                 // Replaces the ACTION_MAIN given to the constructor, so SEND is the action used.
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // Restricts delivery to WhatsApp; if it is absent, startActivity throws and the
-                // catch leaves the click with no effect.
+                // catch logs it and shows a short message.
                 sendIntent.setPackage("com.whatsapp");
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
             }catch (Exception ex){
-
+                Log.e("AppointmentStatusFrag", "Unable to send the message", ex);
+                Toast.makeText(getActivity(), "Unable to send the message", Toast.LENGTH_SHORT).show();
             }
         }
     };
