@@ -182,6 +182,7 @@ public class AppointmentsProfileFragment extends Fragment {
     public boolean isContentAddAppointment = false;
 
     private static FragmentManager fragmentManager;
+    private static Picasso sslPicasso;
 
 
     GoogleAccountCredential mCredential;
@@ -392,9 +393,9 @@ public class AppointmentsProfileFragment extends Fragment {
                                                         for (Appointments apptitem : responseJsontoObject.dashboardapps) {
                                                             AppointmentsProfileFragment.this.appointmentslst.add(apptitem);
                                                         }
-                                                        // setLoaded is reached only when a non-empty page
-                                                        // arrives. An empty or failed page leaves the
-                                                        // adapter in its loading state.
+                                                        // setLoaded is reached when a non-empty page arrives
+                                                        // or the request fails. An empty page leaves the
+                                                        // adapter in its loading state, so paging ends.
                                                         profilAppoAdapter.notifyDataSetChanged();
                                                         // The recycled view pool is cleared so that rows
                                                         // inflated for the null placeholder are not reused
@@ -405,12 +406,13 @@ public class AppointmentsProfileFragment extends Fragment {
                                                     }
                                                 }
                                             } catch (Exception e) {
+                                                profilAppoAdapter.setLoaded();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                            profilAppoAdapter.setLoaded();
                                         }
                                     });
                                 }
@@ -764,10 +766,12 @@ public class AppointmentsProfileFragment extends Fragment {
         spn_reschdule_doctors.setAdapter(pquesArrayadapter);
         // The doctor list shown here is read fresh from the local doctors table when the dialog
         // opens. It is separate from the list used by the add-appointment form and has no "Select
-        // Doctor" or "Add Doctor" rows. The initial selection is computed from this position minus
-        // one.
-        int pos = Arrays.asList(new String[listDoctorNames.size()]).indexOf(edt_apr_docName.getText().toString());
-        spn_reschdule_doctors.setSelection(pos - 1, false);
+        // Doctor" or "Add Doctor" rows. The initial selection is the appointment doctor's position
+        // in this list, when the doctor is present.
+        int pos = listDoctorNames.indexOf(edt_apr_docName.getText().toString());
+        if (pos >= 0) {
+            spn_reschdule_doctors.setSelection(pos, false);
+        }
 
 
         edt_reschdule_date.setOnClickListener(new View.OnClickListener() {
@@ -924,11 +928,14 @@ public class AppointmentsProfileFragment extends Fragment {
         initApptViews();
         if (patientModel != null) {
             if (patientModel.getImgUrl() != null && patientModel.getImgUrl().length() > 0) {
-                // A Picasso instance is built per call on the SSL OkHttp client, and the image is
-                // cropped to a circle.
-                OkHttpClient okHttpClient = ApiServiceFactory.getSslHttpClient();
-                Picasso picasso = new Picasso.Builder(getActivity())
-                        .downloader(new OkHttp3Downloader(okHttpClient)).build();
+                // A single Picasso instance is built on first use on the SSL OkHttp client and then
+                // reused, and the image is cropped to a circle.
+                if (sslPicasso == null) {
+                    OkHttpClient okHttpClient = ApiServiceFactory.getSslHttpClient();
+                    sslPicasso = new Picasso.Builder(getActivity().getApplicationContext())
+                            .downloader(new OkHttp3Downloader(okHttpClient)).build();
+                }
+                Picasso picasso = sslPicasso;
                 picasso.load(patientModel.getImgUrl()).
                         transform(new ImageTrans_CircleTransform()).into(img_selected_patient_avathar);
             }
@@ -1245,6 +1252,9 @@ public class AppointmentsProfileFragment extends Fragment {
             case REQUEST_AUTHORIZATION:
                 if (resultCode == getActivity().RESULT_OK) {
                     getResultsFromApi();
+                } else {
+                    appointments.setCalendarEveId("");
+                    doAppointment(appointments);
                 }
                 break;
         }
@@ -1271,12 +1281,17 @@ public class AppointmentsProfileFragment extends Fragment {
             }
         } else {
             EasyPermissions.requestPermissions(
-                    getActivity(),
+                    this,
                     "This app needs to access your Google account (via Contacts).",
                     REQUEST_PERMISSION_GET_ACCOUNTS,
                     Manifest.permission.GET_ACCOUNTS);
-            getResultsFromApi();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private boolean isGooglePlayServicesAvailable() {
@@ -1320,6 +1335,7 @@ public class AppointmentsProfileFragment extends Fragment {
      */
     private class MakeRequestTask extends AsyncTask<String, String, Void> {
         private com.google.api.services.calendar.Calendar mService = null;
+        private boolean authorizationStarted = false;
 
         public MakeRequestTask() {
         }
@@ -1387,6 +1403,7 @@ public class AppointmentsProfileFragment extends Fragment {
             } catch (UserRecoverableAuthIOException userRecoverableException) {
                 // An authorization error starts the consent screen. Its result re-enters through
                 // REQUEST_AUTHORIZATION, which calls getResultsFromApi again.
+                authorizationStarted = true;
                 startActivityForResult(userRecoverableException.getIntent(), REQUEST_AUTHORIZATION);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1397,9 +1414,12 @@ public class AppointmentsProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // doAppointment runs whether or not the event was created. On failure the appointment
-            // keeps whatever calendar event id it already had.
-            doAppointment(appointments);
+            // doAppointment runs whether or not the event was created, except when the consent
+            // screen was started; its result books the appointment instead. On failure the
+            // appointment keeps whatever calendar event id it already had.
+            if (!authorizationStarted) {
+                doAppointment(appointments);
+            }
         }
     }
 
@@ -1472,6 +1492,8 @@ public class AppointmentsProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 String errorMsg = t.getMessage();
+                progressDialog.dismiss();
+                Toast.makeText(mContext, R.string.msg_connect_internet, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1489,9 +1511,13 @@ public class AppointmentsProfileFragment extends Fragment {
                 appointments = new Appointments();
                 if (chckbox_selected_doctor.isChecked()) {
                     sendSmsDoctor = "Y";
+                } else {
+                    sendSmsDoctor = "N";
                 }
                 if (chckbox_selected_patient.isChecked()) {
                     sendSmsmPatient = "Y";
+                } else {
+                    sendSmsmPatient = "N";
                 }
 
                 if (sessionId != null) {
