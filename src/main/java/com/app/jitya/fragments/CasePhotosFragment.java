@@ -488,7 +488,8 @@ public class CasePhotosFragment extends Fragment {
                 } else if (saveTxt.equalsIgnoreCase("Save")) {
                     // Only the bitmap field changes here. Turning the edit item off later
                     // redisplays this bitmap, so the saved drawing is what remains visible.
-                    bitmap = fra_case_photo_view.getDrawingCache();
+                    fra_case_photo_view.buildDrawingCache();
+                    bitmap = fra_case_photo_view.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
                 }
 
                 break;
@@ -590,7 +591,7 @@ public class CasePhotosFragment extends Fragment {
 
             } else {
                 dragSelected = true;
-                edt_txt_option.setBackgroundColor(R.color.white);
+                edt_txt_option.setBackgroundResource(R.color.white);
                 edt_txt_option.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
@@ -671,7 +672,8 @@ public class CasePhotosFragment extends Fragment {
         // Remove Drag Menu And Insert Text Menu
         menu.findItem(R.id.action_dragtxt_casePhoto).setVisible(false);
         menu.findItem(R.id.action_txt_casePhoto).setVisible(true);
-        menu.findItem(R.id.action_delte_casePhoto).setVisible(true);
+        String role = ApiServiceFactory.getRole(2);
+        menu.findItem(R.id.action_delte_casePhoto).setVisible(TextUtils.isEmpty(role) || !role.split("-")[2].equals("0"));
         menu.findItem(R.id.action_save_casePhoto).setVisible(true).setTitle("Save");
         dragSelected = false;
         edt_txt_option.setBackgroundResource(android.R.color.transparent);
@@ -747,7 +749,8 @@ public class CasePhotosFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        layProgressbar.setVisibility(View.GONE);
+                        ApiServiceFactory.showToast(getActivity(), "Unable to load case photos");
                     }
                 });
             }
@@ -996,7 +999,7 @@ public class CasePhotosFragment extends Fragment {
     EditText edt_txt_option;
 
     private void initCasePhotoView(final int position) {
-        final CasePhotos casePhotos = casePhotosList.get(position);
+        final CasePhotos casePhotos = isFilterBy ? casePhotosListFiltered.get(position) : casePhotosList.get(position);
         lay_colors = (LinearLayout) mView.findViewById(R.id.lay_colors);
         btn_add_img_desc = (Button) mView.findViewById(R.id.btn_add_img_desc);
         btn_updateImgDesc = (Button) mView.findViewById(R.id.btn_updateImgDesc);
@@ -1131,6 +1134,7 @@ public class CasePhotosFragment extends Fragment {
      */
     private void addColoringViews() {
 
+        lay_colors.removeAllViews();
         int colorTag = Color.RED;
         // Nine swatches, one per index below; each is a 30-px circle with a 1-px border.
         for (int i = 0; i < 9; i++) {
@@ -1146,55 +1150,55 @@ public class CasePhotosFragment extends Fragment {
                 colorTag = Color.RED;
                 bgShape.setColor(Color.RED);
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             } else if (i == 1) {
                 colorTag = Color.parseColor("#F27F1C");
                 bgShape.setSize(30, 30);
                 bgShape.setColor(Color.parseColor("#F27F1C"));
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             } else if (i == 2) {
                 colorTag = Color.YELLOW;
                 bgShape.setSize(30, 30);
                 bgShape.setColor(Color.YELLOW);
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             } else if (i == 3) {
                 colorTag = Color.GREEN;
                 bgShape.setSize(30, 30);
                 bgShape.setColor(Color.GREEN);
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             } else if (i == 4) {
                 colorTag = Color.CYAN;
                 bgShape.setSize(30, 30);
                 bgShape.setColor(Color.CYAN);
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             } else if (i == 5) {
                 colorTag = Color.BLUE;
                 bgShape.setSize(30, 30);
                 bgShape.setColor(Color.BLUE);
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             } else if (i == 6) {
                 colorTag = Color.parseColor("#EE82EE");
                 bgShape.setSize(30, 30);
                 bgShape.setColor(Color.parseColor("#EE82EE"));
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             } else if (i == 7) {
                 colorTag = Color.parseColor("#4B0082");
                 bgShape.setSize(30, 30);
                 bgShape.setColor(Color.parseColor("#4B0082"));
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             } else if (i == 8) {
                 colorTag = Color.parseColor("#2e71b6");
                 bgShape.setSize(30, 30);
                 bgShape.setColor(Color.parseColor("#2e71b6"));
                 int border_size_px = 1;
-                bgShape.setStroke(border_size_px, android.R.color.black);
+                bgShape.setStroke(border_size_px, Color.BLACK);
             }
             colorViewOptionPic.setImageDrawable(bgShape);
             colorViewOptionPic.setTag(colorTag);
@@ -1281,9 +1285,13 @@ public class CasePhotosFragment extends Fragment {
         if (data != null) {
             try {
                 bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (bm == null) {
+            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+            return;
         }
         try {
             if (!pDialog.isShowing()) {
@@ -1348,9 +1356,12 @@ public class CasePhotosFragment extends Fragment {
                             // The new photo is appended, and the gallery is rebound to the full
                             // list even when a filter was showing.
                             casePhotosList.add(casePhotos);
+                            isFilterBy = false;
                             setLocalAdapter(casePhotosList);
+                            ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+                        } else {
+                            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
                         }
-                        ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1372,6 +1383,10 @@ public class CasePhotosFragment extends Fragment {
             ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
             e.printStackTrace();
         } catch (IOException e) {
+            if (pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
             e.printStackTrace();
         }
     }
@@ -1404,8 +1419,11 @@ public class CasePhotosFragment extends Fragment {
             }
             try {
                 // The full-resolution file written through EXTRA_OUTPUT is read first. The small
-                // bitmap in the "data" extra is used only when reading the file throws.
+                // bitmap in the "data" extra is used only when reading the file fails.
                 thumbnail = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
+                if (thumbnail == null) {
+                    throw new IOException("Cannot decode " + photoFile.getAbsolutePath());
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 try {
@@ -1413,6 +1431,11 @@ public class CasePhotosFragment extends Fragment {
                 }catch (Exception e1){
                     e1.printStackTrace();
                 }
+            }
+            if (thumbnail == null) {
+                pDialog.dismiss();
+                ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+                return;
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
@@ -1461,9 +1484,12 @@ public class CasePhotosFragment extends Fragment {
                                 casePhotosList = new ArrayList<>();
                             }
                             casePhotosList.add(casePhotos);
+                            isFilterBy = false;
                             setLocalAdapter(casePhotosList);
+                            ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+                        } else {
+                            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
                         }
-                        ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1472,6 +1498,9 @@ public class CasePhotosFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (pDialog.isShowing()) {
+                        pDialog.dismiss();
+                    }
                     t.printStackTrace();
                 }
             });
@@ -1479,6 +1508,8 @@ public class CasePhotosFragment extends Fragment {
             pDialog.dismiss();
             e.printStackTrace();
         } catch (IOException e) {
+            pDialog.dismiss();
+            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
             e.printStackTrace();
         }
     }
