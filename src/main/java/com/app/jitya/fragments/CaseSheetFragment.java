@@ -31,6 +31,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -508,6 +509,7 @@ public class CaseSheetFragment extends Fragment {
                             } else {
                                 lay_case.setVisibility(View.GONE);
                                 lay_case_Empty_View.setVisibility(View.VISIBLE);
+                                onItemsLoadComplete();
                             }
                         }
                     } catch (Exception e) {
@@ -518,6 +520,8 @@ public class CaseSheetFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
+                    layProgressbar.setVisibility(View.GONE);
+                    onItemsLoadComplete();
                 }
             });
         } else {
@@ -586,6 +590,7 @@ public class CaseSheetFragment extends Fragment {
                                             for (CaseSheetModel caseShmodel : db_caseList) {
                                                 caseSheetListModels.add(caseShmodel);
                                             }
+                                            prescriptionAdapter.notifyItemRangeInserted(indez, db_caseList.size());
                                             recyclerV_CaseSheet.getRecycledViewPool().clear();
                                             prescriptionAdapter.setLoaded();
                                             layProgressbar.setVisibility(View.GONE);
@@ -617,8 +622,12 @@ public class CaseSheetFragment extends Fragment {
     private class LoadCaseSheet extends AsyncTask<String, Integer, Void> {
         @Override
         protected Void doInBackground(String... strings) {
-            getCaseSheetFromServer();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            getCaseSheetFromServer();
         }
     }
 
@@ -887,7 +896,7 @@ public class CaseSheetFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    ApiServiceFactory.showToast(getActivity(), "Unable to print CaseSheet");
                 }
             }
 
@@ -962,16 +971,26 @@ public class CaseSheetFragment extends Fragment {
         }).show();
     }
 
+    private WebView printWebView;
+
     private void printJob(String htmlContent) {
         // Create a WebView object specifically for printing
         WebView webView = new WebView(getActivity());
         // With no base URL, the HTML has nothing to resolve relative links against, so it must be
         // self-contained.
-        webView.loadDataWithBaseURL(null, htmlContent, "text/HTML", "UTF-8", null);
-        //Create a print job with name and adapter instance
-        String jobName = "CaseSheet" + " PDF";
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                //Create a print job with name and adapter instance
+                String jobName = "CaseSheet" + " PDF";
 
-        PrintJob printJob = print(jobName, webView.createPrintDocumentAdapter(), new PrintAttributes.Builder().build());
+                PrintJob printJob = print(jobName, view.createPrintDocumentAdapter(), new PrintAttributes.Builder().build());
+                printWebView = null;
+            }
+        });
+        webView.loadDataWithBaseURL(null, htmlContent, "text/HTML", "UTF-8", null);
+        // Kept until the page has loaded, so the WebView is not collected before it prints.
+        printWebView = webView;
 
     }
 
@@ -1190,6 +1209,7 @@ public class CaseSheetFragment extends Fragment {
     private void setCaseSheet(String orderBy) {
         CaseSheetDbAdapter caseSheetDbAdapter = new CaseSheetDbAdapter();
         List<CaseSheetModel> caseSheetLists = caseSheetDbAdapter.getCaseSheetListDateSel(patientId, orderBy);
+        caseSheetListModels = caseSheetLists;
         setCaseSheetAdapter(caseSheetLists);
     }
 
@@ -1248,6 +1268,9 @@ public class CaseSheetFragment extends Fragment {
         edt_CaseShNew_description = (EditText) mView.findViewById(R.id.edt_CaseShNew_description);
         /*------------------Speech option ------------------------------------*/
         lay_speechView = (LinearLayout) mView.findViewById(R.id.lay_speechView);
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
 
         recognitionProgressView = (RecognitionProgressView) mView.findViewById(R.id.recognition_view);
@@ -1338,7 +1361,7 @@ public class CaseSheetFragment extends Fragment {
     private boolean checkRecordAudipPerm() {
         boolean granPerm = true;
         if (Build.VERSION.SDK_INT >= 23) {
-            if ((ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.RECORD_AUDIO)
+            if ((ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED)) {
             } else {
 
@@ -1388,6 +1411,10 @@ public class CaseSheetFragment extends Fragment {
     }
 
     private void stopRecognition() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        speechRecognizer.cancel();
         recognitionProgressView.stop();
         recognitionProgressView.play();
     }
@@ -1852,6 +1879,10 @@ public class CaseSheetFragment extends Fragment {
                     if (doctorsList.get(itemPositon).getName().equalsIgnoreCase(doctorName)) {
                         break;
                     }
+                }
+                if (itemPositon == doctorsList.size()) {
+                    ApiServiceFactory.showToast(dashboardActivity, getString(R.string.required_select_doctor));
+                    return;
                 }
                 Doctors doctors = doctorsList.get(itemPositon);
                 treatment.setDoctorid(doctors.getId());
