@@ -133,18 +133,23 @@ public class ChiefComplaintFragment extends Fragment {
                         SymptomsModel symptomsModel = gson.fromJson(jsonResponse, SymptomsModel.class);
                         complaintsList = symptomsModel.getComplaintsList();
                         setAdapter();
-                        // Reached only after a parsed response, so the refresh spinner keeps
-                        // running if the request fails.
+                        // Stops the refresh spinner after a parsed response; the error paths below
+                        // stop it too.
                         onItemsLoadComplete();
                     }
                 }  catch (Exception e) {
                     mProgressDialog.dismiss();
                     e.printStackTrace();
+                    onItemsLoadComplete();
+                    ApiServiceFactory.showToast(dashboardActivity, "Unable to load complaints");
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 mProgressDialog.dismiss();
+                onItemsLoadComplete();
+                ApiServiceFactory.showToast(dashboardActivity,
+                        dashboardActivity.getString(R.string.msg_connect_internet));
             }
         });
 
@@ -173,9 +178,9 @@ public class ChiefComplaintFragment extends Fragment {
                 treatmentList.add(treatment);
               }
         }
-          // With no complaints the adapter is not replaced, so the list keeps whatever it showed
-          // before.
-          if ((treatmentList != null) && (treatmentList.size() > 0)) {
+          // The adapter is replaced on every load, even with no complaints, so rows from an
+          // earlier load are not kept.
+          if (treatmentList != null) {
             setComplaintAdapter(treatmentList);
         }
 
