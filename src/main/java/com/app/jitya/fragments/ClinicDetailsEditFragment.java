@@ -197,14 +197,14 @@ public class ClinicDetailsEditFragment extends Fragment {
                             if(responseData!=null){
                                 SpecialityOptionsModel specialityOptionsModel=(new Gson()).fromJson(responseData,SpecialityOptionsModel.class);
                                 // Selection is applied only when the options request succeeds. A
-                                // failure leaves the speciality spinner empty and shows no
-                                // message.
+                                // failure leaves the speciality spinner empty.
                                 setSpecialityAdapter(clidetail.getSpeciality()==null?"":clidetail.getSpeciality(),specialityOptionsModel);
 
                             }
 
                         }catch (Exception e){
-
+                            e.printStackTrace();
+                            Toast.makeText(getActivity(),"Error loading specialities",Toast.LENGTH_SHORT).show();
                         }
                     }
 
