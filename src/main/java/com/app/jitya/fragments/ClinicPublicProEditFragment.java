@@ -209,12 +209,15 @@ public class ClinicPublicProEditFragment extends Fragment {
 
                             }
                         }catch (Exception e){
-
+                            Toast.makeText(getActivity(), "Error loading specialities", Toast.LENGTH_SHORT).show();
+                            e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        progressDialog.dismiss();
+                        Toast.makeText(getActivity(), "Error loading specialities", Toast.LENGTH_SHORT).show();
                     }
                 });
             }else{
@@ -352,6 +355,8 @@ public class ClinicPublicProEditFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        progressDialog.dismiss();
+                        Toast.makeText(getActivity(), "Error During Clinic Update" , Toast.LENGTH_SHORT).show();
                     }
                 });
 
