@@ -99,6 +99,9 @@ public class ClinicSetEditTreatment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Treatment Edit Failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
