@@ -378,12 +378,14 @@ public class ConnectFragment extends Fragment {
                             setLabelsAdatper();
                         }
                     } catch (Exception e) {
-
+                        ApiServiceFactory.showToast(getActivity(), "Labels could not be loaded");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    progressPopUpDialog.dismiss();
+                    ApiServiceFactory.showToast(getActivity(), "Labels could not be loaded");
                 }
             });
         } else {
