@@ -168,6 +168,7 @@ public class DiagnosisAddEditFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 mProgressDialog.dismiss();
+                onItemsLoadComplete();
             }
         });
     }
