@@ -255,18 +255,19 @@ public class DoctorProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                ApiServiceFactory.showToast(getActivity(), "Profile could not be saved");
             }
         });
     }
 
     /**
      * The appointment colour belongs to the doctor record, so it goes through editDoctor with the
-     * doctor's stored name, mobile and e-mail.
+     * name as typed and the doctor's stored mobile and e-mail.
      */
     private void requestSaveColor() {
         final Doctors stored = getStoredDoctor();
         final String color = selectedColor;
-        apiService.requestEditDoctor("editDoctor", sessionId, stored.getName(), stored.getNumber(),
+        apiService.requestEditDoctor("editDoctor", sessionId, edt_docprofile_name.getText().toString(), stored.getNumber(),
                 stored.getEmail(), stored.getId(), color, "").clone().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -383,14 +384,18 @@ public class DoctorProfileFragment extends Fragment {
                     if (jsonObject.getString("success").equals("Success")) {
                         img_docprofile_photo.setImageBitmap(bitmap);
                         ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+                    } else {
+                        ApiServiceFactory.showToast(getActivity(), "Photo could not be uploaded");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ApiServiceFactory.showToast(getActivity(), "Photo could not be uploaded");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                ApiServiceFactory.showToast(getActivity(), "Photo could not be uploaded");
             }
         });
     }
