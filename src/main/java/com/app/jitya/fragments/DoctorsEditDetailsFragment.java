@@ -338,6 +338,8 @@ public class DoctorsEditDetailsFragment extends Fragment implements ColorPickerD
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Doctor Edit Failed", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -346,6 +348,8 @@ public class DoctorsEditDetailsFragment extends Fragment implements ColorPickerD
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                             t.printStackTrace();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Doctor Edit Failed", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
