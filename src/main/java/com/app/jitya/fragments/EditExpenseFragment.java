@@ -330,8 +330,8 @@ public class EditExpenseFragment extends Fragment {
                             progressDialog.dismiss();
                             try {
                                 // Retrofit returns a null body for non-2xx responses. The
-                                // resulting exception falls into the catch below, so no message is
-                                // shown.
+                                // resulting exception falls into the catch below, which shows an
+                                // error message.
                                 String responseStr = response.body().string().toString();
                                 if (responseStr != null) {
                                     JSONObject jsonResponse = new JSONObject(responseStr);
@@ -347,7 +347,8 @@ public class EditExpenseFragment extends Fragment {
                                     }
                                 }
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                ApiServiceFactory.showToast(getActivity(), "Unable to update expense");
                             }
                         }
 
