@@ -262,13 +262,15 @@ public class EditPateintProfileFragment extends Fragment {
                     }
 
                 } catch (Exception e) {
+                    ApiServiceFactory.showToast(getActivity(), "Unable to load patient details");
                 }
 
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                progressDialog.dismiss();
+                ApiServiceFactory.showToast(getActivity(), "Unable to load patient details");
             }
         });
     }
@@ -779,7 +781,7 @@ public class EditPateintProfileFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            ApiServiceFactory.showToast(getActivity(), "Unable to save patient details");
                         }
                     });
                 } else {
@@ -984,9 +986,13 @@ public class EditPateintProfileFragment extends Fragment {
         if (data != null) {
             try {
                 bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (bm == null) {
+            ApiServiceFactory.showToast(getActivity(), "Unable to read the selected image");
+            return;
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
@@ -1105,6 +1111,10 @@ public class EditPateintProfileFragment extends Fragment {
         }
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        if (bitmap == null) {
+            ApiServiceFactory.showToast(getActivity(), "Unable to read the captured image");
+            return;
+        }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
         File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File destination = new File(sdCard, patientModel.getName() + patientModel.getPatientid() + ".jpg");
@@ -1154,6 +1164,8 @@ public class EditPateintProfileFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    pDialog.dismiss();
+                    ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
                     t.printStackTrace();
                 }
             });
