@@ -356,6 +356,7 @@ public class ExistingAddPatientFragment extends Fragment
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            patientRecyclerAdapter.setLoaded();
                             stopLoaderAnimation();
                         }
                     });
@@ -591,6 +592,7 @@ public class ExistingAddPatientFragment extends Fragment
             try {
                 showLoaderAnimation();
                 if (ApiServiceFactory.isNetworkAvailable(context)) {
+                    pageNo = 1;
                     Call<ResponseBody> responseBodyCall = apiService.getPatients("dashboardpats", sessionId, "1");
                     responseBodyCall.clone().enqueue(new Callback<ResponseBody>() {
                         @Override
@@ -604,12 +606,12 @@ public class ExistingAddPatientFragment extends Fragment
                                     List<PateintSearchModels.pCount> counts = patientModels1.getpCounts();
                                     String count = counts.get(0).getCnt();
                                     totalPage = Integer.valueOf(count);
-                                    // Integer division by 6: a count of 20 gives 3, and a count of
-                                    // 5 gives 0. Paging is only wired while pageNo is below this
-                                    // value, so fewer than 6 matches never fetch a second page.
+                                    // Pages of 6, rounded up: a count of 20 gives 4, and a count of
+                                    // 5 gives 1. Paging is only wired while pageNo is below this
+                                    // value, so fewer than 7 matches never fetch a second page.
                                     // counts needs at least one entry, or get(0) throws and the
                                     // catch skips the rest.
-                                    totalPage = totalPage / 6;
+                                    totalPage = (totalPage + 5) / 6;
                                 }
                                 // Must run after initSelectPatientViews has looked up
                                 // addNewPatient, because syncLocalDb sets its click listener.
@@ -1027,7 +1029,7 @@ public class ExistingAddPatientFragment extends Fragment
                             List<PateintSearchModels.pCount> counts = patientModels1.getpCounts();
                             String count = counts.get(0).getCnt();
                             totalPage = Integer.valueOf(count);
-                            totalPage = totalPage / 6;
+                            totalPage = (totalPage + 5) / 6;
                             if (patientModels != null) {
                                 if (patientModels.size() > 0) {
                                     txt_no_PatientsHint.setVisibility(View.GONE);
@@ -1377,7 +1379,15 @@ public class ExistingAddPatientFragment extends Fragment
             // appointment.
             if (status) {
                 doAppointment(appointments);
+            } else {
+                progressDialog.dismiss();
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            progressDialog.dismiss();
         }
     }
 
@@ -1870,7 +1880,7 @@ public class ExistingAddPatientFragment extends Fragment
                         JSONObject jsonObject = new JSONObject(result);
                         String errorMessage = jsonObject.get("error_msg").toString();
                         ApiServiceFactory.showToast(getActivity(), errorMessage);
-                    } catch (JSONException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 }
