@@ -103,12 +103,16 @@ public class ExpensesFragment extends Fragment {
                     setExpensesAdapter();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ApiServiceFactory.showToast(getActivity(), "Unable to load expenses");
+                    setExpensesAdapter();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
+                ApiServiceFactory.showToast(getActivity(), "Unable to load expenses");
+                setExpensesAdapter();
             }
         });
     }
