@@ -140,7 +140,7 @@ public class ExpensesPaymentHistory extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Dismissed before parsing so the non-cancelable progress dialog closes even when
-                // parsing throws into the empty catch.
+                // parsing throws into the catch.
                 progressDialog.dismiss();
                     try {
                         ResponseBody responseBody=response.body();
@@ -158,7 +158,7 @@ public class ExpensesPaymentHistory extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-
+                        ApiServiceFactory.showToast(getActivity(), "Unable to load payment history");
                     }
                 }
 
@@ -294,6 +294,7 @@ public class ExpensesPaymentHistory extends Fragment {
                                             }
                                         }
                                     } catch (Exception e) {
+                                        ApiServiceFactory.showToast(getActivity(), "Unable to delete payment");
                                     }
                                 }
 
@@ -397,6 +398,7 @@ public class ExpensesPaymentHistory extends Fragment {
                                             dialog.dismiss();
                                         }
                                     } catch (Exception e) {
+                                        ApiServiceFactory.showToast(getActivity(), "Unable to update payment");
                                     }
                                 }
 
