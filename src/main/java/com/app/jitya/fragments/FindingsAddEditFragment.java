@@ -142,8 +142,8 @@ public class FindingsAddEditFragment extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 // A null body or malformed JSON throws inside this block. The catch, like
-                // onFailure, only dismisses the dialog, so only a parsed response stops the swipe
-                // indicator and rebinds the list.
+                // onFailure, dismisses the dialog and stops the swipe indicator; only a parsed
+                // response rebinds the list.
                 try {
                     mProgressDialog.dismiss();
                     String responseString = response.body().string().toString();
@@ -156,6 +156,7 @@ public class FindingsAddEditFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     mProgressDialog.dismiss();
+                    onItemsLoadComplete();
                     e.printStackTrace();
                 }
             }
@@ -163,6 +164,7 @@ public class FindingsAddEditFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 mProgressDialog.dismiss();
+                onItemsLoadComplete();
             }
         });
     }
@@ -173,8 +175,8 @@ public class FindingsAddEditFragment extends Fragment {
 
     /**
      * Maps each finding to a Treatment holding only name and id, for the shared
-     * AddEditListAdapter. With a null or empty findings list nothing is bound, so the RecyclerView
-     * keeps its previous adapter and rows.
+     * AddEditListAdapter. With a null or empty findings list an empty list is bound, so the
+     * RecyclerView shows no rows.
      */
     private void setAdapter() {
         if (treatmentList == null) {
@@ -192,7 +194,7 @@ public class FindingsAddEditFragment extends Fragment {
             }
         }
 
-        if (treatmentList != null && treatmentList.size() > 0) {
+        if (treatmentList != null) {
             setFindingsAdapter(treatmentList);
         }
     }
