@@ -76,12 +76,16 @@ public class InvoiceDbAdapter {
 		// Reads the billno of the first matching row as an int. Callers only test the result
 		// against -1.
 		Cursor cursor = db.query("tbl_invoice", new String[]{"billno"}, "billno=?",new String[]{id},null, null,null, null);
-		if (cursor.moveToFirst()) {
-			int index = cursor.getColumnIndex("billno");
-			return cursor.getInt(index);
+		try {
+			if (cursor.moveToFirst()) {
+				int index = cursor.getColumnIndex("billno");
+				return cursor.getInt(index);
+			}
+			else
+				return -1;
+		} finally {
+			cursor.close();
 		}
-		else
-			return -1;
 	}	
 	/**
 	 * Returns at most the five newest invoices for the patient, ordered by invoicedate descending.
@@ -162,6 +166,7 @@ public class InvoiceDbAdapter {
 				invoicesList.add(invoices);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return invoicesList;
 	}
 	//DELETE ALL INVOICES
@@ -250,6 +255,7 @@ public class InvoiceDbAdapter {
 				invoicesList.add(invoices);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return invoicesList;
 	}		
 	
