@@ -146,6 +146,7 @@ public class LabelsFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressPopUpDialog.dismiss();
+                onItemsLoadComplete();
                 try{
                     String result = response.body().string().toString();
                     if(result != null && result.length()>0) {
@@ -170,12 +171,15 @@ public class LabelsFragment extends Fragment {
                         onItemsLoadComplete();
                     }
                 }catch(Exception e){
-
+                    ApiServiceFactory.showToast(dashboardActivity, "Unable to load labels");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                progressPopUpDialog.dismiss();
+                onItemsLoadComplete();
+                ApiServiceFactory.showToast(dashboardActivity, "Unable to load labels");
             }
         });
     }
