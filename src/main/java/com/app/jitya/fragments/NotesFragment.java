@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -147,6 +148,9 @@ public class NotesFragment extends Fragment {
     //ApiService
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     public CustomAutoCompleteView autoCompleteView;
+    private CustomAutoCompleteTextChangedListener autoCompleteTextListener;
+    // The print page's WebView, held so it is not collected before its page has loaded.
+    private WebView printWebView;
     public boolean isAddnewNotes;
 
     public NotesFragment() {
@@ -539,6 +543,7 @@ public class NotesFragment extends Fragment {
                 search_commontab.setVisibility(View.GONE);
                 floatAction_AddNotes.setVisibility(View.GONE);
                 isAddnewNotes = true;
+                isNotesEdit = false;
                 initAddNewNotes();
             } else {
                 ApiServiceFactory.showToast(getActivity(), getString(R.string.msg_connect_internet));
@@ -732,13 +737,13 @@ public class NotesFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            getNotesFromServer();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void notesModels) {
             super.onPostExecute(notesModels);
+            getNotesFromServer();
         }
     }
 
@@ -1018,7 +1023,8 @@ public class NotesFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    progressdialog.dismiss();
+                    t.printStackTrace();
                 }
             });
         } else {
@@ -1095,7 +1101,7 @@ public class NotesFragment extends Fragment {
     }
 
     /**
-     * Clears the form rows and the selected complaints and findings. It also empties the complaint
+     * Clears the form rows and the selected complaints, findings and diagnoses. It also empties the complaint
      * and finding lists from the server; initAddNewNotes reloads them when the form opens again.
      */
     private void clearViews() {
@@ -1113,6 +1119,9 @@ public class NotesFragment extends Fragment {
         }
         if (selectedFindings != null) {
             selectedFindings.clear();
+        }
+        if (selectedDiagnosis != null) {
+            selectedDiagnosis.clear();
         }
         ApiServiceFactory.hideKeyboard(getActivity());
     }
@@ -1286,6 +1295,7 @@ public class NotesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                progressdialog.dismiss();
                 t.printStackTrace();
             }
         });
@@ -1422,8 +1432,12 @@ public class NotesFragment extends Fragment {
 
     private void setAutoCompleteAdapter(List<Treatment> arr_treat) {
         // The search text is cleared before a listener for the new list is attached.
+        if (autoCompleteTextListener != null) {
+            autoCompleteView.removeTextChangedListener(autoCompleteTextListener);
+        }
         autoCompleteView.setText("");
-        autoCompleteView.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), arr_treat, 3));
+        autoCompleteTextListener = new CustomAutoCompleteTextChangedListener(getActivity(), arr_treat, 3);
+        autoCompleteView.addTextChangedListener(autoCompleteTextListener);
     }
 
 
@@ -1481,6 +1495,7 @@ public class NotesFragment extends Fragment {
                                 // local database untouched.
                                 lay_Notes.setVisibility(View.GONE);
                                 lay_Notes_Empty_View.setVisibility(View.VISIBLE);
+                                onItemsLoadComplete();
                             }
                         }
                     } catch (Exception e) {
@@ -1490,11 +1505,13 @@ public class NotesFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    layProgressbar.setVisibility(View.GONE);
+                    onItemsLoadComplete();
                 }
             });
         } else {
             layProgressbar.setVisibility(View.GONE);
+            onItemsLoadComplete();
             ApiServiceFactory.showToastNotInternet(dashboardActivity, getString(R.string.msg_connect_internet));
             NotesDbAdapter notesDbAdapter = new NotesDbAdapter();
             notesModels = notesDbAdapter.getNotesModels(patientId);
@@ -1663,7 +1680,8 @@ public class NotesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                mProgressDialog.dismiss();
+                ApiServiceFactory.showToast(dashboardActivity, "Unable to print notes, please try again");
             }
         });
 
@@ -1814,7 +1832,8 @@ public class NotesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                mProgressDialog.dismiss();
+                ApiServiceFactory.showToast(dashboardActivity, "Unable to send email, please try again");
             }
         });
     }
@@ -1863,7 +1882,7 @@ public class NotesFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                    progressDialog.dismiss();
                                 }
                             });
                         }
@@ -1887,16 +1906,21 @@ public class NotesFragment extends Fragment {
         // loadDataWithBaseURL renders the string itself as HTML.
         WebView webView = null;
         webView = new WebView(getActivity());
-        webView.loadDataWithBaseURL(null, path, "text/HTML", "UTF-8", null);
-
-        PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
-        String jobname = "Notes PDF";
+        printWebView = webView;
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
+                String jobname = "Notes PDF";
 // Create a print job with name and adapter instance
-        PrintAttributes.Builder builder = new PrintAttributes.Builder();
+                PrintAttributes.Builder builder = new PrintAttributes.Builder();
 
-        // No media size or margins are set here, so the print system's defaults apply.
-        PrintAttributes attributes = builder.build();
-        print(jobname, printAdapter, attributes);
+                // No media size or margins are set here, so the print system's defaults apply.
+                PrintAttributes attributes = builder.build();
+                print(jobname, printAdapter, attributes);
+            }
+        });
+        webView.loadDataWithBaseURL(null, path, "text/HTML", "UTF-8", null);
     }
 
     private PrintJob print(String jobname, PrintDocumentAdapter adapter, PrintAttributes attributes) {
