@@ -75,6 +75,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -173,6 +174,7 @@ public class PatientDetailsFragment extends Fragment {
     private String intervel = "1";
     private String phoneCode = "";
     private String result;
+    private Picasso picasso;
 
     public static PatientDetailsFragment newInstance(String param1, String param2) {
         PatientDetailsFragment fragment = new PatientDetailsFragment();
@@ -590,7 +592,7 @@ public class PatientDetailsFragment extends Fragment {
             if(patientModel.getPhone()!=null && patientModel.getPhone().length()>0) {
                 String mobile = patientModel.getPhone();
                 if(patientModel.getPhone1()!=null && patientModel.getPhone1().length()>0){
-                    if(patientModel.getPhone1().contains("\\|")){
+                    if(patientModel.getPhone1().contains("|")){
                         mobile = mobile + "\n" +patientModel.getPhone1().replaceAll("\\|", ",");
                     }else{
                         mobile = mobile + "\n" +patientModel.getPhone1();
@@ -624,8 +626,10 @@ public class PatientDetailsFragment extends Fragment {
         initApptViews();
         if (patientModel != null) {
             if (patientModel.getImgUrl() != null && patientModel.getImgUrl().length() > 0) {
-                OkHttpClient okClient = ApiServiceFactory.getSslHttpClient();
-                Picasso picasso = new Picasso.Builder(getActivity()).downloader(new OkHttp3Downloader(okClient)).build();
+                if (picasso == null) {
+                    OkHttpClient okClient = ApiServiceFactory.getSslHttpClient();
+                    picasso = new Picasso.Builder(getActivity()).downloader(new OkHttp3Downloader(okClient)).build();
+                }
                 picasso.load(patientModel.getImgUrl()).transform(new ImageTrans_CircleTransform()).into(img_selected_patient_avathar);
             }
             txt_selected_patient_name.setText(patientModel.getName() == null ? "" : patientModel.getName());
@@ -810,6 +814,12 @@ public class PatientDetailsFragment extends Fragment {
 
     private void setDoctorNamesAdapter() {
         if (doctorsList != null) {
+            Collections.sort(doctorsList, new Comparator<Doctors>() {
+                @Override
+                public int compare(Doctors a, Doctors b) {
+                    return String.CASE_INSENSITIVE_ORDER.compare(a.getName(), b.getName());
+                }
+            });
             listDoctorNames = new ArrayList<>();
             for (Doctors m : doctorsList) {
                 listDoctorNames.add(m.getName());
@@ -1335,7 +1345,7 @@ public class PatientDetailsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ApiServiceFactory.showToast(getActivity(), "Unable to book the appointment. Please try again.");
             }
         });
     }
@@ -1613,6 +1623,15 @@ public class PatientDetailsFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+        }
     }
 
     @Override
