@@ -140,8 +140,8 @@ public class PatientFragment extends Fragment {
         @Override
         public void onLoadMore() {
             try {
-                // Only page through the full list, not while a search text is entered
-                if (autoCompleteView.getText().toString().length() == 0 && patientModelList.size() > 5) {
+                // Only page through the full list, not while a search text or a label filter is active
+                if (!labelIsSelected && autoCompleteView.getText().toString().length() == 0 && patientModelList.size() > 5) {
                     // The page number is raised first, so the request below asks for the page
                     // after those already shown.
                     pageNo++;
@@ -215,6 +215,7 @@ public class PatientFragment extends Fragment {
                                 // Takes off the trailing null loading row and marks loading done,
                                 // so a later scroll can retry the same page.
                                 patientModelList.remove(patientModelList.size() - 1);
+                                patientRecyclerAdapter.notifyItemRemoved(patientModelList.size());
                                 patientRecyclerAdapter.setLoaded();
                             }
                         });
@@ -404,8 +405,7 @@ public class PatientFragment extends Fragment {
         }
 
         String label = "Filter ";
-        // menuItemFilter is assigned only in onOptionsItemSelected, so this needs the filter menu
-        // item to have been chosen first.
+        // menuItemFilter is assigned when the options menu is created.
         if (labelIsSelected)
             menuItemFilter.setTitle(label += '(' + String.valueOf(1) + ") ");
         else
@@ -752,6 +752,7 @@ public class PatientFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_patient, menu);
+        menuItemFilter = menu.findItem(R.id.filter_bylable);
     }
 
     @Override
@@ -806,6 +807,7 @@ public class PatientFragment extends Fragment {
                 convertView = mInflater.inflate(R.layout.item_serachbyfilter, null);
                 holder = new ViewHolder();
                 holder.spn_lable = (MultiSpinnerSearch) convertView.findViewById(R.id.spn_lable);
+                convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
