@@ -313,7 +313,7 @@ public class PrescriptionFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String item = parent.getSelectedItem().toString();
             // Entries other than "Ascending" and "Descending" are ignored. Sorting reads from the
-            // local database and redraws the list without replacing prescriptionModels.
+            // local database, and a non-empty sorted list replaces prescriptionModels.
             if (item.equals("Ascending")) {
                 setPresc("ASC");
                 orderBy = "ASC";
@@ -1529,10 +1529,19 @@ public class PrescriptionFragment extends Fragment {
                 final String result[] = new String[1];
                 try {
                     result[0] = response.body().string().toString();
-                    // Any readable body counts as sent. error_msg is only looked at when reading
-                    // the body threw.
+                    // A reply with a non-empty error_msg shows that message; any other readable
+                    // body counts as sent.
                     if (result[0] != null) {
-                        ApiServiceFactory.showToast(getActivity(), "SMS Sent SuccessFully");
+                        String error_msg = "";
+                        try {
+                            error_msg = new JSONObject(result[0]).optString("error_msg");
+                        } catch (Exception e1) {
+                        }
+                        if (TextUtils.isEmpty(error_msg)) {
+                            ApiServiceFactory.showToast(getActivity(), "SMS Sent SuccessFully");
+                        } else {
+                            ApiServiceFactory.showToast(getActivity(), error_msg);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1795,6 +1804,8 @@ public class PrescriptionFragment extends Fragment {
     private void setPresc(String des) {
         PrescDbAdapter prescDbAdapter = new PrescDbAdapter();
         List<PrescriptionModel> list = prescDbAdapter.getPrescriptionListShorby(patientId, des);
+        if (list != null && list.size() > 0)
+            prescriptionModels = list;
         setPrescAdapter(list);
     }
 
@@ -1866,6 +1877,8 @@ public class PrescriptionFragment extends Fragment {
         lay_speechView_Presc = (LinearLayout) mView.findViewById(R.id.lay_speechView_Presc);
         btn_stopMicPresc = (Button) mView.findViewById(R.id.btn_stopMicPresc);
         imgV_mic_presc_desc = (ImageView) mView.findViewById(R.id.imgV_mic_presc_desc);
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
         recognition_view_presc.setSpeechRecognizer(speechRecognizer);
         int[] colors = {
@@ -1948,8 +1961,10 @@ public class PrescriptionFragment extends Fragment {
     }
 
     private void stopRecognition() {
-        // Only the progress view is reset here. mTimer is not cancelled, so a pending restart
-        // still fires.
+        // Cancels any pending restart and the current listening, then resets the progress view.
+        if (mTimer != null)
+            mTimer.cancel();
+        speechRecognizer.cancel();
         recognition_view_presc.stop();
         recognition_view_presc.play();
     }
@@ -2526,7 +2541,8 @@ public class PrescriptionFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    progressDialog.dismiss();
+                    ApiServiceFactory.showToast(dashboardActivity, getString(R.string.msg_connect_internet));
                 }
             });
 
@@ -2907,7 +2923,7 @@ public class PrescriptionFragment extends Fragment {
             String[] medicaArray = medication.split("\\|");
             String[] mDosageArra = dosage.split("\\|");
             String[] mFoodArray = food.split("\\|");
-            String[] mDays = days.split("\\|");
+            String[] mDays = days.split("\\|", -1);
             String[] mDescription = description.split("\\|");
             String[] mTotalTabsArray = new String[0];
             if (totaltablets != null)
@@ -2934,7 +2950,7 @@ public class PrescriptionFragment extends Fragment {
             }
         } else {
             MedicaModel medicaModel = new MedicaModel();
-            medicaModel.setMedication(treatments);
+            medicaModel.setMedication(medication);
             medicaModel.setDosage(dosage);
             medicaModel.setFood(food);
             medicaModel.setTotaltablets(totaltablets);
@@ -3130,6 +3146,8 @@ public class PrescriptionFragment extends Fragment {
         lay_presc_select_treatment.setVisibility(View.GONE);
         // clearViews also empties the medicines and treatments already picked for the form.
         clearViews();
+        // The template names are dropped, so the medication picker reloads medication names.
+        medications = new ArrayList<>();
     }
 
     public void hideIsPrescView() {
@@ -3238,8 +3256,12 @@ public class PrescriptionFragment extends Fragment {
     private class Loaddb extends AsyncTask<String, Integer, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            getPrescriptionFromServer();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            getPrescriptionFromServer();
         }
     }
 
