@@ -2,6 +2,8 @@ package com.app.jitya;
 
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -10,6 +12,7 @@ import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -18,6 +21,20 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @Implements(WebView.class)
 public class WebPrintShadow extends ShadowWebView {
+
+    @RealObject
+    private WebView view;
+
+    /** A phone's WebView tells its client once the page that it was given has loaded. */
+    @Implementation
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (getWebViewClient() != null) {
+                getWebViewClient().onPageFinished(view, historyUrl);
+            }
+        });
+    }
 
     @Implementation
     protected PrintDocumentAdapter createPrintDocumentAdapter() {
