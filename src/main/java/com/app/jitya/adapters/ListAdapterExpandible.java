@@ -559,6 +559,11 @@ public class ListAdapterExpandible extends BaseExpandableListAdapter {
                 if (holder.chart1 != null)
                     holder.chart1.clear();
             }
+        } else {
+            holder.btn_sendReport.setVisibility(View.GONE);
+            if (holder.chart1 != null)
+                holder.chart1.clear();
+            Toast.makeText(context, "Unable to load report", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -696,6 +701,12 @@ public class ListAdapterExpandible extends BaseExpandableListAdapter {
                     holder.chart1.clear();
                 holder.btn_tile2.setText("Total Received Amount \n 0");
             }
+        } else {
+            holder.btn_sendReport.setVisibility(View.GONE);
+            if (holder.chart1 != null)
+                holder.chart1.clear();
+            holder.btn_tile2.setText("Total Received Amount \n 0");
+            Toast.makeText(context, "Unable to load report", Toast.LENGTH_SHORT).show();
         }
     }
 
