@@ -456,4 +456,16 @@ public class AccountJobsTest {
         assertNotNull(shown);
         return shown instanceof TrialPackExpireFragment ? String.valueOf(((DashboardActivity) device.screen).getSupportActionBar().getTitle()) : null;
     }
+
+    @Test
+    public void signUpStaysOpenWhenTheSmsPermissionPromptIsInterrupted() throws Exception {
+        Device device = new Device();
+        device.launch();
+        device.next(5000);
+        device.tap("txt_login_signup");
+        android.app.Activity signup = device.next(2000);
+        // An interrupted prompt answers with empty arrays.
+        signup.onRequestPermissionsResult(SignupActivity.REQUEST_CODE_FOR_SMS, new String[0], new int[0]);
+        assertFalse(signup.isFinishing());
+    }
 }
