@@ -137,4 +137,23 @@ public class CasePhotosJobsTest {
         assertEquals(0, serverPhotos(t).length());
         assertEquals("Photo deleted successfully", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPhotoJustAddedFromTheGalleryOpensOnATap() throws Exception {
+        PatientTab t = new PatientTab().open("Case Photos");
+        Activity screen = t.device.screen;
+        shadowOf(screen.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        t.tap("addCasePhotos");
+        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if ("Choose from Library".equals(items.getAdapter().getItem(i).toString())) items.performItemClick(null, i, i);
+        t.settle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(File.createTempFile("gallery", ".jpg")))));
+        t.settle();
+        assertEquals("Description|", tiles(t));
+        ((RecyclerView) t.v("recycler_gallery_view")).getChildAt(0).findViewById(R.id.case_photo).performClick();
+        t.settle();
+        assertEquals(android.view.View.VISIBLE, t.v("lay_case_photoview").getVisibility());
+    }
 }
