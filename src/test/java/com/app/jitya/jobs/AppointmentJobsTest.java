@@ -569,4 +569,22 @@ public class AppointmentJobsTest {
         for (int i = 0; i < rows.length(); i++) if (rows.getJSONObject(i).getString("appid").equals(appid)) return rows.getJSONObject(i);
         throw new AssertionError("no appointment " + appid + " on " + on + ": " + rows);
     }
+
+    @Test
+    public void j20ThePatientPickerListsEightPatientsEachOnce() throws Exception {
+        start();
+        for (int i = 1; i <= 8; i++) {
+            api.requestAddPatient("newPat", sid, "Q0" + i, "9000000" + i, "", "", "", "", "", "", "", "", "", "", "n", "", "", "", "0", "IN").execute();
+        }
+        openPlus();
+        ((TabLayout) device.view("tabLayout")).getTabAt(1).select();
+        device.tap("lay_exitadd_Select_patientProfile");
+        waitFor("Q01");
+        RecyclerView list = (RecyclerView) device.view("patient_card_recycler_view");
+        for (int i = 0; i < 4; i++) {
+            list.scrollBy(0, 10000);
+            device.run(700);
+        }
+        assertEquals(8, list.getAdapter().getItemCount());
+    }
 }
