@@ -180,8 +180,8 @@ public class DiagnosisAddEditFragment extends Fragment {
 
     /**
      * Copies each Diagnosis into a Treatment (name and id) because the adapter takes Treatment
-     * rows, so three diagnoses give three rows in server order. A null or empty list leaves the
-     * current adapter in place.
+     * rows, so three diagnoses give three rows in server order. A null or empty list binds an
+     * empty list, so a deleted last diagnosis does not stay on screen.
      */
     private void setAdapter() {
 
@@ -198,7 +198,7 @@ public class DiagnosisAddEditFragment extends Fragment {
                 treatmentList.add(treatment);
             }
         }
-        if (treatmentList != null && treatmentList.size() > 0)
+        if (treatmentList != null)
             setDiagnoseAdapter(treatmentList);
     }
 
