@@ -1069,7 +1069,7 @@ public class CaseSheetFragment extends Fragment {
             if (tname.contains("|")) {
                 String[] resTreatName = tname.split("\\|");
                 String[] resTcost = tprice.split("\\|");
-                String[] resTdiscount = tdiscount.split("\\|");
+                String[] resTdiscount = tdiscount.split("\\|", -1);
                 String[] resTquantity = tqty.split("\\|");
                 String[] resTstatus = tstatus.split("\\|");
                 String[] resTdoc = tdoc.split("\\|");
@@ -2189,7 +2189,7 @@ public class CaseSheetFragment extends Fragment {
                         tprice = tprice + "|" + treatment.getCost();
                     }
 
-                    if (TextUtils.isEmpty(tdiscount)) {
+                    if (treatment == addTreatmentList.get(0)) {
                         tdiscount = treatment.getDiscount();
                     } else {
                         tdiscount = tdiscount + "|" + treatment.getDiscount();
