@@ -855,7 +855,7 @@ public class CaseSheetFragment extends Fragment {
                             if (error.equals("No E-mail id")) {
                                 ApiServiceFactory.showToast(getActivity(), "This Patient Don't Have Email-Id");
                             } else {
-                                ApiServiceFactory.showToast(getActivity(), "Email sent succesfully");
+                                ApiServiceFactory.showToast(getActivity(), error);
                             }
                         } catch (Exception e) {
                             ApiServiceFactory.showToast(getActivity(), "Email sent succesfully");
@@ -903,6 +903,7 @@ public class CaseSheetFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
+                ApiServiceFactory.showToast(getActivity(), "Unable to print CaseSheet");
             }
         });
     }
@@ -948,15 +949,18 @@ public class CaseSheetFragment extends Fragment {
                                             showAddednewCaseSheet(caseSheetListModels);
                                             isCaseEdit = false;
                                             clearViews();
+                                        } else {
+                                            ApiServiceFactory.showToast(dashboardActivity, "CaseSheet not deleted");
                                         }
                                     }
                                 } catch (Exception e) {
-
+                                    ApiServiceFactory.showToast(dashboardActivity, "CaseSheet not deleted");
                                 }
                             }
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 progressDialog.dismiss();
+                                ApiServiceFactory.showToast(dashboardActivity, "CaseSheet not deleted");
                             }
                         });
                     } else {
