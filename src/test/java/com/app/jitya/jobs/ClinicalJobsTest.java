@@ -544,4 +544,22 @@ public class ClinicalJobsTest {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
+
+    @Test
+    public void aCaseSheetTappedAfterSortingAscendingIsTheOneDeleted() throws Exception {
+        clinicWithPatient();
+        oldCaseSheet();
+        call(api.requestAddCaseSheet("inscasesheet", sid, pid, "Meena", MOBILE, "1", "Dr Ravi|", "", "Filling",
+                "500|", "2026-02-01", "0|", "Scaling|", "1|", "", "Completed|"));
+        openTab(4);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // told once, as a phone tells it
+        ((Spinner) view("spn_date_orderby")).setSelection(1); // Sort By: Ascending
+        device.settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        tapRow("recyclerV_CaseSheet", "01 Feb 2026");
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.settle();
+        assertEquals("Checkup", sheet("desc"));
+    }
 }
