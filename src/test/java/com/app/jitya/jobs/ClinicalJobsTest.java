@@ -562,4 +562,18 @@ public class ClinicalJobsTest {
         device.settle();
         assertEquals("Checkup", sheet("desc"));
     }
+
+    @Test
+    public void aCaseSheetLineWithAddDoctorPickedAsksForADoctor() throws Exception {
+        clinicWithPatient();
+        openTab(4);
+        tap("floatAction_AddCaseSheet");
+        tap("lay_CaseSh_add_Treatment");
+        tap("edt_caseShselect_Treat");
+        tapRow("recyclerV_CaseSh_Treatments", "Scaling");
+        Spinner doctors = (Spinner) view("spn_CaseSh_Select_Doc");
+        doctors.setSelection(doctors.getCount() - 1); // the list's last entry, "Add Doctor"
+        tap("btnSaveSelectedCaseSheet");
+        assertEquals("Please select doctor", ShadowToast.getTextOfLatestToast());
+    }
 }
