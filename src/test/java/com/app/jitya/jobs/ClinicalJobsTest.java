@@ -576,4 +576,27 @@ public class ClinicalJobsTest {
         tap("btnSaveSelectedCaseSheet");
         assertEquals("Please select doctor", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void caseSheetLinesWithClearedDiscountsKeepTheirAmountsThroughAnEdit() throws Exception {
+        clinicWithPatient();
+        openTab(4);
+        tap("floatAction_AddCaseSheet");
+        for (String[] line : new String[][]{{"Scaling", ""}, {"Crown", "100"}, {"Scaling", ""}}) {
+            tap("lay_CaseSh_add_Treatment");
+            tap("edt_caseShselect_Treat");
+            tapRow("recyclerV_CaseSh_Treatments", line[0]);
+            ((Spinner) view("spn_CaseSh_Select_Doc")).setSelection(1);
+            type("edt_CaseSh_treat_discount", line[1]);
+            tap("btnSaveSelectedCaseSheet");
+        }
+        tap("btnSubmitCaseSheet");
+        assertEquals("500|3300|500|", sheet("tamount"));
+
+        device.run(2500);
+        tapRow("recyclerV_CaseSheet", TODAY);
+        menu(view("imgV_ellipsis"), "Edit");
+        tap("btnSubmitCaseSheet");
+        assertEquals("Scaling|Crown|Scaling|/500|3300|500|", sheet("tname", "tamount"));
+    }
 }
