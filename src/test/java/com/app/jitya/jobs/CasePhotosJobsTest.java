@@ -156,4 +156,25 @@ public class CasePhotosJobsTest {
         t.settle();
         assertEquals(android.view.View.VISIBLE, t.v("lay_case_photoview").getVisibility());
     }
+
+    @Test
+    public void aPhotoOfAFilteredAndSortedGridGetsItsOwnDescription() throws Exception {
+        PatientTab t = new PatientTab();
+        upload(t, "lower molar");
+        upload(t, "upper molar");
+        t.open("Case Photos");
+        tiles(t);
+        t.pick("spnFilterbyDate", ((Spinner) t.v("spnFilterbyDate")).getItemAtPosition(1).toString());
+        tiles(t);
+        t.pick("spnShortbyDate", "Newer to Older");
+        String first = tiles(t).split("\\|")[0];
+        ((RecyclerView) t.v("recycler_gallery_view")).getChildAt(0).findViewById(R.id.case_photo).performClick();
+        t.settle();
+        assertEquals(first, t.text("edt_txt_option"));
+        t.type("edt_txt_option", "crack on 36");
+        t.tap("btn_updateImgDesc");
+        JSONArray photos = serverPhotos(t);
+        String descs = photos.getJSONObject(0).getString("desc") + "|" + photos.getJSONObject(1).getString("desc");
+        assertTrue(descs, descs.contains("crack on 36") && !descs.contains(first));
+    }
 }
