@@ -128,7 +128,7 @@ public class ConnectPatientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Online rows load the avatar from its URL. Offline rows read it from the local
                 // database by patient id.
                 if (ApiServiceFactory.isNetworkAvailable(mContext)) {
-                    if (patientModel.getImgUrl() != null) {
+                    if (patientModel.getImgUrl() != null && patientModel.getImgUrl().length() > 0) {
                         Picasso.with(mContext).invalidate("");
                         // The NO_CACHE and NO_STORE policies fetch the image from the network on
                         // every bind and keep it in neither the memory nor the disk cache.
@@ -140,6 +140,7 @@ public class ConnectPatientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 .fit()
                                 .into(((ViewHolder) holder).img_item_connp_avathar);
                     } else {
+                        Picasso.with(mContext).cancelRequest(((ViewHolder) holder).img_item_connp_avathar);
                         ((ViewHolder) holder).img_item_connp_avathar.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_jithya_user_avathar));
                     }
                 } else {
