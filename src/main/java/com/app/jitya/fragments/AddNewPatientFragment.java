@@ -612,14 +612,10 @@ public class AddNewPatientFragment extends Fragment {
                 listArray1.add(h);
             }
         }
-        // With no labels, a single "Empty label" entry is added, and labels is replaced by a list
-        // holding it.
+        // With no labels, a single "Empty label" entry is added to the spinner items only.
+        // labels keeps just the real labels.
         if (listArray1.size() == 0) {
             labels = new ArrayList<Treatment>();
-            Treatment treat = new Treatment();
-            treat.setName("Empty label");
-            treat.setChecked(false);
-            labels.add(treat);
             KeyPairBoolData h = new KeyPairBoolData();
             h.setId(a + 1);
             h.setName("Empty label");
