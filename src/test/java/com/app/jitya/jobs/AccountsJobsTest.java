@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.jitya.Device;
@@ -15,6 +16,7 @@ import com.app.jitya.fragments.InvoiceDbAdapter;
 import com.app.jitya.models.InvoiceModel;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -193,5 +195,21 @@ public class AccountsJobsTest {
         t.tap("btn_submit_payment");
         assertEquals("amount is required", ShadowToast.getTextOfLatestToast());
         assertEquals("", paymentsOnServer(t, "1"));
+    }
+
+    @Test
+    public void aNewInvoiceAfterTheOnlyOneWasDeletedShowsWithItsOwnGrandTotal() throws Exception {
+        PatientTab t = new PatientTab().open("Accounts");
+        newInvoice(t, "2", "10", "", "");         // 1000 - 100
+        t.row("recyclerV_Accounts", 0);
+        invoiceMenu(t, "Delete");
+        t.confirm();
+        t.tap("floatAction_newInvoice");          // no discount or tax typed
+        addTreatment(t, "3");
+        t.pick("spn_invoice_mode_payment", "Cash");
+        t.tap("btnSubmitInvoice");
+        JSONObject created = serverInvoices(t).getJSONObject(0);
+        assertEquals(created.getDouble("total"), created.getDouble("grand"), 0);
+        assertEquals(1, ((RecyclerView) t.v("recyclerV_Accounts")).getChildCount());
     }
 }
