@@ -1,6 +1,7 @@
 package com.app.jitya.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -211,5 +212,17 @@ public class AccountsJobsTest {
         JSONObject created = serverInvoices(t).getJSONObject(0);
         assertEquals(created.getDouble("total"), created.getDouble("grand"), 0);
         assertEquals(1, ((RecyclerView) t.v("recyclerV_Accounts")).getChildCount());
+    }
+
+    @Test
+    public void thePaymentDatePickerOpensBeforeAnyInvoiceFormWasOpened() throws Exception {
+        PatientTab t = new PatientTab();
+        t.api.requestAddInvoice("addinvoice", t.sid, t.pid, "01-03-2026", "1", "Scaling", "Dr Ravi", "500", "1", "0", "500", "500",
+                "Cash", "", "0", "", "").execute();
+        t.open("Accounts");
+        t.row("recyclerV_Accounts", 0);
+        invoiceMenu(t, "Add Payment");
+        t.tap("edt_addpayment_date");
+        assertNotNull(t.device.screen.getFragmentManager().findFragmentByTag("Datepickerdialog"));
     }
 }
