@@ -669,4 +669,29 @@ public class PatientJobsTest {
         for (String k : keys) values.add(o.getString(k));
         return String.join("|", values);
     }
+
+    @Test
+    public void reschedulingKeepsTheAppointmentsDoctorWhenAnotherComesFirst() throws Exception {
+        String email = Device.newClinic(true);
+        sid = new JSONObject(api.requestLogin("login", email, "secret1").execute().body().string()).getString("sessionid");
+        api.requestAddDoctor("addDoctor", sid, "Dr Arun", "9876500002", "arun@clinic.test", "#E91E63", "91").execute();
+        String pid = patient("Kala", "VIP");
+        book(pid, LocalDate.now().plusDays(1), "Scaling");    // with Dr Ravi, second in the list
+        device.login(email);
+        openPatient("Kala");
+        tab(1);
+        View tab = tabView(AppointmentsProfileFragment.class);
+        RecyclerView list = tab.findViewById(R.id.recyclerV_profile_appo);
+        until(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        tab.findViewById(R.id.btn_apr_reschedule).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getCustomView().findViewById(R.id.edt_reschdule_date).performClick();
+        pickDate(LocalDate.now().plusDays(3));
+        dialog.getCustomView().findViewById(R.id.edt_reschdule_time).performClick();
+        pickTime(15, 45);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> history(pid).getJSONObject(0).getString("date").startsWith(LocalDate.now().plusDays(3).toString()));
+        assertEquals("Dr Ravi", history(pid).getJSONObject(0).getString("docname"));
+    }
 }
