@@ -3100,7 +3100,8 @@ public class AccountsFragment extends Fragment {
     /**
      * Reads the add-treatment form into the fields that SaveSelectedTreatLisnter uses. "Select
      * Treatment" is the text invoiceAddTreatLisnter puts in the field, and it means nothing was
-     * picked. Spaces are removed from the price. The discount is not validated.
+     * picked; the last doctor entry, "Add Doctor", is no doctor. Spaces are removed from the
+     * price. The discount is not validated.
      */
     private boolean isValidAddTreatment() {
         boolean isValid =false;
@@ -3121,6 +3122,9 @@ public class AccountsFragment extends Fragment {
              }else if (TextUtils.isEmpty(rate)){
                 isValid = false;
                 ApiServiceFactory.showToast(context, getString(R.string.required_treat_price));
+            }else if (spn_AddTreat_Select_Doc.getSelectedItemPosition() == listDoctorNames.size() - 1) {
+                isValid = false;
+                ApiServiceFactory.showToast(context, getString(R.string.required_select_doctor));
             }else {
                 isValid = true;
             }
