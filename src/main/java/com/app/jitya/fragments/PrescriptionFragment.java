@@ -32,6 +32,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -159,6 +160,7 @@ public class PrescriptionFragment extends Fragment {
     private Context mContext;
     private String patientId;
     private CountDownTimer mTimer;
+    private WebView printWebView;
     private Calendar calendar;
     private Clidetail clidetail;
     private ProgressDialog progressDialog;
@@ -1597,9 +1599,15 @@ public class PrescriptionFragment extends Fragment {
 
     private void printJob(String html) {
         WebView webView = new WebView(getActivity());
+        // Held until the page has loaded; the print job is made only then.
+        printWebView = webView;
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                createWebPrintJob(view);
+            }
+        });
         webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
-        WebView finalWebView = webView;
-        createWebPrintJob(finalWebView);
     }
 
     private PrintJob createWebPrintJob(WebView webView) {
