@@ -2843,7 +2843,8 @@ public class PrescriptionFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                progressDialog.dismiss();
+                ApiServiceFactory.showToast(dashboardActivity, getString(R.string.msg_connect_internet));
             }
         });
     }
