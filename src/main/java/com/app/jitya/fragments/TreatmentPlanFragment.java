@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -96,6 +97,7 @@ public class TreatmentPlanFragment extends Fragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
+    private WebView printWebView;
     private DashboardActivity dashboardActivity;
     private RelativeLayout search_commontab;
     private View mView;
@@ -1166,14 +1168,21 @@ public class TreatmentPlanFragment extends Fragment {
      * URL, relative paths in the markup have nothing to resolve against.
      */
     private void printJob(String pdfUrl) {
-        String name = "TreatmentPlan PDF";
+        final String name = "TreatmentPlan PDF";
         WebView printWeb  = new WebView(getActivity());
         String mimeType="text/HTML";
         String encoding = "UTF-8";
+        // Held until the page has loaded; the print job is made only then.
+        printWebView = printWeb;
+        printWeb.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
+                PrintAttributes.Builder builder = new PrintAttributes.Builder();
+                print(name, printAdapter, builder.build());
+            }
+        });
         printWeb.loadDataWithBaseURL(null, pdfUrl, mimeType, encoding, null);
-        PrintDocumentAdapter printAdapter = printWeb.createPrintDocumentAdapter();
-        PrintAttributes.Builder builder = new PrintAttributes.Builder();
-        print(name, printAdapter, builder.build());
     }
 
     private PrintJob print(String name, PrintDocumentAdapter adapter,PrintAttributes attributes) {
