@@ -599,4 +599,20 @@ public class ClinicalJobsTest {
         tap("btnSubmitCaseSheet");
         assertEquals("Scaling|Crown|Scaling|/500|3300|500|", sheet("tname", "tamount"));
     }
+
+    @Test
+    public void aNoteOpenedForEditAndLeftStaysWhenANewNoteIsAdded() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-01", "Tooth ache|", "", ""));
+        openTab(2);
+        rowMenu(0, "Edit");
+        device.screen.onBackPressed(); // leaves the edit unsaved
+        device.settle();
+        tap("floatAction_AddCaseSheet");
+        addTerm("lay_Notes_Findings", "Add Findings", "Caries");
+        tap("btnSubmitSaveNotes");
+        JSONArray notes = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes");
+        assertEquals(2, notes.length());
+        assertEquals("Tooth ache|", notes.getJSONObject(0).getString("complaints"));
+    }
 }
