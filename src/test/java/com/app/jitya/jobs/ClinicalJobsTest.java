@@ -615,4 +615,25 @@ public class ClinicalJobsTest {
         assertEquals(2, notes.length());
         assertEquals("Tooth ache|", notes.getJSONObject(0).getString("complaints"));
     }
+
+    @Test
+    public void aPrescriptionDeletedAfterSortingIsTheOneTapped() throws Exception {
+        clinicWithPatient();
+        oldPrescription();
+        call(api.requestAddPrescription("addprescription", sid, pid, "Amoxicillin|", "2|", "3|", "1,1,1|", "2026-02-01",
+                "|", "Dr Ravi", "Scaling", "9|"));
+        openTab(5);
+        for (String day : new String[]{"01 Jan 2026", "01 Feb 2026"}) { // each edited as it is, so this phone keeps a copy
+            tapRow("recyclerV_Prescription", day);
+            menu(view("imgV_ellipsis"), "Edit");
+            tap("btnSubmitPlan");
+        }
+        ((Spinner) view("spn_date_orderby")).setSelection(1); // Sort By: Ascending
+        device.settle();
+        tapRow("recyclerV_Prescription", "01 Jan 2026");
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.settle();
+        assertEquals("Amoxicillin|", prescription("medication"));
+    }
 }
