@@ -636,4 +636,19 @@ public class ClinicalJobsTest {
         device.settle();
         assertEquals("Amoxicillin|", prescription("medication"));
     }
+
+    @Test
+    public void aDiagnosisPickedOnALeftNoteFormIsNotSavedWithTheNextNote() throws Exception {
+        clinicWithPatient();
+        openTab(2);
+        tap("floatAction_AddCaseSheet");
+        addTerm("lay_Notes_Diagnosis", "Add Diagnosis", "Pulpitis");
+        device.screen.onBackPressed(); // leaves the form unsaved
+        device.settle();
+        tap("floatAction_AddCaseSheet");
+        addTerm("lay_Notes_Findings", "Add Findings", "Caries");
+        tap("btnSubmitSaveNotes");
+        JSONObject note = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").getJSONObject(0);
+        assertEquals("Caries|/", note.getString("findings") + "/" + note.getString("diagnosis"));
+    }
 }
