@@ -694,4 +694,34 @@ public class PatientJobsTest {
         until(() -> history(pid).getJSONObject(0).getString("date").startsWith(LocalDate.now().plusDays(3).toString()));
         assertEquals("Dr Ravi", history(pid).getJSONObject(0).getString("docname"));
     }
+
+    @Test
+    public void aDoctorAddedOnTheDetailsTabIsBookedAfterAnotherAddIsCancelled() throws Exception {
+        start(0);
+        String pid = patient("Kala", "VIP");
+        openPatient("Kala");
+        device.tap("apptAdd");
+        ApiServiceFactory.storeCalendarSyncPref("OFF", device.screen);
+        View tab = tabView(PatientDetailsFragment.class);
+        Spinner doctors = tab.findViewById(R.id.spn_selected_DoctorNames);
+        choose(doctors, "Add Doctor");
+        MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((TextView) add.getCustomView().findViewById(R.id.input_docName)).setText("Dr Anu");
+        ((TextView) add.getCustomView().findViewById(R.id.input_mobile)).setText("9876500002");
+        ((TextView) add.getCustomView().findViewById(R.id.input_email)).setText("anu@clinic.test");
+        add.getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> ShadowToast.showedToast("Doctor Added Successfully"));
+        choose(doctors, "Add Doctor");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick(); // the list is drawn again
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.findViewById(R.id.edt_selected_Date_Picker).performClick();
+        pickDate(LocalDate.now().plusDays(1));
+        tab.findViewById(R.id.edt_selected_Time_Picker).performClick();
+        pickTime(11, 0);
+        choose(doctors, "Dr Anu");
+        choose((Spinner) tab.findViewById(R.id.spn_selected_Treatments), "Scaling");
+        tab.findViewById(R.id.btn_selected_Save_Appointments).performClick();
+        until(() -> history(pid).length() > 0);
+        assertEquals("Dr Anu", history(pid).getJSONObject(0).getString("docname"));
+    }
 }
