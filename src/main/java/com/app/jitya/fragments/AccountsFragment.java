@@ -3085,7 +3085,9 @@ public class AccountsFragment extends Fragment {
                 treatment.setCost(rate);
                 treatment.setDocname(doctorName);
                 treatment.setQty(quantity);
-                treatment.setDiscount(discount);
+                // A cleared discount is kept as 0, so that it holds its place when the lines'
+                // discounts are joined.
+                treatment.setDiscount(TextUtils.isEmpty(discount) ? "0" : discount);
                 treatment.setId(treatid);
                 setInvoiceTreatmentList(treatment);
                 isAddTreatment=false;

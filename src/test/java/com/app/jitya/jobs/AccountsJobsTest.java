@@ -225,4 +225,26 @@ public class AccountsJobsTest {
         t.tap("edt_addpayment_date");
         assertNotNull(t.device.screen.getFragmentManager().findFragmentByTag("Datepickerdialog"));
     }
+
+    @Test
+    public void invoiceLinesWithClearedDiscountsKeepTheirDiscountsThroughAnEdit() throws Exception {
+        PatientTab t = new PatientTab().open("Accounts");
+        t.tap("floatAction_newInvoice");
+        for (String[] line : new String[][]{{"1", ""}, {"2", "100"}, {"1", ""}}) {
+            t.tap("lay_invoi_add_treatment");
+            t.tap("edt_select_Treat");
+            t.row("recyclerV_Treatments", 0);
+            t.type("edt_treate_quantity", line[0]);
+            t.type("edt_invoice_treat_discount", line[1]);
+            t.tap("btnSaveSelectedTreatment");
+        }
+        t.pick("spn_invoice_mode_payment", "Cash");
+        t.tap("btnSubmitInvoice");
+        assertEquals("0|100|0|", serverInvoices(t).getJSONObject(0).getString("tdiscount"));
+        t.row("recyclerV_Accounts", 0);
+        assertEquals(3, ((ViewGroup) t.v("lay_treat_views")).getChildCount());
+        invoiceMenu(t, "Edit");
+        t.tap("btnSubmitInvoice");
+        assertEquals("0|100|0|", serverInvoices(t).getJSONObject(0).getString("tdiscount"));
+    }
 }
