@@ -490,7 +490,10 @@ public class TreatmentPlanFragment extends Fragment {
                 treatment.setName(edt_caseShselect_Treat.getText().toString());
                 treatment.setCost(edt_CaseSh_treat_price.getText().toString());
                 treatment.setQty(edt_CaseSh_quantity.getText().toString());
-                treatment.setDiscount(edt_CaseSh_treat_discount.getText().toString());
+                // A cleared discount is kept as 0, so that it holds its place when the lines'
+                // discounts are joined.
+                String discount = edt_CaseSh_treat_discount.getText().toString();
+                treatment.setDiscount(TextUtils.isEmpty(discount) ? "0" : discount);
                 // The tag is set only by fillSelectedTreatment. isValidAddTreat rejects the
                 // "Select Treatment" text that layAddTreatLisnter writes when it clears the form,
                 // so a treatment has been picked before this line runs.

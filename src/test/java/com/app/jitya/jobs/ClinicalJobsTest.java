@@ -651,4 +651,22 @@ public class ClinicalJobsTest {
         JSONObject note = call(api.requestGetNotes("getnotes", sid, pid)).getJSONArray("notes").getJSONObject(0);
         assertEquals("Caries|/", note.getString("findings") + "/" + note.getString("diagnosis"));
     }
+
+    @Test
+    public void planLinesWithClearedDiscountsKeepTheirAmountsThroughAnEdit() throws Exception {
+        clinicWithPatient();
+        openTab(3);
+        tap("floatAction_AddPrescription");
+        type("edt_Plan_Name", "Full mouth");
+        addLine("Scaling", "1", "");
+        addLine("Crown", "1", "100");
+        addLine("Scaling", "1", "");
+        tap("btnSubmitPlan");
+        assertEquals("0|100|0|/500|3300|500|", plan("tdiscount", "tamount"));
+        device.run(2500);
+        tapRow("recyclerV_Prescription", "Full mouth");
+        menu(view("imgV_ellipsis"), "Edit");
+        tap("btnSubmitPlan");
+        assertEquals("Scaling|Crown|Scaling|/0|100|0|/500|3300|500|", plan("tname", "tdiscount", "tamount"));
+    }
 }
