@@ -519,7 +519,8 @@ public class PrescriptionTemplate extends Fragment {
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                mProgressDialog.dismiss();
+                ApiServiceFactory.showToast(mContext, "Unable to delete template");
             }
         });
     }
@@ -556,16 +557,26 @@ public class PrescriptionTemplate extends Fragment {
                        // Cleared again here as well as before the request, so overlapping loads do
                        // not leave duplicate names in the list.
                        medications.clear();
+                       List<PrescripTempModel> namedTemps = new ArrayList<>();
                        for (PrescripTempModel temp : prescripTempModels) {
-                           medications.add(temp.getName());
+                           if (!TextUtils.isEmpty(temp.getName())) {
+                               namedTemps.add(temp);
+                               medications.add(temp.getName());
+                           }
                        }
+                       prescripTempModels = namedTemps;
                        setMedicationNameAdapter();
                     }
                 } catch (Exception ex) {
+                    onItemsLoadComplete();
+                    ApiServiceFactory.showToast(mContext, "Unable to load templates");
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                mProgressDialog.dismiss();
+                onItemsLoadComplete();
+                ApiServiceFactory.showToast(mContext, "Unable to load templates");
             }
         });
     }
@@ -614,6 +625,9 @@ public class PrescriptionTemplate extends Fragment {
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (mProgressDialog.isShowing())
+                    mProgressDialog.dismiss();
+                ApiServiceFactory.showToast(mContext, "Unable to load medications");
             }
         });
     }
@@ -630,6 +644,7 @@ public class PrescriptionTemplate extends Fragment {
             if(med==null || med.equals("")){
                 medications.remove(i);
                 setMedicationNameAdapter();
+                return;
             }
         }
         if(medications!=null && medications.size()>0){
@@ -987,15 +1002,19 @@ public class PrescriptionTemplate extends Fragment {
                                 medicaModels.clear();
                             }
                             hideAddMedication();
-                            getTemplatesFromServer();
+                        } else {
+                            ApiServiceFactory.showToast(mContext, "Unable to save template");
                         }
                     }
                 } catch (Exception ex) {
+                    ApiServiceFactory.showToast(mContext, "Unable to save template");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                mProgressDialog.dismiss();
+                ApiServiceFactory.showToast(mContext, "Unable to save template");
             }
         });
     }
