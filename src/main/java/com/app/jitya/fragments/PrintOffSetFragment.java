@@ -266,6 +266,7 @@ private Context mContext;
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                ApiServiceFactory.showToast(mContext,"Error During");
 
             }
         });
