@@ -26,6 +26,9 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -55,6 +58,7 @@ public class ProfieIdSettingsFrag extends Fragment {
     private Clidetail clidetail;
     private ProgressDialog progressDialog;
     private RadioGroup radioGroupauto;
+    private final List<Call<ResponseBody>> activeCalls = new ArrayList<>();
     public ProfieIdSettingsFrag() {
         // Fragments are rebuilt by the framework through this no-arg constructor, so apiService is
         // set here so that it also exists after recreation.
@@ -97,6 +101,18 @@ public class ProfieIdSettingsFrag extends Fragment {
         // inflated.
         initViews();
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (Call<ResponseBody> pendingCall : activeCalls) {
+            pendingCall.cancel();
+        }
+        activeCalls.clear();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     private void initViews() {
@@ -206,6 +222,7 @@ public class ProfieIdSettingsFrag extends Fragment {
 
                         Call<ResponseBody> call = apiService.requestSaveAutoprofile("saveprofile", sessionId, isautoprofile, prefix, profileId);
                         Call<ResponseBody> responseBodyCall = call.clone();
+                        activeCalls.add(responseBodyCall);
                         // Retrofit delivers callbacks on the Android main thread, so the views can
                         // be changed here.
                         responseBodyCall.enqueue(new Callback<ResponseBody>() {
@@ -251,6 +268,7 @@ public class ProfieIdSettingsFrag extends Fragment {
                                         ApiServiceFactory.showMsgToast(getActivity(), msg);
 
                                     } catch (Exception e1) {
+                                        ApiServiceFactory.showMsgToast(getActivity(), "Unable to save settings");
                                     }
                                 }
 
@@ -260,6 +278,9 @@ public class ProfieIdSettingsFrag extends Fragment {
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 String error = t.getMessage();
                                 progressDialog.dismiss();
+                                if (!call.isCanceled()) {
+                                    ApiServiceFactory.showMsgToast(getActivity(), getString(R.string.msg_connect_internet));
+                                }
                             }
                         });
 
@@ -268,6 +289,7 @@ public class ProfieIdSettingsFrag extends Fragment {
                         // Manual mode sends no prefix or id.
                         Call<ResponseBody> call = apiService.requestChangeManual("changemanual", isautoprofile, sessionId);
                         Call<ResponseBody> responseBodyCall = call.clone();
+                        activeCalls.add(responseBodyCall);
                         responseBodyCall.enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -298,6 +320,7 @@ public class ProfieIdSettingsFrag extends Fragment {
                                     }
 
                                 } catch (Exception e) {
+                                    ApiServiceFactory.showMsgToast(getActivity(), "Unable to save settings");
                                 }
 
 
@@ -333,6 +356,7 @@ public class ProfieIdSettingsFrag extends Fragment {
             // only when it is "1".
             Call<ResponseBody> call = apiService.getAutoprofieInfo("editprofileauto", sessionId);
             Call<ResponseBody> responseBodyCall = call.clone();
+            activeCalls.add(responseBodyCall);
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -367,6 +391,7 @@ public class ProfieIdSettingsFrag extends Fragment {
                         // all.
                         setprofileAuto();
                     } catch (Exception e) {
+                        ApiServiceFactory.showMsgToast(getActivity(), "Unable to load settings");
                     }
                 }
 
@@ -431,6 +456,7 @@ public class ProfieIdSettingsFrag extends Fragment {
 
             Call<ResponseBody> call = apiService.getAutoprofieInfo("editprofileauto", sessionId);
             Call<ResponseBody> responseBodyCall = call.clone();
+            activeCalls.add(responseBodyCall);
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
