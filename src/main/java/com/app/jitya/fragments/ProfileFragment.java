@@ -63,7 +63,7 @@ public class ProfileFragment extends Fragment {
     private PatientModel patientModel;
     /**
      * tabLayout is static, so every instance shares it, and it points at the view of the most
-     * recently initialized instance.
+     * recently initialized instance until that instance's view is destroyed.
      */
     public static TabLayout tabLayout;
     public ViewPager viewpager;
@@ -93,6 +93,7 @@ public class ProfileFragment extends Fragment {
     Clidetail clidetail;
     private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
+    private static Picasso sslPicasso;
 
     ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
 
@@ -130,6 +131,12 @@ public class ProfileFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_profile, container, false);
         initialize();
         return mView;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mView != null && tabLayout == mView.findViewById(R.id.tabs))
+            tabLayout = null;
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -188,10 +195,12 @@ public class ProfileFragment extends Fragment {
                     {
 
                         // Profile images are fetched through the SSL client from
-                        // ApiServiceFactory. A new Picasso instance is built on each call instead
-                        // of using the shared one.
+                        // ApiServiceFactory. One Picasso instance is built on first use and reused
+                        // instead of using the shared one.
                         final OkHttpClient sslHttpClient = ApiServiceFactory.getSslHttpClient();
-                            Picasso mPicasso = new Picasso.Builder(getActivity()).downloader(new OkHttp3Downloader(sslHttpClient)).build();
+                            if (sslPicasso == null)
+                                sslPicasso = new Picasso.Builder(getActivity().getApplicationContext()).downloader(new OkHttp3Downloader(sslHttpClient)).build();
+                            Picasso mPicasso = sslPicasso;
                             mPicasso.load(patientModel.getImgUrl())
                                     .transform(new ImageTrans_CircleTransform()).placeholder(R.drawable.ic_avathar_user).into(ivProfileAvathar);
 
