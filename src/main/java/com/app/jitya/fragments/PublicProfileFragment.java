@@ -181,12 +181,12 @@ public class PublicProfileFragment extends Fragment {
 
 				try {
 					// Retrofit returns a null body for non-2xx replies. That throws here, is
-					// swallowed, and shows nothing.
+					// logged, and shows nothing.
 					String responseObjString = response.body().string().toString();
 					if (responseObjString != null) {
 						JSONArray jsonArray = new JSONArray(responseObjString);
 						// Only the first element of the array is used. An empty array throws here
-						// and is swallowed, so the rating views keep their layout values.
+						// and is logged, so the rating views keep their layout values.
 						String firstJsonString = jsonArray.get(0).toString();
 						Gson gson = new Gson();
 
@@ -197,6 +197,7 @@ public class PublicProfileFragment extends Fragment {
 					}
 
 				}catch (Exception ex){
+					ex.printStackTrace();
 				}
 
 			}
@@ -264,6 +265,7 @@ public class PublicProfileFragment extends Fragment {
 					}
 
 				}catch (Exception ex){
+					ex.printStackTrace();
 				}
 
 			}
@@ -380,7 +382,7 @@ public class PublicProfileFragment extends Fragment {
 		if (ContextCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(getActivity(), new String[] {
-					String.valueOf(1), String.valueOf(1) }, 0);
+					Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
 		}
 		imgV_publicprofile = (CircleImageView) mView
 				.findViewById(R.id.imgV_publicprofile);
@@ -497,7 +499,7 @@ public class PublicProfileFragment extends Fragment {
 				// items.
 				if (items[item].equals("Take Photo")) {
 					if (result) {
-						if (Build.VERSION.SDK_INT < 23) {
+						if (Build.VERSION.SDK_INT >= 23) {
 							try {
 								cameraIntent();
 							} catch (IOException e) {
@@ -739,9 +741,9 @@ public class PublicProfileFragment extends Fragment {
 				onSelectFromGalleryResult(data);
 			}
 		}
-		// Request code 3 is the crop started in cropCapturedImage(); it is handled whatever the
-		// result code.
-		if (requestCode == 3) {
+		// Request code 3 is the crop started in cropCapturedImage(); it is handled only when the
+		// crop succeeded.
+		if (requestCode == 3 && resultCode == getActivity().RESULT_OK) {
 			onCaptureImageResult(data);
 		}
 
@@ -802,15 +804,21 @@ public class PublicProfileFragment extends Fragment {
               if(!file.exists()){
                   file.createNewFile();
                   FileOutputStream fo = new FileOutputStream(file);
-                  fo.write(byteArrayOutputStream.toByteArray());
-                  fo.close();
+                  try {
+                      fo.write(byteArrayOutputStream.toByteArray());
+                  } finally {
+                      fo.close();
+                  }
               }
             else{
                   file.delete();
                   file.createNewFile();
                   FileOutputStream fo = new FileOutputStream(file);
-                  fo.write(byteArrayOutputStream.toByteArray());
-                  fo.close();
+                  try {
+                      fo.write(byteArrayOutputStream.toByteArray());
+                  } finally {
+                      fo.close();
+                  }
               }
 
 			progressDialog = new ProgressDialog(getActivity(),R.style.MyAlertDialogStyle);
@@ -828,11 +836,17 @@ public class PublicProfileFragment extends Fragment {
 					progressDialog.dismiss();
 					try {
 						String responseObjString = response.body().string().toString();
-						// Any readable body is reported as uploaded; unlike the camera upload, the
-						// reply content is not checked here.
-						ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+						// The reply is checked the same way as the camera upload.
+						JSONObject jsonObject = new JSONObject(responseObjString);
+						String object = jsonObject.get("success").toString();
+						if(object.equals("Success")){
+							ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+						}else{
+							ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
 					}
 				}
 
@@ -846,8 +860,12 @@ public class PublicProfileFragment extends Fragment {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+			return;
 		}
 
 		// The preview is set as soon as the upload is queued, whatever its outcome.
@@ -892,9 +910,11 @@ public class PublicProfileFragment extends Fragment {
 					examp.printStackTrace();
 				}
 			}
-			if (thumbnail != null) {
-				thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+			if (thumbnail == null) {
+				ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+				return;
 			}
+			thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 			imgV_publicprofile.setImageBitmap(thumbnail);
 		} else {
 			thumbnail = (Bitmap) data.getExtras().get("data");
@@ -903,8 +923,8 @@ public class PublicProfileFragment extends Fragment {
 			imgV_publicprofile.setImageBitmap(thumbnail);
 		}
 
-		// Everything from the file write to the upload sits in a catch-all. Any failure here,
-		// including a null clidetail, silently skips the upload.
+		// Everything from the file write to the upload sits in a catch-all. Any failure there
+		// skips the upload and shows an error.
 		File ss = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		File file = new File(ss,clidetail.getCname()+clidetail.getClinicid()+".jpg");
 
@@ -971,6 +991,8 @@ public class PublicProfileFragment extends Fragment {
 		}
 
 		catch (Exception ex){
+			ex.printStackTrace();
+			ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
 		}
 
 
@@ -1046,14 +1068,23 @@ public class PublicProfileFragment extends Fragment {
 
 		@Override
 		protected Bitmap doInBackground(String... f_url) {
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(f_url[0]);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				InputStream input = connection.getInputStream();
-				bitmap = BitmapFactory.decodeStream(input);
+				try {
+					bitmap = BitmapFactory.decodeStream(input);
+				} finally {
+					input.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bitmap;
 		}
