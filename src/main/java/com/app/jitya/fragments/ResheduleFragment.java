@@ -455,6 +455,7 @@ public class ResheduleFragment extends Fragment {
                                     }
                                 }
                             } catch (Exception e) {
+                                if (getActivity() == null) return;
                                 try {
                                     JSONObject json = new JSONObject(result[0]);
                                     ApiServiceFactory.showToast(getActivity(), json.get("error").toString());
@@ -470,6 +471,16 @@ public class ResheduleFragment extends Fragment {
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             progressDialog.dismiss();
                             t.printStackTrace();
+                            if (getActivity() == null) return;
+                            ApiServiceFactory.showToast(getActivity(), "error during");
+                            spn_aptCheck_in.setOnItemSelectedListener(null);
+                            spn_aptCheck_in.setSelection(Arrays.asList(getResources().getStringArray(R.array.arry_check_in_process)).indexOf(appointments.getStatus()), false);
+                            spn_aptCheck_in.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    spn_aptCheck_in.setOnItemSelectedListener(statusSelectedLisnter);
+                                }
+                            });
                         }
                     });
                 }
@@ -552,11 +563,14 @@ public class ResheduleFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dashboardActivity.progressDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        dashboardActivity.progressDialog.dismiss();
+                        ApiServiceFactory.showToast(dashboardActivity, "error during");
                     }
                 });
             }else {
