@@ -158,12 +158,11 @@ public class SettingsFragment extends Fragment {
         initialize();
 
         DashboardActivity activity = (DashboardActivity)getActivity();
-        // The progress layout is hidden only when a network is available. Offline it stays
-        // visible.
+        // The progress layout is hidden whether or not a network is available.
         if(ApiServiceFactory.isNetworkAvailable(activity)) {
             ApiServiceFactory.pullDocANDTreatDetails(activity);
-            layProgressbar.setVisibility(View.GONE);
         }
+        layProgressbar.setVisibility(View.GONE);
         getClinicDetails();
         return mView;
     }
@@ -199,7 +198,7 @@ public class SettingsFragment extends Fragment {
         // Only the prefix and profile auto-id fields are taken from the activity's edited copy,
         // and only when its profileauto is non-empty. Every other field comes from the database
         // row.
-        if (editedCliObj != null && !TextUtils.isEmpty(editedCliObj.getProfileauto())) {
+        if (clidetail != null && editedCliObj != null && !TextUtils.isEmpty(editedCliObj.getProfileauto())) {
             clidetail.setPrefix(editedCliObj.getPrefix());
             clidetail.setProfileauto(editedCliObj.getProfileauto());
             clidetail.setProfileatoid(editedCliObj.getProfileatoid());
@@ -729,6 +728,8 @@ public class SettingsFragment extends Fragment {
                     }
                 }
             }else if (requestCode == 3){
+                // The cropped bitmap comes back in the "data" extra, so the capture file is not read.
+                photoFile = null;
                 onCaptureImageResult(data);
             }
 
@@ -773,6 +774,9 @@ public class SettingsFragment extends Fragment {
                 e.printStackTrace();
             }
         }
+        if (bm == null) {
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
@@ -802,12 +806,18 @@ public class SettingsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response1) {
                     try {
-                        // The body is read only to consume it. The success toast is shown for any
-                        // response that has a body, whatever it contains.
-                        response1.body().string().toString();
-                        ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+                        // The success toast appears only when the JSON field "success" equals
+                        // exactly "Success".
+                        String jsonData = response1.body().string().toString();
+                        JSONObject jsonObject = new JSONObject(jsonData);
+                        if (jsonObject.get("success").equals("Success")) {
+                            ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+                        } else {
+                            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
                     }
                 }
 
@@ -817,6 +827,7 @@ public class SettingsFragment extends Fragment {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
                 }
             });
         } catch (FileNotFoundException e) {
@@ -867,6 +878,9 @@ public class SettingsFragment extends Fragment {
             } catch (Exception ex1) {
                 ex1.printStackTrace();
             }
+        }
+        if (thumbnail == null) {
+            return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, baos);
@@ -1064,14 +1078,20 @@ public class SettingsFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(String... args) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(args[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 InputStream in = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }
