@@ -164,9 +164,10 @@ public class SettingsMultiUserFragment extends Fragment {
                         if (result != null) {
                             SettingUsersListModel model = new Gson().fromJson(result, SettingUsersListModel.class);
                             usersList = model.getUsers();
-                            if (usersList != null && usersList.size() > 0) {
-                                setUsersAdapter(usersList);
+                            if (usersList == null) {
+                                usersList = new ArrayList<>();
                             }
+                            setUsersAdapter(usersList);
                             onItemsLoadComplete();
                         }
                     } catch (Exception e) {
@@ -177,7 +178,8 @@ public class SettingsMultiUserFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    onItemsLoadComplete();
+                    ApiServiceFactory.showToast(mContext, mContext.getString(R.string.msg_connect_internet));
                 }
             });
         } else {
@@ -245,7 +247,7 @@ public class SettingsMultiUserFragment extends Fragment {
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                ApiServiceFactory.showToast(mContext, mContext.getString(R.string.msg_connect_internet));
                             }
                         });
                     } else {
@@ -276,6 +278,9 @@ public class SettingsMultiUserFragment extends Fragment {
                                                     model.setProfilerole(profileRole);
                                                     model.setReportsrole(reportsrole);
                                                     model.setInventoryrole(inventoryrole);
+                                                    if (usersList == null) {
+                                                        usersList = new ArrayList<>();
+                                                    }
                                                     usersList.add(model);
                                                     lay_Add_User.setVisibility(View.GONE);
                                                     lay_list_users.setVisibility(View.VISIBLE);
@@ -295,7 +300,7 @@ public class SettingsMultiUserFragment extends Fragment {
 
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                        ApiServiceFactory.showToast(mContext, mContext.getString(R.string.msg_connect_internet));
                                     }
                                 });
                     } else {
@@ -516,22 +521,22 @@ public class SettingsMultiUserFragment extends Fragment {
             } else if (i == 6) {
                 arr = new String[]{"0", "0", "0", "1"};
             }
-            if (arr[0].equals("1")) {
+            if ("1".equals(arr[0])) {
                 settingModel.setAdd(true);
             } else {
                 settingModel.setAdd(false);
             }
-            if (arr[1].equals("1")) {
+            if ("1".equals(arr[1])) {
                 settingModel.setEdit(true);
             } else {
                 settingModel.setEdit(false);
             }
-            if (arr[2].equals("1")) {
+            if ("1".equals(arr[2])) {
                 settingModel.setDelete(true);
             } else {
                 settingModel.setDelete(false);
             }
-            if (arr[3].equals("1")) {
+            if ("1".equals(arr[3])) {
                 settingModel.setView(true);
             } else {
                 settingModel.setView(false);
