@@ -217,7 +217,8 @@ public class SmsSendFragment extends Fragment {
         recognitionProgressView.setBarMaxHeightsInDp(new int[]{20, 24, 18, 23, 16});
         recognitionProgressView.play();
 
-        // The stop button only hides the panel and resets the animation through stopRecognition.
+        // The stop button ends dictation, hides the panel and resets the animation through
+        // stopRecognition.
         btn_stopMic.setOnClickListener(stopMicListner);
 
 
@@ -356,6 +357,10 @@ public class SmsSendFragment extends Fragment {
     }
 
     private void stopRecognition() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        speechRecognizer.cancel();
         // stop then play returns the bars to their idle animation.
         recognitionProgressView.stop();
         recognitionProgressView.play();
@@ -607,6 +612,17 @@ public class SmsSendFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        super.onDestroyView();
+    }
 
     /**
      * Returns to the content panel, reversing the send click.
