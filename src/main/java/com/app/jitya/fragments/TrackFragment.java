@@ -129,6 +129,7 @@ public class TrackFragment extends Fragment {
                 // main looper.
                 new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) return;
                         mTrackmodelList.remove(mTrackmodelList.size() - 1);
                         // After the remove, size equals the removed index. With 10 rows plus the
                         // null (11 items), index 10 is removed and position 10 is notified.
@@ -235,8 +236,14 @@ public class TrackFragment extends Fragment {
 
     private void getTrackDetailFromServer() {
         if (!ApiServiceFactory.isNetworkAvailable(dashboardActivity)) {
-            lay_shimmer.setVisibility(View.GONE);
-            ApiServiceFactory.showToastNotInternet(dashboardActivity, getString(R.string.msg_connect_internet));
+            final String msg = getString(R.string.msg_connect_internet);
+            dashboardActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    lay_shimmer.setVisibility(View.GONE);
+                    ApiServiceFactory.showToastNotInternet(dashboardActivity, msg);
+                }
+            });
             return;
         }
         try {
@@ -273,6 +280,7 @@ public class TrackFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showEmptyView();
                     }
 
                 }
