@@ -243,6 +243,10 @@ public class TreatmentsAddEditFragment extends Fragment {
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                if (getActivity() != null) {
+                                    ((DashboardActivity) getActivity()).updateDisplay(8);
+                                    Toast.makeText(getActivity(), "Treatment Edit Error", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }
 
