@@ -68,6 +68,7 @@ public class ViewProfileFragment extends Fragment {
     private LinearLayout lay_make_phone_call;
     private Button btn_make_phone_call;
     private PatientModel patientModel;
+    private static Picasso avatarPicasso;
 
     public ViewProfileFragment() {
     }
@@ -163,12 +164,15 @@ public class ViewProfileFragment extends Fragment {
                     if (patientModel.getImgUrl().length() > 0) {
                         // Get Okhttp3 Image Client
                         OkHttpClient imagehttpclient = ApiServiceFactory.getSslHttpClient();
-                        // A separate Picasso is built on the OkHttp client from getSslHttpClient,
-                        // so avatar requests go through that client rather than Picasso's default
-                        // one.
-                        Picasso picasso = new Picasso.Builder(getActivity())
-                                .downloader(new OkHttp3Downloader(imagehttpclient))
-                                .build();
+                        // A separate Picasso, built once on the OkHttp client from getSslHttpClient
+                        // and then reused, so avatar requests go through that client rather than
+                        // Picasso's default one.
+                        if (avatarPicasso == null) {
+                            avatarPicasso = new Picasso.Builder(getActivity().getApplicationContext())
+                                    .downloader(new OkHttp3Downloader(imagehttpclient))
+                                    .build();
+                        }
+                        Picasso picasso = avatarPicasso;
 
                         picasso.load(patientModel.getImgUrl())
                                 .transform(new ImageTrans_CircleTransform())
@@ -220,7 +224,7 @@ public class ViewProfileFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Opens a chat only when a mobile number was bound to the tag.
-            if (v.getTag().toString().length() > 0) {
+            if (v.getTag() != null && v.getTag().toString().length() > 0) {
                 message();
             }
 
@@ -360,7 +364,7 @@ public class ViewProfileFragment extends Fragment {
             ClidetailsDbAdapter clidetailsDbAdapter = new ClidetailsDbAdapter();
             clidetail = clidetailsDbAdapter.getClidetail();
 
-            String number = patientModel.getPhoneCode() + imgbtn_whatsapp.getTag().toString();
+            String number = (TextUtils.isEmpty(patientModel.getPhoneCode()) ? "91" : patientModel.getPhoneCode()) + imgbtn_whatsapp.getTag().toString();
             Uri uri = Uri.parse("smsto:" + number);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             i.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
