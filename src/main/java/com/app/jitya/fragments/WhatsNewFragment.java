@@ -77,6 +77,7 @@ public class WhatsNewFragment extends Fragment {
                     recycler_whatsnew.setAdapter(new WhatsNewAdapter(getActivity(), whatNewModelList.whatsNewModels));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    txt_whatsnew_empty.setVisibility(View.VISIBLE);
                 }
             }
 
