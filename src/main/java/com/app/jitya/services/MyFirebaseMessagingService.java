@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * This counter rises twice per message: once for setNumber and once for the notification ID.
      * For the first message that gives number 1 and ID 2, then 3 and 4.
      */
-    int countNotification=0;
+    static int countNotification=0;
 
     /**
      * Called when message is received.
@@ -74,10 +74,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // If DashboardActivity is already in the task, the activities above it are finished.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String messageData1 = messageData.get("message");
-        String msgBodyOut = messageBody.getBody();
-        // Request code 0 with FLAG_ONE_SHOT means the PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        String msgBodyOut = messageBody != null ? messageBody.getBody() : messageData1;
+        // Each message gets its own request code; FLAG_ONE_SHOT means the PendingIntent can be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
+                PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         // Every received message adds one to the count kept in JithyaNextApp.
         JithyaNextApp.setPendingNotificationsCount(JithyaNextApp.getPendingNotificationsCount()+1);
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // never used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mChannel = new NotificationChannel(
-                    channelId, "Jithya", 10);
+                    channelId, "Jithya", NotificationManager.IMPORTANCE_HIGH);
         }
 
         NotificationCompat.Builder notificationBuilder = null;
