@@ -63,6 +63,7 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
     private boolean showSearchPatients = false;
     ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     int pageNo=0,totalPage;
+    private int searchGen;
     String pName,sessionId;
 
     /**
@@ -154,6 +155,7 @@ public String changedText;
 
                 totalPage = 0;
 
+                final int gen = ++searchGen;
                 patientFragment.searchPatieProgress.setVisibility(View.VISIBLE);
                 apiService.requestSearchPatients("patientSearch", sessionId, pName, "1")
                         .clone().enqueue(new
@@ -161,11 +163,12 @@ public String changedText;
                         Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                if (gen != searchGen) return;
                                 try {
                                     patientFragment.searchPatieProgress.setVisibility(View.GONE);
                                     // body() is null for a non-2xx response. The resulting
-                                    // NullPointerException lands in the catch below, which only
-                                    // hides the progress bar.
+                                    // NullPointerException lands in the catch below, which
+                                    // hides the progress bar and shows an error hint.
                                     String Result = response.body().string().toString();
                                     patientFragment.autoCompleteView.dismissDropDown();
 
@@ -192,8 +195,8 @@ public String changedText;
                                         // more then fetches pages 2 to 4 for a count of 20, and
                                         // never runs for a count under 7. A non-numeric count throws
                                         // NumberFormatException, and an empty count list throws on
-                                        // get(0); the outer catch then only hides the progress
-                                        // bar.
+                                        // get(0); the outer catch then hides the progress bar and
+                                        // shows an error hint.
                                         totalPage = (totalPage + 5) / 6;
                                         showSearchPatients = false;
 
@@ -255,6 +258,7 @@ public String changedText;
                                                                     apiService.requestSearchPatients("patientSearch", sessionId, pName, "" + pageNo).clone().enqueue(new Callback<ResponseBody>() {
                                                                         @Override
                                                                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                                                            if (gen != searchGen) return;
                                                                             try {
                                                                                 //remove progress item
                                                                                 patientFragment.patientModelList.remove(patientFragment.patientModelList.size() - 1);
@@ -275,7 +279,8 @@ public String changedText;
 
                                                                             } catch (Exception e) {
                                                                                 try {
-                                                                                    patientFragment.patientModelList.remove(patientFragment.patientModelList.size());
+                                                                                    patientFragment.patientModelList.remove(null);
+                                                                                    patientRecyclerAdapter.notifyDataSetChanged();
                                                                                     patientRecyclerAdapter.setLoaded();
                                                                                 } catch (Exception e1) {
                                                                                     e1.printStackTrace();
@@ -288,6 +293,8 @@ public String changedText;
 
                                                                         @Override
                                                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                                                            if (gen != searchGen) return;
+                                                                            pageNo--;
                                                                             try {
                                                                                 //remove progress item
                                                                                 patientFragment.patientModelList.remove(patientFragment.patientModelList.size() - 1);
@@ -341,6 +348,8 @@ public String changedText;
                                     e.printStackTrace();
 
                                     patientFragment.searchPatieProgress.setVisibility(View.GONE);
+                                    patientFragment.txt_no_PatientsHint.setVisibility(View.VISIBLE);
+                                    patientFragment.txt_no_PatientsHint.setText("Unable to load patients");
                                 }
 
 
@@ -349,9 +358,12 @@ public String changedText;
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                                // On network failure only the spinner is hidden. The "Loading..."
-                                // hint set before the request stays visible.
+                                if (gen != searchGen) return;
+                                // On network failure the spinner is hidden and the hint shows an
+                                // error.
                                 patientFragment.searchPatieProgress.setVisibility(View.GONE);
+                                patientFragment.txt_no_PatientsHint.setVisibility(View.VISIBLE);
+                                patientFragment.txt_no_PatientsHint.setText("Unable to load patients");
                                 t.getMessage();
 
                             }
@@ -368,7 +380,7 @@ public String changedText;
 
 
     private final long DELAY = 50;
-    private Timer timer = new Timer();
+    private Timer timer;
 
     @Override
     public void afterTextChanged(Editable s) {
