@@ -56,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -472,6 +474,24 @@ public class ClinicJobsTest {
         shown.contentIntent.send();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDataOnlyPushAndALaterPushEachShowAndEachOpensTheDashboard() throws Exception {
+        for (Intent push : new Intent[]{new Intent().putExtra("message", "Ravi Kumar booked for 10:30"),
+                new Intent().putExtra("body", "Your plan renews tomorrow").putExtra("message", "renewal")}) {
+            Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        Set<String> texts = new HashSet<>();
+        for (Notification n : shown) texts.add(shadowOf(n).getContentText().toString());
+        assertEquals(Set.of("Ravi Kumar booked for 10:30", "Your plan renews tomorrow"), texts);
+        for (Notification tapped : shown) {
+            tapped.contentIntent.send();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(DashboardActivity.class.getName(), opened.getComponent().getClassName());
+        }
     }
 
     @Test
