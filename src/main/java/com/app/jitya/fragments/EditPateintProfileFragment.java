@@ -103,6 +103,7 @@ public class EditPateintProfileFragment extends Fragment {
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     private String profileid, prefix, isautoprofile;
     private CountryCodePicker edtprofile__country_Code;
+    private static Picasso avatarPicasso;
     String phoneCode;
 
 
@@ -377,9 +378,12 @@ public class EditPateintProfileFragment extends Fragment {
                 // The image is fetched through ApiServiceFactory's OkHttp client and cropped to a
                 // circle by ImageTrans_CircleTransform.
                 OkHttpClient okHttpClient = ApiServiceFactory.getSslHttpClient();
-                Picasso picasso = new Picasso.Builder(getActivity())
-                        .downloader(new OkHttp3Downloader(okHttpClient))
-                        .build();
+                if (avatarPicasso == null) {
+                    avatarPicasso = new Picasso.Builder(getActivity().getApplicationContext())
+                            .downloader(new OkHttp3Downloader(okHttpClient))
+                            .build();
+                }
+                Picasso picasso = avatarPicasso;
                 picasso.load(profile.getImgUrl())
                         .transform(new ImageTrans_CircleTransform()).into(imgV_EditProfile);
             }
