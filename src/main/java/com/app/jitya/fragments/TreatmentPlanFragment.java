@@ -196,7 +196,8 @@ public class TreatmentPlanFragment extends Fragment {
 
     private void setTreatPlan(String orderby) {
         TreatPlanDbAdapter adapter = new TreatPlanDbAdapter();
-        setTreatPlanAdapter(adapter.getTreatPlanList(patientId,orderby));
+        planModels = adapter.getTreatPlanList(patientId,orderby);
+        setTreatPlanAdapter(planModels);
     }
 
     SwipeRefreshLayout.OnRefreshListener swipeListner =  new SwipeRefreshLayout.OnRefreshListener(){
