@@ -392,7 +392,8 @@ public class TreatmentPlanFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            progressDialog.dismiss();
+                            ApiServiceFactory.showToast(dashboardActivity, "Unable to add Treatment Plan");
                         }
                     });
                 }else {
