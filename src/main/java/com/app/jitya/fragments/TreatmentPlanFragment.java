@@ -781,8 +781,12 @@ public class TreatmentPlanFragment extends Fragment {
     private class Loaddb extends AsyncTask<String,Integer,Void> {
         @Override
         protected Void doInBackground(String... strings) {
-            getTretPlamsFromServer();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            getTretPlamsFromServer();
         }
     }
 
