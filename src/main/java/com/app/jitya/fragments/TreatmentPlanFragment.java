@@ -913,14 +913,17 @@ public class TreatmentPlanFragment extends Fragment {
                             } else {
                                 lay_Plan.setVisibility(View.GONE);
                                 lay_Plan_Empty_View.setVisibility(View.VISIBLE);
+                                onItemsLoadComplete();
                             }
 
-                        } }catch (Exception e){ e.printStackTrace(); }
+                        } }catch (Exception e){ e.printStackTrace(); onItemsLoadComplete(); }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
+                    layProgressbar.setVisibility(View.GONE);
+                    onItemsLoadComplete();
                 }
             });
         }else {
