@@ -74,6 +74,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -1119,6 +1120,9 @@ public class TreatmentPlanFragment extends Fragment {
                                                 clearViews();
                                             }
                                         }
+                                    }catch (JSONException e){
+                                        e.printStackTrace();
+                                        ApiServiceFactory.showToast(dashboardActivity, "Unable to delete TreatmentPlan");
                                     }catch (Exception e){}
                                 }
 
