@@ -1169,7 +1169,10 @@ public class TreatmentPlanFragment extends Fragment {
                                         printJob(html);
                                 }
                             }
-                        } catch (Exception ex) { }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            ApiServiceFactory.showToast(dashboardActivity, "Unable to print TreatmentPlan");
+                        }
                     }
 
                     @Override
