@@ -234,10 +234,12 @@ public class FeedBackFromUserFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... voids) {
-            // This only enqueues the request. The background thread finishes right away and the
-            // result arrives later in the callback.
-            getFeedbackFromServer();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            getFeedbackFromServer();
         }
     }
 
