@@ -352,9 +352,9 @@ public class TreatmentPlanFragment extends Fragment {
                                 result[0] = response.body().string().toString();
                                 if (result != null) {
                                     JSONObject jObject = new JSONObject(result[0]);
-                                    // A response without "id" throws JSONException, which is only
-                                    // logged. The progress dialog has already been dismissed
-                                    // above.
+                                    // A response without "id" (the server's refusal) throws
+                                    // JSONException, and the catch tells the user. The progress
+                                    // dialog has already been dismissed above.
                                     String pid = jObject.get("id").toString();
                                     if (pid.length() > 0) {
                                         TreatmentPlanModel model = new TreatmentPlanModel();
@@ -388,6 +388,7 @@ public class TreatmentPlanFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ApiServiceFactory.showToast(dashboardActivity, "Unable to add Treatment Plan");
                             }
                         }
 
