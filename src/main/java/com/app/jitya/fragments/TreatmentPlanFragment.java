@@ -464,7 +464,9 @@ public class TreatmentPlanFragment extends Fragment {
                                        ApiServiceFactory.showToast(dashboardActivity,"please do any changes!");
                                    else
                                        ApiServiceFactory.showToast(dashboardActivity,jObject.getString("error_msg").toString());
-                                }catch (Exception ex){}
+                                }catch (Exception ex){
+                                    ApiServiceFactory.showToast(dashboardActivity,"Error During");
+                                }
                             }
                         }
 
