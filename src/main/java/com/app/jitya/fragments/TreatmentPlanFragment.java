@@ -489,7 +489,7 @@ public class TreatmentPlanFragment extends Fragment {
             lay_SaveSelectdPlan.setVisibility(View.GONE);
             txt_addtreatplan_titleview.setVisibility(View.GONE);
             txt_submitplan_titleview.setVisibility(View.VISIBLE);
-            txt_submitplan_titleview.setText("Add New Plan");
+            txt_submitplan_titleview.setText(isEditTreatment ? "Edit Plan" : "Add New Plan");
 
             if(isValidAddTreat()){
                 Treatment treatment = new Treatment();
