@@ -103,6 +103,7 @@ public class TreatmentPlanFragment extends Fragment {
     private RelativeLayout search_commontab;
     private View mView;
     private CustomAutoCompleteView cusautocmp_treat_searchview;
+    private CustomAutoCompleteTextChangedListener treatSearchListner;
     private LinearLayout lay_Plan,lay_Plan_Empty_View, layProgressbar;
     private RecyclerView recyclerV_Presc;
     public RecyclerView recyclerV_CaseSh_Treatments;
@@ -1523,8 +1524,10 @@ public class TreatmentPlanFragment extends Fragment {
         // Suggestions start after three typed characters.
         cusautocmp_treat_searchview.setThreshold(3);
         cusautocmp_treat_searchview.setText("");
-        cusautocmp_treat_searchview.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(),
-                stationsList,2));
+        cusautocmp_treat_searchview.removeTextChangedListener(treatSearchListner);
+        treatSearchListner = new CustomAutoCompleteTextChangedListener(getActivity(),
+                stationsList,2);
+        cusautocmp_treat_searchview.addTextChangedListener(treatSearchListner);
     }
 
     public void showSelectTreatment(List<Treatment> datas) {
