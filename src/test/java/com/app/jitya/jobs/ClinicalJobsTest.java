@@ -669,4 +669,21 @@ public class ClinicalJobsTest {
         tap("btnSubmitPlan");
         assertEquals("Scaling|Crown|Scaling|/0|100|0|/500|3300|500|", plan("tname", "tdiscount", "tamount"));
     }
+
+    @Test
+    public void aPlanTappedAfterSortingAscendingIsTheOneDeleted() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddTreatmentPlan("instrplan", sid, "January plan", "2026-01-01", "Scaling|", "500|", "1|", "0|", "500", "0", "0", "500", pid));
+        call(api.requestAddTreatmentPlan("instrplan", sid, "February plan", "2026-02-01", "Scaling|", "500|", "1|", "0|", "500", "0", "0", "500", pid));
+        openTab(3);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // told once, as a phone tells it
+        ((Spinner) view("spn_date_orderby")).setSelection(1); // Sort By: Ascending
+        device.settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        tapRow("recyclerV_Prescription", "January plan");
+        menu(view("imgV_ellipsis"), "Delete");
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        device.settle();
+        assertEquals("February plan", plan("plan"));
+    }
 }
