@@ -686,4 +686,23 @@ public class ClinicalJobsTest {
         device.settle();
         assertEquals("February plan", plan("plan"));
     }
+
+    @Test
+    public void offlineThePlanTabShowsThePlansKeptOnThePhone() throws Exception {
+        clinicWithPatient();
+        call(api.requestAddTreatmentPlan("instrplan", sid, "Full mouth", "2026-12-01", "Scaling|", "500|", "1|", "0|", "500", "0", "0", "500", pid));
+        openTab(3); // online: the plan is kept on the phone
+        Fragment online = tab;
+        device.drawer(R.id.nav_patients);
+        device.settle();
+        for (int i = 0; i < 100 && ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0) == null; i++) device.run(50);
+        shadowOf((android.net.ConnectivityManager) device.screen.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((RecyclerView) device.view("patient_card_recycler_view")).getChildAt(0).performClick();
+        device.settle();
+        ((TabLayout) device.view("tabs")).getTabAt(3).select();
+        for (int i = 0; i < 100 && ProfileAdapter.planFragment == online; i++) device.run(50);
+        device.settle();
+        tab = ProfileAdapter.planFragment;
+        assertEquals("01 Dec 2026 Full mouth", rowsText("recyclerV_Prescription"));
+    }
 }
