@@ -400,4 +400,24 @@ public class SettingsJobsTest {
         d.run(100);
         assertFalse(toolbar.getMenu().findItem(R.id.menu_addon).isVisible());
     }
+
+    @Test
+    public void j58SavedTemplateLeavesNoLoadingDialogOverTheList() throws Exception {
+        Device d = settings();
+        String sid = ApiServiceFactory.getsessionId(d.screen);
+        ApiServiceFactory.getApiSerice().requestAddMedication("addmedication", sid, "Amoxicillin").execute();
+        open(d, 5, PrescriptionTemplate.class);
+        d.tap("addNewTemplate");
+        material().getInputEditText().setText("Cough");
+        material().getActionButton(DialogAction.POSITIVE).performClick();
+        until(d, () -> d.view("lay_medicationAdd").getVisibility() == View.VISIBLE);
+        addMedicine(d, "Amoxicillin", "after food");
+        shadowOf(d.screen).clickMenuItem(R.id.item_add_medica_detail); // save the template
+        until(d, () -> list(d, "recyclerView_Templates").getAdapter().getItemCount() == 1
+                && d.view("lay_AddTemplate").getVisibility() == View.VISIBLE);
+        d.run(500);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("a loading dialog stays over the list", shown instanceof android.app.ProgressDialog && shown.isShowing());
+        }
+    }
 }
