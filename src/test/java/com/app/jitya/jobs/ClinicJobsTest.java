@@ -745,4 +745,35 @@ public class ClinicJobsTest {
         }
         throw new AssertionError("not seen: " + device.show() + " (toast " + ShadowToast.getTextOfLatestToast() + ")");
     }
+
+    @Test
+    public void j66ClinicPhotoTakenWithTheCameraIsTheOneUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(device.screen.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(device.screen.getPackageManager()).addIntentFilterForActivity(camera, capture); // a camera app
+        device.drawer(R.id.nav_PublicProfile);
+        device.tap("btn_Uplocad_public_Profile");
+        choose("Take Photo");
+        Intent taking = null;
+        for (Intent asked : askedForResult()) {
+            if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) taking = asked;
+        }
+        assertTrue("no camera was opened", taking != null);
+        Uri output = taking.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File photo = "file".equals(output.getScheme()) ? new File(output.getPath())
+                : new File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external", ""));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(56, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(device.screen).receiveResult(taking, Activity.RESULT_OK, null); // the camera wrote the photo there
+        until(() -> "Uploaded SucessFully".equals(ShadowToast.getTextOfLatestToast()));
+        URL shown = new URL(device.screen.getString(R.string.server_url) + "app/getImage.php?tag=getcliimg&&cid=" + sid);
+        byte[] uploaded = shown.openStream().readAllBytes();
+        assertEquals(56, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+    }
 }
