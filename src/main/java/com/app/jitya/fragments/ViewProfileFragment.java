@@ -58,7 +58,7 @@ public class ViewProfileFragment extends Fragment {
     public ViewPager viewpager;
     /**
      * This field is static, so it holds the TabLayout of whichever instance created its view last,
-     * shared by all instances.
+     * shared by all instances, until that instance's view is destroyed.
      */
     public static TabLayout tabLayout;
     private String mParam1, mParam2, sessionId;
@@ -109,6 +109,12 @@ public class ViewProfileFragment extends Fragment {
 
         initialize();
         return mView;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mView != null && tabLayout == mView.findViewById(R.id.tabs))
+            tabLayout = null;
     }
 
     /*
