@@ -296,6 +296,7 @@ public class ResheduleFragment extends Fragment {
                                                         }
                                                     }
                                                 }catch (Exception e){
+                                                    if (getActivity() == null) return;
                                                     try {
                                                         JSONObject json = new JSONObject(result[0]);
                                                         ApiServiceFactory.showToast(getActivity(), json.get("error").toString());
@@ -313,6 +314,8 @@ public class ResheduleFragment extends Fragment {
                                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                                 progressDialog.dismiss();
                                                 t.printStackTrace();
+                                                if (getActivity() == null) return;
+                                                ApiServiceFactory.showToast(getActivity(), "error during");
                                             }
                                         });
                                     }else {
@@ -359,6 +362,7 @@ public class ResheduleFragment extends Fragment {
                                                     }
                                                 }
                                             }catch (Exception e){
+                                                if (getActivity() == null) return;
                                                 try {
                                                     JSONObject json = new JSONObject(result[0]);
                                                     ApiServiceFactory.showToast(getActivity(), json.get("error").toString());
@@ -374,6 +378,8 @@ public class ResheduleFragment extends Fragment {
                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                                             progressDialog.dismiss();
                                             t.printStackTrace();
+                                            if (getActivity() == null) return;
+                                            ApiServiceFactory.showToast(getActivity(), "error during");
                                         }
                                     });
 
