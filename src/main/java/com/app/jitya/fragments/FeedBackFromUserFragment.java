@@ -439,6 +439,10 @@ public class FeedBackFromUserFragment extends Fragment {
     }
 
     private void stopRecognition() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        speechRecognizer.cancel();
         // Stopping and then playing again puts the animation back into its idle state rather than
         // leaving it halted.
         recognition_view_feed.stop();
@@ -603,6 +607,17 @@ public class FeedBackFromUserFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
