@@ -3243,6 +3243,15 @@ public class PrescriptionFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mTimer != null)
+            mTimer.cancel();
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
