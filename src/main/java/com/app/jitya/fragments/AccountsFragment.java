@@ -3259,6 +3259,9 @@ public class AccountsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (speechRecognizer != null) {
             speechRecognizer.destroy();
         }
