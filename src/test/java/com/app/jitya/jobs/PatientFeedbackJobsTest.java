@@ -1,6 +1,7 @@
 package com.app.jitya.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -65,5 +66,25 @@ public class PatientFeedbackJobsTest {
         track.scrollBy(0, 5000);
         t.settle();
         assertTrue(t.shown(), t.shown().endsWith("\"Profile created\""));
+    }
+
+    @Test
+    public void theTrackTabOfAProfileOpenedOfflineDoesNotCrash() throws Exception {
+        PatientTab t = new PatientTab();
+        java.util.List<String> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(android.util.Log.getStackTraceString(e)));
+        try {
+            t.device.login(t.email);
+            t.device.drawer(R.id.nav_patients);
+            org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) t.device.screen.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(null);
+            t.row("patient_card_recycler_view", 0, t.device.view("drawer_layout"));   // the profile builds all its tabs
+            t.device.run(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+        }
+        assertTrue(t.device.show(), t.device.show().contains("Track"));
+        for (String crash : crashes) assertFalse(crash, crash.contains("TrackFragment"));
     }
 }
