@@ -776,4 +776,22 @@ public class ClinicJobsTest {
         byte[] uploaded = shown.openStream().readAllBytes();
         assertEquals(56, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
     }
+
+    @Test
+    public void stoppingDictationOnTheSmsScreenKeepsItStopped() throws Exception {
+        connectWithThreePatients();
+        row((RecyclerView) device.view("patient_recycler_view"), "Ravi Kumar").performClick();
+        shadowOf(device.screen).clickMenuItem(R.id.item_conn_next);
+        until(() -> device.view("edt_SmsContent").isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        device.tap("imgV_mic_smsCommnds");
+        android.os.Bundle heard = new android.os.Bundle();
+        heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(List.of("Clinic closed on Friday")));
+        ((org.robolectric.shadows.ShadowSpeechRecognizer) org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer())).triggerOnResults(heard);
+        assertEquals(" Clinic closed on Friday", text("edt_SmsContent"));
+        device.tap("btn_stopMic");
+        device.run(2500);   // dictation restarts 2 s after the last phrase unless stopped
+        assertFalse(device.view("lay_speechView_sms").isShown());
+    }
 }
