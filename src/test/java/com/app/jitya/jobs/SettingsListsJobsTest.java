@@ -250,4 +250,16 @@ public class SettingsListsJobsTest {
         String labels = ApiServiceFactory.getApiSerice().requestGetLabels("getlables", ApiServiceFactory.getsessionId(d.screen)).execute().body().string();
         assertEquals("Diabetes", labels);
     }
+
+    @Test
+    public void aUserWithoutRolesOpensForEditing() throws Exception {
+        Device d = settings();
+        ApiServiceFactory.getApiSerice().requestAddUserSett("adduser", ApiServiceFactory.getsessionId(d.screen), "clerk@clinic.test",
+                "secret2", "", "", "", "", "", "", "").execute();
+        open(d, 7, SettingsMultiUserFragment.class);
+        until(d, () -> count(d, "recyclerView_users") == 1);
+        row(d, "recyclerView_users", 0).findViewById(R.id.child_list_item_setting_edtit_btn).performClick();
+        d.run(200);
+        assertEquals("clerk@clinic.test", ((TextView) d.view("edt_user_Email")).getText().toString());
+    }
 }
