@@ -834,20 +834,8 @@ public class PublicProfileFragment extends Fragment {
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					progressDialog.dismiss();
-					try {
-						String responseObjString = response.body().string().toString();
-						// The reply is checked the same way as the camera upload.
-						JSONObject jsonObject = new JSONObject(responseObjString);
-						String object = jsonObject.get("success").toString();
-						if(object.equals("Success")){
-							ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
-						}else{
-							ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
-						}
-					} catch (Exception ex) {
-						ex.printStackTrace();
-						ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
-					}
+					// The reply is checked the same way as the camera upload.
+					showUploadReply(response);
 				}
 
 				@Override
@@ -963,22 +951,7 @@ public class PublicProfileFragment extends Fragment {
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					progressDialog.dismiss();
-					try {
-						String responseObjString = response.body().string().toString();
-						JSONObject jsonObject = new JSONObject(responseObjString);
-						String object = jsonObject.get("success").toString();
-						// Only the exact string "Success" under the "success" key counts as a
-						// success; any other value, a missing key or unparsable JSON shows
-						// "Uploaded Error".
-						if(object.equals("Success")){
-							ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
-						}else{
-							ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
-						}
-					} catch (Exception ex) {
-						ex.printStackTrace();
-						ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
-					}
+					showUploadReply(response);
 				}
 
 				@Override
@@ -996,6 +969,26 @@ public class PublicProfileFragment extends Fragment {
 		}
 
 
+	}
+
+	/**
+	 * Only the exact string "Success" under the "success" key counts as a success; any other
+	 * value, a missing key or unparsable JSON shows "Uploaded Error".
+	 */
+	private void showUploadReply(Response<ResponseBody> response) {
+		try {
+			String responseObjString = response.body().string().toString();
+			JSONObject jsonObject = new JSONObject(responseObjString);
+			String object = jsonObject.get("success").toString();
+			if(object.equals("Success")){
+				ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+			}else{
+				ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+		}
 	}
 
 	private void cropCapturedImage(File f) {

@@ -805,20 +805,7 @@ public class SettingsFragment extends Fragment {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response1) {
-                    try {
-                        // The success toast appears only when the JSON field "success" equals
-                        // exactly "Success".
-                        String jsonData = response1.body().string().toString();
-                        JSONObject jsonObject = new JSONObject(jsonData);
-                        if (jsonObject.get("success").equals("Success")) {
-                            ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
-                        } else {
-                            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
-                        }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                        ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
-                    }
+                    showUploadReply(response1);
                 }
 
                 @Override
@@ -918,21 +905,7 @@ public class SettingsFragment extends Fragment {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response1) {
-                    try {
-                        String jsonData = response1.body().string().toString();
-                        JSONObject jsonObject = new JSONObject(jsonData);
-                        // The success toast appears only when the JSON field "success" equals
-                        // exactly "Success". Any other value, a parse error or a missing body
-                        // shows the error toast.
-                        if (jsonObject.get("success").equals("Success")) {
-                            ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
-                        } else {
-                            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
-                        }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                        ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
-                    }
+                    showUploadReply(response1);
                 }
 
                 @Override
@@ -948,6 +921,25 @@ public class SettingsFragment extends Fragment {
         }
 
         clinic_profile_image.setImageBitmap(thumbnail);
+    }
+
+    /**
+     * The success toast appears only when the JSON field "success" equals exactly "Success". Any
+     * other value, a parse error or a missing body shows the error toast.
+     */
+    private void showUploadReply(Response<ResponseBody> response) {
+        try {
+            String jsonData = response.body().string().toString();
+            JSONObject jsonObject = new JSONObject(jsonData);
+            if (jsonObject.get("success").equals("Success")) {
+                ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
+            } else {
+                ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
+        }
     }
 
     /**
