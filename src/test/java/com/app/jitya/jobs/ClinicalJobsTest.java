@@ -448,6 +448,14 @@ public class ClinicalJobsTest {
         return fields(plans.getJSONObject(plans.length() - 1), keys);
     }
 
+    /** Sort By: Ascending, told to the list once, as a phone tells it. */
+    void sortAscending() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ((Spinner) view("spn_date_orderby")).setSelection(1);
+        device.settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     void pullToRefresh() throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -552,10 +560,7 @@ public class ClinicalJobsTest {
         call(api.requestAddCaseSheet("inscasesheet", sid, pid, "Meena", MOBILE, "1", "Dr Ravi|", "", "Filling",
                 "500|", "2026-02-01", "0|", "Scaling|", "1|", "", "Completed|"));
         openTab(4);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // told once, as a phone tells it
-        ((Spinner) view("spn_date_orderby")).setSelection(1); // Sort By: Ascending
-        device.settle();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        sortAscending();
         tapRow("recyclerV_CaseSheet", "01 Feb 2026");
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -676,10 +681,7 @@ public class ClinicalJobsTest {
         call(api.requestAddTreatmentPlan("instrplan", sid, "January plan", "2026-01-01", "Scaling|", "500|", "1|", "0|", "500", "0", "0", "500", pid));
         call(api.requestAddTreatmentPlan("instrplan", sid, "February plan", "2026-02-01", "Scaling|", "500|", "1|", "0|", "500", "0", "0", "500", pid));
         openTab(3);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // told once, as a phone tells it
-        ((Spinner) view("spn_date_orderby")).setSelection(1); // Sort By: Ascending
-        device.settle();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        sortAscending();
         tapRow("recyclerV_Prescription", "January plan");
         menu(view("imgV_ellipsis"), "Delete");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

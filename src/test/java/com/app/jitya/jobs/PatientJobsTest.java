@@ -324,14 +324,8 @@ public class PatientJobsTest {
         start(0);
         String pid = patient("Kala", "VIP");
         book(pid, LocalDate.now().plusDays(1), "Scaling");
-        openPatient("Kala");
-        tab(1);
-        View tab = tabView(AppointmentsProfileFragment.class);
-        RecyclerView list = tab.findViewById(R.id.recyclerV_profile_appo);
-        until(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        tab.findViewById(R.id.btn_apr_reschedule).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = rescheduleFirstAppointment("Kala");
+        RecyclerView list = tabView(AppointmentsProfileFragment.class).findViewById(R.id.recyclerV_profile_appo);
         ((TextView) dialog.getCustomView().findViewById(R.id.edt_reschdule_date)).setText("");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Please select date", ShadowToast.getTextOfLatestToast());
@@ -449,6 +443,18 @@ public class PatientJobsTest {
     private void patients() throws Exception {
         device.drawer(R.id.nav_patients);
         until(() -> !rows().isEmpty());
+    }
+
+    /** The patient's Appointments tab, its first appointment, Reschedule: the dialog that opens. */
+    private MaterialDialog rescheduleFirstAppointment(String name) throws Exception {
+        openPatient(name);
+        tab(1);
+        View tab = tabView(AppointmentsProfileFragment.class);
+        RecyclerView list = tab.findViewById(R.id.recyclerV_profile_appo);
+        until(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        tab.findViewById(R.id.btn_apr_reschedule).performClick();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private void openPatient(String name) throws Exception {
@@ -678,14 +684,7 @@ public class PatientJobsTest {
         String pid = patient("Kala", "VIP");
         book(pid, LocalDate.now().plusDays(1), "Scaling");    // with Dr Ravi, second in the list
         device.login(email);
-        openPatient("Kala");
-        tab(1);
-        View tab = tabView(AppointmentsProfileFragment.class);
-        RecyclerView list = tab.findViewById(R.id.recyclerV_profile_appo);
-        until(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        tab.findViewById(R.id.btn_apr_reschedule).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = rescheduleFirstAppointment("Kala");
         dialog.getCustomView().findViewById(R.id.edt_reschdule_date).performClick();
         pickDate(LocalDate.now().plusDays(3));
         dialog.getCustomView().findViewById(R.id.edt_reschdule_time).performClick();
