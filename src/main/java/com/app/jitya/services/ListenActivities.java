@@ -22,7 +22,7 @@ import retrofit2.Response;
  * Polls the foreground activity. When the system uninstaller appears, asks the server to delete
  * this device's push token, then stops polling.
  */
-public class ListenActivitiesextends extends Thread{
+public class ListenActivities extends Thread{
     private static final int MAX_PRIORITY 	= 1;
 
     boolean exit=false;
@@ -32,7 +32,7 @@ public class ListenActivitiesextends extends Thread{
     public static final String PROPERTY_REG_ID = "registration_id";
     private static final String PROPERTY_APP_VERSION = "appVersion";
     String regid;
-    public ListenActivitiesextends(Context con){
+    public ListenActivities(Context con){
         context=con;
         am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     }
