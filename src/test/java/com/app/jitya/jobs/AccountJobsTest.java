@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Launch, sign-up, verification, login, the first-run setup wizard and the trial (J01-J06, J08, J09, J78). */
+/** Launch, sign-up, verification, login, the first-run setup wizard and the trial. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J43-J45: invoices, their payments, and sending them, on the patient's Accounts tab. */
+/** Invoices, their payments, and sending them, on the patient's Accounts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest {
 
@@ -66,7 +66,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void j43InvoicesCreateOpenEditDelete() throws Exception {
+    public void invoicesCreateOpenEditDelete() throws Exception {
         PatientTab t = new PatientTab().open("Accounts");
         t.tap("floatAction_newInvoice");
         t.tap("btnSubmitInvoice");
@@ -119,7 +119,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void j44PaymentAddEditDeleteAndTheReminderSendsTheBalance() throws Exception {
+    public void paymentAddEditDeleteAndTheReminderSendsTheBalance() throws Exception {
         PatientTab t = new PatientTab().open("Accounts");
         newInvoice(t, "2", "", "", "500");        // 1000, 500 paid with the invoice
         t.row("recyclerV_Accounts", 0);
@@ -155,7 +155,7 @@ public class AccountsJobsTest {
     }
 
     @Test
-    public void j45EmailSmsReminderAndPrint() throws Exception {
+    public void emailSmsReminderAndPrint() throws Exception {
         PatientTab t = new PatientTab().open("Accounts");
         newInvoice(t, "3", "", "", "600");        // 1500, 600 paid
         t.row("recyclerV_Accounts", 0);

@@ -53,7 +53,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
 
-/** Jobs J10-J21 (appointments): the day's list, details, status, cancel, reschedule, booking. */
+/** Appointments: the day's list, details, status, cancel, reschedule, booking. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentJobsTest {
 
@@ -68,7 +68,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j10TheDaysListShowsTodaysBookingsInTimeOrder() throws Exception {
+    public void theDaysListShowsTodaysBookingsInTimeOrder() throws Exception {
         start();
         waitFor("No appointments");
         booked("Meena Iyer", "9000011111", today, "11:00");
@@ -81,7 +81,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j11AnotherDateThenPullToRefreshShowsABookingMadeElsewhere() throws Exception {
+    public void anotherDateThenPullToRefreshShowsABookingMadeElsewhere() throws Exception {
         start();
         waitFor("No appointments");
         booked("Meena Iyer", "9000011111", tomorrow, "10:00");
@@ -96,7 +96,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j12AppointmentDetailsShowTheBooking() throws Exception {
+    public void appointmentDetailsShowTheBooking() throws Exception {
         openDetails("Meena Iyer", "9000011111");
         assertTrue(device.show(), device.show().contains("Appointment Details"));
         assertEquals("Meena Iyer", text("edt_aptPatient_Name"));
@@ -109,7 +109,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j13ChangingTheStatusReachesServerAndTable() throws Exception {
+    public void changingTheStatusReachesServerAndTable() throws Exception {
         String appid = openDetails("Meena Iyer", "9000011111");
         choose("spn_aptCheck_in", "Waiting");
         waitForToast("Status updated to Waiting");
@@ -118,7 +118,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j14CheckOutWithFeedbackYesSendsTheSmsAndNoDoesNot() throws Exception {
+    public void checkOutWithFeedbackYesSendsTheSmsAndNoDoesNot() throws Exception {
         String yes = openDetails("Meena Iyer", "9000011111");
         String no = booked("Arun Das", "9000022222", today, "12:00");
         choose("spn_aptCheck_in", "Check-out");
@@ -139,7 +139,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j15CancellingRemovesTheAppointmentEverywhere() throws Exception {
+    public void cancellingRemovesTheAppointmentEverywhere() throws Exception {
         String appid = openDetails("Meena Iyer", "9000011111");
         device.tap("btn_cancelAppoint");
         answer("Are you sure you want to remove this appointment?", DialogAction.POSITIVE);
@@ -151,7 +151,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j16RescheduleRefusesAClearedTimeThenMovesItAndTellsThePatient() throws Exception {
+    public void rescheduleRefusesAClearedTimeThenMovesItAndTellsThePatient() throws Exception {
         String appid = openDetails("Meena Iyer", "9000011111");
         device.tap("btn_reschedule");
         answer("Use Google's Calendar Sync", DialogAction.NEGATIVE);
@@ -179,7 +179,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j17WhatsAppReminderCarriesTheAppointment() throws Exception {
+    public void whatsAppReminderCarriesTheAppointment() throws Exception {
         openDetails("Meena Iyer", "9000011111");
         Intent sent = whatsAppAfterTapping("btn_rech_sendWhatsapp");
         assertEquals("919000011111@s.whatsapp.net", sent.getStringExtra("jid"));
@@ -189,7 +189,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j18ViewProfileOpensThePatientsProfile() throws Exception {
+    public void viewProfileOpensThePatientsProfile() throws Exception {
         openDetails("Meena Iyer", "9000011111");
         device.tap("btn_viewProfile");
         String profile = waitFor("9000011111");
@@ -198,7 +198,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j19BookForANewPatientWithTheClinicsLabelsAndOneAddedThere() throws Exception {
+    public void bookForANewPatientWithTheClinicsLabelsAndOneAddedThere() throws Exception {
         start();
         api.requestAddLabel("addlables", sid, "Diabetic").execute();
         openPlus();
@@ -217,7 +217,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j20BookForAnExistingPatientFoundBySearchWithQuickAddedDoctorAndTreatment() throws Exception {
+    public void bookForAnExistingPatientFoundBySearchWithQuickAddedDoctorAndTreatment() throws Exception {
         start();
         booked("Meena Iyer", "9000011111", today, "09:00");
         booked("Arun Das", "9000022222", today, "09:15");
@@ -254,7 +254,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j21ConfirmationSharesOnWhatsAppAndGoesBackToTheDashboard() throws Exception {
+    public void confirmationSharesOnWhatsAppAndGoesBackToTheDashboard() throws Exception {
         start();
         openPlus();
         fillNewPatientForm("Meena Iyer", "9000011111", today);
@@ -571,7 +571,7 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void j20ThePatientPickerListsEightPatientsEachOnce() throws Exception {
+    public void thePatientPickerListsEightPatientsEachOnce() throws Exception {
         start();
         for (int i = 1; i <= 8; i++) {
             api.requestAddPatient("newPat", sid, "Q0" + i, "9000000" + i, "", "", "", "", "", "", "", "", "", "", "n", "", "", "", "0", "IN").execute();

@@ -53,7 +53,7 @@ public class CalendarSyncJobsTest {
     private Device device;
 
     @Test
-    public void j19BookingANewPatientWithOkPutsTheEventInThePrimaryCalendar() throws Exception {
+    public void bookingANewPatientWithOkPutsTheEventInThePrimaryCalendar() throws Exception {
         Appointments booked = bookNewPatient("OK");
         Event event = calendar().events().get("primary", booked.getCalendarEveId()).execute();
         assertEquals("Appointment at Asha Dental Care", event.getSummary());
@@ -63,7 +63,7 @@ public class CalendarSyncJobsTest {
     }
 
     @Test
-    public void j16RescheduleFromTheDetailsMovesTheEvent() throws Exception {
+    public void rescheduleFromTheDetailsMovesTheEvent() throws Exception {
         Appointments booked = bookNewPatient("OK");
         openOnDashboard();
         device.tap("btn_reschedule");
@@ -75,7 +75,7 @@ public class CalendarSyncJobsTest {
     }
 
     @Test
-    public void j15CancelDeletesTheEvent() throws Exception {
+    public void cancelDeletesTheEvent() throws Exception {
         Appointments booked = bookNewPatient("OK");
         cancelOnDashboard();
         try {
@@ -95,7 +95,7 @@ public class CalendarSyncJobsTest {
     }
 
     @Test
-    public void j62WithSyncTurnedOffInSettingsABookingMakesNoEvent() throws Exception {
+    public void withSyncTurnedOffInSettingsABookingMakesNoEvent() throws Exception {
         start();
         device.drawer(R.id.nav_settings);
         RecyclerView rows = (RecyclerView) device.view("settings_recycler_view");
@@ -112,7 +112,7 @@ public class CalendarSyncJobsTest {
     }
 
     @Test
-    public void j20BookingAnExistingPatientWithOkPutsTheEventInTheCalendar() throws Exception {
+    public void bookingAnExistingPatientWithOkPutsTheEventInTheCalendar() throws Exception {
         start("Kiran Das");
         device.tap("addAppointment");
         device.run(1000);
@@ -129,14 +129,14 @@ public class CalendarSyncJobsTest {
     }
 
     @Test
-    public void j28BookingFromThePatientDetailsTabPutsTheEventInTheCalendar() throws Exception {
+    public void bookingFromThePatientDetailsTabPutsTheEventInTheCalendar() throws Exception {
         View tab = patientProfileTab(0);
         bookInProfileTab(tab);
         assertBookedWithEvent(false, 12, 0);
     }
 
     @Test
-    public void j34BookingFromTheAppointmentsTabPutsTheEventInTheCalendar() throws Exception {
+    public void bookingFromTheAppointmentsTabPutsTheEventInTheCalendar() throws Exception {
         View tab = patientProfileTab(1);
         bookInProfileTab(tab);
         assertBookedWithEvent(true, 12, 0);
@@ -206,7 +206,7 @@ public class CalendarSyncJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** J15 on the booked appointment: its details, "Cancel appointment", Yes; the local row goes. */
+    /** Cancelling the booked appointment: its details, "Cancel appointment", Yes; the local row goes. */
     private void cancelOnDashboard() throws Exception {
         openOnDashboard();
         device.tap("btn_cancelAppoint");
@@ -227,7 +227,7 @@ public class CalendarSyncJobsTest {
         device.run(500);
     }
 
-    /** J19 from the dashboard's "+": the new patient's form filled and saved, the calendar prompt answered. */
+    /** Booking a new patient from the dashboard's "+": the new patient's form filled and saved, the calendar prompt answered. */
     private Appointments bookNewPatient(String calendarAnswer) throws Exception {
         if (device == null) start();
         device.tap("addAppointment");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J46-J48: a patient's case photos. */
+/** A patient's case photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CasePhotosJobsTest {
 
@@ -68,7 +68,7 @@ public class CasePhotosJobsTest {
     }
 
     @Test
-    public void j46BrowseFilterByDateAndSort() throws Exception {
+    public void browseFilterByDateAndSort() throws Exception {
         PatientTab t = new PatientTab();
         upload(t, "lower molar");
         upload(t, "upper molar");
@@ -85,7 +85,7 @@ public class CasePhotosJobsTest {
     }
 
     @Test
-    public void j47AddFromTheGalleryTwiceAndTheCameraOnce() throws Exception {
+    public void addFromTheGalleryTwiceAndTheCameraOnce() throws Exception {
         PatientTab t = new PatientTab().open("Case Photos");
         Activity screen = t.device.screen;
         shadowOf(screen.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA",
@@ -116,7 +116,7 @@ public class CasePhotosJobsTest {
     }
 
     @Test
-    public void j48DescribeAPhotoThenDeleteIt() throws Exception {
+    public void describeAPhotoThenDeleteIt() throws Exception {
         PatientTab t = new PatientTab();
         upload(t, "");
         t.open("Case Photos");

@@ -79,10 +79,10 @@ public class ClinicJobsTest {
         sid = ApiServiceFactory.getsessionId(device.screen);
     }
 
-    // ------------------------------------------------------------------ public profile (J65-J68)
+    // ------------------------------------------------------------------ public profile
 
     @Test
-    public void j65RatingsAndFacultyFromTwoFeedbacks() throws Exception {
+    public void ratingsAndFacultyFromTwoFeedbacks() throws Exception {
         feedback(patient("Ravi Kumar", "9000000011", ""), "Yes", "4|4|5|3");
         feedback(patient("Meena Devi", "9000000012", ""), "No", "2|4|3|3");
         device.drawer(R.id.nav_PublicProfile);
@@ -95,7 +95,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j66ClinicPhotoUploadedAfterThePermissionWasRefused() throws Exception {
+    public void clinicPhotoUploadedAfterThePermissionWasRefused() throws Exception {
         device.drawer(R.id.nav_PublicProfile);
         device.tap("btn_Uplocad_public_Profile");
         choose("Choose from Library");
@@ -118,7 +118,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j68FacultyDoctorWithProfileAndPhotoAndTwoGalleryPhotos() throws Exception {
+    public void facultyDoctorWithProfileAndPhotoAndTwoGalleryPhotos() throws Exception {
         device.drawer(R.id.nav_PublicProfile);
         device.tap("txt_clinic_faculty_edit");
         device.type("edtDocName", "Dr Latha");
@@ -166,7 +166,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j67PublicDetailsEditedEmptyNameRefused() throws Exception {
+    public void publicDetailsEditedEmptyNameRefused() throws Exception {
         device.drawer(R.id.nav_PublicProfile);
         device.tap("fab_edit_public_profile");
         until(() -> text("edt_editclinic_name").equals("Asha Dental Care"));
@@ -206,10 +206,10 @@ public class ClinicJobsTest {
         assertEquals(server.getString("state"), local.getState());
     }
 
-    // ------------------------------------------------------------------ connect (J69)
+    // ------------------------------------------------------------------ connect
 
     @Test
-    public void j69BulkSmsToTwoPatientsThenToALabel() throws Exception {
+    public void bulkSmsToTwoPatientsThenToALabel() throws Exception {
         connectWithThreePatients();
         RecyclerView patients = (RecyclerView) device.view("patient_recycler_view");
         row(patients, "Ravi Kumar").performClick();
@@ -288,10 +288,10 @@ public class ClinicJobsTest {
         assertEquals(tenParts, Device.sent("9000000071"));
     }
 
-    // ------------------------------------------------------------------ reports (J70)
+    // ------------------------------------------------------------------ reports
 
     @Test
-    public void j70ReportsOfTheLastDaysAndThePickedDates() throws Exception {
+    public void reportsOfTheLastDaysAndThePickedDates() throws Exception {
         String today = ApiServiceFactory.getCurrentDate(), pid = patient("Ravi Kumar", "9000000031", "");
         api.requestAddInvoice("addinvoice", sid, pid, today, "", "Scaling", "Dr Ravi", "500", "1", "0", "500", "500",
                 "Cash", "200", "0", "0", "").execute();
@@ -324,10 +324,10 @@ public class ClinicJobsTest {
         assertTrue(device.show(), shows(device.view("recycler_view_list"), "Ravi Kumar"));
     }
 
-    // ------------------------------------------------------------------ expenses (J71-J73)
+    // ------------------------------------------------------------------ expenses
 
     @Test
-    public void j71ExpensesAddedAndOneDeleted() throws Exception {
+    public void expensesAddedAndOneDeleted() throws Exception {
         device.drawer(R.id.nav_Expenses);
         until(() -> device.view("txt_expenses_empty").getVisibility() == View.VISIBLE);
         addExpense("", "B1", 1, "5000", "5000", 1);
@@ -350,7 +350,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j72ExpenseEditedKeepsItsDueDateAndPayMode() throws Exception {
+    public void expenseEditedKeepsItsDueDateAndPayMode() throws Exception {
         String ide = new JSONObject(api.requestAddExpense("addexpense", sid, "Rent March", "march", "1-3-2026", "10-3-2026",
                 "B1", "Rent", "5000").execute().body().string()).getString("ide");
         api.requestExpenseAddPayment("addpay", sid, ide, "march", "1-3-2026", "5000", "Cash").execute();
@@ -380,7 +380,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j73PaymentAddedThenDeleted() throws Exception {
+    public void paymentAddedThenDeleted() throws Exception {
         api.requestAddExpense("addexpense", sid, "Gloves", "", "1-3-2026", "", "B2", "Supplies", "800").execute();
         device.drawer(R.id.nav_Expenses);
         until(() -> device.show().contains("UnPaid"));
@@ -407,17 +407,17 @@ public class ClinicJobsTest {
         assertEquals("[]", api.requestPaymentHistory("payhistory", sid, ide).execute().body().string());
     }
 
-    // ------------------------------------------------------------------ notifications, feedback, bug report (J74-J76)
+    // ------------------------------------------------------------------ notifications, feedback, bug report
 
     @Test
-    public void j74NotificationsListTheServersMessages() throws Exception {
+    public void notificationsListTheServersMessages() throws Exception {
         device.drawer(R.id.nav_Notifications);
         until(() -> device.show().contains("Welcome to Jithya, Dr Asha Rao"));
         assertEquals(View.GONE, device.view("txt_whatsnew_empty").getVisibility());
     }
 
     @Test
-    public void j75ClinicsOverallFeedback() throws Exception {
+    public void clinicsOverallFeedback() throws Exception {
         feedback(patient("Ravi Kumar", "9000000021", ""), "Yes", "5|4|4|3");
         device.drawer(R.id.nav_feedback_sugges);
         until(() -> text("txt_feedovr_total").endsWith(": 1"));
@@ -428,7 +428,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j76TwoBugReportsEmptyRefused() throws Exception {
+    public void twoBugReportsEmptyRefused() throws Exception {
         device.drawer(R.id.nav_Reportabug);
         device.type("edt_feedback_subject", "Crash");
         device.tap("btn_feedback_send");
@@ -444,10 +444,10 @@ public class ClinicJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ background (J79-J81)
+    // ------------------------------------------------------------------ background
 
     @Test
-    public void j79CallerIdShowsAKnownCallerOnlyWhileOn() throws Exception {
+    public void callerIdShowsAKnownCallerOnlyWhileOn() throws Exception {
         patient("Ravi Kumar", "9000000041", "");
         // What the Caller ID row of Settings stores when ticked (that list is not shown on this branch:
         // SettingsFragment.setAdapter is never called)
@@ -464,7 +464,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j80PushShowsANotificationThatOpensTheDashboard() throws Exception {
+    public void pushShowsANotificationThatOpensTheDashboard() throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MyFirebaseMessagingService.class)
                 .putExtra("body", "Your plan renews tomorrow").putExtra("message", "renewal");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
@@ -495,7 +495,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j81CallEndShowsTheNumberWhileTheDashboardRuns() throws Exception {
+    public void callEndShowsTheNumberWhileTheDashboardRuns() throws Exception {
         hangUp();
         ShadowToast.reset();
         ring("9000000051");
@@ -504,10 +504,10 @@ public class ClinicJobsTest {
         assertEquals("9000000051", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ printing (J82)
+    // ------------------------------------------------------------------ printing
 
     @Test
-    public void j82TreatmentPlanPrintedFromTheServersPage() throws Exception {
+    public void treatmentPlanPrintedFromTheServersPage() throws Exception {
         String pid = patient("Ravi Kumar", "9000000061", "");
         String plan = new JSONObject(api.requestAddTreatmentPlan("instrplan", sid, "Braces plan", ApiServiceFactory.getCurrentDate(),
                 "Scaling", "500", "1", "0", "500", "0", "0", "500", pid).execute().body().string()).getString("id");
@@ -747,7 +747,7 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void j66ClinicPhotoTakenWithTheCameraIsTheOneUploaded() throws Exception {
+    public void clinicPhotoTakenWithTheCameraIsTheOneUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 android.os.Environment.getExternalStoragePublicDirectory(null).toPath());

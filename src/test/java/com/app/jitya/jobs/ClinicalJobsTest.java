@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs J35-J42: a patient's notes, treatment plans, case sheets and prescriptions, with their print, e-mail and SMS. */
+/** A patient's notes, treatment plans, case sheets and prescriptions, with their print, e-mail and SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicalJobsTest {
     static final String MAIL = "meena@patient.test", MOBILE = "9811100001";
@@ -57,10 +57,10 @@ public class ClinicalJobsTest {
         device = new Device();
     }
 
-    // ---------------------------------------------------------------- J35, J36 clinical notes
+    // ---------------------------------------------------------------- clinical notes
 
     @Test
-    public void j35AddNoteThroughThePickersSortEditDeleteThenRefreshInEachOrder() throws Exception {
+    public void addNoteThroughThePickersSortEditDeleteThenRefreshInEachOrder() throws Exception {
         clinicWithPatient();
         openTab(2);
         tap("floatAction_AddCaseSheet");
@@ -108,7 +108,7 @@ public class ClinicalJobsTest {
     }
 
     @Test
-    public void j36PrintAndEmailANote() throws Exception {
+    public void printAndEmailANote() throws Exception {
         clinicWithPatient();
         call(api.requestAddNewNotes("addnotes", sid, pid, "2026-12-01", "Tooth ache|", "Caries|", ""));
         openTab(2);
@@ -130,10 +130,10 @@ public class ClinicalJobsTest {
         assertEquals(null, Device.sent(""));
     }
 
-    // ---------------------------------------------------------------- J37, J38 treatment plans
+    // ---------------------------------------------------------------- treatment plans
 
     @Test
-    public void j37AddPlanWithDiscountAndTaxEditAndDelete() throws Exception {
+    public void addPlanWithDiscountAndTaxEditAndDelete() throws Exception {
         clinicWithPatient();
         call(api.requestAddTreatmentPlan("instrplan", sid, "Old plan", "2026-12-01", "Scaling|", "500|", "1|", "0|", "500", "0", "0", "500", pid));
         openTab(3);
@@ -200,7 +200,7 @@ public class ClinicalJobsTest {
     }
 
     @Test
-    public void j38PrintAndEmailAPlan() throws Exception {
+    public void printAndEmailAPlan() throws Exception {
         clinicWithPatient();
         call(api.requestAddTreatmentPlan("instrplan", sid, "Full mouth", "2026-12-01", "Scaling|", "500|", "2|", "0|",
                 "1000", "0", "0", "1000", pid));
@@ -212,10 +212,10 @@ public class ClinicalJobsTest {
         assertEquals("Treatment Plan: Full mouth from Asha Dental Care", Device.sent(MAIL));
     }
 
-    // ---------------------------------------------------------------- J39, J40 case sheets
+    // ---------------------------------------------------------------- case sheets
 
     @Test
-    public void j39AddCaseSheetWithDoctorsEditDescriptionAndDelete() throws Exception {
+    public void addCaseSheetWithDoctorsEditDescriptionAndDelete() throws Exception {
         clinicWithPatient();
         openTab(4);
         tap("floatAction_AddCaseSheet");
@@ -258,7 +258,7 @@ public class ClinicalJobsTest {
     }
 
     @Test
-    public void j40PrintAndEmailACaseSheet() throws Exception {
+    public void printAndEmailACaseSheet() throws Exception {
         clinicWithPatient();
         oldCaseSheet();
         openTab(4);
@@ -269,10 +269,10 @@ public class ClinicalJobsTest {
         assertEquals("Case Sheet from Asha Dental Care", Device.sent(MAIL));
     }
 
-    // ---------------------------------------------------------------- J41, J42 prescriptions
+    // ---------------------------------------------------------------- prescriptions
 
     @Test
-    public void j41AddPrescriptionFromATemplateAndAMedicineEditAndDelete() throws Exception {
+    public void addPrescriptionFromATemplateAndAMedicineEditAndDelete() throws Exception {
         clinicWithPatient();
         oldPrescription();
         call(api.requestAddMedication("addmedication", sid, "Paracetamol"));
@@ -312,7 +312,7 @@ public class ClinicalJobsTest {
     }
 
     @Test
-    public void j42PrintEmailAndTextAPrescription() throws Exception {
+    public void printEmailAndTextAPrescription() throws Exception {
         clinicWithPatient();
         oldPrescription();
         openTab(5);

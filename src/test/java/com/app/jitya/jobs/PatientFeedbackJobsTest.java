@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49-J50: the patient's feedback and activity track tabs. */
+/** The patient's feedback and activity track tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientFeedbackJobsTest {
 
@@ -32,7 +32,7 @@ public class PatientFeedbackJobsTest {
     }
 
     @Test
-    public void j49NoRatingOrCommentIsRefusedThenTwoFeedbacks() throws Exception {
+    public void noRatingOrCommentIsRefusedThenTwoFeedbacks() throws Exception {
         PatientTab t = new PatientTab().open("Feedback");
         feedback(t, 0, 0, "kind staff", "lay_recommend_yes");
         assertEquals("Please give ratings", ShadowToast.getTextOfLatestToast());
@@ -52,7 +52,7 @@ public class PatientFeedbackJobsTest {
     }
 
     @Test
-    public void j50TrackShowsTenThenTheNextPageOnScroll() throws Exception {
+    public void trackShowsTenThenTheNextPageOnScroll() throws Exception {
         PatientTab t = new PatientTab();
         for (int i = 1; i <= 11; i++)
             t.api.requestAddNewFeedback("insertfeedback", t.sid, t.pid, "Meena Iyer", "9800000011", "visit " + i, "Yes", "4|4|4|4|").execute();

@@ -68,7 +68,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs J22-J34: the patient list, search, filter, add, profile, details, edit, photo and appointment history. */
+/** The patient list, search, filter, add, profile, details, edit, photo and appointment history. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobsTest {
 
@@ -81,7 +81,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j22BrowsesFourteenPatientsOverThreePages() throws Exception {
+    public void browsesFourteenPatientsOverThreePages() throws Exception {
         start(14);
         patients();
         assertTrue(device.show().contains("\"Q01\" \"9000000001\""));
@@ -93,7 +93,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j23SearchesByNameByNumberNoMatchAndEmptyTextPagesOn() throws Exception {
+    public void searchesByNameByNumberNoMatchAndEmptyTextPagesOn() throws Exception {
         start(11);
         patients();
         search("Q1");
@@ -111,7 +111,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j24FiltersByOneLabelThenAnotherThenNone() throws Exception {
+    public void filtersByOneLabelThenAnotherThenNone() throws Exception {
         start(1);
         patient("Kala", "VIP");
         patient("Lata", "Ortho");
@@ -128,7 +128,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j25RefusesEmptyTitleAndNameThenAddsTwoPatientsWithEveryField() throws Exception {
+    public void refusesEmptyTitleAndNameThenAddsTwoPatientsWithEveryField() throws Exception {
         start(1);
         patients();
         device.tap("addNewPatient");
@@ -164,7 +164,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j26OpensTheProfileThenWhatsAppAndACallAfterThePermission() throws Exception {
+    public void opensTheProfileThenWhatsAppAndACallAfterThePermission() throws Exception {
         start(0);
         patient("Kala", "VIP");
         openPatient("Kala");
@@ -181,7 +181,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j27ShowsTheDetailsPanelAndJumpsToASection() throws Exception {
+    public void showsTheDetailsPanelAndJumpsToASection() throws Exception {
         start(0);
         patient("Kala", "VIP");
         openPatient("Kala");
@@ -199,7 +199,7 @@ public class PatientJobsTest {
      * (as Settings turns it off, j62) and only the patient's SMS is ticked.
      */
     @Test
-    public void j28TheDetailsTabRefusesAnEmptyDateThenBooksWithThePatientsSms() throws Exception {
+    public void theDetailsTabRefusesAnEmptyDateThenBooksWithThePatientsSms() throws Exception {
         start(0);
         patient("Kala", "VIP");
         openPatient("Kala");
@@ -226,7 +226,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j29DeleteAsksThenNoKeepsAndYesDeletes() throws Exception {
+    public void deleteAsksThenNoKeepsAndYesDeletes() throws Exception {
         start(0);
         patient("Kala", "VIP");
         openPatient("Kala");
@@ -245,7 +245,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j30EditKeepsTheLabelsAndSavesTheChanges() throws Exception {
+    public void editKeepsTheLabelsAndSavesTheChanges() throws Exception {
         start(0);
         patient("Kala", "VIP");
         openPatient("Kala");
@@ -260,7 +260,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j31ChangesThePhotoFromTheGalleryAndTheCameraAfterARefusal() throws Exception {
+    public void changesThePhotoFromTheGalleryAndTheCameraAfterARefusal() throws Exception {
         start(0);
         String pid = patient("Kala", "VIP");
         openPatient("Kala");
@@ -287,7 +287,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j32ShowsTheTwelveAppointmentsPageByPageOnEachOpen() throws Exception {
+    public void showsTheTwelveAppointmentsPageByPageOnEachOpen() throws Exception {
         start(0);
         String pid = patient("Kala", "VIP");
         for (int i = 1; i <= 12; i++) book(pid, LocalDate.now().minusDays(i), "Scaling");
@@ -320,7 +320,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j33ReschedulesRefusingAnEmptyDateAndTextsTheNewTime() throws Exception {
+    public void reschedulesRefusingAnEmptyDateAndTextsTheNewTime() throws Exception {
         start(0);
         String pid = patient("Kala", "VIP");
         book(pid, LocalDate.now().plusDays(1), "Scaling");
@@ -344,7 +344,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j34BooksTwiceFromTheAppointmentsTabAfterRefusingAnEmptyDate() throws Exception {
+    public void booksTwiceFromTheAppointmentsTabAfterRefusingAnEmptyDate() throws Exception {
         start(0);
         String pid = patient("Kala", "VIP");
         LocalDate day = LocalDate.now();

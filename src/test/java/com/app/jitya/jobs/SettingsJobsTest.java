@@ -58,8 +58,9 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Logout (J07), the Settings screen and its rows J51, J52, J56, J58, J59, J62, J64, the add-ons page
- * (J77), and the rules the Settings jobs rest on. Also the steps SettingsListsJobsTest shares.
+ * Logout, the Settings screen and its rows (clinic details, medications, prescription templates, caller
+ * id, calendar sync, version and terms), the add-ons page, and the rules the Settings jobs rest on.
+ * Also the steps SettingsListsJobsTest shares.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -141,7 +142,7 @@ public class SettingsJobsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j07LogoutEndsOnTheLoginScreenWithNothingStored() throws Exception {
+    public void logoutEndsOnTheLoginScreenWithNothingStored() throws Exception {
         Device d = new Device();
         d.login(Device.newClinic(true));
         d.drawer(R.id.nav_Logout);
@@ -151,7 +152,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j51SettingsShowsTheClinicItsRowsAndTheUploadedLogo() throws Exception {
+    public void settingsShowsTheClinicItsRowsAndTheUploadedLogo() throws Exception {
         Device d = settings();
         assertEquals("Asha Dental Care", ((TextView) d.view("txt_cliName")).getText().toString());
         assertEquals("List of Doctors", text(row(d, "settings_recycler_view", 0), R.id.parent_list_item_settings_title_text_view));
@@ -178,7 +179,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j52EditedClinicDetailsShowInTheSummaryAndReachTheServer() throws Exception {
+    public void editedClinicDetailsShowInTheSummaryAndReachTheServer() throws Exception {
         Device d = settings();
         d.tap("fab_editClinic");
         until(d, () -> ((Spinner) d.view("spn_Cilnic_Speciality")).isSelected());
@@ -223,7 +224,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j56MedicationsAddEditAndDelete() throws Exception {
+    public void medicationsAddEditAndDelete() throws Exception {
         Device d = settings();
         open(d, 3, MedicationsFragment.class);
         for (String name : new String[]{"Amoxicillin", "Paracetamol"}) {
@@ -251,7 +252,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j58PrescriptionTemplateAddEditKeepsBeforeFoodAndDeleteClearsTheLocalCopy() throws Exception {
+    public void prescriptionTemplateAddEditKeepsBeforeFoodAndDeleteClearsTheLocalCopy() throws Exception {
         Device d = settings();
         String sid = ApiServiceFactory.getsessionId(d.screen);
         ApiServiceFactory.ApiService api = ApiServiceFactory.getApiSerice();
@@ -303,7 +304,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j59CallerIdTurnsOnAskingForCallPermissionsAndOff() throws Exception {
+    public void callerIdTurnsOnAskingForCallPermissionsAndOff() throws Exception {
         Device d = settings();
         CheckBox callerId = row(d, "settings_recycler_view", 6).findViewById(R.id.parent_list_item_expand_chbonoff);
         callerId.performClick();
@@ -316,7 +317,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j62CalendarSyncIsOnByDefaultAndTurnsOff() throws Exception {
+    public void calendarSyncIsOnByDefaultAndTurnsOff() throws Exception {
         Device d = settings();
         CheckBox sync = row(d, "settings_recycler_view", 9).findViewById(R.id.parent_list_item_expand_chbonoff);
         assertTrue(sync.isChecked());
@@ -327,7 +328,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j64VersionRowAndTermsOpenInTheBrowser() throws Exception {
+    public void versionRowAndTermsOpenInTheBrowser() throws Exception {
         Device d = settings();
         assertEquals("35.1", text(row(d, "settings_recycler_view", 11), R.id.parent_list_item_settings_titledes_text_view));
         row(d, "settings_recycler_view", 12).performClick();
@@ -385,7 +386,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j77AddonsFromTheDashboardsOptionsMenu() throws Exception {
+    public void addonsFromTheDashboardsOptionsMenu() throws Exception {
         Device d = new Device();
         d.login(Device.newClinic(true));
         Toolbar toolbar = (Toolbar) d.view("toolbar");
@@ -402,7 +403,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j58SavedTemplateLeavesNoLoadingDialogOverTheList() throws Exception {
+    public void savedTemplateLeavesNoLoadingDialogOverTheList() throws Exception {
         Device d = settings();
         String sid = ApiServiceFactory.getsessionId(d.screen);
         ApiServiceFactory.getApiSerice().requestAddMedication("addmedication", sid, "Amoxicillin").execute();

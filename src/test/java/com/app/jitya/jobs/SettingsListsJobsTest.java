@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Settings rows that open lists and forms: J53-J55, J57, J60, J61, J63. */
+/** The Settings rows that open lists and forms. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsListsJobsTest {
 
@@ -69,7 +69,7 @@ public class SettingsListsJobsTest {
     }
 
     @Test
-    public void j53DoctorsListAddAndEditProfile() throws Exception {
+    public void doctorsListAddAndEditProfile() throws Exception {
         Device d = settings();
         open(d, 0, EditDoctorsFragment.class);
         assertEquals("Dr Ravi", name(d, "recycler_editdoctors", 0));
@@ -95,7 +95,7 @@ public class SettingsListsJobsTest {
     }
 
     @Test
-    public void j54TreatmentsAddEditAndDelete() throws Exception {
+    public void treatmentsAddEditAndDelete() throws Exception {
         Device d = settings();
         open(d, 2, EditDoctorsFragment.class);
         assertEquals("Scaling", name(d, "recycler_editdoctors", 0));
@@ -124,7 +124,7 @@ public class SettingsListsJobsTest {
     }
 
     @Test
-    public void j55ProfileIdAutoGenerationIsSavedAndShown() throws Exception {
+    public void profileIdAutoGenerationIsSavedAndShown() throws Exception {
         Device d = settings();
         open(d, 1, ProfieIdSettingsFrag.class);
         d.settle(); // the setting loaded
@@ -147,7 +147,7 @@ public class SettingsListsJobsTest {
     }
 
     @Test
-    public void j57ClinicalNotesMastersAddRenameAndDelete() throws Exception {
+    public void clinicalNotesMastersAddRenameAndDelete() throws Exception {
         Device d = settings();
         open(d, 4, ClinicalNotesFragment.class);
         d.run(500);
@@ -178,7 +178,7 @@ public class SettingsListsJobsTest {
     }
 
     @Test
-    public void j60UsersAddEditAndDelete() throws Exception {
+    public void usersAddEditAndDelete() throws Exception {
         Device d = settings();
         open(d, 7, SettingsMultiUserFragment.class);
         d.run(500);
@@ -212,7 +212,7 @@ public class SettingsListsJobsTest {
     }
 
     @Test
-    public void j61PrintSettingsAreSavedAndShownAgain() throws Exception {
+    public void printSettingsAreSavedAndShownAgain() throws Exception {
         Device d = settings();
         open(d, 8, PrintOffSetFragment.class);
         select((Spinner) d.view("spn_sett_top_off"), "1 cm");
@@ -232,7 +232,7 @@ public class SettingsListsJobsTest {
     }
 
     @Test
-    public void j63LabelsAddRenameAndDelete() throws Exception {
+    public void labelsAddRenameAndDelete() throws Exception {
         Device d = settings();
         open(d, 10, LabelsFragment.class);
         for (String label : new String[]{"VIP", "Diabetic"}) {
