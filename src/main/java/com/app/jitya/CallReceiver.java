@@ -6,8 +6,8 @@ import android.widget.Toast;
 import java.util.Date;
 
 /**
- * When an incoming, outgoing or missed call ends, the number is shown as a long toast (duration
- * 1). A call start is ignored, apart from incoming starts.
+ * When an incoming, outgoing or missed call ends, the number is shown as a long toast. A call
+ * start is ignored, apart from incoming starts.
  */
 public class CallReceiver extends PhonecallReceiver {
     @Override
@@ -20,19 +20,19 @@ public class CallReceiver extends PhonecallReceiver {
     @Override
     protected void onIncomingCallEnded(Context context, String number, Date start, Date end) {
         start.toString();
-        Toast.makeText(context, number, 1).show();
+        Toast.makeText(context, number, Toast.LENGTH_LONG).show();
     }
 
     @Override
     protected void onOutgoingCallEnded(Context context, String number, Date start, Date end) {
         start.toString();
-        Toast.makeText(context, number, 1).show();
+        Toast.makeText(context, number, Toast.LENGTH_LONG).show();
     }
 
     @Override
     protected void onMissedCall(Context context, String number, Date start) {
         start.toString();
-        Toast.makeText(context, number, 1).show();
+        Toast.makeText(context, number, Toast.LENGTH_LONG).show();
     }
 
     @Override
