@@ -20,11 +20,11 @@ public class JithyaSqliteHelper extends SQLiteOpenHelper {
     private Context mContext;
 
     public JithyaSqliteHelper(Context context) {
-        super(context, DATABASE_NAME, null, 69);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
         // From API 17 the path comes from ApplicationInfo, and older builds use the fixed
         // /data/data path. DB_PATH is static, so every new helper overwrites it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         } else {
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
