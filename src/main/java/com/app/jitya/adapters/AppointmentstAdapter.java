@@ -209,7 +209,7 @@ public class AppointmentstAdapter extends RecyclerView.Adapter<AppointmentstAdap
             txt_Treatment = (TextView) view.findViewById(R.id.txt_Treatment);
             txt_docName = (TextView) view.findViewById(R.id.txt_docName);
             txt_appointmentDate = (TextView) view.findViewById(R.id.txt_appointmentDate);
-            v_appmntColor=(View)view.findViewById(R.id.v_appmntColor);
+            v_appmntColor=view.findViewById(R.id.v_appmntColor);
         }
 
         public void bind(final List<Appointments> listArrayList, final OnItemClickListener listener, final int position) {
