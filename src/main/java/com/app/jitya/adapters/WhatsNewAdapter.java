@@ -76,7 +76,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<WhatsNewAdapter.ViewHo
             this.whatsnew_msg_content = (TextView) view.findViewById(R.id.whatsnew_msg_content);
             this.whatsnew_date = (TextView) view.findViewById(R.id.whatsnew_date);
             this.lay_whatsnew_dateview = (LinearLayout) view.findViewById(R.id.lay_whatsnew_dateview);
-            this.lay_divider = (View) view.findViewById(R.id.lay_divider);
+            this.lay_divider = view.findViewById(R.id.lay_divider);
 
         }
     }
