@@ -133,7 +133,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         trackFragmentAdapter.track_status.setText("Delivered");
                         // From API 23 the colour is applied as a ColorStateList. Below that, the
                         // plain int from Resources.getColor is used.
-                        if (Build_version >= 23) {
+                        if (Build_version >= Build.VERSION_CODES.M) {
                             gradientDrawable.setColor(ContextCompat.getColorStateList(mContext, R.color.color_green));
                         } else {
                             gradientDrawable.setColor(mContext.getResources().getColor(R.color.color_green));
@@ -141,7 +141,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else if (mTrackListModel.getStatus().equals("034") || mTrackListModel.getStatus().equals("035")) {
                         trackFragmentAdapter.track_status.setText("timeout");
 
-                        if (Build_version >= 23) {
+                        if (Build_version >= Build.VERSION_CODES.M) {
                             gradientDrawable.setColor(ContextCompat.getColorStateList(mContext, R.color.color_red));
                         } else {
                             gradientDrawable.setColor(mContext.getResources().getColor(R.color.color_red));
@@ -149,7 +149,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else if (mTrackListModel.getStatus().equals("033") || mTrackListModel.getStatus().equals("002")) {
                         trackFragmentAdapter.track_status.setText("Un Delivered");
 
-                        if (Build_version >= 23) {
+                        if (Build_version >= Build.VERSION_CODES.M) {
                             gradientDrawable.setColor(ContextCompat.getColorStateList(mContext, R.color.color_red));
                         } else {
                             gradientDrawable.setColor(mContext.getResources().getColor(R.color.color_red));
@@ -157,7 +157,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else {
                         trackFragmentAdapter.track_status.setText("No Response");
 
-                        if (Build_version >= 23) {
+                        if (Build_version >= Build.VERSION_CODES.M) {
                             gradientDrawable.setColor(ContextCompat.getColorStateList(mContext, R.color.color_yellow));
                         } else {
                             gradientDrawable.setColor(mContext.getResources().getColor(R.color.color_yellow));
