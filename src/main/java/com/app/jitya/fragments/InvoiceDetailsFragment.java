@@ -867,10 +867,10 @@ public class InvoiceDetailsFragment extends Fragment {
 
         // WebView.createPrintDocumentAdapter is available from API 19. On older versions the HTML
         // is loaded but no print job is created.
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
              printAdapter = webView.createPrintDocumentAdapter();
         }
-        if(Build.VERSION.SDK_INT>=19) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             PrintJob printJob = print(jobName, printAdapter,
                     new PrintAttributes.Builder().build());
         }
