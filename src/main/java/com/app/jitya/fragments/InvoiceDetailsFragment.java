@@ -387,12 +387,6 @@ public class InvoiceDetailsFragment extends Fragment {
 
         String paidPayment = String.valueOf(totalPaidAmount);
         double totalAmount = 0.0;
-        String totalamount = editInvoiceModel.getGrandTotalAmt();
-        if(totalamount.contains("-")){
-            totalamount = totalamount.replace("-","");
-        }else{
-            totalamount = editInvoiceModel.getGrandTotalAmt();
-        }
 
         // The grand total must be non-null and numeric once an optional "Rs." prefix is removed.
         // "Rs.1500" parses to 1500.0; anything else throws NumberFormatException.
@@ -772,7 +766,7 @@ public class InvoiceDetailsFragment extends Fragment {
                 e.printStackTrace();
             }
             FileDownloader downloader = new FileDownloader();
-            InputStream inputStream = downloader.downloadFile(fileUrl, file);
+            downloader.downloadFile(fileUrl, file);
             storagefilePath = file.getAbsolutePath();
             return null;
         }
@@ -809,7 +803,6 @@ public class InvoiceDetailsFragment extends Fragment {
                 fileInputStream = inputStream;
                 FileOutputStream fileOutputStream = new FileOutputStream(directory);
 
-                int totalSize = urlConnection.getContentLength();
 
                 byte[] buffer = new byte[MEGABYTE];
                 int bufferLength = 0;
@@ -871,7 +864,7 @@ public class InvoiceDetailsFragment extends Fragment {
              printAdapter = webView.createPrintDocumentAdapter();
         }
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
-            PrintJob printJob = print(jobName, printAdapter,
+            print(jobName, printAdapter,
                     new PrintAttributes.Builder().build());
         }
 
