@@ -63,8 +63,8 @@ public class CalendarActivity extends AppCompatActivity  implements View.OnClick
     @Override
     public void onClick(View view) {
         TextView data = (TextView) findViewById(R.id.data);
-        Long mCurrentTime = 0L;
-        String mView = "N/A";
+        Long startTime = 0L;
+        String title = "N/A";
         // Next and previous stop at the last and first rows rather than moving the cursor past
         // either end.
         switch (view.getId()) {
@@ -86,12 +86,12 @@ public class CalendarActivity extends AppCompatActivity  implements View.OnClick
         // Column 0 is read as the title and column 1 as the start time, following COLS. If reading
         // fails, the text keeps "N/A" and time 0, which formats as the epoch start in local time.
         try {
-            mView = mCursor.getString(0);
-            mCurrentTime = mCursor.getLong(1);
+            title = mCursor.getString(0);
+            startTime = mCursor.getLong(1);
         } catch (Exception e) {
         }
 
-        data.setText(mView + " on " + dateFormat.format(mCurrentTime) + " at "
-                + timeFormat.format(mCurrentTime));
+        data.setText(title + " on " + dateFormat.format(startTime) + " at "
+                + timeFormat.format(startTime));
     }
 }
