@@ -92,9 +92,9 @@ public class AppointmentstAdapter extends RecyclerView.Adapter<AppointmentstAdap
         holder.txt_appointmentDate.setVisibility(View.VISIBLE);
         if (position != 0) {
             try {
-                Appointments modelShadow = listArrayList.get(position - 1);
-                if (modelShadow != null)
-                    if (modelShadow.getRawdate().equals(model.getRawdate())) {
+                Appointments previousModel = listArrayList.get(position - 1);
+                if (previousModel != null)
+                    if (previousModel.getRawdate().equals(model.getRawdate())) {
                         holder.txt_appointmentDate.setVisibility(View.GONE);
 
                     }
