@@ -106,23 +106,23 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TrackFragmentAdapter.ViewTrackHolder) {
 
-            TrackFragmentAdapter.ViewTrackHolder trackFragmentAdapter = (TrackFragmentAdapter.ViewTrackHolder) holder;
+            TrackFragmentAdapter.ViewTrackHolder trackHolder = (TrackFragmentAdapter.ViewTrackHolder) holder;
             TrackListModel mTrackListModel = mTrackmodelList.get(position);
 
             // The background is reset from the resource on each bind. The cast below requires this
             // drawable to be a shape (GradientDrawable).
-            trackFragmentAdapter.track_status.setBackgroundResource(R.drawable.txtview_rndc_shape);
+            trackHolder.track_status.setBackgroundResource(R.drawable.txtview_rndc_shape);
             if (mTrackListModel != null) {
                 // getDtime() must not be null. An empty time is shown as "Nil".
                 if (mTrackListModel.getDtime().length() > 0) {
-                    trackFragmentAdapter.track_date.setText(mTrackListModel.getDtime());
+                    trackHolder.track_date.setText(mTrackListModel.getDtime());
                 } else {
-                    trackFragmentAdapter.track_date.setText("Nil");
+                    trackHolder.track_date.setText("Nil");
                 }
-                trackFragmentAdapter.track_msg_content.setText(mTrackListModel.getMessage());
+                trackHolder.track_msg_content.setText(mTrackListModel.getMessage());
 
 
-                GradientDrawable gradientDrawable = (GradientDrawable) trackFragmentAdapter.track_status.getBackground().mutate();
+                GradientDrawable gradientDrawable = (GradientDrawable) trackHolder.track_status.getBackground().mutate();
                 int Build_version = Build.VERSION.SDK_INT;
 
                 // "001" means delivered (green). "034" and "035" mean timeout, and "033" and "002"
@@ -130,7 +130,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // null status shows "Nil" with no color set.
                 if (mTrackListModel.getStatus() != null) {
                     if (mTrackListModel.getStatus().equals("001")) {
-                        trackFragmentAdapter.track_status.setText("Delivered");
+                        trackHolder.track_status.setText("Delivered");
                         // From API 23 the colour is applied as a ColorStateList. Below that, the
                         // plain int from Resources.getColor is used.
                         if (Build_version >= Build.VERSION_CODES.M) {
@@ -139,7 +139,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                             gradientDrawable.setColor(mContext.getResources().getColor(R.color.color_green));
                         }
                     } else if (mTrackListModel.getStatus().equals("034") || mTrackListModel.getStatus().equals("035")) {
-                        trackFragmentAdapter.track_status.setText("timeout");
+                        trackHolder.track_status.setText("timeout");
 
                         if (Build_version >= Build.VERSION_CODES.M) {
                             gradientDrawable.setColor(ContextCompat.getColorStateList(mContext, R.color.color_red));
@@ -147,7 +147,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                             gradientDrawable.setColor(mContext.getResources().getColor(R.color.color_red));
                         }
                     } else if (mTrackListModel.getStatus().equals("033") || mTrackListModel.getStatus().equals("002")) {
-                        trackFragmentAdapter.track_status.setText("Un Delivered");
+                        trackHolder.track_status.setText("Un Delivered");
 
                         if (Build_version >= Build.VERSION_CODES.M) {
                             gradientDrawable.setColor(ContextCompat.getColorStateList(mContext, R.color.color_red));
@@ -155,7 +155,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                             gradientDrawable.setColor(mContext.getResources().getColor(R.color.color_red));
                         }
                     } else {
-                        trackFragmentAdapter.track_status.setText("No Response");
+                        trackHolder.track_status.setText("No Response");
 
                         if (Build_version >= Build.VERSION_CODES.M) {
                             gradientDrawable.setColor(ContextCompat.getColorStateList(mContext, R.color.color_yellow));
@@ -164,7 +164,7 @@ public class TrackFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
                 } else {
-                    trackFragmentAdapter.track_status.setText("Nil");
+                    trackHolder.track_status.setText("Nil");
                 }
 
             }
