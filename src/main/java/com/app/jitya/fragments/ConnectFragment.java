@@ -346,9 +346,9 @@ public class ConnectFragment extends Fragment {
             progressPopUpDialog = new ProgressDialog(getActivity(), R.style.MyAlertDialogStyle);
             progressPopUpDialog.setMessage("Labels Loading...");
             progressPopUpDialog.show();
-            final Call<ResponseBody> loginCall = apiService.requestGetLabels("getlables", sessionID);
-            // A copy of the call is enqueued, so loginCall itself is never executed.
-            loginCall.clone().enqueue(new retrofit2.Callback<ResponseBody>() {
+            final Call<ResponseBody> labelsCall = apiService.requestGetLabels("getlables", sessionID);
+            // A copy of the call is enqueued, so labelsCall itself is never executed.
+            labelsCall.clone().enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     // Dismissed before parsing, so the dialog closes on a successful response even
