@@ -209,7 +209,7 @@ public class InvoiceAddTreatFragment extends Fragment {
             Collections.sort(listDoctorNames, String.CASE_INSENSITIVE_ORDER);
             listDoctorNames.add("Add Doctor");
 
-            ArrayAdapter<String> adapter_Treatment = new ArrayAdapter<String>(getActivity(), R.layout.spn_custom_dropdown, listDoctorNames) {
+            ArrayAdapter<String> doctorAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spn_custom_dropdown, listDoctorNames) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     // Both branches set color, background and gravity because convertView is
@@ -231,8 +231,8 @@ public class InvoiceAddTreatFragment extends Fragment {
                     return view;
                 }
             };
-            adapter_Treatment.setDropDownViewResource(R.layout.spn_custom_downpopup);
-            spn_AddTreat_Select_Doc.setAdapter(adapter_Treatment);
+            doctorAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+            spn_AddTreat_Select_Doc.setAdapter(doctorAdapter);
         }
     }
 
