@@ -150,9 +150,9 @@ public class NewPrescription extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String resospns = response.body().string().toString();
-                    if (resospns != null) {
-                        MedicationListModel medicationListModel = new Gson().fromJson(resospns, MedicationListModel.class);
+                    String responseText = response.body().string().toString();
+                    if (responseText != null) {
+                        MedicationListModel medicationListModel = new Gson().fromJson(responseText, MedicationListModel.class);
                         medications = medicationListModel.getMedications();
                     }
                 } catch (Exception e) {
@@ -450,9 +450,9 @@ public class NewPrescription extends Fragment {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     mProgressDialog.dismiss();
                     try {
-                        String resospns = response.body().string().toString();
-                        if (resospns != null) {
-                            JSONObject jsonObject = new JSONObject(resospns);
+                        String responseText = response.body().string().toString();
+                        if (responseText != null) {
+                            JSONObject jsonObject = new JSONObject(responseText);
                             // An edit counts as saved only when "success" is exactly "Success". A
                             // missing key throws and is caught below.
                             if (jsonObject.getString("success").equals("Success")) {
@@ -495,16 +495,16 @@ public class NewPrescription extends Fragment {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     mProgressDialog.dismiss();
                     try {
-                        String resospns = response.body().string().toString();
-                        if (resospns != null) {
-                            JSONObject jsonObject = new JSONObject(resospns);
+                        String responseText = response.body().string().toString();
+                        if (responseText != null) {
+                            JSONObject jsonObject = new JSONObject(responseText);
                             // A non-empty "ide" is the new prescription's id, and it is stored as
                             // its prescId. A missing key throws JSONException, which is caught
                             // below.
-                            String success = jsonObject.getString("ide");
-                            if (success.length() > 0) {
+                            String newPrescId = jsonObject.getString("ide");
+                            if (newPrescId.length() > 0) {
                                 PrescriptionModel prescriptionModel = new PrescriptionModel();
-                                prescriptionModel.setPrescId(success);
+                                prescriptionModel.setPrescId(newPrescId);
                                 prescriptionModel.setPatientId(patientId);
                                 prescriptionModel.setMedication(medication);
                                 prescriptionModel.setDosage(dosage);
@@ -1042,9 +1042,9 @@ public class NewPrescription extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
                 try {
-                    String resospns = response.body().string().toString();
-                    if (resospns != null) {
-                        Template template = new Gson().fromJson(resospns, Template.class);
+                    String responseText = response.body().string().toString();
+                    if (responseText != null) {
+                        Template template = new Gson().fromJson(responseText, Template.class);
                         prescripTempModels = template.getPrescriptions();
                         PrescTempDbAdapter prescTempDbAdapter = new PrescTempDbAdapter();
                         prescTempDbAdapter.insertOrUpdate(prescripTempModels);
