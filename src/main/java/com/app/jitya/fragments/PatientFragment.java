@@ -280,8 +280,8 @@ public class PatientFragment extends Fragment {
         // or empty role leaves it visible.
         String role = ApiServiceFactory.getRole(4);
         if (!TextUtils.isEmpty(role)) {
-            String[] TableRow = role.split("-");
-            if (TableRow[0].equals("0")) {
+            String[] roleParts = role.split("-");
+            if (roleParts[0].equals("0")) {
                 addNewPatient.setVisibility(View.GONE);
             }
         }
