@@ -567,7 +567,7 @@ public class AddEditListAdapter extends RecyclerView.Adapter<AddEditListAdapter.
 	}
 
 	private void showLabelDeleteDialog(final int position, final Context context) {
-		LayoutInflater inflater = (LayoutInflater) ((Activity)context).getLayoutInflater();
+		LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View dialogView = inflater.inflate(R.layout.custom_delete_dialog, null);
 		builder.setView(dialogView);
@@ -671,7 +671,7 @@ public class AddEditListAdapter extends RecyclerView.Adapter<AddEditListAdapter.
 	 */
 	private void showDeleteDialog(final int position,final Context context) {
 
-		LayoutInflater inflater = (LayoutInflater) ((Activity)context).getLayoutInflater();
+		LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View dialogView = inflater.inflate(R.layout.custom_delete_dialog, null);
 		builder.setView(dialogView);
