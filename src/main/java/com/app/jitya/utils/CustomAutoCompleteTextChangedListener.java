@@ -186,7 +186,7 @@ public String changedText;
                                         // after notifyDataSetChanged.
                                         patientFragment.patientModelList = pateintSearchModels.getPatientModelList();
 
-                                        String cnt = ((PateintSearchModels.pCount) pateintSearchModels.getpCounts().get(0)).getCnt();
+                                        String cnt = pateintSearchModels.getpCounts().get(0).getCnt();
                                         patientFragment.txt_no_PatientsHint.setText("");
                                         patientFragment.txt_no_PatientsHint.setVisibility(View.GONE);
                                         totalPage = Integer.valueOf(cnt);
@@ -440,7 +440,7 @@ public String changedText;
                 }
 
             } else if (mType == 3) {
-                notesFragment = (NotesFragment) ProfileAdapter.notesFragment;
+                notesFragment = ProfileAdapter.notesFragment;
                 notesFragment.recyclerView_NotesSelection.setVisibility(View.VISIBLE);
                 ArrayList<Treatment> filteredList = new ArrayList<>();
 
