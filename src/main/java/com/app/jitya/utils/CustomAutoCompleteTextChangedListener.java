@@ -245,7 +245,6 @@ public String changedText;
                                                             // the same one.
                                                             if (patientFragment.patientModelList.size() > 5 && pageNo < totalPage) {
                                                                 pageNo++;
-                                                                int curSize = pageNo;
 
                                                                 //add loading progress view
                                                                 patientFragment.patientModelList.add(null);
