@@ -22,18 +22,18 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static void setAlarm(boolean force, Context context) {
         cancelAlarm(context);
-        AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
         // Request code 0 with no flags matches any earlier intent for this receiver. This is why
         // cancelAlarm can match the stored intent.
         alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intentAlarm, 0);
         // First run after one minute, then roughly every 30 minutes.
-        am.setInexactRepeating(2, SystemClock.elapsedRealtime() + 60000, 1800000L, alarmPendingIntent);
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000, 1800000L, alarmPendingIntent);
     }
 
     private static void cancelAlarm(Context context) {
         if (alarmPendingIntent != null) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(alarmPendingIntent);
         }
     }
