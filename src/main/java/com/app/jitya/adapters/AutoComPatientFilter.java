@@ -33,9 +33,9 @@ public class AutoComPatientFilter extends Filter {
             // A case-insensitive substring match on the trimmed query, so "ann" matches "Joanne".
             final String filterPattern = constraint.toString().toLowerCase().trim();
             /* By Name */
-            for (final PatientModel mWords : originalList) {
-                if (mWords.getName().toLowerCase().contains(filterPattern)) {
-                    filteredList.add(mWords);
+            for (final PatientModel patient : originalList) {
+                if (patient.getName().toLowerCase().contains(filterPattern)) {
+                    filteredList.add(patient);
                 }
             }
         }
