@@ -200,16 +200,16 @@ public class ConnectPatientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox linearLayout = itemView.findViewById(R.id.chkb_connp_select);
-                    if (linearLayout.isChecked()) {
+                    CheckBox checkBox = itemView.findViewById(R.id.chkb_connp_select);
+                    if (checkBox.isChecked()) {
                         patientModels.setSelectedSms(true);
-                        linearLayout.setChecked(false);
+                        checkBox.setChecked(false);
                     } else {
                         patientModels.setSelectedSms(false);
-                        linearLayout.setChecked(true);
+                        checkBox.setChecked(true);
                     }
 
-                    if (linearLayout.isChecked()) {
+                    if (checkBox.isChecked()) {
                         patientModels.setSelectedSms(true);
                         // Requires the adapter's context to be a DashboardActivity whose current
                         // fragment is a ConnectFragment. Otherwise the cast throws.
