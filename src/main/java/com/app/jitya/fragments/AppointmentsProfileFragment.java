@@ -564,7 +564,7 @@ public class AppointmentsProfileFragment extends Fragment {
         listDoctorNames.add("Add Doctor");
 
         doctorsList.add(doctors);
-        ArrayAdapter<String> pquesArrayadapter = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> doctorNamesAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spn_custom_dropdown, listDoctorNames) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -586,9 +586,9 @@ public class AppointmentsProfileFragment extends Fragment {
                 return view;
             }
         };
-        pquesArrayadapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        doctorNamesAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
 
-        spn_selected_DoctorNames.setAdapter(pquesArrayadapter);
+        spn_selected_DoctorNames.setAdapter(doctorNamesAdapter);
         // size - 3 is the newly added doctor. For example, [A, B, Select, Add] becomes [A, B, C,
         // Select, Add]; the size is 5, so index 2 (C) is selected.
         spn_selected_DoctorNames.setSelection(listDoctorNames.size() - 3);
@@ -659,10 +659,10 @@ public class AppointmentsProfileFragment extends Fragment {
             }
         }
 
-        ArrayAdapter<String> pquesArrayadapter = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> doctorNamesAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spn_custom_dropdown, listDoctorNames);
 
-        pquesArrayadapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        doctorNamesAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
         // autoDismiss is off, so tapping Reschedule with an empty date or time leaves the dialog
         // open with a toast. The positive callback dismisses the dialog itself, but only after the
         // request has been queued.
@@ -763,7 +763,7 @@ public class AppointmentsProfileFragment extends Fragment {
         spn_reschdule_doctors = (Spinner) md_reschdule.getCustomView().findViewById(R.id.spn_reschdule_doctors);
         chkb_reschedule_docsms = (CheckBox) md_reschdule.getCustomView().findViewById(R.id.chckbox_reschdule_doctor);
         chkb_reschedule_psms = (CheckBox) md_reschdule.getCustomView().findViewById(R.id.chckbox_reschdule_patient);
-        spn_reschdule_doctors.setAdapter(pquesArrayadapter);
+        spn_reschdule_doctors.setAdapter(doctorNamesAdapter);
         // The doctor list shown here is read fresh from the local doctors table when the dialog
         // opens. It is separate from the list used by the add-appointment form and has no "Select
         // Doctor" or "Add Doctor" rows. The initial selection is the appointment doctor's position
@@ -1062,7 +1062,7 @@ public class AppointmentsProfileFragment extends Fragment {
             Collections.sort(listDoctorNames, String.CASE_INSENSITIVE_ORDER);
             listDoctorNames.add("Select Doctor");
             listDoctorNames.add("Add Doctor");
-            ArrayAdapter<String> pquesArrayadapter = new ArrayAdapter<String>(getActivity(),
+            ArrayAdapter<String> doctorNamesAdapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.spn_custom_dropdown, listDoctorNames) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -1084,12 +1084,12 @@ public class AppointmentsProfileFragment extends Fragment {
                     return view;
                 }
             };
-            pquesArrayadapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+            doctorNamesAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
 
-            spn_selected_DoctorNames.setAdapter(pquesArrayadapter);
+            spn_selected_DoctorNames.setAdapter(doctorNamesAdapter);
             // The default selection is count - 2, the "Select Doctor" placeholder. isValid rejects
             // it until a real doctor is picked.
-            spn_selected_DoctorNames.setSelection(pquesArrayadapter.getCount() - 2);
+            spn_selected_DoctorNames.setSelection(doctorNamesAdapter.getCount() - 2);
             spn_selected_DoctorNames.setOnItemSelectedListener(new SelectedDoctorListner());
         }
     }
