@@ -1491,7 +1491,6 @@ public class AppointmentsProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String errorMsg = t.getMessage();
                 progressDialog.dismiss();
                 Toast.makeText(mContext, R.string.msg_connect_internet, Toast.LENGTH_SHORT).show();
             }
