@@ -19,7 +19,6 @@ import com.app.jitya.ApiServiceFactory;
 import com.app.jitya.DatabaseManager;
 import com.app.jitya.JithyaSqliteHelper;
 import com.app.jitya.R;
-import com.app.jitya.dbAdapters.PatientDbAdapter;
 import com.app.jitya.models.PateintSearchModels;
 import com.app.jitya.models.PatientModel;
 import com.app.jitya.utils.ImageTrans_CircleTransform;
@@ -217,7 +216,6 @@ public class MyCallerIntentService extends Service {
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         // A failed lookup shows nothing.
-                                        String ss = t.getMessage();
 
                                     }
                                 });
@@ -248,7 +246,6 @@ public class MyCallerIntentService extends Service {
 
     private String isJithyaUser(String phoneNumber) {
         String isJithyaUser = "False";
-        PatientDbAdapter patientDbAdapter = new PatientDbAdapter();
         return isJithyaUser;
     }
 
