@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -66,9 +65,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        Bundle notifyBundle = new Bundle();
-        notifyBundle.putString("notification", "viewNotify");
-        Intent notifyIntent = new Intent("com.app.jitya.FireBaseReceiver").putExtra("message", messageData.get("message"));
         Intent intent;
         intent = new Intent(this, DashboardActivity.class);
         // If DashboardActivity is already in the task, the activities above it are finished.
