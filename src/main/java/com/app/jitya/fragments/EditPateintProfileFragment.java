@@ -512,8 +512,8 @@ public class EditPateintProfileFragment extends Fragment {
                                 String selectedlabels = patientModel.getLabel();
                                 if(!selectedlabels.contains(",")){
                                     int i = 0;
-                                    for (Treatment mTreadrm : mTreatmentList) {
-                                        if (mTreadrm.getName().equals(selectedlabels)) {
+                                    for (Treatment treatment : mTreatmentList) {
+                                        if (treatment.getName().equals(selectedlabels)) {
                                             mTreatmentList.get(i).setChecked(true);
                                             break;
                                         }
@@ -522,10 +522,10 @@ public class EditPateintProfileFragment extends Fragment {
                                 }else{
                                     String[] label = selectedlabels.split(",");
                                     int j = 0;
-                                    for (Treatment mTreadrm : mTreatmentList) {
+                                    for (Treatment treatment : mTreatmentList) {
                                         int i = 0;
                                         for (; i < label.length ; i++) {
-                                            if (mTreadrm.getName().trim().equalsIgnoreCase(label[i].trim())) {
+                                            if (treatment.getName().trim().equalsIgnoreCase(label[i].trim())) {
                                                 mTreatmentList.get(j).setChecked(true);
                                                 break;
                                             }
@@ -571,11 +571,11 @@ public class EditPateintProfileFragment extends Fragment {
     private void setLabelsAdatper() {
         List<KeyPairBoolData> listArray1 = new ArrayList<KeyPairBoolData>();
         int i = 0;
-        for (Treatment mTreadrm : mTreatmentList) {
+        for (Treatment treatment : mTreatmentList) {
             KeyPairBoolData labelData = new KeyPairBoolData();
             labelData.setId(i + 1);
-            labelData.setName(mTreadrm.getName());
-            labelData.setSelected(mTreadrm.isChecked());
+            labelData.setName(treatment.getName());
+            labelData.setSelected(treatment.isChecked());
             listArray1.add(labelData);
             i++;
         }
