@@ -159,7 +159,7 @@ public class EditPateintProfileFragment extends Fragment {
 
         String[] permissions = { Manifest.permission.CAMERA};
         // Runtime camera permission exists only from API 23. Below that it is granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, MY_CAMERA_REQUEST_CODE);
             }
@@ -928,7 +928,7 @@ public class EditPateintProfileFragment extends Fragment {
          * the option again once permission is granted.
          */
         public static boolean checkPermission(Context context) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
@@ -1230,11 +1230,11 @@ public class EditPateintProfileFragment extends Fragment {
         // onCaptureImageResult reads back from this field, so it must be set before the camera
         // activity starts.
         photoFile = imageFile;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             picUri = FileProvider.getUriForFile(getActivity(), "com.app.jitya.fileprovider",imageFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
 
-        } else if(Build.VERSION.SDK_INT >= 24){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             picUri = FileProvider.getUriForFile(getActivity(), "com.app.jitya.fileprovider", imageFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
         } else {
@@ -1262,9 +1262,9 @@ public class EditPateintProfileFragment extends Fragment {
             } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 // From API 23 the captured file is decoded directly. Below that, the capture first
                 // goes through the crop activity, whose result comes back under code 3.
-                if(Build.VERSION.SDK_INT >= 24){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     onCaptureImageResult(data);
-                }else if(Build.VERSION.SDK_INT >= 23){
+                }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     onCaptureImageResult(data);
                 }else {
                     try {
