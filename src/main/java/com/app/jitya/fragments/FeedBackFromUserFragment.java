@@ -322,7 +322,7 @@ public class FeedBackFromUserFragment extends Fragment {
                 // On API 24 only, this sets a private AbsSeekBar field on the availability bar
                 // through reflection. If the field is missing or not accessible, the error is
                 // printed and the row is still added.
-                if (android.os.Build.VERSION.SDK_INT == 24) {
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N) {
                     try {
                         Field mTouchProgressOffset = AbsSeekBar.class.getDeclaredField("mTouchProgressOffset");
                         mTouchProgressOffset.setAccessible(true);
