@@ -1318,7 +1318,7 @@ public class PrescriptionFragment extends Fragment {
             // The file name is fixed, so each share overwrites the previous PDF.
             File file = new File(getPrescriptionDir(), "Jithya_Prescription.pdf");
             Uri path = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // For 24 and above use FileProvide class
                 path = FileProvider.getUriForFile(getActivity(), "com.app.jitya.fileprovider",
                         file);
