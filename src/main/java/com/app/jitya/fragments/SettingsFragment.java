@@ -713,7 +713,7 @@ public class SettingsFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     onCaptureImageResult(data);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         onCaptureImageResult(data);
                     } else {
                         try {
