@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // cancelAlarm can match the stored intent.
         alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intentAlarm, 0);
         // First run after one minute, then roughly every 30 minutes.
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000, 1800000L, alarmPendingIntent);
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60000, 1800000L, alarmPendingIntent);
     }
 
     private static void cancelAlarm(Context context) {
