@@ -11,7 +11,7 @@ public class AlarmJobIntentService extends JobIntentService {
     public static void enqueueWork(Context context, Intent work) {
         // Hands the work to a background job so rescheduling runs off the broadcast thread. All
         // callers share job ID 1.
-        JobIntentService.enqueueWork(context, AlarmJobIntentService.class, 1, work);
+        JobIntentService.enqueueWork(context, AlarmJobIntentService.class, JOB_ID, work);
     }
 
     @Override
