@@ -90,15 +90,15 @@ public class TreateMentsDbAdapter {
 			cursor = db.rawQuery(selelctQuery, null);
 			if (cursor.moveToFirst()) {
 				do {
-					Treatment mbrns = new Treatment();
-					mbrns.setId((cursor.getString(cursor
+					Treatment treatmentRow = new Treatment();
+					treatmentRow.setId((cursor.getString(cursor
 							.getColumnIndex("id"))));
-					mbrns.setName((cursor.getString(cursor
+					treatmentRow.setName((cursor.getString(cursor
 							.getColumnIndex("name"))));
-					mbrns.setCost((cursor.getString(cursor
+					treatmentRow.setCost((cursor.getString(cursor
 							.getColumnIndex("cost"))));
 
-					treatmentList.add(mbrns);
+					treatmentList.add(treatmentRow);
 				} while (cursor.moveToNext());
 
 			}
@@ -142,17 +142,17 @@ public class TreateMentsDbAdapter {
 			cursor = db.rawQuery(selelctQuery, new String[] { cost });
 			if (cursor.moveToFirst()) {
 				do {
-					Treatment mbrns = new Treatment();
-					mbrns.setId((cursor.getString(cursor
+					Treatment treatmentRow = new Treatment();
+					treatmentRow.setId((cursor.getString(cursor
 							.getColumnIndex("id"))));
-					mbrns.setName((cursor.getString(cursor
+					treatmentRow.setName((cursor.getString(cursor
 							.getColumnIndex("name"))));
-					mbrns.setCost((cursor.getString(cursor
+					treatmentRow.setCost((cursor.getString(cursor
 							.getColumnIndex("cost"))));
 					// When several rows share the name, the cost of the last row read is the one
 					// returned.
-					treatCost = mbrns.getCost();
-					treatmentList.add(mbrns);
+					treatCost = treatmentRow.getCost();
+					treatmentList.add(treatmentRow);
 				} while (cursor.moveToNext());
 
 			}
@@ -180,14 +180,14 @@ public class TreateMentsDbAdapter {
 					+ " ORDER BY name COLLATE NOCASE LIMIT 0,5;";
 			cursor = db.rawQuery(selelctQuery, null);
 			if (cursor.moveToFirst()) {
-				Treatment mbrns = new Treatment();
-				mbrns.setId((cursor.getString(cursor
+				Treatment treatmentRow = new Treatment();
+				treatmentRow.setId((cursor.getString(cursor
 						.getColumnIndex("id"))));
-				mbrns.setName((cursor.getString(cursor
+				treatmentRow.setName((cursor.getString(cursor
 						.getColumnIndex("name"))));
-				mbrns.setCost((cursor.getString(cursor
+				treatmentRow.setCost((cursor.getString(cursor
 						.getColumnIndex("cost"))));
-				treatmentList.add(mbrns);
+				treatmentList.add(treatmentRow);
 
 			}
 			cursor.close();
