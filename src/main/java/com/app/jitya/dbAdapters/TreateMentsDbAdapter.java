@@ -68,11 +68,11 @@ public class TreateMentsDbAdapter {
 	/**
 	 * Returns the stored id read as an int, or -1 when no row matches.
 	 */
-	private int getID(String price, SQLiteDatabase db) {
+	private int getID(String treatmentId, SQLiteDatabase db) {
 		int val = -1;
 		Cursor cur = db.query("treatments",
 				new String[] { "id" }, "id=?",
-				new String[] { price }, null, null, null, null);
+				new String[] { treatmentId }, null, null, null, null);
 		if (cur.moveToFirst())
 			val = cur.getInt(cur.getColumnIndex("id"));
 		cur.close();
@@ -131,15 +131,15 @@ public class TreateMentsDbAdapter {
 	 * Looks up the cost of the treatment with the given name; returns the
 	 * given value itself when no such treatment is found.
 	 */
-	public String getTreatmentName(String cost) {
-		String treatCost = cost;
+	public String getTreatmentName(String treatmentName) {
+		String treatCost = treatmentName;
 		List<Treatment> treatmentList = new ArrayList<Treatment>();
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		Cursor cursor = null;
 		try {
 			String selelctQuery = "SELECT * FROM treatments"
 					+ " where name=?";
-			cursor = db.rawQuery(selelctQuery, new String[] { cost });
+			cursor = db.rawQuery(selelctQuery, new String[] { treatmentName });
 			if (cursor.moveToFirst()) {
 				do {
 					Treatment treatmentRow = new Treatment();
