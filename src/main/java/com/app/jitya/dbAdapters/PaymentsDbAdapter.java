@@ -18,11 +18,11 @@ import java.util.List;
 public class PaymentsDbAdapter {
 
 
-    private PaymentsModel prescriptionModel;
+    private PaymentsModel paymentModel;
 
 
     public PaymentsDbAdapter() {
-        prescriptionModel = new PaymentsModel();
+        paymentModel = new PaymentsModel();
     }
 
     /**
@@ -121,18 +121,18 @@ public class PaymentsDbAdapter {
 
         if (cursor.moveToFirst()) {
             do {
-                PaymentsModel prescriptionModel = new PaymentsModel();
-                prescriptionModel.setPatientId(cursor.
+                PaymentsModel payment = new PaymentsModel();
+                payment.setPatientId(cursor.
                         getString(cursor.getColumnIndex("pid")));
-                prescriptionModel.setBillno(cursor.getString(cursor.getColumnIndex("billno")));
+                payment.setBillno(cursor.getString(cursor.getColumnIndex("billno")));
 
-                prescriptionModel.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                prescriptionModel.setModeOfPayment(cursor.getString(cursor.getColumnIndex("modeOfPayment")));
-                prescriptionModel.setPaidPayment(cursor.getString(cursor.getColumnIndex("paidPayment")));
-                prescriptionModel.setPayid(cursor.getString(cursor.getColumnIndex("payid")));
-                prescriptionModel.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+                payment.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                payment.setModeOfPayment(cursor.getString(cursor.getColumnIndex("modeOfPayment")));
+                payment.setPaidPayment(cursor.getString(cursor.getColumnIndex("paidPayment")));
+                payment.setPayid(cursor.getString(cursor.getColumnIndex("payid")));
+                payment.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
 
-                lstPaymentModel.add(prescriptionModel);
+                lstPaymentModel.add(payment);
 
 
             } while (cursor.moveToNext());
