@@ -121,11 +121,11 @@ public class LabelsFragment extends Fragment {
                 // labels have loaded, the dialog receives an empty string.
                 StringBuilder sb = new StringBuilder();
                 if (labelList != null) {
-                    for (Treatment treatment : labelList) {
+                    for (Treatment label : labelList) {
                         if (sb.length() > 0) {
-                            sb.append("," + treatment.getName());
+                            sb.append("," + label.getName());
                         } else
-                            sb.append(treatment.getName());
+                            sb.append(label.getName());
                     }
                 }
                 ApiServiceFactory.showAddEditLabelView(dashboardActivity, "Add Label", sb.toString(), "");
@@ -243,11 +243,11 @@ public class LabelsFragment extends Fragment {
         if (labelList != null) {
             StringBuilder labels = new StringBuilder();
             if (labelList != null) {
-                for (Treatment treatment : labelList) {
+                for (Treatment label : labelList) {
                     if (labels.length() > 0) {
-                        labels.append("," + treatment.getName());
+                        labels.append("," + label.getName());
                     } else
-                        labels.append(treatment.getName());
+                        labels.append(label.getName());
                 }
             }
             // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha". Every label
@@ -257,12 +257,12 @@ public class LabelsFragment extends Fragment {
                     return v1.getName().compareTo(v2.getName());
                 }
             });
-            AddEditListAdapter treatListAdapter = new AddEditListAdapter(dashboardActivity, labelList, 6, "Labels", labels.toString());
+            AddEditListAdapter labelListAdapter = new AddEditListAdapter(dashboardActivity, labelList, 6, "Labels", labels.toString());
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView_Labels.setLayoutManager(mLayoutManager);
-            recyclerView_Labels.setAdapter(treatListAdapter);
-            treatListAdapter.notifyDataSetChanged();
+            recyclerView_Labels.setAdapter(labelListAdapter);
+            labelListAdapter.notifyDataSetChanged();
             recyclerView_Labels.invalidate();
         }
     }
