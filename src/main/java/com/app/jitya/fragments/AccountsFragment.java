@@ -1646,13 +1646,13 @@ public class AccountsFragment extends Fragment {
 
     /**
      * REQUEST_INTERNET is the request code passed with the record-audio check in btnMicListner. A
-     * grant, which is result 0 (PERMISSION_GRANTED), starts dictation at once. grantResults is
+     * grant starts dictation at once. grantResults is
      * read at index 0, so at least one result is expected.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode==REQUEST_INTERNET){
-            if(grantResults[0]==0){
+            if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 isAudioPermissionSuccess();
             }
         }else {
