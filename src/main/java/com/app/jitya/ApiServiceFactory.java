@@ -692,7 +692,7 @@ public class ApiServiceFactory {
 
     /** The "doctors" file; docNames holds the last dashboard (Dashboardapp) JSON. */
     public static SharedPreferences getDoctorPreferences(Context context) {
-        return context.getSharedPreferences("doctors", 0);
+        return context.getSharedPreferences("doctors", Context.MODE_PRIVATE);
     }
 
     public static void storeDoctorPreferences(String docNames, Context context) {
