@@ -66,7 +66,7 @@ public class ClinicSettingsActivity extends AppCompatActivity implements
         getSupportActionBar().setTitle("Jithya - Get Start");
         this.isDoctorEditView = false;
         this.isTreatmentEditView = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
