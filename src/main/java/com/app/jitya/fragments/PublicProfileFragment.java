@@ -499,7 +499,7 @@ public class PublicProfileFragment extends Fragment {
 				// items.
 				if (items[item].equals("Take Photo")) {
 					if (result) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							try {
 								cameraIntent();
 							} catch (IOException e) {
@@ -545,7 +545,7 @@ public class PublicProfileFragment extends Fragment {
 
 	private void galleryIntent() {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Intent attachGalleryIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
@@ -709,10 +709,10 @@ public class PublicProfileFragment extends Fragment {
 		} else if (requestCode == REQUEST_CAMERA && resultCode == getActivity().RESULT_OK) {
 
 			if (requestCode == REQUEST_CAMERA) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					onCaptureImageResult(data);
 				}
-				else if (Build.VERSION.SDK_INT >= 23) {
+				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					onCaptureImageResult(data);
 
 				} else {
@@ -723,7 +723,7 @@ public class PublicProfileFragment extends Fragment {
 								+ File.separator + "img.jpg");
 
 
-						if (Build.VERSION.SDK_INT > 23) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 							cropCapturedImage(f);
 						}
 						else {
@@ -882,7 +882,7 @@ public class PublicProfileFragment extends Fragment {
 
 		// API 23 and up read the full-size file. Older levels use only the thumbnail returned in
 		// the "data" extra.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				// Only cameraIntent() sets photoFile. If it is null or the file cannot be read,
 				// the catch falls back to the small bitmap in the "data" extra.
@@ -995,7 +995,7 @@ public class PublicProfileFragment extends Fragment {
 		try {
 			Intent cropIntent = new Intent("com.android.camera.action.CROP");
 			// indicate image type and Uri
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				cropIntent.setDataAndType(picUri, "image/*");
 				cropIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
