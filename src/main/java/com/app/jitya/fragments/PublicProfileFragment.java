@@ -668,9 +668,7 @@ public class PublicProfileFragment extends Fragment {
 		String area = clidetail.getArea();
 		String city = clidetail.getCity();
 		String pincode = clidetail.getPincode();
-		String zipcode = pincode;
 		String state = clidetail.getState();
-		String dstate = state;
 
 		// The two address lines are joined with no separator, so any spacing must come from the
 		// stored values.
@@ -679,7 +677,7 @@ public class PublicProfileFragment extends Fragment {
 		edt_publicp_city.setText(city);
 		// Rendered as "<state> - <pincode>". A null part prints as "null" through string
 		// concatenation.
-		edt_publicp_state.setText(dstate + " - " + zipcode);
+		edt_publicp_state.setText(state + " - " + pincode);
 
 		String loadCliImg_url = getString(R.string.server_url) + "app/getImage.php?tag=getcliimg&&cid="
 				+ sessionId;
@@ -758,8 +756,6 @@ public class PublicProfileFragment extends Fragment {
 
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-
-			File destination = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
 
 			imgV_publicprofile.setImageBitmap(bm);
 
