@@ -785,11 +785,11 @@ public class PublicProfileFragment extends Fragment {
 		}
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
-		File ss = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		// The name is clinic name plus clinic id plus ".jpg", for example "City Clinic" and "42"
 		// give "City Clinic42.jpg"; the upload call below sends the same name, so both must change
 		// together.
-		File file = new File(ss,clidetail.getCname()+clidetail.getClinicid()+".jpg");
+		File file = new File(picturesDir,clidetail.getCname()+clidetail.getClinicid()+".jpg");
 
 		try {
 			String encodedImage = Base64.encodeToString(
@@ -909,8 +909,8 @@ public class PublicProfileFragment extends Fragment {
 
 		// Everything from the file write to the upload sits in a catch-all. Any failure there
 		// skips the upload and shows an error.
-		File ss = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File file = new File(ss,clidetail.getCname()+clidetail.getClinicid()+".jpg");
+		File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File file = new File(picturesDir,clidetail.getCname()+clidetail.getClinicid()+".jpg");
 
 		try {
 			String encodedImage = Base64.encodeToString(
