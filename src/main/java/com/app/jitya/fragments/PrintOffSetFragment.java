@@ -155,8 +155,8 @@ private Context mContext;
                 getResources().getStringArray(R.array.cm_array));
         adapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
         spn_sett_left_off.setAdapter(adapter);
-        List<String> lstSoeName = Arrays.asList(getResources().getStringArray(R.array.cm_array));
-        int pos = lstSoeName.indexOf(leftOffset);
+        List<String> offsetList = Arrays.asList(getResources().getStringArray(R.array.cm_array));
+        int pos = offsetList.indexOf(leftOffset);
         spn_sett_left_off.setSelection(pos);
     }
 
@@ -166,8 +166,8 @@ private Context mContext;
 
         adapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
         spn_sett_top_off.setAdapter(adapter);
-        List<String> lstSoeName = Arrays.asList(getResources().getStringArray(R.array.cm_array));
-        int pos = lstSoeName.indexOf(topOffset);
+        List<String> offsetList = Arrays.asList(getResources().getStringArray(R.array.cm_array));
+        int pos = offsetList.indexOf(topOffset);
         spn_sett_top_off.setSelection(pos);
     }
 
