@@ -194,10 +194,10 @@ public class AddPaymentFragment extends Fragment {
                         final String[] serverResponce = new String[1];
                         // clone() gives a fresh Call, because a Retrofit Call can be executed only
                         // once.
-                        Call<ResponseBody> clientAddPayment = apiService.
+                        Call<ResponseBody> clientEditPayment = apiService.
                                 requestEditPayment("editpayment", sessionId, patientId, billNo, description,
                                         paymentMode,amount,date,payId).clone();
-                        clientAddPayment.enqueue(new Callback<ResponseBody>() {
+                        clientEditPayment.enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
