@@ -425,7 +425,7 @@ public class ClinicDetailsEditFragment extends Fragment {
      */
     private void requestEditClinicDetails(){
         SharedPreferences mPrefs = ApiServiceFactory.getPreferences(getActivity());
-        String reporid=mPrefs.getString("sessionid", null);
+        String sessionId=mPrefs.getString("sessionid", null);
         if(isnotempty()){
             if(ApiServiceFactory.isNetworkAvailable(getActivity())){
                 final String landnumber=edt_editclinic_landnumber.getText().toString();
@@ -463,7 +463,7 @@ public class ClinicDetailsEditFragment extends Fragment {
                 // Arguments are positional and must follow the order of the ApiService method
                 // exactly. Swapping two String values would still compile and send them under the
                 // wrong names.
-                apiService.requestEditClinicDetails("editClinic",reporid,clinicname,cnumber,landnumber,email,address1,address2,city,area,pincode,state,landmark,smsNumber,"",latitue,longitude,speciality,webaddress,countryCode,countrycodesms).clone().enqueue(new Callback<ResponseBody>() {
+                apiService.requestEditClinicDetails("editClinic",sessionId,clinicname,cnumber,landnumber,email,address1,address2,city,area,pincode,state,landmark,smsNumber,"",latitue,longitude,speciality,webaddress,countryCode,countrycodesms).clone().enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         progressDialog.dismiss();
