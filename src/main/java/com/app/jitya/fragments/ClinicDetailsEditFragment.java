@@ -228,8 +228,6 @@ public class ClinicDetailsEditFragment extends Fragment {
      */
     private void setphoneCode(){
         try{
-            SharedPreferences mPrefs = ApiServiceFactory.getPreferences(getActivity());
-            String reporid=mPrefs.getString("sessionid", null);
             SharedPreferences sharedPreferences=ApiServiceFactory.getDoctorPreferences(getActivity());
             String   DoctorInfo=sharedPreferences.getString("docNames",null);
             Dashboardapp  dashboardapp=(new Gson()).fromJson( DoctorInfo,Dashboardapp.class);
