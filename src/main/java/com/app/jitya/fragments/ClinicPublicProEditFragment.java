@@ -465,16 +465,16 @@ public class ClinicPublicProEditFragment extends Fragment {
     private void setClinicStateApater(String stat, String country){
         lay_clinic_state_edt.setVisibility(View.GONE);
         lay_clinic_state_spn.setVisibility(View.VISIBLE);
-        String[] open_graph_names = getActivity().getResources().getStringArray(R.array.State_array);
+        String[] stateNames = getActivity().getResources().getStringArray(R.array.State_array);
 
 
-        ArrayAdapter adapter_My_Mobile = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown, open_graph_names);
-        adapter_My_Mobile.setDropDownViewResource(R.layout.spn_custom_downpopup);
-        spn_editclinic_state.setAdapter(adapter_My_Mobile);
+        ArrayAdapter stateAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown, stateNames);
+        stateAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        spn_editclinic_state.setAdapter(stateAdapter);
         // The match is exact and case-sensitive. A state missing from State_array gives index -1.
         if(stat.length() > 0){
             List<String> stat_array = new ArrayList<>();
-            for(String s: open_graph_names){
+            for(String s: stateNames){
                 stat_array.add(s);
             }
             spn_editclinic_state.setSelection(stat_array.indexOf(stat));
