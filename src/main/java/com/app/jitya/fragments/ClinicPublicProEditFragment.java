@@ -408,22 +408,22 @@ public class ClinicPublicProEditFragment extends Fragment {
      * trimming.
      */
     private void setSpecialityAdapter(String spt, SpecialityOptionsModel cspecialityoptions){
-        List<KeyPairBoolData> listArray0 = new ArrayList<>();
+        List<KeyPairBoolData> optionList = new ArrayList<>();
 
         if(spt.length() > 0) {
             for (String spaciality : cspecialityoptions.getCspecialityoptions()) {
-                KeyPairBoolData h0 = new KeyPairBoolData();
-                h0.setSelected(false);
-                h0.setName(spaciality);
-                listArray0.add(h0);
+                KeyPairBoolData option = new KeyPairBoolData();
+                option.setSelected(false);
+                option.setName(spaciality);
+                optionList.add(option);
             }
             if (spt.contains(",")) {
                 String[] spec = spt.split(",");
-                for (int i = 0; i < listArray0.size(); i++) {
-                    String comparestr = listArray0.get(i).getName();
+                for (int i = 0; i < optionList.size(); i++) {
+                    String comparestr = optionList.get(i).getName();
                     for (String spe : spec) {
                         if (comparestr.trim().equalsIgnoreCase(spe.trim())) {
-                            listArray0.get(i).setSelected(true);
+                            optionList.get(i).setSelected(true);
                             break;
                         }
 
@@ -431,24 +431,24 @@ public class ClinicPublicProEditFragment extends Fragment {
                 }
             } else {
                 // single speciality: mark it in the list built above
-                for (KeyPairBoolData h0 : listArray0) {
-                    if (h0.getName().equalsIgnoreCase(spt)) {
-                        h0.setSelected(true);
+                for (KeyPairBoolData option : optionList) {
+                    if (option.getName().equalsIgnoreCase(spt)) {
+                        option.setSelected(true);
                     }
                 }
             }
         }else {
             for (String spaciality : cspecialityoptions.getCspecialityoptions()) {
-                KeyPairBoolData h0 = new KeyPairBoolData();
-                h0.setSelected(false);
-                h0.setName(spaciality);
-                listArray0.add(h0);
+                KeyPairBoolData option = new KeyPairBoolData();
+                option.setSelected(false);
+                option.setName(spaciality);
+                optionList.add(option);
             }
         }
 
 
 
-        spn_Cilnic_Speciality.setItems(listArray0, -1, new SpinnerListener() {
+        spn_Cilnic_Speciality.setItems(optionList, -1, new SpinnerListener() {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items, boolean isSelected) {
 
