@@ -219,7 +219,7 @@ public class PrescriptionTemplate extends Fragment {
                 if (!TextUtils.isEmpty(before_count) && !before_count.equals("0")) {
                     String check_totalTabAcount = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(check_totalTabAcount)) {
-                        int convertnooN_Count = Integer.valueOf(before_count);
+                        int countShare = Integer.valueOf(before_count);
                         int total_Tab_Count = 0;
                         if (!TextUtils.isEmpty(check_totalTabAcount))
                             total_Tab_Count = Integer.valueOf(check_totalTabAcount);
@@ -233,12 +233,12 @@ public class PrescriptionTemplate extends Fragment {
 
                             // A day entry of 0 leaves the count unmultiplied.
                             if (days_count != 0) {
-                                convertnooN_Count = convertnooN_Count * days_count;
+                                countShare = countShare * days_count;
                             }
                             // The sign is dropped below, so the result is the total minus the old
                             // share whenever the total is at least that share. With count 1, days
                             // 5 and total 10, 5 - 10 = -5 is shown as 5.
-                            int cal_total = convertnooN_Count - total_Tab_Count;
+                            int cal_total = countShare - total_Tab_Count;
                             String itworkingtotal = String.valueOf(cal_total);
                             if (itworkingtotal.contains("-")) {
                                 itworkingtotal = String.valueOf(cal_total).replace("-", "");
@@ -272,7 +272,7 @@ public class PrescriptionTemplate extends Fragment {
                 if (!TextUtils.isEmpty(after_count)) {
                     String check_totalTabAcount = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(check_totalTabAcount)) {
-                        int convertnooN_Count = Integer.valueOf(after_count);
+                        int countShare = Integer.valueOf(after_count);
                         int total_Tab_Count = 0;
                         if (!TextUtils.isEmpty(check_totalTabAcount))
                             total_Tab_Count = Integer.valueOf(check_totalTabAcount);
@@ -284,11 +284,11 @@ public class PrescriptionTemplate extends Fragment {
                             int days_count = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
 
                             if (days_count != 0) {
-                                convertnooN_Count = convertnooN_Count * days_count;
+                                countShare = countShare * days_count;
                             }
                             // New share plus the current total. With count 2, days 5 and total 5
                             // this gives 15.
-                            int cal_total = convertnooN_Count + total_Tab_Count;
+                            int cal_total = countShare + total_Tab_Count;
                             edt_medica_totalTabs.setText("" + cal_total);
                         }
                     } else {
@@ -316,7 +316,7 @@ public class PrescriptionTemplate extends Fragment {
                 if (!TextUtils.isEmpty(before_count) && !before_count.equals("0")) {
                     String check_totalTabAcount = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(check_totalTabAcount)) {
-                        int convertnooN_Count = Integer.valueOf(before_count);
+                        int countShare = Integer.valueOf(before_count);
                         int total_Tab_Count = 0;
                         if (!TextUtils.isEmpty(check_totalTabAcount))
                             total_Tab_Count = Integer.valueOf(check_totalTabAcount);
@@ -327,9 +327,9 @@ public class PrescriptionTemplate extends Fragment {
                             int days_count = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
 
                             if (days_count != 0) {
-                                convertnooN_Count = convertnooN_Count * days_count;
+                                countShare = countShare * days_count;
                             }
-                            int cal_total = convertnooN_Count - total_Tab_Count;
+                            int cal_total = countShare - total_Tab_Count;
                             String itworkingtotal = String.valueOf(cal_total);
                             if (itworkingtotal.contains("-")) {
                                 itworkingtotal = String.valueOf(cal_total).replace("-", "");
@@ -361,7 +361,7 @@ public class PrescriptionTemplate extends Fragment {
                 if (!TextUtils.isEmpty(after_count)) {
                     String check_totalTabAcount = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(check_totalTabAcount)) {
-                        int convertnooN_Count = Integer.valueOf(after_count);
+                        int countShare = Integer.valueOf(after_count);
                         int total_Tab_Count = 0;
                         if (!TextUtils.isEmpty(check_totalTabAcount))
                             total_Tab_Count = Integer.valueOf(check_totalTabAcount);
@@ -373,9 +373,9 @@ public class PrescriptionTemplate extends Fragment {
                             int days_count = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
 
                             if (days_count != 0) {
-                                convertnooN_Count = convertnooN_Count * days_count;
+                                countShare = countShare * days_count;
                             }
-                            int cal_total = convertnooN_Count + total_Tab_Count;
+                            int cal_total = countShare + total_Tab_Count;
                             edt_medica_totalTabs.setText("" + cal_total);
                         }
                     } else {
@@ -403,7 +403,7 @@ public class PrescriptionTemplate extends Fragment {
                 if (!TextUtils.isEmpty(before_count) && !before_count.equals("0")) {
                     String check_totalTabAcount = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(check_totalTabAcount)) {
-                        int convertnooN_Count = Integer.valueOf(before_count);
+                        int countShare = Integer.valueOf(before_count);
                         int total_Tab_Count = 0;
                         if (!TextUtils.isEmpty(check_totalTabAcount))
                             total_Tab_Count = Integer.valueOf(check_totalTabAcount);
@@ -414,11 +414,11 @@ public class PrescriptionTemplate extends Fragment {
                             int days_count = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
 
                             if (days_count != 0) {
-                                convertnooN_Count = convertnooN_Count * days_count;
+                                countShare = countShare * days_count;
                             }
                             // The order is reversed from the other two watchers here, total minus
                             // share, and the sign is dropped the same way.
-                            int cal_total = total_Tab_Count - convertnooN_Count;
+                            int cal_total = total_Tab_Count - countShare;
                             String itworkingtotal = String.valueOf(cal_total);
                             if (itworkingtotal.contains("-")) {
                                 itworkingtotal = String.valueOf(cal_total).replace("-", "");
@@ -450,7 +450,7 @@ public class PrescriptionTemplate extends Fragment {
                 if (!TextUtils.isEmpty(after_count)) {
                     String check_totalTabAcount = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(check_totalTabAcount)) {
-                        int convertnooN_Count = Integer.valueOf(after_count);
+                        int countShare = Integer.valueOf(after_count);
                         int total_Tab_Count = 0;
                         if (!TextUtils.isEmpty(check_totalTabAcount))
                             total_Tab_Count = Integer.valueOf(check_totalTabAcount);
@@ -462,9 +462,9 @@ public class PrescriptionTemplate extends Fragment {
                             int days_count = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
 
                             if (days_count != 0) {
-                                convertnooN_Count = convertnooN_Count * days_count;
+                                countShare = countShare * days_count;
                             }
-                            int cal_total = convertnooN_Count + total_Tab_Count;
+                            int cal_total = countShare + total_Tab_Count;
                             edt_medica_totalTabs.setText("" + cal_total);
                         }
                     } else {
