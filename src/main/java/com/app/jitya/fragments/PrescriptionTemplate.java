@@ -239,11 +239,11 @@ public class PrescriptionTemplate extends Fragment {
                             // share whenever the total is at least that share. With count 1, days
                             // 5 and total 10, 5 - 10 = -5 is shown as 5.
                             int cal_total = countShare - total_Tab_Count;
-                            String itworkingtotal = String.valueOf(cal_total);
-                            if (itworkingtotal.contains("-")) {
-                                itworkingtotal = String.valueOf(cal_total).replace("-", "");
+                            String totalText = String.valueOf(cal_total);
+                            if (totalText.contains("-")) {
+                                totalText = String.valueOf(cal_total).replace("-", "");
                             }
-                            edt_medica_totalTabs.setText("" + itworkingtotal);
+                            edt_medica_totalTabs.setText("" + totalText);
                         }
                     } else {
                         if (spn_prescNew_days.getSelectedItem().toString().equals("Daily") ||
@@ -330,11 +330,11 @@ public class PrescriptionTemplate extends Fragment {
                                 countShare = countShare * days_count;
                             }
                             int cal_total = countShare - total_Tab_Count;
-                            String itworkingtotal = String.valueOf(cal_total);
-                            if (itworkingtotal.contains("-")) {
-                                itworkingtotal = String.valueOf(cal_total).replace("-", "");
+                            String totalText = String.valueOf(cal_total);
+                            if (totalText.contains("-")) {
+                                totalText = String.valueOf(cal_total).replace("-", "");
                             }
-                            edt_medica_totalTabs.setText("" + itworkingtotal);
+                            edt_medica_totalTabs.setText("" + totalText);
                         }
                     } else {
                         if (spn_prescNew_days.getSelectedItem().toString().equals("Daily") ||
@@ -419,11 +419,11 @@ public class PrescriptionTemplate extends Fragment {
                             // The order is reversed from the other two watchers here, total minus
                             // share, and the sign is dropped the same way.
                             int cal_total = total_Tab_Count - countShare;
-                            String itworkingtotal = String.valueOf(cal_total);
-                            if (itworkingtotal.contains("-")) {
-                                itworkingtotal = String.valueOf(cal_total).replace("-", "");
+                            String totalText = String.valueOf(cal_total);
+                            if (totalText.contains("-")) {
+                                totalText = String.valueOf(cal_total).replace("-", "");
                             }
-                            edt_medica_totalTabs.setText("" + itworkingtotal);
+                            edt_medica_totalTabs.setText("" + totalText);
                         }
                     } else {
                         if (spn_prescNew_days.getSelectedItem().toString().equals("Daily") ||
