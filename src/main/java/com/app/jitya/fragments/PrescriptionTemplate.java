@@ -492,9 +492,9 @@ public class PrescriptionTemplate extends Fragment {
         mProgressDialog = new ProgressDialog(getActivity(), R.style.customProgressDialog);
         mProgressDialog.setMessage("Loading...");
         mProgressDialog.show();
-        Call<ResponseBody> userRegCall = apiService.requestDeletePrescTemplate("deleteprestemplate",sessionid,tempId);
+        Call<ResponseBody> deleteCall = apiService.requestDeletePrescTemplate("deleteprestemplate",sessionid,tempId);
         // A clone is enqueued, and the original Call is never executed.
-        userRegCall.clone().enqueue(new Callback<ResponseBody>() {
+        deleteCall.clone().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
@@ -537,8 +537,8 @@ public class PrescriptionTemplate extends Fragment {
         mProgressDialog = new ProgressDialog(getActivity(), R.style.customProgressDialog);
         mProgressDialog.setMessage("Loading...");
         mProgressDialog.show();
-        Call<ResponseBody> userRegCall = apiService.requestGetTemplate("getprestemplate",sessionid);
-        userRegCall.clone().enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> templatesCall = apiService.requestGetTemplate("getprestemplate",sessionid);
+        templatesCall.clone().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The dialog is dismissed before parsing, so a malformed body still closes it.
@@ -602,8 +602,8 @@ public class PrescriptionTemplate extends Fragment {
         mProgressDialog.setMessage("Loading...");
         if (!mProgressDialog.isShowing())
             mProgressDialog.show();
-        Call<ResponseBody> userRegCall = apiService.requestMedicationsDetail("getmedications",sessionid);
-        userRegCall.clone().enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> medicationsCall = apiService.requestMedicationsDetail("getmedications",sessionid);
+        medicationsCall.clone().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (mProgressDialog.isShowing())
@@ -984,8 +984,8 @@ public class PrescriptionTemplate extends Fragment {
         // Sends the fields built by isValidPrescTemplate together with tempId and tempName from
         // setSelectedTemplate. It must run right after a successful isValidPrescTemplate,
         // otherwise it sends stale strings.
-        Call<ResponseBody> userRegCall = apiService.requestEditTemplatePresc("editprestemplate",sessionid,tempId,tempName,medication,dosage,days,food,description,totaltablets);
-        userRegCall.clone().enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> editCall = apiService.requestEditTemplatePresc("editprestemplate",sessionid,tempId,tempName,medication,dosage,days,food,description,totaltablets);
+        editCall.clone().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
