@@ -1188,9 +1188,9 @@ public class PrescriptionTemplate extends Fragment {
         edt_medica_totalTabs.setText("");
         // A new adapter is set on every call, so the day and dosage spinners go back to their
         // first entry for each new medication.
-        ArrayAdapter dayesArry = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown, getResources().getStringArray(R.array.arry_medica_days));
-        dayesArry.setDropDownViewResource(R.layout.spn_custom_downpopup);
-        spn_prescNew_days.setAdapter(dayesArry);
+        ArrayAdapter daysAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown, getResources().getStringArray(R.array.arry_medica_days));
+        daysAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        spn_prescNew_days.setAdapter(daysAdapter);
         spn_prescNew_days.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1242,9 +1242,9 @@ public class PrescriptionTemplate extends Fragment {
             }
         });
 
-        ArrayAdapter dayesArry3 = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown, getResources().getStringArray(R.array.arry_medica_food_consume));
-        dayesArry3.setDropDownViewResource(R.layout.spn_custom_downpopup);
-        spn_medica_food.setAdapter(dayesArry3);
+        ArrayAdapter foodAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown, getResources().getStringArray(R.array.arry_medica_food_consume));
+        foodAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        spn_medica_food.setAdapter(foodAdapter);
     }
 
 
