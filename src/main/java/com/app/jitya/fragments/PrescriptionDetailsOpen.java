@@ -332,8 +332,8 @@ public class PrescriptionDetailsOpen extends Fragment {
         String patientRole1 = ApiServiceFactory.getRole(2);
         if (!TextUtils.isEmpty(patientRole1)) {
             String[] patientRoles1 = patientRole1.split("-");
-            String edit = patientRoles1[2];
-            if (edit.equals("0")) {
+            String delete = patientRoles1[2];
+            if (delete.equals("0")) {
                 menu.findItem(R.id.item_presc_delete).setVisible(false);
             }
 
@@ -401,9 +401,9 @@ public class PrescriptionDetailsOpen extends Fragment {
                     e.printStackTrace();
                     try {
                         JSONObject jsonObject = new JSONObject(myResponse);
-                        String status = jsonObject.get("error_msg").toString();
+                        String errorMsg = jsonObject.get("error_msg").toString();
 
-                        ApiServiceFactory.showToast(getActivity(), status);
+                        ApiServiceFactory.showToast(getActivity(), errorMsg);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -432,8 +432,8 @@ public class PrescriptionDetailsOpen extends Fragment {
                             // Only an "error" value equal to "No E-mail id" reports a missing
                             // address. Any other value, or a body without an "error" key (get
                             // throws), shows success.
-                            Object success = jsonObject.get("error");
-                            if(success.equals("No E-mail id")){
+                            Object error = jsonObject.get("error");
+                            if(error.equals("No E-mail id")){
                                 ApiServiceFactory.showToast(getActivity(), "This Patient Don't Have Email-Id");
                             }else {
                                 ApiServiceFactory.showToast(getActivity(), "Email sent succesfully");
