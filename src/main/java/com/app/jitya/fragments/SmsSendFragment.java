@@ -253,9 +253,9 @@ public class SmsSendFragment extends Fragment {
 
         if (smsGroupList != null) {
             List<Treatment> smsGroupSelected = new ArrayList<Treatment>();
-            for (Treatment treatment : smsGroupList) {
-                if (treatment.isChecked()) {
-                    smsGroupSelected.add(treatment);
+            for (Treatment group : smsGroupList) {
+                if (group.isChecked()) {
+                    smsGroupSelected.add(group);
                 }
             }
             int total = smsGroupSelected.size();
@@ -509,14 +509,14 @@ public class SmsSendFragment extends Fragment {
         final StringBuilder sbLabelGroudp = new StringBuilder();
         final List<Treatment> smsGroupSelected = new ArrayList<Treatment>();
         if (smsGroupList != null) {
-            for (Treatment treatment : smsGroupList) {
-                if (treatment.isChecked()) {
-                    smsGroupSelected.add(treatment);
+            for (Treatment group : smsGroupList) {
+                if (group.isChecked()) {
+                    smsGroupSelected.add(group);
 
                     if (sbLabelGroudp.length() > 0) {
-                        sbLabelGroudp.append("," + treatment.getName());
+                        sbLabelGroudp.append("," + group.getName());
                     } else {
-                        sbLabelGroudp.append(treatment.getName());
+                        sbLabelGroudp.append(group.getName());
                     }
                 }
             }
