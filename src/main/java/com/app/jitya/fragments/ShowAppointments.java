@@ -241,8 +241,6 @@ public class ShowAppointments extends Fragment {
         }
         if (context != null) {
         if (!isLoadFromDb) {
-            final String[] getAppointments = new String[1];
-            getAppointments[0] = null;
             final SharedPreferences sharedPreferences = ApiServiceFactory.getPreferences(context);
             final String sessionId =  sharedPreferences.getString("sessionid",null);
             // An empty date means a dashboard sync. The request date starts as "", becomes today's
@@ -530,14 +528,12 @@ public class ShowAppointments extends Fragment {
                 txt_NoappointmentsView.setVisibility(View.GONE);
                 if (mAppointmentsList.size() >= 1) {
                     recycler_list_appointments.setVisibility(View.VISIBLE);
-                    List<Appointments> addDocColorList = new ArrayList<>();
                     DoctorsDbAdatper doctorsDbAdatper   = new DoctorsDbAdatper(getActivity());
                     // setDocAppMntColor changes the objects themselves, so the adapter built from
                     // the original list sees the colours.
                     for (Appointments appointments : mAppointmentsList) {
                         String docColor = doctorsDbAdatper.getDocAppColor(appointments.getDocid());
                         appointments.setDocAppMntColor(docColor);
-                        addDocColorList.add(appointments);
                     }
 
                     AppointmentstAdapter mAdapter = new AppointmentstAdapter(mAppointmentsList, getActivity(),new AppointmentstAdapter.OnItemClickListener() {
