@@ -803,8 +803,8 @@ public class AccountsFragment extends Fragment {
                 Double discountDbl = Double.parseDouble(discount);
                 // Net per line is quantity × price minus the discount, taken as an amount after
                 // any '%' is stripped. Example: 1.5 × 99 − 10 is shown as Rs.138.5.
-                Double dimCAlc = quantity_dbl * price_dbl - discountDbl;
-                txt_price_discount.setText("Rs." + dimCAlc);
+                Double netPrice = quantity_dbl * price_dbl - discountDbl;
+                txt_price_discount.setText("Rs." + netPrice);
                 Treatment invoiceTreatment = new Treatment();
                 try {
                     quantity = tquantitySplit[i];
@@ -2945,8 +2945,8 @@ public class AccountsFragment extends Fragment {
             // 99 = 148.5 becomes 148, and minus a discount of 10 gives 138.0. A '%' in the
             // discount is stripped, and the number is still subtracted as an amount.
             double total_price = (int)(quantity_dbl*price_dbl);
-            double dimCAlc = total_price-discountDbl;
-            txt_invoice_treatPrice.setText("Rs."+String.valueOf(dimCAlc));
+            double netPrice = total_price-discountDbl;
+            txt_invoice_treatPrice.setText("Rs."+String.valueOf(netPrice));
             // The first row starts grandTotal afresh and later rows add to it, so grandTotal is
             // the sum of the truncated line nets.
             if (i==0){
