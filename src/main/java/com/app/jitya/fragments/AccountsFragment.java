@@ -2931,15 +2931,15 @@ public class AccountsFragment extends Fragment {
             if(treatModel.getCost() != null  && !treatModel.getCost().equals("")) {
                 price_dbl = Double.parseDouble(treatModel.getCost());
             }
-            String staticPrice="";
+            String discountText="";
             if (treatModel.getDiscount() != null  && treatModel.getDiscount().contains("%")) {
-                    staticPrice = treatModel.getDiscount().replace("%", "");
+                    discountText = treatModel.getDiscount().replace("%", "");
             }else {
-                staticPrice = treatModel.getDiscount();
+                discountText = treatModel.getDiscount();
             }
             Double discountDbl = 0.0;
-            if(staticPrice != null  && !staticPrice.equals("")) {
-                discountDbl = Double.parseDouble(staticPrice);
+            if(discountText != null  && !discountText.equals("")) {
+                discountDbl = Double.parseDouble(discountText);
             }
             // The line total is truncated to whole units before the discount is taken off: 1.5 ×
             // 99 = 148.5 becomes 148, and minus a discount of 10 gives 138.0. A '%' in the
