@@ -106,9 +106,9 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter<SettingsRecycl
             holder.mSettingsCheckboxonoff.setVisibility(View.VISIBLE);
             // A stored "ON" checks the box and any other stored value unchecks it. With nothing
             // stored, the box is unchecked.
-            String mention_status = ApiServiceFactory.getSettingPreferences(mContext);
-            if (mention_status != null) {
-                if (mention_status.equals("ON")) {
+            String callerid_status = ApiServiceFactory.getSettingPreferences(mContext);
+            if (callerid_status != null) {
+                if (callerid_status.equals("ON")) {
                     holder.mSettingsCheckboxonoff.setChecked(true);
                 } else {
                     holder.mSettingsCheckboxonoff.setChecked(false);
