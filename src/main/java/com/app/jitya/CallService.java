@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -26,7 +25,6 @@ public class CallService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        int i = Build.VERSION.SDK_INT;
     }
 
     @Override
