@@ -41,12 +41,10 @@ public class CallService extends Service {
         // Restart this service one second after the task is removed.
         Intent restartServiceIntent = new Intent(getApplicationContext(), getClass());
         restartServiceIntent.setPackage(getPackageName());
-        // Flag 1073741824 is PendingIntent.FLAG_ONE_SHOT, so the restart intent can fire once.
         // Request code 1 keeps it apart from other service intents.
-        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, 1073741824);
-        AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService("alarm");
-        // Type 3 is ELAPSED_REALTIME_WAKEUP, so the restart fires even if the device is asleep.
-        alarmService.set(3, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent);
+        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+        AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, restartServicePendingIntent);
         super.onTaskRemoved(rootIntent);
     }
 
