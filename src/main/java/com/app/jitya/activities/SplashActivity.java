@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
 		AsyncHttpPost asyncPushIdpost = new AsyncHttpPost(map, this);
 
 		try {
-			String result = (String) asyncPushIdpost.execute(getString(R.string.server_url) + "app/settings.php").get();
+			String result = asyncPushIdpost.execute(getString(R.string.server_url) + "app/settings.php").get();
 			if(result != null && result.equals("")) {
 				storeRegistrationId(this, regid);
 			}
