@@ -87,10 +87,10 @@ public class SplashActivity extends AppCompatActivity {
 	};
 
 
-	private void registerInBackground() {
+	private void openLoginScreen() {
 		Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
 		startActivity(intent);
-		// Despite the name, this only opens LoginActivity with a slide transition and closes the
+		// This only opens LoginActivity with a slide transition and closes the
 		// splash screen.
 		overridePendingTransition(R.anim.slide_out_right,
 				R.anim.slide_in_left);
@@ -227,7 +227,7 @@ public class SplashActivity extends AppCompatActivity {
 			if (regid.isEmpty()) {
 				if(ApiServiceFactory.isNetworkAvailable(this)){
 					if (checkPlayServices()) {
-						registerInBackground();
+						openLoginScreen();
 					}else{
 						Log.i(TAG_LOGS, "No valid Google Play Services APK found.");
 						runHandlerService();
@@ -275,13 +275,13 @@ public class SplashActivity extends AppCompatActivity {
 							finish();
 						}else if(dashboardapp.doctors.size() == 0 && dashboardapp.treatments.size() == 0) {
 							DatabaseManager.initializeInstance(new JithyaSqliteHelper(SplashActivity.this));
-							Intent rampIntent = new Intent(SplashActivity.this, ClinicSettingsActivity.class);
-							rampIntent.putExtra("ip", ipAddress);
-							rampIntent.putExtra("updateDisplay",16);
+							Intent clinicSettingsIntent = new Intent(SplashActivity.this, ClinicSettingsActivity.class);
+							clinicSettingsIntent.putExtra("ip", ipAddress);
+							clinicSettingsIntent.putExtra("updateDisplay",16);
 							// NEW_TASK with CLEAR_TASK removes earlier activities, so Back from
 							// clinic settings cannot return here.
-							rampIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							startActivity(rampIntent);
+							clinicSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							startActivity(clinicSettingsIntent);
 							overridePendingTransition(R.anim.slide_out_right,
 									R.anim.slide_in_left);
 							finish();
