@@ -109,7 +109,6 @@ public class SignupActivity extends AppCompatActivity {
         switch (requestCode) {
             case REQUEST_CODE_FOR_SMS:
                 if (grantResults.length > 0) {
-                    int i = grantResults[0];
                 }
                 break;
         }
