@@ -188,7 +188,7 @@ public class SignupActivity extends AppCompatActivity {
 
     private boolean isValid() {
 
-        boolean errorstatus = false;
+        boolean valid = false;
         String error = null;
 
         uName = edt_sign_name.getText().toString();
@@ -245,14 +245,14 @@ public class SignupActivity extends AppCompatActivity {
             error = getString(R.string.required_pincode);
         } else {
             error = null;
-            errorstatus = true;
+            valid = true;
 
         }
 
-        if(!errorstatus) {
+        if(!valid) {
             ApiServiceFactory.showToast(this, error);
         }
-        return errorstatus;
+        return valid;
     }
 
     private boolean isEmailValid(String email) {
