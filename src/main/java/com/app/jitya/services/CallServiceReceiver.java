@@ -201,7 +201,6 @@ public class CallServiceReceiver extends BroadcastReceiver {
                                         @Override
                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                                             // A failed lookup shows nothing.
-                                            String ss = t.getMessage();
 
                                         }
                                     });
