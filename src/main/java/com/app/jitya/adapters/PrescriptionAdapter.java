@@ -180,7 +180,6 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 else {
                     PrescriptionModel mPrescModel = mPrescModels.get(position);
-                    String treatName = mPrescModel.getTreatmentName();
                     mViewHolder.txt_item_presc_Doctor.setVisibility(View.VISIBLE);
                     String tempDate = mPrescModel.getDate();
                     if (tempDate.contains("-"))
