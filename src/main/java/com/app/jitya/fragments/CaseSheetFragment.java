@@ -1556,7 +1556,6 @@ public class CaseSheetFragment extends Fragment {
                 before_count = s.toString();
                 if (!TextUtils.isEmpty(before_count)) {
                     if (!before_count.equals("0")) {
-                        String totalAmount = edt_CaseSh_treat_amount.getText().toString();
                         if (!TextUtils.isEmpty(before_count)) {
                             String qtyOld = before_count;
                             String price = edt_CaseSh_treat_price.getText().toString();
