@@ -440,19 +440,19 @@ public class CaseSheetFragment extends Fragment {
                                             StringBuilder builder4 = new StringBuilder();
 
                                             for (int i = 0; i < temp_name.length; i++) {
-                                                String name = "";
-                                                name = dbAdapter.getTreatmentName(temp_name[i]);
+                                                String cost = "";
+                                                cost = dbAdapter.getTreatmentName(temp_name[i]);
                                                 // The first entry has no leading separator, which
                                                 // matches the pipe-joined format read elsewhere.
                                                 if (i == 0) {
-                                                    builder.append(name);
+                                                    builder.append(cost);
 
                                                     builder1.append("1");
                                                     builder2.append("0");
                                                     builder3.append(model.getTdocname());
                                                     builder4.append("Scheduled");
                                                 } else {
-                                                    builder.append("|" + name);
+                                                    builder.append("|" + cost);
                                                     builder1.append("|1");
                                                     builder2.append("|0");
                                                     builder3.append("|" + model.getTdocname());
@@ -466,9 +466,9 @@ public class CaseSheetFragment extends Fragment {
                                             model.setTstatus(builder4.toString());
                                             caseSheetsFromServer.set(index, model);
                                         } else {
-                                            String name = "";
-                                            name = dbAdapter.getTreatmentName(model.getTname());
-                                            model.setTcost(name);
+                                            String cost = "";
+                                            cost = dbAdapter.getTreatmentName(model.getTname());
+                                            model.setTcost(cost);
                                             model.setTquantity("1");
                                             model.setTdiscount("0");
                                             model.setTstatus("Scheduled");
