@@ -2279,10 +2279,10 @@ public class CaseSheetFragment extends Fragment {
             ImageView imgV_remove = (ImageView) view.findViewById(R.id.imgV_item_casesh_treate_remove);
             TextView txtName = (TextView) view.findViewById(R.id.txt_item_casesh_treatName);
             Spinner spn_status = (Spinner) view.findViewById(R.id.spn_casesh_treat_status);
-            ArrayAdapter dateAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
+            ArrayAdapter statusAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
                 getResources().getStringArray(R.array.arry_status));
-            dateAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
-            spn_status.setAdapter(dateAdapter);
+            statusAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+            spn_status.setAdapter(statusAdapter);
             TextView txt_doctorName = (TextView) view.findViewById(R.id.txt_casesh_doc_name);
             TextView txt_qty_price = (TextView) view.findViewById(R.id.txt_casesh_qty_price);
             TextView txt_status = (TextView) view.findViewById(R.id.txt_casesh_treat_status);
@@ -2447,7 +2447,7 @@ public class CaseSheetFragment extends Fragment {
             // below relies on.
             Collections.sort(listDoctorNames.subList(1, listDoctorNames.size()), String.CASE_INSENSITIVE_ORDER);
             listDoctorNames.add("Add Doctor");
-            ArrayAdapter dateAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spn_custom_dropdown, listDoctorNames) {
+            ArrayAdapter doctorAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spn_custom_dropdown, listDoctorNames) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     Context mContext = getActivity();
@@ -2466,16 +2466,16 @@ public class CaseSheetFragment extends Fragment {
                     return view;
                 }
             };
-            dateAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
-            spn_CaseSh_Select_Doc.setAdapter(dateAdapter);
+            doctorAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+            spn_CaseSh_Select_Doc.setAdapter(doctorAdapter);
         }
     }
 
     private void setStatusAdapter() {
-        ArrayAdapter dateAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
+        ArrayAdapter statusAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
             getResources().getStringArray(R.array.arry_status));
-        dateAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
-        spn_CaseSh_Select_status.setAdapter(dateAdapter);
+        statusAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        spn_CaseSh_Select_status.setAdapter(statusAdapter);
     }
 
     private void onItemsLoadComplete() {
