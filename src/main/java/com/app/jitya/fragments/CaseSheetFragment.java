@@ -316,7 +316,7 @@ public class CaseSheetFragment extends Fragment {
         }
     };
 
-    private static final int REQUEST_INTERNET = 200;
+    private static final int REQUEST_RECORD_AUDIO = 200;
     View.OnClickListener addCaseSheetListner = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1369,7 +1369,7 @@ public class CaseSheetFragment extends Fragment {
                 == PackageManager.PERMISSION_GRANTED)) {
             } else {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                 granPerm = false;
             }
         }
@@ -1378,9 +1378,9 @@ public class CaseSheetFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The audio permission is requested under REQUEST_INTERNET, so this is the branch that
+        // The audio permission is requested under REQUEST_RECORD_AUDIO, so this is the branch that
         // starts dictation after a grant.
-        if (requestCode == REQUEST_INTERNET) {
+        if (requestCode == REQUEST_RECORD_AUDIO) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isAudioPermissionSuccess();
             }
@@ -1392,10 +1392,10 @@ public class CaseSheetFragment extends Fragment {
                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                         }
                     });
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                 }
             }
         }
