@@ -2521,7 +2521,7 @@ public class CaseSheetFragment extends Fragment {
      * non-reversed layout.
      */
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
-        public WrapContentLinearLayoutManager(FragmentActivity activity, int vertical14, boolean b) {
+        public WrapContentLinearLayoutManager(FragmentActivity activity, int orientation, boolean b) {
             super(activity);
         }
 
