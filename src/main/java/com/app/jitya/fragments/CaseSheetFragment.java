@@ -1716,17 +1716,17 @@ public class CaseSheetFragment extends Fragment {
                 before_count = s.toString();
                 if (!TextUtils.isEmpty(before_count)) {
                     if (!before_count.equals("0")) {
-                        String totalAmount = edt_CaseSh_treat_price.getText().toString();
-                        if (!TextUtils.isEmpty(totalAmount)) {
-                            int total = Integer.valueOf(before_count);
-                            int priceTotal = Integer.valueOf(totalAmount);
+                        String priceText = edt_CaseSh_treat_price.getText().toString();
+                        if (!TextUtils.isEmpty(priceText)) {
+                            int discount = Integer.valueOf(before_count);
+                            int priceTotal = Integer.valueOf(priceText);
                             int result = priceTotal;
                             String qtOld = edt_CaseSh_quantity.getText().toString();
                             if (!TextUtils.isEmpty(qtOld)) {
                                 result = priceTotal * Integer.valueOf(qtOld);
                             }
 
-                            int amount = total + result;
+                            int amount = discount + result;
                             String tot = String.valueOf(amount);
                             if (tot.contains("-")) {
                                 tot = tot.replace("-", "");
@@ -1753,26 +1753,26 @@ public class CaseSheetFragment extends Fragment {
         @Override
         public void afterTextChanged(Editable s) {
             try {
-                String tempPrice = s.toString();
-                if (!TextUtils.isEmpty(tempPrice)) {
-                    String totalAmount = edt_CaseSh_treat_price.getText().toString();
-                    if (!TextUtils.isEmpty(totalAmount)) {
-                        int total = Integer.valueOf(tempPrice);
-                        int priceTotal = Integer.valueOf(totalAmount);
+                String discountText = s.toString();
+                if (!TextUtils.isEmpty(discountText)) {
+                    String priceText = edt_CaseSh_treat_price.getText().toString();
+                    if (!TextUtils.isEmpty(priceText)) {
+                        int discount = Integer.valueOf(discountText);
+                        int priceTotal = Integer.valueOf(priceText);
                         int result = priceTotal;
                         String qtOld = edt_CaseSh_quantity.getText().toString();
                         if (!TextUtils.isEmpty(qtOld)) {
                             result = priceTotal * Integer.valueOf(qtOld);
                         }
 
-                        int amount = total - result;
+                        int amount = discount - result;
                         String tot = String.valueOf(amount);
                         if (tot.contains("-")) {
                             tot = tot.replace("-", "");
                         }
                         edt_CaseSh_treat_amount.setText(String.valueOf(tot));
                     } else {
-                        edt_CaseSh_treat_amount.setText(tempPrice);
+                        edt_CaseSh_treat_amount.setText(discountText);
                     }
                 } else {
                     String qtOld = edt_CaseSh_quantity.getText().toString();
