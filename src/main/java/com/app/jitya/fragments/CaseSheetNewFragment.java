@@ -519,7 +519,6 @@ public class CaseSheetNewFragment extends Fragment {
         for (int i = 0; i < addTreatmentList.size(); i++) {
             Treatment treatment = addTreatmentList.get(i);
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_casesheet_treatment, null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ImageView imgV_item_casesh_treate_remove = (ImageView) view.findViewById(R.id.imgV_item_casesh_treate_remove);
             TextView txt_item_casesh_treatName = (TextView) view.findViewById(R.id.txt_item_casesh_treatName);
             TextView txt_casesh_doc_name = (TextView) view.findViewById(R.id.txt_casesh_doc_name);
@@ -884,7 +883,6 @@ public class CaseSheetNewFragment extends Fragment {
                 before_count = s.toString();
                 if (!TextUtils.isEmpty(before_count)) {
                     if (!before_count.equals("0")) {
-                        String disc_price = edt_CaseSh_treat_amount.getText().toString();
                         if (!TextUtils.isEmpty(before_count)) {
                             String priceValue = edt_CaseSh_treat_price.getText().toString();
                             int price = Integer.valueOf(priceValue);
