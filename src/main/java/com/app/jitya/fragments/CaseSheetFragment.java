@@ -760,7 +760,6 @@ public class CaseSheetFragment extends Fragment {
                 Treatment model = treatments.get(i);
                 View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_cassheet_open, null);
                 view.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 TextView txtName = (TextView) view.findViewById(R.id.txt_item_casesh_tname);
                 TextView txtPrice = (TextView) view.findViewById(R.id.txt_item_casesh_tcost);
                 TextView txtDoc = (TextView) view.findViewById(R.id.txt_item_casesh_tdoc);
@@ -2275,7 +2274,6 @@ public class CaseSheetFragment extends Fragment {
         for (int i = 0; i < addTreatmentList.size(); i++) {
             Treatment treatment = addTreatmentList.get(i);
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_casesheet_treatment, null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             ImageView imgV_remove = (ImageView) view.findViewById(R.id.imgV_item_casesh_treate_remove);
             TextView txtName = (TextView) view.findViewById(R.id.txt_item_casesh_treatName);
             Spinner spn_status = (Spinner) view.findViewById(R.id.spn_casesh_treat_status);
