@@ -215,7 +215,6 @@ public class CaseSheetOpenFragment extends Fragment {
 
 
                 Toolbar.LayoutParams p = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                LinearLayout.LayoutParams f = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(p);
 
                 TextView tname = (TextView) view.findViewById(R.id.txt_item_casesh_tname);
