@@ -164,7 +164,7 @@ public class CaseSheetOpenFragment extends Fragment {
             String[] tAmounts = tamount.split("\\|");
             String[] tQuantities = tquantity.split("\\|");
             String[] tstatussArray = tstatus.split("\\|");
-            String[] tdocss = tdoc.split("\\|");
+            String[] tDoctors = tdoc.split("\\|");
 
             for (int i = 0; i < tNames.length; i++
                     ) {
@@ -173,7 +173,7 @@ public class CaseSheetOpenFragment extends Fragment {
                 treatment.setCost(tCosts[i]);
                 treatment.setDiscount(tDiscounts[i]);
                 treatment.setAmount(tAmounts[i]);
-                treatment.setDocname(tdocss[i]);
+                treatment.setDocname(tDoctors[i]);
                 treatment.setQty(tQuantities[i]);
 
                 // If the status list is shorter than the names, this row is still added, but its
@@ -278,16 +278,16 @@ public class CaseSheetOpenFragment extends Fragment {
         dashboardActivity.setSupportActionBar(toolbar);
         dashboardActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         caseSheetModel = dashboardActivity.getEditCaseSheet();
-        String y = caseSheetModel.getDate();
-        String check = y;
+        String date = caseSheetModel.getDate();
+        String title = date;
         // An empty or null date is used as the title unchanged. Otherwise changeDateMonthString is
         // applied twice, each time to the previous result.
-        if(!TextUtils.isEmpty(y))
+        if(!TextUtils.isEmpty(date))
         {
-             check=ApiServiceFactory.changeDateMonthString(y);
-            check=ApiServiceFactory.changeDateMonthString(check);
+             title=ApiServiceFactory.changeDateMonthString(date);
+            title=ApiServiceFactory.changeDateMonthString(title);
         }
-        dashboardActivity.getSupportActionBar().setTitle(check);
+        dashboardActivity.getSupportActionBar().setTitle(title);
 
 
         description = (TextView) mView.findViewById(R.id.txt_item_casesh_Open_Des);
@@ -300,21 +300,21 @@ public class CaseSheetOpenFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_casesheet, menu);
 
-        String cc = ApiServiceFactory.getRole(2);
-        if (!TextUtils.isEmpty(cc)) {
+        String editRole = ApiServiceFactory.getRole(2);
+        if (!TextUtils.isEmpty(editRole)) {
             // The role string must have at least three "-"-separated parts. Part 1 controls
             // whether Edit is shown and part 2 controls Delete; "0" hides the item. A shorter
             // non-empty role throws here.
-            String aaa = cc.split("-")[1];
-            if (aaa.equals("0")) {
+            String editFlag = editRole.split("-")[1];
+            if (editFlag.equals("0")) {
                 menu.findItem(R.id.item_casesheet_edit).setVisible(false);
             }
         }
 
-        String dd = ApiServiceFactory.getRole(2);
-        if (!TextUtils.isEmpty(dd)) {
-            String bbb = dd.split("-")[2];
-            if (bbb.equals("0")) {
+        String deleteRole = ApiServiceFactory.getRole(2);
+        if (!TextUtils.isEmpty(deleteRole)) {
+            String deleteFlag = deleteRole.split("-")[2];
+            if (deleteFlag.equals("0")) {
                 menu.findItem(R.id.item_casesheet_delete).setVisible(false);
             }
         }
@@ -385,7 +385,7 @@ public class CaseSheetOpenFragment extends Fragment {
 
                                 ApiServiceFactory.showToast(getActivity(), "Email sent succesfully");
                             }
-                        } catch (Exception rst) {
+                        } catch (Exception e) {
 
                             ApiServiceFactory.showToast(getActivity(), "Email sent succesfully");
                         }
@@ -428,8 +428,8 @@ public class CaseSheetOpenFragment extends Fragment {
                                         resultMsg[0] = response.body().string().toString();
                                         if (resultMsg[0] != null) {
 
-                                            JSONObject jbrst = new JSONObject(resultMsg[0]);
-                                            String result =jbrst.getString("success");
+                                            JSONObject jsonObject = new JSONObject(resultMsg[0]);
+                                            String result =jsonObject.getString("success");
                                             // The local row is deleted and the screen is left only
                                             // after the server answers "Success". Any other
                                             // answer, a parse error or a network failure changes
