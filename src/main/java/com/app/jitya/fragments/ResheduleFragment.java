@@ -187,7 +187,6 @@ public class ResheduleFragment extends Fragment {
                 String date[]=appointments.getDate().split(" ");
                 txt_reschdule_Date.setText(convertToDate(date[0]));
 
-                List statuList=new ArrayList();
                 // The adapter and statusList below read the same array, so the spinner positions
                 // match the indexOf result.
                 ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown, getResources().getStringArray(R.array.arry_check_in_process));
