@@ -1141,7 +1141,6 @@ public class CasePhotosFragment extends Fragment {
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             LinearLayout colorView = (LinearLayout) layoutInflater.inflate(R.layout.item_coloring_view, null);
             ImageView colorViewOptionPic = (ImageView) colorView.findViewById(R.id.img_ColoringOption);
-            LinearLayout layColoring = (LinearLayout) colorView.findViewById(R.id.lay_coloringOption);
 
             GradientDrawable bgShape = new GradientDrawable();
             bgShape.setShape(GradientDrawable.OVAL);
