@@ -2283,7 +2283,6 @@ public class CaseSheetFragment extends Fragment {
             spn_status.setAdapter(statusAdapter);
             TextView txt_doctorName = (TextView) view.findViewById(R.id.txt_casesh_doc_name);
             TextView txt_qty_price = (TextView) view.findViewById(R.id.txt_casesh_qty_price);
-            TextView txt_status = (TextView) view.findViewById(R.id.txt_casesh_treat_status);
             TextView txt_treatPrice_discount = (TextView) view.findViewById(R.id.txt_casesh_treatPrice_discount);
             txtName.setText(treatment.getName());
             txt_doctorName.setText(treatment.getDocname());
