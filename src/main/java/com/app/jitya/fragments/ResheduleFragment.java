@@ -511,7 +511,7 @@ public class ResheduleFragment extends Fragment {
             String cc=TextUtils.isEmpty(countryCode)?"91":countryCode;
             try{
                 String greating="Dear "+appointments.getPname()+",";
-                String timeStatanos=appointments.getTime();
+                String appointmentTime=appointments.getTime();
                 // The number is the country code followed by the mobile digits, joined with
                 // nothing in between.
                 String uri=cc+appointments.getPmobile();
@@ -524,7 +524,7 @@ public class ResheduleFragment extends Fragment {
                 intent.putExtra("jid", uri + "@s.whatsapp.net"); //phone number without "+" prefix
                 // The text reads "Dear <name>,You have an appointment on <dd MMM yyyy>, <time> at
                 // <clinic>,Phone: <number>".
-                intent.putExtra("android.intent.extra.TEXT", greating+msg+", "+timeStatanos+" at "+clinicName+",Phone: "+clinicNumber);
+                intent.putExtra("android.intent.extra.TEXT", greating+msg+", "+appointmentTime+" at "+clinicName+",Phone: "+clinicNumber);
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setPackage("com.whatsapp");
                 intent.setType("text/plain");
