@@ -1363,7 +1363,7 @@ public class CaseSheetFragment extends Fragment {
 
     private boolean checkRecordAudipPerm() {
         boolean granPerm = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED)) {
             } else {
