@@ -356,7 +356,6 @@ public class NotesAddNewFragment extends Fragment {
 
 	            View viewMiteral = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
 	            viewMiteral.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-	            LinearLayout.LayoutParams linerLayoutParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	            LinearLayout lay_Cheked = (LinearLayout) viewMiteral.findViewById(R.id.lay_chkopt_presc_treatment);
 	            lay_Cheked.setVisibility(View.GONE);
 	            LinearLayout lay_ImageRemove = (LinearLayout) viewMiteral.findViewById(R.id.lay_remove_presc_treatment);
@@ -1017,7 +1016,6 @@ public class NotesAddNewFragment extends Fragment {
 
 	            View viewMiteral = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
 	            viewMiteral.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-	            LinearLayout.LayoutParams linerLayoutParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	            LinearLayout lay_Cheked = (LinearLayout) viewMiteral.findViewById(R.id.lay_chkopt_presc_treatment);
 	            lay_Cheked.setVisibility(View.GONE);
 	            LinearLayout lay_ImageRemove = (LinearLayout) viewMiteral.findViewById(R.id.lay_remove_presc_treatment);
@@ -1080,7 +1078,6 @@ public class NotesAddNewFragment extends Fragment {
 
 	            View viewMiteral = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
 	            viewMiteral.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-	            LinearLayout.LayoutParams linerLayoutParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	            LinearLayout lay_Cheked = (LinearLayout) viewMiteral.findViewById(R.id.lay_chkopt_presc_treatment);
 	            lay_Cheked.setVisibility(View.GONE);
 	            LinearLayout lay_ImageRemove = (LinearLayout) viewMiteral.findViewById(R.id.lay_remove_presc_treatment);
@@ -1141,7 +1138,6 @@ public class NotesAddNewFragment extends Fragment {
 
 	            View viewMiteral = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
 	            viewMiteral.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-	            LinearLayout.LayoutParams linerLayoutParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	            LinearLayout lay_Cheked = (LinearLayout) viewMiteral.findViewById(R.id.lay_chkopt_presc_treatment);
 	            lay_Cheked.setVisibility(View.GONE);
 	            LinearLayout lay_ImageRemove = (LinearLayout) viewMiteral.findViewById(R.id.lay_remove_presc_treatment);
