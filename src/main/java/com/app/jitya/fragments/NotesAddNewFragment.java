@@ -354,16 +354,16 @@ public class NotesAddNewFragment extends Fragment {
 
 	            Treatment treatment=list.get(i);
 
-	            View viewMiteral = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
-	            viewMiteral.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-	            LinearLayout lay_Cheked = (LinearLayout) viewMiteral.findViewById(R.id.lay_chkopt_presc_treatment);
+	            View rowView = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
+	            rowView.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
+	            LinearLayout lay_Cheked = (LinearLayout) rowView.findViewById(R.id.lay_chkopt_presc_treatment);
 	            lay_Cheked.setVisibility(View.GONE);
-	            LinearLayout lay_ImageRemove = (LinearLayout) viewMiteral.findViewById(R.id.lay_remove_presc_treatment);
+	            LinearLayout lay_ImageRemove = (LinearLayout) rowView.findViewById(R.id.lay_remove_presc_treatment);
 	            lay_ImageRemove.setVisibility(View.VISIBLE);
 
-	            ImageView removeComplaint = (ImageView) viewMiteral.findViewById(R.id.imgV_invoice_treate_remove);
+	            ImageView removeComplaint = (ImageView) rowView.findViewById(R.id.imgV_invoice_treate_remove);
 
-	            TextView txt_item_presc_treatName=(TextView)viewMiteral.findViewById(R.id.txt_item_presc_treatName);
+	            TextView txt_item_presc_treatName=(TextView)rowView.findViewById(R.id.txt_item_presc_treatName);
 	            txt_item_presc_treatName.setText(treatment.getName());
 
 	            removeComplaint.setTag(i);
@@ -412,11 +412,11 @@ public class NotesAddNewFragment extends Fragment {
 	                }
 	            });
 	            if (type.equals(chiefComplaint)){
-	                lay_Notes_ChiefComp_views.addView(viewMiteral);
+	                lay_Notes_ChiefComp_views.addView(rowView);
 	            }else if (type.equals(findings)){
-	                lay_Notes_Findings_views.addView(viewMiteral);
+	                lay_Notes_Findings_views.addView(rowView);
 	            }else {
-	                lay_Notes_Diagnosis_views.addView(viewMiteral);
+	                lay_Notes_Diagnosis_views.addView(rowView);
 	            }
 	        }
 
@@ -1014,16 +1014,16 @@ public class NotesAddNewFragment extends Fragment {
 
 	            Treatment treatment=selectedComplaints.get(i);
 
-	            View viewMiteral = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
-	            viewMiteral.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-	            LinearLayout lay_Cheked = (LinearLayout) viewMiteral.findViewById(R.id.lay_chkopt_presc_treatment);
+	            View rowView = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
+	            rowView.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
+	            LinearLayout lay_Cheked = (LinearLayout) rowView.findViewById(R.id.lay_chkopt_presc_treatment);
 	            lay_Cheked.setVisibility(View.GONE);
-	            LinearLayout lay_ImageRemove = (LinearLayout) viewMiteral.findViewById(R.id.lay_remove_presc_treatment);
+	            LinearLayout lay_ImageRemove = (LinearLayout) rowView.findViewById(R.id.lay_remove_presc_treatment);
 	            lay_ImageRemove.setVisibility(View.VISIBLE);
 
-	            ImageView removeComplaint = (ImageView) viewMiteral.findViewById(R.id.imgV_invoice_treate_remove);
+	            ImageView removeComplaint = (ImageView) rowView.findViewById(R.id.imgV_invoice_treate_remove);
 
-	            TextView txt_item_presc_treatName=(TextView)viewMiteral.findViewById(R.id.txt_item_presc_treatName);
+	            TextView txt_item_presc_treatName=(TextView)rowView.findViewById(R.id.txt_item_presc_treatName);
 	            txt_item_presc_treatName.setText(treatment.getName());
 
 	            removeComplaint.setTag(i);
@@ -1059,7 +1059,7 @@ public class NotesAddNewFragment extends Fragment {
 	                }
 	            });
 
-	          lay_Notes_ChiefComp_views.addView(viewMiteral);
+	          lay_Notes_ChiefComp_views.addView(rowView);
 	        }
 	        // Clearing the flag makes the next menu press save the note instead of merging picker
 	        // items.
@@ -1076,16 +1076,16 @@ public class NotesAddNewFragment extends Fragment {
 
 	            Treatment treatment=selectedComplaints.get(i);
 
-	            View viewMiteral = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
-	            viewMiteral.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-	            LinearLayout lay_Cheked = (LinearLayout) viewMiteral.findViewById(R.id.lay_chkopt_presc_treatment);
+	            View rowView = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
+	            rowView.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
+	            LinearLayout lay_Cheked = (LinearLayout) rowView.findViewById(R.id.lay_chkopt_presc_treatment);
 	            lay_Cheked.setVisibility(View.GONE);
-	            LinearLayout lay_ImageRemove = (LinearLayout) viewMiteral.findViewById(R.id.lay_remove_presc_treatment);
+	            LinearLayout lay_ImageRemove = (LinearLayout) rowView.findViewById(R.id.lay_remove_presc_treatment);
 	            lay_ImageRemove.setVisibility(View.VISIBLE);
 
-	            ImageView removeComplaint = (ImageView) viewMiteral.findViewById(R.id.imgV_invoice_treate_remove);
+	            ImageView removeComplaint = (ImageView) rowView.findViewById(R.id.imgV_invoice_treate_remove);
 
-	            TextView txt_item_presc_treatName=(TextView)viewMiteral.findViewById(R.id.txt_item_presc_treatName);
+	            TextView txt_item_presc_treatName=(TextView)rowView.findViewById(R.id.txt_item_presc_treatName);
 	            txt_item_presc_treatName.setText(treatment.getName());
 
 	            removeComplaint.setTag(i);
@@ -1119,7 +1119,7 @@ public class NotesAddNewFragment extends Fragment {
 	                }
 	            });
 
-	            lay_Notes_Findings_views.addView(viewMiteral);
+	            lay_Notes_Findings_views.addView(rowView);
 	        }
 	        // Clearing the flag makes the next menu press save the note instead of merging picker
 	        // items.
@@ -1136,16 +1136,16 @@ public class NotesAddNewFragment extends Fragment {
 
 	            Treatment treatment=selectedComplaints.get(i);
 
-	            View viewMiteral = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
-	            viewMiteral.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-	            LinearLayout lay_Cheked = (LinearLayout) viewMiteral.findViewById(R.id.lay_chkopt_presc_treatment);
+	            View rowView = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
+	            rowView.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
+	            LinearLayout lay_Cheked = (LinearLayout) rowView.findViewById(R.id.lay_chkopt_presc_treatment);
 	            lay_Cheked.setVisibility(View.GONE);
-	            LinearLayout lay_ImageRemove = (LinearLayout) viewMiteral.findViewById(R.id.lay_remove_presc_treatment);
+	            LinearLayout lay_ImageRemove = (LinearLayout) rowView.findViewById(R.id.lay_remove_presc_treatment);
 	            lay_ImageRemove.setVisibility(View.VISIBLE);
 
-	            ImageView removeComplaint = (ImageView) viewMiteral.findViewById(R.id.imgV_invoice_treate_remove);
+	            ImageView removeComplaint = (ImageView) rowView.findViewById(R.id.imgV_invoice_treate_remove);
 
-	            TextView txt_item_presc_treatName=(TextView)viewMiteral.findViewById(R.id.txt_item_presc_treatName);
+	            TextView txt_item_presc_treatName=(TextView)rowView.findViewById(R.id.txt_item_presc_treatName);
 	            txt_item_presc_treatName.setText(treatment.getName());
 
 	            removeComplaint.setTag(i);
@@ -1179,7 +1179,7 @@ public class NotesAddNewFragment extends Fragment {
 	                }
 	            });
 
-	            lay_Notes_Diagnosis_views.addView(viewMiteral);
+	            lay_Notes_Diagnosis_views.addView(rowView);
 	        }
 	        // Clearing the flag makes the next menu press save the note instead of merging picker
 	        // items.
