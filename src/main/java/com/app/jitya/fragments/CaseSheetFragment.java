@@ -2358,7 +2358,6 @@ public class CaseSheetFragment extends Fragment {
         String quantity = edt_CaseSh_quantity.getText().toString();
         String tprice = edt_CaseSh_treat_price.getText().toString();
         String tAmount = edt_CaseSh_treat_amount.getText().toString();
-        String tdiscount = edt_CaseSh_treat_discount.getText().toString();
         String docName = spn_CaseSh_Select_Doc.getSelectedItem().toString();
 
         // Checks run in form order and only the first missing field is reported. The placeholders
