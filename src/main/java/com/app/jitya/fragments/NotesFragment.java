@@ -438,7 +438,6 @@ public class NotesFragment extends Fragment {
             Treatment prescriptionTreat = arr_complaint.get(i);
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
             view.setLayoutParams(new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             LinearLayout lay_chk = (LinearLayout) view.findViewById(R.id.lay_chkopt_presc_treatment);
             lay_chk.setVisibility(View.GONE);
             lay_chk = (LinearLayout) view.findViewById(R.id.lay_remove_presc_treatment);
@@ -802,7 +801,6 @@ public class NotesFragment extends Fragment {
             Treatment prescriptionTreat = selectedDiagnosis.get(i);
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
             view.setLayoutParams(new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             LinearLayout lay_chk = (LinearLayout) view.findViewById(R.id.lay_chkopt_presc_treatment);
             lay_chk.setVisibility(View.GONE);
             lay_chk = (LinearLayout) view.findViewById(R.id.lay_remove_presc_treatment);
@@ -860,7 +858,6 @@ public class NotesFragment extends Fragment {
             Treatment prescriptionTreat = selectedFindings.get(i);
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
             view.setLayoutParams(new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             LinearLayout lay_chk = (LinearLayout) view.findViewById(R.id.lay_chkopt_presc_treatment);
             lay_chk.setVisibility(View.GONE);
             lay_chk = (LinearLayout) view.findViewById(R.id.lay_remove_presc_treatment);
@@ -915,7 +912,6 @@ public class NotesFragment extends Fragment {
             Treatment prescriptionTreat = selectedComplaints.get(i);
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
             view.setLayoutParams(new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             LinearLayout lay_chk = (LinearLayout) view.findViewById(R.id.lay_chkopt_presc_treatment);
             lay_chk.setVisibility(View.GONE);
             lay_chk = (LinearLayout) view.findViewById(R.id.lay_remove_presc_treatment);
