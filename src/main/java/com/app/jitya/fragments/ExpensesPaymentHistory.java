@@ -423,9 +423,9 @@ public class ExpensesPaymentHistory extends Fragment {
             }
         });
         input_date.setOnClickListener(dateListner);
-        ArrayAdapter aa = new ArrayAdapter( getActivity(),R.layout.spn_custom_dropdown,getResources().getStringArray(R.array.payment_Mode_Array));
-        aa.setDropDownViewResource(R.layout.spn_custom_downpopup);
-        spn_mode_payment.setAdapter(aa);
+        ArrayAdapter paymentModeAdapter = new ArrayAdapter( getActivity(),R.layout.spn_custom_dropdown,getResources().getStringArray(R.array.payment_Mode_Array));
+        paymentModeAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        spn_mode_payment.setAdapter(paymentModeAdapter);
 
         // A null field is shown as empty text.
         input_date.setText(expensesModel.getDate()==null ? "" : expensesModel.getDate());
