@@ -28,7 +28,7 @@ public class ClinicSetDocListAdapter extends RecyclerView.Adapter<ClinicSetDocLi
     Context mContext;
     private AlertDialog mAlertDialog;
     private int mType;
-    List<Doctors> mMoctorsList;
+    List<Doctors> mDoctorsList;
     private List<Treatment> mTreatments;
 
 
@@ -36,15 +36,15 @@ public class ClinicSetDocListAdapter extends RecyclerView.Adapter<ClinicSetDocLi
      * The doctor constructor leaves mType at 0 and mTreatments null. This context must be a
      * ClinicSettingsActivity, or the cast below throws.
      */
-    public ClinicSetDocListAdapter(FragmentActivity context, List<Doctors> moctorsList) {
+    public ClinicSetDocListAdapter(FragmentActivity context, List<Doctors> doctorsList) {
         this.mContext = context;
-        this.mMoctorsList = moctorsList;
+        this.mDoctorsList = doctorsList;
         settingsActivity = (ClinicSettingsActivity) context;
 
     }
 
     /**
-     * A type of 0 here reads from mMoctorsList, which this constructor never sets.
+     * A type of 0 here reads from mDoctorsList, which this constructor never sets.
      */
     public ClinicSetDocListAdapter(FragmentActivity context, List<Treatment> list, int type) {
         this.mContext = context;
@@ -67,23 +67,23 @@ public class ClinicSetDocListAdapter extends RecyclerView.Adapter<ClinicSetDocLi
         // list at that index.
         int position_ = position;
         if (mType == 0) {
-            Doctors moctors = mMoctorsList.get(position);
-            holder.msettingDoctorName.setText(moctors.getName());
+            Doctors doctor = mDoctorsList.get(position);
+            holder.msettingDoctorName.setText(doctor.getName());
 
             // The email line is made visible only for a non-null, non-empty address.
-            if (moctors.getEmail() != null && moctors.getEmail().length() > 0) {
+            if (doctor.getEmail() != null && doctor.getEmail().length() > 0) {
                 holder.msettingemail.setVisibility(View.VISIBLE);
-                holder.msettingemail.setText(moctors.getEmail());
+                holder.msettingemail.setText(doctor.getEmail());
             } else {
                 holder.msettingemail.setText("");
                 holder.msettingemail.setVisibility(View.GONE);
             }
-            holder.msettingphone.setText(moctors.getNumber());
+            holder.msettingphone.setText(doctor.getNumber());
             holder.msettingSEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View editView) {
 
-                    settingsActivity.setEditDocDetails(mMoctorsList.get(position_));
+                    settingsActivity.setEditDocDetails(mDoctorsList.get(position_));
                     settingsActivity.updateNextFragment(5);
                     // The flag is set after the fragment switch, the same order used in the
                     // treatment branch.
@@ -114,7 +114,7 @@ public class ClinicSetDocListAdapter extends RecyclerView.Adapter<ClinicSetDocLi
         // Any type other than 0 counts treatments. onBindViewHolder, though, binds nothing for
         // types other than 0 and 1.
         if (mType == 0)
-            return mMoctorsList.size();
+            return mDoctorsList.size();
         else
             return mTreatments.size();
     }
