@@ -135,9 +135,9 @@ public class ExpensesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             String results = response.body().string().toString();
                             if (results != null) {
                                 List<ExpensesModel> expensesModelList;
-                                Type heroType = new TypeToken<List<ExpensesModel>>() {
+                                Type listType = new TypeToken<List<ExpensesModel>>() {
                                 }.getType();
-                                expensesModelList = new Gson().fromJson(results, heroType);
+                                expensesModelList = new Gson().fromJson(results, listType);
 
                                 int totalAmount = 0;
                                 // Payments whose amount is not an integer are skipped rather than
