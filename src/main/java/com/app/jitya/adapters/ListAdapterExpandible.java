@@ -455,17 +455,17 @@ public class ListAdapterExpandible extends BaseExpandableListAdapter {
                     }
 
                     if (!TextUtils.isEmpty(model.getAmtrcvd())) {
-                        String tempTotalcount ="";
+                        String tempAmtrcvd ="";
                         if(model.getAmtrcvd().contains(",")){
-                            tempTotalcount = model.getAmtrcvd().replace(",","");
+                            tempAmtrcvd = model.getAmtrcvd().replace(",","");
                         }else{
-                            tempTotalcount = model.getAmtrcvd();
+                            tempAmtrcvd = model.getAmtrcvd();
                         }
-                        int tempcount = Integer.valueOf((tempTotalcount));
+                        int tempAmount = Integer.valueOf((tempAmtrcvd));
                         if (amtrcvd == 0) {
-                            amtrcvd = tempcount;
+                            amtrcvd = tempAmount;
                         } else {
-                            amtrcvd += tempcount;
+                            amtrcvd += tempAmount;
                         }
                     }
                 }
