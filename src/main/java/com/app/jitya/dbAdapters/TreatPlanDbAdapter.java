@@ -226,10 +226,10 @@ private TreatmentPlanModel planModel;
 	/**
 	 * Matches on the id column, not pid, so only the plan row with that id is removed.
 	 */
-	public void deleteTreatmentPlan(String patId){
+	public void deleteTreatmentPlan(String planId){
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.delete("tbl_treatplan", "id = ?",
-		 new String[] { patId });
+		 new String[] { planId });
 		
 	}
 	/**
