@@ -354,14 +354,14 @@ public class AddPatientNewFragment extends Fragment {
                         public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                             progressDialog.dismiss();
                             String pid = null;
-                            String exceptionString = null;
+                            String body = null;
                             // If the body has no "pid", the lookup throws. The catch then parses
                             // the same body for "error_msg" and falls back to a generic toast when
                             // that is missing too.
                             try {
                                 List<PatientModel> patlist = new ArrayList<>();
-                                exceptionString = response.body().string().toString();
-                                JSONObject json = new JSONObject(exceptionString);
+                                body = response.body().string().toString();
+                                JSONObject json = new JSONObject(body);
                                 pid = json.get("pid").toString();
                                 // A present but empty "pid" counts as failure. Nothing is stored
                                 // locally in that case.
@@ -405,7 +405,7 @@ public class AddPatientNewFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 try {
-                                    JSONObject json = new JSONObject(exceptionString);
+                                    JSONObject json = new JSONObject(body);
                                     String msg = json.get("error_msg").toString();
                                     ApiServiceFactory.showToast(getActivity(), msg);
                                 } catch (JSONException | NullPointerException e2) {
