@@ -142,15 +142,15 @@ public class TreatmentPlanOpenFragment extends Fragment {
         // them throws ArrayIndexOutOfBoundsException.
         if(treatmentName.contains("|")){
             String[] names = treatmentName.split("\\|");
-            String[] cotsts  =  tcost.split("\\|");
+            String[] costs  =  tcost.split("\\|");
             String[] discts  =  tdiscount.split("\\|");
-            String[] tquites  =  tquantity.split("\\|");
+            String[] quantities  =  tquantity.split("\\|");
             for(int i=0;i<names.length;i++){
                 Treatment treatment = new Treatment();
                 treatment.setName(names[i]);
-                treatment.setCost(cotsts[i]);
+                treatment.setCost(costs[i]);
                 treatment.setDiscount(discts[i]);
-                treatment.setQty(tquites[i]);
+                treatment.setQty(quantities[i]);
                 treatments.add(treatment);
             }
         }
@@ -237,12 +237,11 @@ public class TreatmentPlanOpenFragment extends Fragment {
         String role = ApiServiceFactory.getRole(2);
         if(!TextUtils.isEmpty(role)){
             // Role 2 is dash-separated, and the code needs at least three segments. A "0" in
-            // segment 1 hides the edit item and a "0" in segment 2 hides the delete item, whatever
-            // the local variable names suggest.
-            boolean isDelete = role.split("-")[1].equals("0");
-            if(isDelete){
-                MenuItem deleteItem = menu.findItem(R.id.item_treatplan_edit);
-                deleteItem.setVisible(false);
+            // segment 1 hides the edit item and a "0" in segment 2 hides the delete item.
+            boolean hideEdit = role.split("-")[1].equals("0");
+            if(hideEdit){
+                MenuItem editItem = menu.findItem(R.id.item_treatplan_edit);
+                editItem.setVisible(false);
             }
         }
         String role1 = ApiServiceFactory.getRole(2);
@@ -410,16 +409,16 @@ public class TreatmentPlanOpenFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mProgressDialog.dismiss();
-                String pdfUrl = "";
+                String html = "";
                 try {
                     String result = response.body().string().toString();
                     if (result != null) {
                         JSONObject json = new JSONObject(result);
                         // The "html" field is passed to printJob as markup to render, not as a
                         // location to fetch.
-                        pdfUrl = json.get("html").toString();
-                        if (pdfUrl!=null&&pdfUrl.length()>0){
-                            printJob(pdfUrl);
+                        html = json.get("html").toString();
+                        if (html!=null&&html.length()>0){
+                            printJob(html);
                         }
                     }
                 } catch (Exception e) {
