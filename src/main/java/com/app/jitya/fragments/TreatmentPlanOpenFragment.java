@@ -172,9 +172,6 @@ public class TreatmentPlanOpenFragment extends Fragment {
             Treatment treatment = treatments.get(i);
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_cassheet_open, null);
             view.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.MATCH_PARENT);
 
             TextView txt_item_casesh_tname = (TextView) view.findViewById(R.id.txt_item_casesh_tname);
             TextView txt_item_casesh_tcost = (TextView) view.findViewById(R.id.txt_item_casesh_tcost);
