@@ -893,17 +893,17 @@ public class TreatmentPlanFragment extends Fragment {
                                 List<TreatmentPlanModel> treModels = dbAdapter.getTreatPlanList(patientId);
                                 // drop local plans the server no longer returns
                                 for(TreatmentPlanModel model : treModels){
-                                    String servId = model.getId();
+                                    String localId = model.getId();
                                     boolean isContains = false;
                                     for(TreatmentPlanModel treatModel : treatPlancModels){
                                         String newId = treatModel.getId();
-                                        if(servId.equals(newId)){
+                                        if(localId.equals(newId)){
                                             isContains = true;
                                             break;
                                         }
                                     }
                                     if(!isContains){
-                                        dbAdapter.deleteTreatmentPlan(servId);
+                                        dbAdapter.deleteTreatmentPlan(localId);
                                     }
                                 }
 
@@ -945,16 +945,16 @@ public class TreatmentPlanFragment extends Fragment {
         }
     }
 
-    private void setTreatPlanAdapter(final List<TreatmentPlanModel> preMedModels) {
+    private void setTreatPlanAdapter(final List<TreatmentPlanModel> plans) {
         try {
             // A null or empty list leaves the RecyclerView's current adapter in place. Callers
             // show the empty view themselves.
-            if (preMedModels != null && preMedModels.size() > 0) {
+            if (plans != null && plans.size() > 0) {
                 LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
                 mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerV_Presc.setLayoutManager(mLinearLayoutManager);
                 final PrescriptionAdapter prescriptionAdapter = new PrescriptionAdapter(
-                        getActivity(), preMedModels, itemEditClickLisnter, 3,recyclerV_Presc);
+                        getActivity(), plans, itemEditClickLisnter, 3,recyclerV_Presc);
                 recyclerV_Presc.setAdapter(prescriptionAdapter);
 
                 prescriptionAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -962,11 +962,11 @@ public class TreatmentPlanFragment extends Fragment {
                     public void onLoadMore() {
                         // A null entry is appended as the loading row for the adapter. It is
                         // removed again after the 2000 ms delay, before the next page is read.
-                        preMedModels.add(null);
+                        plans.add(null);
                         handler = new Handler();
                         Runnable r = new Runnable() {
                             public void run() {
-                                prescriptionAdapter.notifyItemInserted(preMedModels.size() - 1);
+                                prescriptionAdapter.notifyItemInserted(plans.size() - 1);
                             }
                         };
                         handler.removeCallbacks(r);
@@ -983,12 +983,12 @@ public class TreatmentPlanFragment extends Fragment {
                             * Fetch The More Data From the DB
                             * Update The Adapter
                             * */
-                                        preMedModels.remove(preMedModels.size() - 1);
-                                        prescriptionAdapter.notifyItemRemoved(preMedModels.size());
+                                        plans.remove(plans.size() - 1);
+                                        prescriptionAdapter.notifyItemRemoved(plans.size());
                                         // itemCount is the number of plans already shown. It is
                                         // used as the offset of the next page read from the local
                                         // table.
-                                        int itemCount = preMedModels.size();
+                                        int itemCount = plans.size();
 
                                         orderBy = spn_date_orderby.getSelectedItem().toString();
                                         // The spinner's hint entry maps to "DESC", the same order
@@ -999,7 +999,7 @@ public class TreatmentPlanFragment extends Fragment {
                                         List<TreatmentPlanModel> treatPans = dbAdapter.getTreatPlanList(patientId,itemCount,orderBy);
                                         if (treatPans.size() > 0) {
                                             for (TreatmentPlanModel model : treatPans) {
-                                                preMedModels.add(model);
+                                                plans.add(model);
                                             }
                                             recyclerV_Presc.getRecycledViewPool().clear();
                                             prescriptionAdapter.setLoaded();
@@ -1190,7 +1190,7 @@ public class TreatmentPlanFragment extends Fragment {
      * The argument is HTML markup loaded into an off-screen WebView, not fetched. With a null base
      * URL, relative paths in the markup have nothing to resolve against.
      */
-    private void printJob(String pdfUrl) {
+    private void printJob(String html) {
         final String name = "TreatmentPlan PDF";
         WebView printWeb  = new WebView(getActivity());
         String mimeType="text/HTML";
@@ -1205,7 +1205,7 @@ public class TreatmentPlanFragment extends Fragment {
                 print(name, printAdapter, builder.build());
             }
         });
-        printWeb.loadDataWithBaseURL(null, pdfUrl, mimeType, encoding, null);
+        printWeb.loadDataWithBaseURL(null, html, mimeType, encoding, null);
     }
 
     private PrintJob print(String name, PrintDocumentAdapter adapter,PrintAttributes attributes) {
@@ -1248,16 +1248,16 @@ public class TreatmentPlanFragment extends Fragment {
         // position of each name, so every field needs at least as many segments as there are
         // names.
         if(treatmentName.contains("|")){
-            String tets[] = treatmentName.split("\\|");
+            String names[] = treatmentName.split("\\|");
             String costs[] = tcost.split("\\|");
             String dis[] = tdiscount.split("\\|");
-            String quet[] = tquantity.split("\\|");
-            for(int i = 0; i < tets.length; i++){
+            String quantities[] = tquantity.split("\\|");
+            for(int i = 0; i < names.length; i++){
                 Treatment treatment = new Treatment();
-                treatment.setName(tets[i]);
+                treatment.setName(names[i]);
                 treatment.setCost(costs[i]);
                 treatment.setDiscount(dis[i]);
-                treatment.setQty(quet[i]);
+                treatment.setQty(quantities[i]);
                 treatments.add(treatment);
             }
         }else{
@@ -1271,11 +1271,11 @@ public class TreatmentPlanFragment extends Fragment {
         setTreatmentsAdapter(treatments);
     }
 
-    private void setTreatmentsAdapter(ArrayList<Treatment> planModels) {
+    private void setTreatmentsAdapter(ArrayList<Treatment> planTreatments) {
        lay_item_open_plans.removeAllViews();
-       for(int i=0;i<planModels.size();i++){
+       for(int i=0;i<planTreatments.size();i++){
 
-        Treatment treatment = planModels.get(i);
+        Treatment treatment = planTreatments.get(i);
         String discount;
 
            LayoutInflater inflater = LayoutInflater.from(dashboardActivity);
@@ -1363,17 +1363,17 @@ public class TreatmentPlanFragment extends Fragment {
           // index, so each must hold at least as many "|" segments as the names do, or the loop
           // throws ArrayIndexOutOfBoundsException.
           if(tname.contains("|")){
-              String tets[] = tname.split("\\|");
+              String names[] = tname.split("\\|");
               String costs[] = tprice.split("\\|");
               String dis[] = tdiscount.split("\\|");
-              String quet[] = tqty.split("\\|");
-              for(int i = 0; i < tets.length; i++){
+              String quantities[] = tqty.split("\\|");
+              for(int i = 0; i < names.length; i++){
                   Treatment treatment = new Treatment();
-                  treatment.setName(tets[i]);
+                  treatment.setName(names[i]);
                   treatment.setCost(costs[i]);
                   treatment.setDiscount(dis[i]);
-                  treatment.setQty(quet[i]);
-                  treatment.setAmount(getAmount(costs[i],quet[i],dis[i]));
+                  treatment.setQty(quantities[i]);
+                  treatment.setAmount(getAmount(costs[i],quantities[i],dis[i]));
                   addTreatmentList.add(treatment);
               }
           }else{
@@ -1520,13 +1520,13 @@ public class TreatmentPlanFragment extends Fragment {
         setAutoCompleteAdapter(treatmentList);
     }
 
-    private void setAutoCompleteAdapter(List<Treatment> stationsList) {
+    private void setAutoCompleteAdapter(List<Treatment> treatmentCatalogue) {
         // Suggestions start after three typed characters.
         cusautocmp_treat_searchview.setThreshold(3);
         cusautocmp_treat_searchview.setText("");
         cusautocmp_treat_searchview.removeTextChangedListener(treatSearchListner);
         treatSearchListner = new CustomAutoCompleteTextChangedListener(getActivity(),
-                stationsList,2);
+                treatmentCatalogue,2);
         cusautocmp_treat_searchview.addTextChangedListener(treatSearchListner);
     }
 
