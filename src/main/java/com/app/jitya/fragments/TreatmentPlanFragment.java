@@ -615,7 +615,6 @@ public class TreatmentPlanFragment extends Fragment {
                 else if(before_count.equals("0"))
                     return;
 
-                String amount = edt_CaseSh_treat_amount.getText().toString();
                 if(!TextUtils.isEmpty(before_count)){
                     int mPrice = Integer.valueOf(edt_CaseSh_treat_price.getText().toString());
                     int qnty = Integer.valueOf(before_count);
@@ -1283,8 +1282,6 @@ public class TreatmentPlanFragment extends Fragment {
            Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.FILL_PARENT,
                    Toolbar.LayoutParams.WRAP_CONTENT);
            item_view.setLayoutParams(params);
-           LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                   LinearLayout.LayoutParams.MATCH_PARENT);
 
            TextView txt_item_casesh_treatName = (TextView) item_view.findViewById(R.id.txt_item_casesh_tname);
            TextView txt_item_casesh_tcost = (TextView) item_view.findViewById(R.id.txt_item_casesh_tcost);
@@ -1958,8 +1955,6 @@ public class TreatmentPlanFragment extends Fragment {
 
             LayoutInflater inflater = LayoutInflater.from(dashboardActivity);
             View item_view = inflater.inflate(R.layout.item_view_casetreatment, null);
-            LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.MATCH_PARENT);
 
 
 
