@@ -167,7 +167,7 @@ public class TreatmentPlanNewFragment extends Fragment {
         }else{
             addTreatmentList.clear();
         }
-        String[] qty_price_disc,name,qty,dis;
+        String[] prices,name,qty,dis;
         // The converted date is also kept in the date field, but isvalid overwrites it from the
         // text box before any save.
         date =  ApiServiceFactory.changeSqlFtoDate(model.getDate());
@@ -198,7 +198,7 @@ public class TreatmentPlanNewFragment extends Fragment {
             // split takes a regex, so the pipe must be escaped. Without the escape, "|" would
             // match the empty string and split between every character.
             name = tname.split("\\|");
-            qty_price_disc = tprice.split("\\|");
+            prices = tprice.split("\\|");
             dis = tdiscount.split("\\|");
             qty = tqty.split("\\|");
             // The price, discount and quantity arrays must have at least as many entries as names,
@@ -206,10 +206,10 @@ public class TreatmentPlanNewFragment extends Fragment {
             for(int i=0;i<name.length;i++){
                 Treatment casetreat = new Treatment();
                 casetreat.setName(name[i]);
-                casetreat.setCost(qty_price_disc[i]);
+                casetreat.setCost(prices[i]);
                 casetreat.setDiscount(dis[i]);
                 casetreat.setQty(qty[i]);
-                casetreat.setAmount(getAmount(qty_price_disc[i], qty[i], dis[i]));
+                casetreat.setAmount(getAmount(prices[i], qty[i], dis[i]));
                 addTreatmentList.add(casetreat);
             }
         }else{
@@ -488,9 +488,9 @@ public class TreatmentPlanNewFragment extends Fragment {
                     if(!TextUtils.isEmpty(qty)) {
                         int rates = Integer.valueOf(edt_CaseSh_treat_price.getText().toString());
                         int total_price = Integer.valueOf(qty) * rates;
-                        String taxamt = edt_CaseSh_treat_discount.getText().toString();
-                        if(!TextUtils.isEmpty(taxamt) && !taxamt.equals("0")){
-                            int discounts = Integer.valueOf(taxamt);
+                        String discount = edt_CaseSh_treat_discount.getText().toString();
+                        if(!TextUtils.isEmpty(discount) && !discount.equals("0")){
+                            int discounts = Integer.valueOf(discount);
                             int finals = total_price - discounts;
                             edt_CaseSh_treat_amount.setText(String.valueOf(finals));
                         }else{
@@ -546,8 +546,8 @@ public class TreatmentPlanNewFragment extends Fragment {
                         int grandTotal = rates;
                         String qty = edt_CaseSh_quantity.getText().toString();
                         if (!TextUtils.isEmpty(qty)) {
-                            int percent = Integer.valueOf(qty);
-                            grandTotal = percent * rates;
+                            int quantity = Integer.valueOf(qty);
+                            grandTotal = quantity * rates;
                         }
                         int finals = grandTotal + disc;
                         String amtTxt = String.valueOf(finals);
@@ -583,8 +583,8 @@ public class TreatmentPlanNewFragment extends Fragment {
                         int grandTotal = rates;
                         String qty = edt_CaseSh_quantity.getText().toString();
                         if (!TextUtils.isEmpty(qty)) {
-                            int percent = Integer.valueOf(qty);
-                            grandTotal = percent * rates;
+                            int quantity = Integer.valueOf(qty);
+                            grandTotal = quantity * rates;
                         }
                         int finals = disc - grandTotal;
                         String amtTxt = String.valueOf(finals);
@@ -741,7 +741,7 @@ public class TreatmentPlanNewFragment extends Fragment {
      * The setText calls each fire the price, discount and quantity watchers. Quantity is set last,
      * so the watchers finish on cost × 1 − 0, which matches the amount written here.
      */
-    public void fillSelectedTreatment(Treatment medicalViewData) {
+    public void fillSelectedTreatment(Treatment treatment) {
         setTitle("Add Treatment");
         isAddTreatment = true;
         isSelectTreatment = false;
@@ -750,13 +750,13 @@ public class TreatmentPlanNewFragment extends Fragment {
         lay_CaseSh_select_treatment.setVisibility(View.GONE);
         lay_select_Treatment.setVisibility(View.GONE);
 
-        edt_caseShselect_Treat.setText(medicalViewData.getName());
+        edt_caseShselect_Treat.setText(treatment.getName());
         // The tag holds the treatment id, and onOptionsItemSelected reads it through
         // getTag().toString() when the row is added.
-        edt_caseShselect_Treat.setTag(medicalViewData.getId());
-        edt_CaseSh_treat_price.setText(medicalViewData.getCost());
+        edt_caseShselect_Treat.setTag(treatment.getId());
+        edt_CaseSh_treat_price.setText(treatment.getCost());
         edt_CaseSh_treat_discount.setText("0");
-        edt_CaseSh_treat_amount.setText(medicalViewData.getCost());
+        edt_CaseSh_treat_amount.setText(treatment.getCost());
         edt_CaseSh_quantity.setText("1");
     }
     private void setTitle(String title){
