@@ -482,7 +482,6 @@ public class TreatmentPlanNewFragment extends Fragment {
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             try{
                 String qty = charSequence.toString();
-                String total = edt_CaseSh_treat_amount.getText().toString();
                 if(!TextUtils.isEmpty(qty) && !qty.equals("0")){
 
                     if(!TextUtils.isEmpty(qty)) {
@@ -1091,7 +1090,6 @@ public class TreatmentPlanNewFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(dashboardActivity);
         View treatment_item_View =  inflater.inflate(R.layout.item_view_casetreatment,null);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         ImageView imgV_pres_delete = (ImageView) treatment_item_View.findViewById(R.id.imgV_item_casesh_treate_remove);
         TextView txt_treatName =  (TextView) treatment_item_View.findViewById(R.id.txt_item_casesh_treatName);
         TextView txt_qty_price = (TextView) treatment_item_View.findViewById(R.id.txt_casesh_qty_price);
