@@ -1509,8 +1509,8 @@ public class PatientDetailsFragment extends Fragment {
             // Role 4 must split into at least three dash-separated fields. Field 1 "0" hides edit,
             // and field 2 "0" hides delete.
             if (roles[1].equals("0")) {
-                MenuItem printItem = menu.findItem(R.id.action_editProfile);
-                printItem.setVisible(false);
+                MenuItem editItem = menu.findItem(R.id.action_editProfile);
+                editItem.setVisible(false);
             }
         }
 
@@ -1518,8 +1518,8 @@ public class PatientDetailsFragment extends Fragment {
         if (!TextUtils.isEmpty(rDelPatient)) {
             String roles[] = rDelPatient.split("-");
             if (roles[2].equals("0")) {
-                MenuItem printItem = menu.findItem(R.id.action_delteProfile);
-                printItem.setVisible(false);
+                MenuItem deleteItem = menu.findItem(R.id.action_delteProfile);
+                deleteItem.setVisible(false);
             }
         }
         super.onCreateOptionsMenu(menu, inflater);
