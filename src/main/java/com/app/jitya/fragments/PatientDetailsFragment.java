@@ -719,7 +719,6 @@ public class PatientDetailsFragment extends Fragment {
                 // Text, icon and height are set only when a new cell is inflated. A recycled view
                 // passed in is returned as it came.
                 if (view == null) {
-                    View gridViewAndroid = new View(mContext);
                     view = ltInflater.inflate(R.layout.gridview_layout, null);
                     TextView textView = (TextView) view.findViewById(R.id.profile_gridview_text);
                     ImageView imageView = (ImageView) view.findViewById(R.id.profile_gridview_image);
@@ -728,7 +727,6 @@ public class PatientDetailsFragment extends Fragment {
                     imageView.setImageResource(imageId[position]);
                     DisplayMetrics metrics = new DisplayMetrics();
                     ((DashboardActivity) (mContext)).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    int width = metrics.widthPixels;
                     int height = metrics.heightPixels;
                     // Each cell's minimum height is a fifth of the screen height. On a
                     // 1920-pixel-tall display that gives 384.
