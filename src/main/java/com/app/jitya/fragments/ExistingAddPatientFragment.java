@@ -985,7 +985,7 @@ public class ExistingAddPatientFragment extends Fragment
                 // starts only after 1000 ms without typing. removeCallbacksAndMessages(null)
                 // clears everything on autoCHandler, which this class uses for nothing else.
                 autoCHandler.removeCallbacksAndMessages(null);
-                autoCHandler.postDelayed(userStoppedTyping, 1000);
+                autoCHandler.postDelayed(userStoppedTyping, DELAY);
             }
         });
 
