@@ -1226,7 +1226,6 @@ public class ExistingAddPatientFragment extends Fragment
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                            String eMessage = t.getMessage();
                         }
                     });
                 }
