@@ -2029,10 +2029,10 @@ public class ExistingAddPatientFragment extends Fragment
             // monthOfYear is zero-based, hence the +1. Neither day nor month is padded: day 5 with
             // monthOfYear 2 gives 5-3- followed by the year. This text goes into appDate and into
             // the appointment as it stands.
-            String stringBuilder = dayOfMonth + "-" +
+            String date = dayOfMonth + "-" +
                     (monthOfYear + 1) + "-" +
                     year;
-            edt_Date_Picker.setText(stringBuilder);
+            edt_Date_Picker.setText(date);
         }
     }
 
@@ -2061,8 +2061,8 @@ public class ExistingAddPatientFragment extends Fragment
             }
             // Minutes are padded here but the hour is not, so 9:05 AM and 11:05 AM differ in
             // length.
-            String stringBuilder = hourOfDay + ":" + ((minute < 10) ? "0" + minute : minute) + AM_PM;
-            edt_Time_Picker.setText(stringBuilder);
+            String time = hourOfDay + ":" + ((minute < 10) ? "0" + minute : minute) + AM_PM;
+            edt_Time_Picker.setText(time);
             // The tag is written in the same call as the text, which keeps the two in step.
             // isValid checks only the text, while the save listener reads getTag().toString().
             edt_Time_Picker.setTag(tag);
