@@ -20,7 +20,6 @@ import com.app.jitya.ApiServiceFactory;
 import com.app.jitya.R;
 import com.app.jitya.models.Clidetail;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.Gson;
 
 import okhttp3.ResponseBody;
 
@@ -276,7 +275,6 @@ public class ProfieIdSettingsFrag extends Fragment {
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                String error = t.getMessage();
                                 progressDialog.dismiss();
                                 if (!call.isCanceled()) {
                                     ApiServiceFactory.showMsgToast(getActivity(), getString(R.string.msg_connect_internet));
@@ -361,7 +359,6 @@ public class ProfieIdSettingsFrag extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();
-                    Gson gson = new Gson();
                     String result = "";
                     try {
                         result = response.body().string().toString();
@@ -461,7 +458,6 @@ public class ProfieIdSettingsFrag extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();
-                    Gson gson = new Gson();
                     String result = "";
                     try {
                         result = response.body().string().toString();
@@ -492,7 +488,6 @@ public class ProfieIdSettingsFrag extends Fragment {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    String error = t.getMessage();
                     progressDialog.dismiss();
 
                 }
