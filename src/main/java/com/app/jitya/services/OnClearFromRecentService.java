@@ -22,7 +22,6 @@ public class OnClearFromRecentService extends Service
         try {
             PatientDbAdapter patientDbAdapter = new PatientDbAdapter(getApplicationContext());
             List<PatientModel> patientModelList = patientDbAdapter.getPatients();
-            int patientmoelcount = patientModelList.size();
         }catch (Exception ex){
 
         }
