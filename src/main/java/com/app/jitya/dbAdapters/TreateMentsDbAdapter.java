@@ -131,7 +131,7 @@ public class TreateMentsDbAdapter {
 	 * Looks up the cost of the treatment with the given name; returns the
 	 * given value itself when no such treatment is found.
 	 */
-	public String getTreatmentName(String treatmentName) {
+	public String getTreatmentCost(String treatmentName) {
 		String treatCost = treatmentName;
 		List<Treatment> treatmentList = new ArrayList<Treatment>();
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();

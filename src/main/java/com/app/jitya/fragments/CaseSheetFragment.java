@@ -441,7 +441,7 @@ public class CaseSheetFragment extends Fragment {
 
                                             for (int i = 0; i < temp_name.length; i++) {
                                                 String cost = "";
-                                                cost = dbAdapter.getTreatmentName(temp_name[i]);
+                                                cost = dbAdapter.getTreatmentCost(temp_name[i]);
                                                 // The first entry has no leading separator, which
                                                 // matches the pipe-joined format read elsewhere.
                                                 if (i == 0) {
@@ -467,7 +467,7 @@ public class CaseSheetFragment extends Fragment {
                                             caseSheetsFromServer.set(index, model);
                                         } else {
                                             String cost = "";
-                                            cost = dbAdapter.getTreatmentName(model.getTname());
+                                            cost = dbAdapter.getTreatmentCost(model.getTname());
                                             model.setTcost(cost);
                                             model.setTquantity("1");
                                             model.setTdiscount("0");

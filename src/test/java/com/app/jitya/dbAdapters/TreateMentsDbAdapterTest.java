@@ -46,8 +46,8 @@ public class TreateMentsDbAdapterTest {
         assertEquals("Filling", all.get(0).getName());
         assertEquals("900", all.get(0).getCost());
         assertEquals("scaling", all.get(2).getName());
-        assertEquals("900", adapter.getTreatmentName("Filling"));
-        assertEquals("Bleaching", adapter.getTreatmentName("Bleaching"));
+        assertEquals("900", adapter.getTreatmentCost("Filling"));
+        assertEquals("Bleaching", adapter.getTreatmentCost("Bleaching"));
         List<Treatment> first = adapter.getTreatmentsifExist();
         assertEquals(1, first.size());
         assertEquals("2", first.get(0).getId());
@@ -67,6 +67,6 @@ public class TreateMentsDbAdapterTest {
         adapter.bulkInsertOrUpdate(Arrays.asList(treatment("1", "Scaling", "600")), helper);
 
         assertEquals(2, adapter.getTreatments().size());
-        assertEquals("600", adapter.getTreatmentName("Scaling"));
+        assertEquals("600", adapter.getTreatmentCost("Scaling"));
     }
 }
