@@ -115,7 +115,7 @@ public class AccountsFragment extends Fragment {
     /**
      * Request code for the record-audio permission check, matched in onRequestPermissionsResult.
      */
-    private static final int REQUEST_INTERNET = 200;
+    private static final int REQUEST_RECORD_AUDIO = 200;
     private boolean isPaymentChanged;
     List<PaymentsModel> paymentsModels;
     /**
@@ -991,7 +991,7 @@ public class AccountsFragment extends Fragment {
     View.OnClickListener btnMicListner = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean permission = ApiServiceFactory.checkRecordAudipPerm(getActivity(),REQUEST_INTERNET);
+            boolean permission = ApiServiceFactory.checkRecordAudipPerm(getActivity(),REQUEST_RECORD_AUDIO);
             if(permission){
                 isAudioPermissionSuccess();
             }
@@ -1645,13 +1645,13 @@ public class AccountsFragment extends Fragment {
     }
 
     /**
-     * REQUEST_INTERNET is the request code passed with the record-audio check in btnMicListner. A
+     * REQUEST_RECORD_AUDIO is the request code passed with the record-audio check in btnMicListner. A
      * grant starts dictation at once. grantResults is
      * read at index 0, so at least one result is expected.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode==REQUEST_INTERNET){
+        if(requestCode==REQUEST_RECORD_AUDIO){
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 isAudioPermissionSuccess();
             }
@@ -1665,11 +1665,11 @@ public class AccountsFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(getActivity(),
-                                    new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                                    new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                         }
                     });
                     ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                            new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                 }
             }
         }

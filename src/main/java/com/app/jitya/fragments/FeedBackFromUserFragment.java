@@ -57,7 +57,7 @@ import retrofit2.Response;
 public class FeedBackFromUserFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private static final int REQUEST_INTERNET = 200;
+    private static final int REQUEST_RECORD_AUDIO = 200;
     ApiServiceFactory.ApiService
             apiService = ApiServiceFactory.getApiSerice();
     public boolean isAddNewFeedback;
@@ -408,9 +408,9 @@ public class FeedBackFromUserFragment extends Fragment {
     View.OnClickListener btnMicListner = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // REQUEST_INTERNET is passed as the request code. Listening starts only when this
+            // REQUEST_RECORD_AUDIO is passed as the request code. Listening starts only when this
             // check returns true.
-            if (ApiServiceFactory.checkRecordAudipPerm(getActivity(), REQUEST_INTERNET)) {
+            if (ApiServiceFactory.checkRecordAudipPerm(getActivity(), REQUEST_RECORD_AUDIO)) {
                 isAudioPermissionSuccess();
             }
         }

@@ -125,7 +125,7 @@ public class PrescriptionFragment extends Fragment {
     String acRole = "";
     private String mParam1;
     private String mParam2;
-    private static final int REQUEST_INTERNET = 200;
+    private static final int REQUEST_RECORD_AUDIO = 200;
     private OnFragmentInteractionListener mListener;
     private EditText edt_prescNew_date;
     private Spinner spn_prescNew_doc, spn_prescNew_days;
@@ -361,7 +361,7 @@ public class PrescriptionFragment extends Fragment {
     View.OnClickListener btnMicListner = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (ApiServiceFactory.checkRecordAudipPerm(getActivity(), REQUEST_INTERNET)) {
+            if (ApiServiceFactory.checkRecordAudipPerm(getActivity(), REQUEST_RECORD_AUDIO)) {
                 isAudioPermissionSuccess();
             }
         }
@@ -1979,9 +1979,9 @@ public class PrescriptionFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        // REQUEST_INTERNET is the request code handed to checkRecordAudipPerm for the microphone.
+        // REQUEST_RECORD_AUDIO is the request code handed to checkRecordAudipPerm for the microphone.
         // A grant starts dictation straight away.
-        if (requestCode == REQUEST_INTERNET) {
+        if (requestCode == REQUEST_RECORD_AUDIO) {
             final int audioResponse = grantResults[0];
             if (audioResponse == PackageManager.PERMISSION_GRANTED) {
                 isAudioPermissionSuccess();
@@ -1996,11 +1996,11 @@ public class PrescriptionFragment extends Fragment {
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ActivityCompat.requestPermissions(getActivity(),
-                                    new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                                    new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                         }
                     });
                     ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                            new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                 }
 
             }

@@ -52,7 +52,7 @@ import retrofit2.Response;
  */
 public class SmsSendFragment extends Fragment {
 
-    private static final int REQUEST_INTERNET = 200;
+    private static final int REQUEST_RECORD_AUDIO = 200;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -307,8 +307,8 @@ public class SmsSendFragment extends Fragment {
         @Override
         public void onClick(View view) {
             // When the check passes, dictation starts at once. A grant arriving later under
-            // REQUEST_INTERNET is handled in onRequestPermissionsResult.
-            if (ApiServiceFactory.checkRecordAudipPerm(getActivity(), REQUEST_INTERNET)) {
+            // REQUEST_RECORD_AUDIO is handled in onRequestPermissionsResult.
+            if (ApiServiceFactory.checkRecordAudipPerm(getActivity(), REQUEST_RECORD_AUDIO)) {
                 isAudioPermissionSuccess();
             }
         }
@@ -369,10 +369,10 @@ public class SmsSendFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A grant under REQUEST_INTERNET starts dictation, and a denial under that code does
+        // A grant under REQUEST_RECORD_AUDIO starts dictation, and a denial under that code does
         // nothing. Only other request codes reach the rationale branch.
         switch (requestCode) {
-            case REQUEST_INTERNET: {
+            case REQUEST_RECORD_AUDIO: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isAudioPermissionSuccess();
                 }
@@ -389,14 +389,14 @@ public class SmsSendFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 ActivityCompat.requestPermissions(getActivity(),
-                                        new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                                        new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                             }
                         });
 
-                        // Re-requests under REQUEST_INTERNET so that a grant lands in the first
+                        // Re-requests under REQUEST_RECORD_AUDIO so that a grant lands in the first
                         // case.
                         ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_INTERNET);
+                                new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                     }
                 }
                 break;
