@@ -1486,7 +1486,7 @@ public class ApiServiceFactory {
                         if (title.equals("Edit Label")) {
                             labelsFragment.setLabelAdapter(reply.optString("labels"));
                         } else {
-                            labelsFragment.addTreatmentAdapter(label);
+                            labelsFragment.addLabelAdapter(label);
                         }
                     }
                 }));
@@ -1515,12 +1515,12 @@ public class ApiServiceFactory {
                                 label.setName(name);
                                 if (type == 5) {
                                     EditPateintProfileFragment edit = findFragment(context, EditPateintProfileFragment.class);
-                                    if (edit != null) edit.addTreatmentAdapter(label);
+                                    if (edit != null) edit.addLabelAdapter(label);
                                 } else {
                                     AddPatientNewFragment add = findFragment(context, AddPatientNewFragment.class);
-                                    if (add != null) add.addTreatmentAdapter(label);
+                                    if (add != null) add.addLabelAdapter(label);
                                     AddNewPatientFragment booking = findFragment(context, AddNewPatientFragment.class);
-                                    if (booking != null) booking.addTreatmentAdapter(label);
+                                    if (booking != null) booking.addLabelAdapter(label);
                                 }
                             }
                         }));

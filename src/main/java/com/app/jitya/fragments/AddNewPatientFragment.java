@@ -683,7 +683,7 @@ public class AddNewPatientFragment extends Fragment {
     /**
      * Adds a label made with the add-label dialog as checked and rebuilds the label list.
      */
-    public void addTreatmentAdapter(Treatment label) {
+    public void addLabelAdapter(Treatment label) {
         if (labels == null) {
             labels = new ArrayList<Treatment>();
         }

@@ -559,7 +559,7 @@ public class AddPatientNewFragment extends Fragment {
      * Adds a label as checked and rebuilds the spinner so it shows as selected. It also works
      * before getLabels has filled the list.
      */
-    public void addTreatmentAdapter(Treatment treatment) {
+    public void addLabelAdapter(Treatment treatment) {
         if (mTreatmentList == null) {
             mTreatmentList = new ArrayList<>();
         }

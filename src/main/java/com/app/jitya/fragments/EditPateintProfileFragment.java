@@ -621,7 +621,7 @@ public class EditPateintProfileFragment extends Fragment {
      * Adds one label already checked and redraws the selector. The list is created when labels
      * were never loaded.
      */
-    public void addTreatmentAdapter(Treatment labelSingle) {
+    public void addLabelAdapter(Treatment labelSingle) {
         if (mTreatmentList == null) {
             mTreatmentList = new ArrayList<Treatment>();
 

@@ -50,7 +50,7 @@ public class LabelsFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * Labels are held as Treatment items, using only the name and checked fields here. The list is
-     * rebuilt on each server load and edited in place by addTreatmentAdapter and setLabelAdapter.
+     * rebuilt on each server load and edited in place by addLabelAdapter and setLabelAdapter.
      */
     private List<Treatment> labelList;
 
@@ -191,7 +191,7 @@ public class LabelsFragment extends Fragment {
      * Appends one label and rebuilds the adapter. The rebuild also re-sorts the list by name, so
      * the new label does not stay at the end.
      */
-    public void addTreatmentAdapter(Treatment labels) {
+    public void addLabelAdapter(Treatment labels) {
         if (labelList == null) {
             labelList = new ArrayList<Treatment>();
         }
