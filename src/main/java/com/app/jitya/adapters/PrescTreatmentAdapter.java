@@ -53,7 +53,7 @@ public class PrescTreatmentAdapter extends RecyclerView.Adapter<PrescTreatmentAd
 
         Treatment mTreatment = mTreatments.get(position);
         holder.presc_treatName.setText(mTreatment.getName());
-        // The position tag lets the shared listener on line 61 find which Treatment to update.
+        // The position tag lets the checked listener below find which Treatment to update.
         holder.chkopt_presc_treatment.setTag(position);
         // The row layout carries its holder so the click handler below can reach that row's
         // checkbox.
