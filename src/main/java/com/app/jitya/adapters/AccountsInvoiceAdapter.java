@@ -119,7 +119,7 @@ public class AccountsInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             InvoiceModel item = invoiceModels.get(position);
             mHolder.txt_item_acinvoice_number.setText("# " + String.valueOf(item.getBillno()));
 
-            double payamt = 0, paidamt = 0;
+            double payamt = 0, balance = 0;
             String date = ApiServiceFactory.changeDateMonthStringPresc(item.getInvoicedate());
             mHolder.txt_item_acinvoice_date.setText(date);
 
@@ -168,7 +168,7 @@ public class AccountsInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 paymentAmount = item.getPaidPayment();
             }
             int sum = 0;
-            double billAmount = 0;
+            double amountPaid = 0;
             PaymentsDbAdapter paymentsDbAdapter = new PaymentsDbAdapter();
             // Stored payments without a payid always add to sum. Those with a payid add only when
             // the invoice has a different, non-null payid.
@@ -217,24 +217,24 @@ public class AccountsInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
 
-            // paidamt is the outstanding balance, the grand total minus the amount paid; for
+            // The outstanding balance is the grand total minus the amount paid; for
             // example, 500 - 300 = 200. The grand total is parsed here without removing "Rs.", so
             // a prefixed value lands in the catch block with a balance of 0.
             double finalAmt;
             try {
 
                 if (paymentAmount != null && paymentAmount.length() > 0) {
-                    billAmount = Double.parseDouble(paymentAmount);
+                    amountPaid = Double.parseDouble(paymentAmount);
                     finalAmt = Double.parseDouble(item.getGrandTotalAmt());
 
                 } else {
-                    billAmount = 0;
+                    amountPaid = 0;
                     finalAmt = payamt;
                 }
-                paidamt = finalAmt - billAmount;
+                balance = finalAmt - amountPaid;
             } catch (Exception e) {
                 e.printStackTrace();
-                paidamt = 0;
+                balance = 0;
                 finalAmt = payamt;
             }
 
@@ -254,10 +254,10 @@ public class AccountsInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     finalAmt = payamt;
                 }
-                roundOffAmt = (int) ((int) billAmount - finalAmt);
+                roundOffAmt = (int) ((int) amountPaid - finalAmt);
                 // A payment below one counts as leaving no balance.
-                if (billAmount == 0 || billAmount < 1) {
-                    paidamt = 0;
+                if (amountPaid == 0 || amountPaid < 1) {
+                    balance = 0;
                 }
             }
 
@@ -265,23 +265,23 @@ public class AccountsInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The first matching branch wins. "Unpaid" needs nothing paid and the discount not
             // equal to the total. "Paid" needs zero balance and zero round-off. Otherwise,
             // overpayment shows "Paid in Advance" and any other payment shows "Partly Paid".
-            if (billAmount == 0 && discountValue != payamt) {
+            if (amountPaid == 0 && discountValue != payamt) {
                 mHolder.txt_item_acinvoice_status.setText("Unpaid");
                 mHolder.txt_item_acinvoice_status.setBackgroundResource(R.color.color_red);
                 mHolder.txt_item_acinvoice_status.setTextColor(Color.WHITE);
-            } else if (paidamt == 0 && roundOffAmt == 0) {
+            } else if (balance == 0 && roundOffAmt == 0) {
                 mHolder.txt_item_acinvoice_status.setText("Paid");
                 mHolder.txt_item_acinvoice_status.setBackgroundResource(R.color.color_green);
                 mHolder.txt_item_acinvoice_status.setTextColor(Color.WHITE);
-            } else if (paidamt == 0 && roundOffAmt == 0 && discountValue == payamt) {
+            } else if (balance == 0 && roundOffAmt == 0 && discountValue == payamt) {
                 mHolder.txt_item_acinvoice_status.setText("Paid");
                 mHolder.txt_item_acinvoice_status.setBackgroundResource(R.color.color_green);
                 mHolder.txt_item_acinvoice_status.setTextColor(Color.WHITE);
-            } else if (billAmount > finalAmt) {
+            } else if (amountPaid > finalAmt) {
                 mHolder.txt_item_acinvoice_status.setText("Paid in Advance");
                 mHolder.txt_item_acinvoice_status.setBackgroundResource(R.color.color_green);
                 mHolder.txt_item_acinvoice_status.setTextColor(Color.WHITE);
-            } else if (billAmount <= finalAmt) {
+            } else if (amountPaid <= finalAmt) {
                 mHolder.txt_item_acinvoice_status.setText("Partly Paid");
                 mHolder.txt_item_acinvoice_status.setBackgroundResource(R.color.color_orange);
                 mHolder.txt_item_acinvoice_status.setTextColor(Color.WHITE);
