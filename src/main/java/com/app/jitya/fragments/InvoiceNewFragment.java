@@ -560,9 +560,9 @@ public class InvoiceNewFragment extends Fragment {
                             Double Price = Double.parseDouble(aa.getCost());
                             Double Quantity = Double.parseDouble(aa.getQty());
                             Double Discount = Double.parseDouble(treat.getDiscount());
-                            Double discountPrice = Price * Quantity;
-                            Double discount = (discountPrice * Discount) / 100;
-                            Double withoutDiscount = (discountPrice - discount);
+                            Double grossPrice = Price * Quantity;
+                            Double discount = (grossPrice * Discount) / 100;
+                            Double netPrice = (grossPrice - discount);
                             String param = String.valueOf(grandTotal);
                             // Drops the minus sign, so grandTotal is taken as its absolute value.
                             if (param.contains("-")) {
@@ -570,10 +570,10 @@ public class InvoiceNewFragment extends Fragment {
                             }
                             // Subtracts the row's discounted amount in whichever order keeps the
                             // result non-negative; for example, 900 and 300 give 600.
-                            if (grandTotal > withoutDiscount) {
-                                grandTotal = (int) (grandTotal - withoutDiscount);
+                            if (grandTotal > netPrice) {
+                                grandTotal = (int) (grandTotal - netPrice);
                             } else {
-                                grandTotal = (int) (withoutDiscount - grandTotal);
+                                grandTotal = (int) (netPrice - grandTotal);
                             }
                         }
                         // In edit mode the activity removes the treatment by id; otherwise it is
