@@ -664,23 +664,23 @@ public class TreatmentPlanFragment extends Fragment {
     };
 
     TextWatcher tretPriceChangeListner = new TextWatcher() {
-        String discount;
+        String price;
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             try {
-                discount = s.toString();
-                if(!TextUtils.isEmpty(discount) && !discount.equals("0")){
-                    int disc = Integer.valueOf(discount);
+                price = s.toString();
+                if(!TextUtils.isEmpty(price) && !price.equals("0")){
+                    int unitPrice = Integer.valueOf(price);
                     int rate = 0;
                     String qty = edt_CaseSh_quantity.getText().toString();
                     if(!TextUtils.isEmpty(qty)){
-                        rate = disc*Integer.valueOf(qty);
+                        rate = unitPrice*Integer.valueOf(qty);
                     }
-                    String amount = edt_CaseSh_treat_discount.getText().toString();
-                    if(TextUtils.isEmpty(amount) || amount.equals("0") ){
+                    String discountText = edt_CaseSh_treat_discount.getText().toString();
+                    if(TextUtils.isEmpty(discountText) || discountText.equals("0") ){
                         edt_CaseSh_treat_amount.setText(String.valueOf(rate));
                     }else{
-                        int mDiscount = Integer.valueOf(amount);
+                        int mDiscount = Integer.valueOf(discountText);
                         int amountNew = rate - mDiscount;
                         edt_CaseSh_treat_amount.setText(String.valueOf(amountNew));
 
@@ -702,19 +702,19 @@ public class TreatmentPlanFragment extends Fragment {
         @Override
         public void afterTextChanged(Editable s) {
             try {
-                discount = s.toString();
-                if(!TextUtils.isEmpty(discount) && !discount.equals("0")){
-                    int disc = Integer.valueOf(discount);
+                price = s.toString();
+                if(!TextUtils.isEmpty(price) && !price.equals("0")){
+                    int unitPrice = Integer.valueOf(price);
                     int rate = 0;
                     String qty = edt_CaseSh_quantity.getText().toString();
                     if(!TextUtils.isEmpty(qty)){
-                            rate = disc*Integer.valueOf(qty);
+                            rate = unitPrice*Integer.valueOf(qty);
                     }
-                    String amount = edt_CaseSh_treat_discount.getText().toString();
-                    if(TextUtils.isEmpty(amount) || amount.equals("0")){
+                    String discountText = edt_CaseSh_treat_discount.getText().toString();
+                    if(TextUtils.isEmpty(discountText) || discountText.equals("0")){
                         edt_CaseSh_treat_amount.setText(String.valueOf(rate));
                     }else{
-                        int mDiscount = Integer.valueOf(amount);
+                        int mDiscount = Integer.valueOf(discountText);
                         int amountNew = rate - mDiscount;
                         edt_CaseSh_treat_amount.setText(String.valueOf(amountNew));
 
