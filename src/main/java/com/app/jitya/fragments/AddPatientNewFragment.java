@@ -57,7 +57,7 @@ public class AddPatientNewFragment extends Fragment {
     private String sessionId, isautoprofile, prefix, profileid;
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     private OnFragmentInteractionListener mListener;
-    private List<Treatment> mTreatmentList;
+    private List<Treatment> mLabelList;
     private MultiSpinnerSearch spn_pat_assignlabel;
     private String phoneCode = "", result;
     private CountryCodePicker sett_country_Code;
@@ -447,7 +447,7 @@ public class AddPatientNewFragment extends Fragment {
                     try {
                         String result = response.body().string().toString();
                         // The list is rebuilt on every fetch so that labels are not duplicated.
-                        mTreatmentList = new ArrayList<>();
+                        mLabelList = new ArrayList<>();
                         if (result != null && result.length() > 0) {
                             if (result.isEmpty()) {
                                 setLabelsAdatper();
@@ -459,7 +459,7 @@ public class AddPatientNewFragment extends Fragment {
                                         treatment = new Treatment();
                                         treatment.setName(label);
                                         treatment.setChecked(false);
-                                        mTreatmentList.add(treatment);
+                                        mLabelList.add(treatment);
                                     }
 
                                 } else {
@@ -467,7 +467,7 @@ public class AddPatientNewFragment extends Fragment {
                                     Treatment treatment1 = new Treatment();
                                     treatment1.setName(result);
                                     treatment1.setChecked(false);
-                                    mTreatmentList.add(treatment1);
+                                    mLabelList.add(treatment1);
                                 }
                                 setLabelsAdatper();
                             }
@@ -484,8 +484,8 @@ public class AddPatientNewFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressPopUpDialog.dismiss();
-                    if (mTreatmentList == null) {
-                        mTreatmentList = new ArrayList<>();
+                    if (mLabelList == null) {
+                        mLabelList = new ArrayList<>();
                     }
                     setLabelsAdatper();
                 }
@@ -496,13 +496,13 @@ public class AddPatientNewFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the label spinner from mTreatmentList. Ids are 1-based and follow list order.
+     * Rebuilds the label spinner from mLabelList. Ids are 1-based and follow list order.
      */
     private void setLabelsAdatper() {
         List<KeyPairBoolData> listArray = new ArrayList<>();
         KeyPairBoolData h;
         int increment = 0;
-        for (Treatment treatment : mTreatmentList) {
+        for (Treatment treatment : mLabelList) {
             h = new KeyPairBoolData();
             h.setId(increment + 1);
             h.setName(treatment.getName());
@@ -512,9 +512,9 @@ public class AddPatientNewFragment extends Fragment {
         }
 
         // With no labels, a single "Empty label" entry is added to the spinner items only.
-        // mTreatmentList keeps just the real labels.
+        // mLabelList keeps just the real labels.
         if (listArray.size() == 0) {
-            mTreatmentList = new ArrayList<>();
+            mLabelList = new ArrayList<>();
 
             h = new KeyPairBoolData();
             h.setId(increment + 1);
@@ -531,8 +531,8 @@ public class AddPatientNewFragment extends Fragment {
                 if (newText) {
                     if (ApiServiceFactory.isNetworkAvailable(getActivity())) {
                         StringBuilder sb = new StringBuilder();
-                        if (mTreatmentList != null) {
-                            for (Treatment treatment : mTreatmentList) {
+                        if (mLabelList != null) {
+                            for (Treatment treatment : mLabelList) {
                                 if (sb.length() > 0) {
                                     sb.append("," + treatment.getName());
                                 } else {
@@ -560,11 +560,11 @@ public class AddPatientNewFragment extends Fragment {
      * before getLabels has filled the list.
      */
     public void addLabelAdapter(Treatment treatment) {
-        if (mTreatmentList == null) {
-            mTreatmentList = new ArrayList<>();
+        if (mLabelList == null) {
+            mLabelList = new ArrayList<>();
         }
         treatment.setChecked(true);
-        mTreatmentList.add(treatment);
+        mLabelList.add(treatment);
         setLabelsAdatper();
     }
 

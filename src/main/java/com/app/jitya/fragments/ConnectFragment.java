@@ -72,7 +72,7 @@ public class ConnectFragment extends Fragment {
     TextView txt_no_PatientsHint;
     private List<PatientModel> patientModelList;
     private List<PatientModel> selectedPatientModelList;
-    private List<Treatment> mTreatmentList;
+    private List<Treatment> mLabelList;
     private RecyclerView labels_recycler_view;
     private MultiSpinnerSearch spn_connect_filterbylabel;
     // A search or a label filter shows all its matches at once; load-more pages only the table's list.
@@ -165,11 +165,11 @@ public class ConnectFragment extends Fragment {
      * created here if the label request has not filled it yet.
      */
     public void addLabelAdapter(Treatment treatment) {
-        if (mTreatmentList == null) {
-            mTreatmentList = new ArrayList<>();
+        if (mLabelList == null) {
+            mLabelList = new ArrayList<>();
         }
         treatment.setChecked(true);
-        mTreatmentList.add(treatment);
+        mLabelList.add(treatment);
         setLabelsAdatper();
     }
 
@@ -226,22 +226,22 @@ public class ConnectFragment extends Fragment {
 
 
     /**
-     * Rebuilds both the label list and the filter spinner from mTreatmentList, so the two always
+     * Rebuilds both the label list and the filter spinner from mLabelList, so the two always
      * show the same names and checked states.
      */
     private void setLabelsAdatper() {
-        ConnectLabelsAdapter adapter = new ConnectLabelsAdapter(getActivity(), mTreatmentList, new ConnectLabelsAdapter.CustomItemClickListener() {
+        ConnectLabelsAdapter adapter = new ConnectLabelsAdapter(getActivity(), mLabelList, new ConnectLabelsAdapter.CustomItemClickListener() {
             @Override
             public void CustomItemClickListener(Treatment treatment) {
                 // Copies the clicked label's checked state onto every label with the same name,
                 // ignoring case.
                 int i = 0;
-                for (Treatment tre : mTreatmentList) {
+                for (Treatment tre : mLabelList) {
                     if (tre.getName().equalsIgnoreCase(treatment.getName())) {
                         if (treatment.isChecked()) {
-                            mTreatmentList.get(i).setChecked(true);
+                            mLabelList.get(i).setChecked(true);
                         } else {
-                            mTreatmentList.get(i).setChecked(false);
+                            mLabelList.get(i).setChecked(false);
                         }
                     }
                     i++;
@@ -260,7 +260,7 @@ public class ConnectFragment extends Fragment {
         // Spinner ids are 1-based: the first label gets id 1, the third gets id 3.
         List<KeyPairBoolData> listArray0 = new ArrayList<>();
         long id = 0;
-        for (Treatment treatment : mTreatmentList) {
+        for (Treatment treatment : mLabelList) {
             KeyPairBoolData h = new KeyPairBoolData();
             h.setId(id + 1);
             h.setName(treatment.getName());
@@ -336,7 +336,7 @@ public class ConnectFragment extends Fragment {
 
     /**
      * The response body is read as comma-separated label names, for example "A,B" gives two
-     * labels. Names are not trimmed, so "A, B" gives " B". An empty body leaves mTreatmentList
+     * labels. Names are not trimmed, so "A, B" gives " B". An empty body leaves mLabelList
      * unchanged.
      */
     public void getLabels() {
@@ -359,7 +359,7 @@ public class ConnectFragment extends Fragment {
                         String jsonRes = response.body().string().toString();
                         if (jsonRes != null && jsonRes.length() > 0) {
                             String[] labelNames;
-                            mTreatmentList = new ArrayList<>();
+                            mLabelList = new ArrayList<>();
                             if (jsonRes.contains(",")) {
                                 labelNames = jsonRes.split(",");
 
@@ -367,13 +367,13 @@ public class ConnectFragment extends Fragment {
                                     Treatment label = new Treatment();
                                     label.setName(labelName);
                                     label.setChecked(false);
-                                    mTreatmentList.add(label);
+                                    mLabelList.add(label);
                                 }
                             } else {
                                 Treatment label = new Treatment();
                                 label.setName(jsonRes);
                                 label.setChecked(false);
-                                mTreatmentList.add(label);
+                                mLabelList.add(label);
                             }
                             setLabelsAdatper();
                         }
@@ -644,8 +644,8 @@ public class ConnectFragment extends Fragment {
             if (isValidPatientSelection()) {
                 DashboardActivity activity = (DashboardActivity) getActivity();
                 activity.setSmsPatientList(selectedPatientModelList);
-                if (mTreatmentList != null) {
-                    activity.setSmsGroup(mTreatmentList);
+                if (mLabelList != null) {
+                    activity.setSmsGroup(mLabelList);
                 }
                 activity.updateDisplay(66);
             } else {
@@ -670,8 +670,8 @@ public class ConnectFragment extends Fragment {
                 }
             }
         }
-        if (mTreatmentList != null) {
-            for (Treatment label : mTreatmentList) {
+        if (mLabelList != null) {
+            for (Treatment label : mLabelList) {
                 if (label.isChecked()) {
                     isPatientSelected = true;
                     break;

@@ -99,7 +99,7 @@ public class EditPateintProfileFragment extends Fragment {
     private String sessionId;
     private ProgressDialog progressPopUpDialog;
     private MultiSpinnerSearch spn_pat_assignlabel;
-    private List<Treatment> mTreatmentList;
+    private List<Treatment> mLabelList;
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     private String profileid, prefix, isautoprofile;
     private CountryCodePicker edtprofile__country_Code;
@@ -485,7 +485,7 @@ public class EditPateintProfileFragment extends Fragment {
                         // "Ortho,Implant" gives two entries and a reply without a comma gives one.
                         // An empty reply falls through to the single "Assign Label" entry.
                         if (labels != null && labels.length() > 0) {
-                            mTreatmentList = new ArrayList<>();
+                            mLabelList = new ArrayList<>();
                             if (labels.contains(",")) {
                                 // split keeps the spaces around commas, so "Ortho, Implant" stores
                                 // " Implant" with a leading space. Only the multi-label match
@@ -496,13 +496,13 @@ public class EditPateintProfileFragment extends Fragment {
                                     Treatment labelSingle = new Treatment();
                                     labelSingle.setName(label);
                                     labelSingle.setChecked(false);
-                                    mTreatmentList.add(labelSingle);
+                                    mLabelList.add(labelSingle);
                                 }
                             } else {
                                 Treatment labelSingle = new Treatment();
                                 labelSingle.setName(labels);
                                 labelSingle.setChecked(false);
-                                mTreatmentList.add(labelSingle);
+                                mLabelList.add(labelSingle);
                             }
                             // Patient labels are matched two ways. A single label must equal an
                             // available name exactly, case and spaces included. A comma list is
@@ -512,9 +512,9 @@ public class EditPateintProfileFragment extends Fragment {
                                 String selectedlabels = patientModel.getLabel();
                                 if(!selectedlabels.contains(",")){
                                     int i = 0;
-                                    for (Treatment treatment : mTreatmentList) {
+                                    for (Treatment treatment : mLabelList) {
                                         if (treatment.getName().equals(selectedlabels)) {
-                                            mTreatmentList.get(i).setChecked(true);
+                                            mLabelList.get(i).setChecked(true);
                                             break;
                                         }
                                         i++;
@@ -522,11 +522,11 @@ public class EditPateintProfileFragment extends Fragment {
                                 }else{
                                     String[] label = selectedlabels.split(",");
                                     int j = 0;
-                                    for (Treatment treatment : mTreatmentList) {
+                                    for (Treatment treatment : mLabelList) {
                                         int i = 0;
                                         for (; i < label.length ; i++) {
                                             if (treatment.getName().trim().equalsIgnoreCase(label[i].trim())) {
-                                                mTreatmentList.get(j).setChecked(true);
+                                                mLabelList.get(j).setChecked(true);
                                                 break;
                                             }
 
@@ -540,12 +540,12 @@ public class EditPateintProfileFragment extends Fragment {
                             }
                             setLabelsAdatper();
                         }else{
-                            mTreatmentList = new ArrayList<>();
+                            mLabelList = new ArrayList<>();
 
                             Treatment labelSingle = new Treatment();
                             labelSingle.setName("Assign Label");
                             labelSingle.setChecked(false);
-                            mTreatmentList.add(labelSingle);
+                            mLabelList.add(labelSingle);
                             setLabelsAdatper();
                         }
 
@@ -565,13 +565,13 @@ public class EditPateintProfileFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the whole multi-select from mTreatmentList on every call. Ids are 1-based list
+     * Rebuilds the whole multi-select from mLabelList on every call. Ids are 1-based list
      * positions, and each label's checked flag becomes its selected state.
      */
     private void setLabelsAdatper() {
         List<KeyPairBoolData> listArray1 = new ArrayList<KeyPairBoolData>();
         int i = 0;
-        for (Treatment treatment : mTreatmentList) {
+        for (Treatment treatment : mLabelList) {
             KeyPairBoolData labelData = new KeyPairBoolData();
             labelData.setId(i + 1);
             labelData.setName(treatment.getName());
@@ -584,14 +584,14 @@ public class EditPateintProfileFragment extends Fragment {
         spn_pat_assignlabel.setItems(listArray1, -1, new SpinnerListener() {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items, boolean allSelected) {
-                // When everything is selected, all label names in mTreatmentList are joined with
+                // When everything is selected, all label names in mLabelList are joined with
                 // commas and handed to AddLabelFromPatientPro. "A", "B" becomes "A,B".
                 if (allSelected) {
 
                     if (ApiServiceFactory.isNetworkAvailable(getActivity())) {
                         StringBuilder labelNames = new StringBuilder();
-                        if (mTreatmentList != null) {
-                            for (Treatment selectedlabel : mTreatmentList) {
+                        if (mLabelList != null) {
+                            for (Treatment selectedlabel : mLabelList) {
                                 if (labelNames.length() > 0) {
                                     labelNames.append("," + selectedlabel.getName());
                                 } else {
@@ -622,14 +622,14 @@ public class EditPateintProfileFragment extends Fragment {
      * were never loaded.
      */
     public void addLabelAdapter(Treatment labelSingle) {
-        if (mTreatmentList == null) {
-            mTreatmentList = new ArrayList<Treatment>();
+        if (mLabelList == null) {
+            mLabelList = new ArrayList<Treatment>();
 
         }
 
 
         labelSingle.setChecked(true);
-        mTreatmentList.add(labelSingle);
+        mLabelList.add(labelSingle);
         setLabelsAdatper();
 
 
