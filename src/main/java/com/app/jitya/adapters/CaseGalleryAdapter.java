@@ -121,16 +121,16 @@ public class CaseGalleryAdapter extends RecyclerView.Adapter<CaseGalleryAdapter.
         customViewHolder.lay_imginfoDes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg4 = v.getTag().toString();
+                String description = v.getTag().toString();
                 // An empty description still opens the dialog, with a fixed text instead.
-                if (msg4.equals("")) {
-                    msg4 = "NO DESCRIPTION";
+                if (description.equals("")) {
+                    description = "NO DESCRIPTION";
                 }
                 new MaterialDialog.Builder(mContext)
                         .backgroundColorRes(android.R.color.white)
                         .title("Discription")
                         .titleColor(Color.BLACK)
-                        .content(msg4)
+                        .content(description)
                         .contentColor(Color.BLACK)
                         .negativeText("OK")
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
