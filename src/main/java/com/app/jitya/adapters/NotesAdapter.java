@@ -158,8 +158,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 					for (String str : slist) {
 						TextView chipTv = new TextView(activity);
-						String s1=str;
-						chipTv.setText(s1);
+						chipTv.setText(str);
 						chipTv.setTextColor(Color.BLACK);
 						ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						chipTv.setLayoutParams(params);
@@ -176,8 +175,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 					for (String str : slist) {
 						TextView chipTv = new TextView(activity);
-						String s1=str;
-						chipTv.setText(s1);
+						chipTv.setText(str);
 						chipTv.setTextColor(Color.BLACK);
 						ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						chipTv.setLayoutParams(params);
@@ -208,8 +206,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 					for (String str : slist) {
 						TextView chipTv = new TextView(activity);
-						String s1=str;
-						chipTv.setText(s1);
+						chipTv.setText(str);
 						chipTv.setTextColor(Color.BLACK);
 						ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						chipTv.setLayoutParams(params);
@@ -225,8 +222,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 					for (String str : slist) {
 						TextView chipTv = new TextView(activity);
-						String s1=str;
-						chipTv.setText(s1);
+						chipTv.setText(str);
 						chipTv.setTextColor(Color.BLACK);
 						ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						chipTv.setLayoutParams(params);
@@ -257,8 +253,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 					for (String str : slist) {
 						TextView chipTv = new TextView(activity);
-						String s1=str;
-						chipTv.setText(s1);
+						chipTv.setText(str);
 						chipTv.setTextColor(Color.BLACK);
 						ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						chipTv.setLayoutParams(params);
@@ -274,8 +269,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 					for (String str : slist) {
 						TextView chipTv = new TextView(activity);
-						String s1=str;
-						chipTv.setText(s1);
+						chipTv.setText(str);
 						chipTv.setTextColor(Color.BLACK);
 						ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						chipTv.setLayoutParams(params);
