@@ -1241,12 +1241,9 @@ public class PrescriptionFragment extends Fragment {
             }
         } else {
             MedicaModel model = new MedicaModel();
-            String tt = medication;
-            model.setMedication(tt);
-            String ff = dosage;
-            model.setDosage(ff);
-            String nn = food;
-            model.setFood(nn);
+            model.setMedication(medication);
+            model.setDosage(dosage);
+            model.setFood(food);
             if (desc != null) {
                 // A lone pipe is removed, so a single-entry description such as "note|" displays
                 // as "note".
@@ -1255,8 +1252,7 @@ public class PrescriptionFragment extends Fragment {
                 }
             }
             model.setTotaltablets(totaltablets);
-            String pp = desc;
-            model.setDescription(pp);
+            model.setDescription(desc);
             model.setDays(days);
             medicaModels.add(model);
         }
