@@ -299,12 +299,11 @@ public class CaseSheetNewFragment extends Fragment {
                         mProgressDialog.setMessage("Loading...");
                         mProgressDialog.show();
                         final String[] result = new String[1];
-                        String cmessage = description;
                         String sqlDate = date.replace("/", "-");
                         // The call is cloned before enqueueing because a Retrofit Call can run
                         // only once; the clone is a fresh copy of the same request.
                         apiService.requestCaseSheetEdit("updatecasesheet", caseshId, sessionid, patientModel.getPatientid(), patientModel.getName(), patientModel.getMobile(), patientModel.getProfileid(),
-                                cmessage, tprice, sqlDate, tdiscount, tname, tqty, tamount, tdoc, tdocid, tstatus).clone().enqueue(new Callback<ResponseBody>() {
+                                description, tprice, sqlDate, tdiscount, tname, tqty, tamount, tdoc, tdocid, tstatus).clone().enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 mProgressDialog.dismiss();
@@ -366,11 +365,10 @@ public class CaseSheetNewFragment extends Fragment {
                         mProgressDialog.setMessage("Loading...");
                         mProgressDialog.show();
                         final String[] result = new String[1];
-                        String cmessage = description;
                         // The form shows the date with "/"; it is sent with "-" instead.
                         String sqlDate = date.replace("/", "-");
                         apiService.requestAddCaseSheet("inscasesheet", sessionid, patientModel.getPatientid(), patientModel.getName(), patientModel.getMobile(), patientModel.getProfileid(),
-                                tdoc, tdocid, cmessage, tprice, sqlDate, tdiscount, tname, tqty, tamount, tstatus).clone().enqueue(new Callback<ResponseBody>() {
+                                tdoc, tdocid, description, tprice, sqlDate, tdiscount, tname, tqty, tamount, tstatus).clone().enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 mProgressDialog.dismiss();
