@@ -113,8 +113,7 @@ public class ProfilAppoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // already had.
                     if (mSummaryTemp != null) {
                         String date = getMonth(mSummaryTemp.getDate());
-                        String currentdate = month;
-                        if (date.equals(currentdate)) {
+                        if (date.equals(month)) {
                             mHolder.txt_pro_appo_month.setVisibility(View.GONE);
                             mHolder.lay_header.setVisibility(View.GONE);
                         } else {
