@@ -579,7 +579,6 @@ public class CaseSheetNewFragment extends Fragment {
         String quantity = edt_CaseSh_quantity.getText().toString();
         String priceString = edt_CaseSh_treat_price.getText().toString();
         String disPrice = edt_CaseSh_treat_amount.getText().toString();
-        String discount = edt_CaseSh_treat_discount.getText().toString();
         // "Select Treatment" is the placeholder btnAddTreatListner puts in the field, so it counts
         // as no treatment chosen. Discount is not required.
         if (TextUtils.isEmpty(treatName) || treatName.equals("Select Treatment")) {
