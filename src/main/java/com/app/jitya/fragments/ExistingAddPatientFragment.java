@@ -230,7 +230,6 @@ public class ExistingAddPatientFragment extends Fragment
         @Override
         public void onClick(View view) {
             if (isValid()) {
-                List<Appointments> appointmentsList = new ArrayList<>();
                 appointments = new Appointments();
                 // These flags start as "N" and nothing here sets them back. Once checked, they
                 // stay "Y" for this fragment instance.
