@@ -559,8 +559,6 @@ public class NewPrescription extends Fragment {
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_treatment, null);
             view.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                     Toolbar.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             LinearLayout layChkBox = (LinearLayout) view.findViewById(R.id.lay_chkopt_presc_treatment);
             layChkBox.setVisibility(View.GONE);
             LinearLayout layRemove = (LinearLayout) view.findViewById(R.id.lay_remove_presc_treatment);
@@ -1275,8 +1273,6 @@ public class NewPrescription extends Fragment {
             View view = LayoutInflater.from(dashboardActivity).inflate(R.layout.item_presc_selected_medica, null);
             view.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                     Toolbar.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             TextView txtName = (TextView) view.findViewById(R.id.txt_item_selmedic_Name);
             TextView txtDosage = (TextView) view.findViewById(R.id.txt_item_selmedic_dosage);
             TextView txtDays = (TextView) view.findViewById(R.id.txt_item_selmedic_days);
