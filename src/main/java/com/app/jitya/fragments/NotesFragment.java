@@ -1766,7 +1766,6 @@ public class NotesFragment extends Fragment {
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
                 fileInputStream = inputStream;
-                int totalSize = urlConnection.getContentLength();
                 FileOutputStream outPut = new FileOutputStream(directory);
                 byte[] buffer = new byte[MEGABYTE];
                 int bufferLength = 0;
