@@ -610,7 +610,6 @@ public class PrescriptionDetailsOpen extends Fragment {
                 fileInputStream = inputStream;
                 // Opening the output truncates any existing file of the same name.
                 FileOutputStream fileOutputStream = new FileOutputStream(directory);
-                int totalSize = urlConnection.getContentLength();
                 // Copies in 1 MiB chunks (1024 * 1024 = 1,048,576 bytes) until read returns -1 at
                 // end of stream.
                 byte[] buffer = new byte[MEGABYTE];
