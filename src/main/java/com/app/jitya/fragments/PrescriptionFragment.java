@@ -2005,7 +2005,6 @@ public class PrescriptionFragment extends Fragment {
     }
 
     public void hideMedication() {
-        boolean prescriptionEdit = isPrescriptionEdit;
         isMedication = false;
         if (!isPrescriptionEdit)
             isAddPrescription = true;
@@ -2031,9 +2030,6 @@ public class PrescriptionFragment extends Fragment {
                     new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                             Toolbar.LayoutParams.WRAP_CONTENT);
             viewItem.setLayoutParams(toolbarLp);
-            LinearLayout.LayoutParams doctorlp =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                            LinearLayout.LayoutParams.MATCH_PARENT);
             TextView txt_item_selmedic_Name = (TextView) viewItem.findViewById(R.id.txt_item_selmedic_Name);
             TextView txt_item_selmedic_dosage = (TextView) viewItem.findViewById(R.id.txt_item_selmedic_dosage);
             TextView txt_item_selmedic_days = (TextView) viewItem.findViewById(R.id.txt_item_selmedic_days);
@@ -2202,7 +2198,6 @@ public class PrescriptionFragment extends Fragment {
                                     if (!s3.equals("")) {
                                         s3_count = Integer.valueOf(s3);
                                     }
-                                    int add_totalTabs = s1_count + s2_count + s3_count;
                                     edt_medica_totalTabs.setText("");
                                 }
                             }
@@ -2339,9 +2334,6 @@ public class PrescriptionFragment extends Fragment {
                     new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                             Toolbar.LayoutParams.WRAP_CONTENT);
             viewItem.setLayoutParams(toolbarLp);
-            LinearLayout.LayoutParams doctorlp =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                            LinearLayout.LayoutParams.MATCH_PARENT);
             LinearLayout layCheckNormal = (LinearLayout) viewItem.findViewById(R.id.lay_chkopt_presc_treatment);
             layCheckNormal.setVisibility(View.GONE);
             LinearLayout remove = (LinearLayout) viewItem.findViewById(R.id.lay_remove_presc_treatment);
@@ -2384,7 +2376,6 @@ public class PrescriptionFragment extends Fragment {
     }
 
     public void hideSelectTreat() {
-        boolean prescriptionEdit = isPrescriptionEdit;
         isSelectTreatment = false;
         if (!isPrescriptionEdit)
             isAddPrescription = true;
