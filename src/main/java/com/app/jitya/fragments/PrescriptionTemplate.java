@@ -1050,7 +1050,6 @@ public class PrescriptionTemplate extends Fragment {
             // Inflated without a parent, so the layout params are set by hand on the next line.
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_presc_selected_medica, null);
             view.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             TextView txtName = view.findViewById(R.id.txt_item_selmedic_Name);
             TextView txtdosage = view.findViewById(R.id.txt_item_selmedic_dosage);
             TextView txtdays = view.findViewById(R.id.txt_item_selmedic_days);
