@@ -2055,7 +2055,6 @@ public class TreatmentPlanFragment extends Fragment {
         String quantity = edt_CaseSh_quantity.getText().toString();
         String price = edt_CaseSh_treat_price.getText().toString();
         String amount = edt_CaseSh_treat_amount.getText().toString();
-        String discount = edt_CaseSh_treat_discount.getText().toString();
 
         boolean isValid = false;
         if (TextUtils.isEmpty(treatName) || treatName.equals("Select Treatment")) {
