@@ -1181,7 +1181,6 @@ public class TreatmentPlanNewFragment extends Fragment {
         String qty =  edt_CaseSh_quantity.getText().toString();
         String price = edt_CaseSh_treat_price.getText().toString();
         String tretAmount = edt_CaseSh_treat_amount.getText().toString();
-        String discount = edt_CaseSh_treat_discount.getText().toString();
 
         boolean isValidTreat =false;
 
