@@ -495,7 +495,6 @@ public class TreatmentPlanOpenFragment extends Fragment {
                  // which may be null.
                  fileInputStream = inputStream;
                 FileOutputStream totalBuffer = new FileOutputStream(response);
-                int totalSize = urlConnection.getContentLength();
                 byte[] buffer = new byte[MEGABYTE];
                 int bufferLength = 0;
                 // read returns -1 at end of stream, which ends the loop.
