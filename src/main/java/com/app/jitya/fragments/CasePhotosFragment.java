@@ -980,9 +980,9 @@ public class CasePhotosFragment extends Fragment {
         }
     };
 
-    private void dimView(LinearLayout lay_colors1) {
+    private void dimView(LinearLayout view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            lay_colors1.setAlpha(ALPHA_DIM_VALUE);
+            view.setAlpha(ALPHA_DIM_VALUE);
         }
     }
 
@@ -1068,11 +1068,11 @@ public class CasePhotosFragment extends Fragment {
                     apiService.requestImageDescUpdate("casefotodescUpdate", sesionId, casePhotos.getPid(), casePhotos.getId(), desc).clone().enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            String descRemove = null;
+                            String responseText = null;
                             try {
-                                descRemove = response.body().string().toString();
-                                if (descRemove != null) {
-                                    JSONObject jsonObject = new JSONObject(descRemove);
+                                responseText = response.body().string().toString();
+                                if (responseText != null) {
+                                    JSONObject jsonObject = new JSONObject(responseText);
                                     String result = jsonObject.getString("result");
                                     // getString on a JSON array value returns its serialized text,
                                     // so the server's array is matched as a literal with brackets
