@@ -1556,10 +1556,9 @@ public class CaseSheetFragment extends Fragment {
                 if (!TextUtils.isEmpty(before_count)) {
                     if (!before_count.equals("0")) {
                         if (!TextUtils.isEmpty(before_count)) {
-                            String qtyOld = before_count;
                             String price = edt_CaseSh_treat_price.getText().toString();
                             int price1 = Integer.valueOf(price);
-                            int qty = Integer.valueOf(qtyOld);
+                            int qty = Integer.valueOf(before_count);
                             int total = price1 * qty;
                             String disOld = edt_CaseSh_treat_discount.getText().toString();
                             if (!TextUtils.isEmpty(disOld)) {
