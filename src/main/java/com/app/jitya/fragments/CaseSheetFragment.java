@@ -839,14 +839,14 @@ public class CaseSheetFragment extends Fragment {
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        Call<ResponseBody> response = apiService.requestSendCashShEmail("sendemail", sessionid, caseSheetModel.getPid(), caseSheetModel.getId());
-        response.clone().enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> responseBodyCall = apiService.requestSendCashShEmail("sendemail", sessionid, caseSheetModel.getPid(), caseSheetModel.getId());
+        responseBodyCall.clone().enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> responseBody) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
                 String Stringresponse = "";
                 try {
-                    Stringresponse = responseBody.body().string().toString();
+                    Stringresponse = response.body().string().toString();
                     if (Stringresponse != null) {
                         try {
                             JSONObject jObject = new JSONObject(Stringresponse);
@@ -2012,10 +2012,10 @@ public class CaseSheetFragment extends Fragment {
                                     // Any non-empty "id" counts as success and becomes the new
                                     // sheet's id. A missing key throws, and the catch only
                                     // dismisses the dialog.
-                                    String success = jsonObject.get("id").toString();
-                                    if (success.length() > 0) {
+                                    String id = jsonObject.get("id").toString();
+                                    if (id.length() > 0) {
                                         CaseSheetModel model = new CaseSheetModel();
-                                        model.setId(success);
+                                        model.setId(id);
                                         model.setDate(changeDateFormate(date));
                                         model.setTname(tname);
                                         model.setTcost(tprice);
