@@ -601,7 +601,7 @@ public class CaseSheetOpenFragment extends Fragment {
     public class FileDownloader {
         private static final int MEGABYTE = 1024 * 1024;
 
-        public InputStream downloadFile(String fileUrl, File directory) {
+        public InputStream downloadFile(String fileUrl, File pdfFile) {
             try {
 
                 URL url = new URL(fileUrl);
@@ -611,7 +611,7 @@ public class CaseSheetOpenFragment extends Fragment {
 
                 InputStream inputStream = urlConnection.getInputStream();
                 fileInputStream =inputStream;
-                FileOutputStream fileOutputStream = new FileOutputStream(directory);
+                FileOutputStream fileOutputStream = new FileOutputStream(pdfFile);
                 urlConnection.getContentLength();
 
                 byte[] buffer = new byte[MEGABYTE];
