@@ -1585,16 +1585,16 @@ public class NotesFragment extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    NotesDbAdapter caseSheetDbAdapter = new NotesDbAdapter();
-                                    if (caseSheetDbAdapter.getNotesModels(patientId).size() > 0) {
+                                    NotesDbAdapter notesDbAdapter = new NotesDbAdapter();
+                                    if (notesDbAdapter.getNotesModels(patientId).size() > 0) {
                                         notesModels.remove(notesModels.size() - 1);
                                         notesAdapter.notifyItemRemoved(notesModels.size());
 
                                         int offset = notesModels.size();
-                                        List<NotesModel> loadmorenotes = caseSheetDbAdapter.getNotesModels(patientId, offset, orderBy);
+                                        List<NotesModel> loadmorenotes = notesDbAdapter.getNotesModels(patientId, offset, orderBy);
                                         if (loadmorenotes.size() > 0) {
-                                            for (NotesModel caseModel : loadmorenotes) {
-                                                notesModels.add(caseModel);
+                                            for (NotesModel notesModel : loadmorenotes) {
+                                                notesModels.add(notesModel);
                                             }
                                             recyclerV_Notes.getRecycledViewPool().clear();
                                             layProgressbar.setVisibility(View.GONE);
@@ -1806,8 +1806,8 @@ public class NotesFragment extends Fragment {
                     if (jsonData != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
-                            String success = jsonObject.get("error").toString();
-                            if (success.equals("No E-mail id")) {
+                            String error = jsonObject.get("error").toString();
+                            if (error.equals("No E-mail id")) {
                                 ApiServiceFactory.showToast(getActivity(), "This Patient Don't Have Email-Id");
                             } else {
                                 ApiServiceFactory.showToast(getActivity(), "Email sent succesfully");
