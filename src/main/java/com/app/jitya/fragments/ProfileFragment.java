@@ -200,8 +200,7 @@ public class ProfileFragment extends Fragment {
                         final OkHttpClient sslHttpClient = ApiServiceFactory.getSslHttpClient();
                             if (sslPicasso == null)
                                 sslPicasso = new Picasso.Builder(getActivity().getApplicationContext()).downloader(new OkHttp3Downloader(sslHttpClient)).build();
-                            Picasso mPicasso = sslPicasso;
-                            mPicasso.load(patientModel.getImgUrl())
+                            sslPicasso.load(patientModel.getImgUrl())
                                     .transform(new ImageTrans_CircleTransform()).placeholder(R.drawable.ic_avathar_user).into(ivProfileAvathar);
 
                     }
