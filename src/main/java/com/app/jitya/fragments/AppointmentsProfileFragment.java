@@ -935,8 +935,7 @@ public class AppointmentsProfileFragment extends Fragment {
                     sslPicasso = new Picasso.Builder(getActivity().getApplicationContext())
                             .downloader(new OkHttp3Downloader(okHttpClient)).build();
                 }
-                Picasso picasso = sslPicasso;
-                picasso.load(patientModel.getImgUrl()).
+                sslPicasso.load(patientModel.getImgUrl()).
                         transform(new ImageTrans_CircleTransform()).into(img_selected_patient_avathar);
             }
             txt_selected_patient_name.setText(patientModel.getName() == null ? "" : patientModel.getName());
