@@ -383,8 +383,7 @@ public class EditPateintProfileFragment extends Fragment {
                             .downloader(new OkHttp3Downloader(okHttpClient))
                             .build();
                 }
-                Picasso picasso = avatarPicasso;
-                picasso.load(profile.getImgUrl())
+                avatarPicasso.load(profile.getImgUrl())
                         .transform(new ImageTrans_CircleTransform()).into(imgV_EditProfile);
             }
 
@@ -709,8 +708,6 @@ public class EditPateintProfileFragment extends Fragment {
                     final String mobile1 = patientModel.getMobile1();
                     final String phone = patientModel.getPhone();
                     final String phone1 =  patientModel.getPhone1();
-                    final String title =  patienttitle;
-                    final String gender= sex;
                     final String countryCode = edtprofile__country_Code.getSelectedCountryNameCode();
 
 
@@ -718,7 +715,7 @@ public class EditPateintProfileFragment extends Fragment {
                             patientModel.getPatientid(), profileName, profileMobile, edtProfileId.getText().toString(),
                             profileEmail, profileAdress1, profileAddress2, profileCity, profileMedicalAlert,
                             profileDob, profileAge, profileBloodGroup, profilePeriadicRemaider, label,mhistory,dHistory,allergies,
-                            mobile1,phone,phone1,title,gender,profileid,isautoprofile, countryCode).clone().enqueue(new Callback<ResponseBody>() {
+                            mobile1,phone,phone1,patienttitle,sex,profileid,isautoprofile, countryCode).clone().enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             String responseString = null;
