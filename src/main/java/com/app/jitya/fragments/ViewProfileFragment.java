@@ -178,9 +178,7 @@ public class ViewProfileFragment extends Fragment {
                                     .downloader(new OkHttp3Downloader(imagehttpclient))
                                     .build();
                         }
-                        Picasso picasso = avatarPicasso;
-
-                        picasso.load(patientModel.getImgUrl())
+                        avatarPicasso.load(patientModel.getImgUrl())
                                 .transform(new ImageTrans_CircleTransform())
                                 .placeholder(R.drawable.ic_avathar_user) // optional - default image
                                 .into(ivProfileAvathar);
