@@ -1337,13 +1337,11 @@ public class PrescriptionFragment extends Fragment {
             String countryCode = clidetail.getPhoneCode();
             // Without a country code, no share is started and an error toast is shown.
             if (!TextUtils.isEmpty(countryCode)) {
-                Uri finalPath = path;
-
                 Intent smsIntent = new Intent();
                 smsIntent.setAction(Intent.ACTION_SEND);
 
                 smsIntent.putExtra("jid", countryCode + phn + "@s.whatsapp.net");//phone number without "+" prefix
-                smsIntent.putExtra(Intent.EXTRA_STREAM, finalPath);
+                smsIntent.putExtra(Intent.EXTRA_STREAM, path);
 
 
                 smsIntent.setType("application/pdf");
