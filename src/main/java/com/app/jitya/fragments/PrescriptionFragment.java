@@ -2147,10 +2147,10 @@ public class PrescriptionFragment extends Fragment {
                         btnSaveSelectedPlan.setTag(position);
                         lay_SaveSelectdPlan.setVisibility(View.VISIBLE);
                         String s1 = model.getDays();
-                        ArrayAdapter aa = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
+                        ArrayAdapter daysAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
                                 getResources().getStringArray(R.array.arry_medica_days));
-                        aa.setDropDownViewResource(R.layout.spn_custom_downpopup);
-                        spn_prescNew_days.setAdapter(aa);
+                        daysAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+                        spn_prescNew_days.setAdapter(daysAdapter);
 
                         spn_prescNew_days.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -2208,14 +2208,14 @@ public class PrescriptionFragment extends Fragment {
                         if (s1 != null) {
                             // The stored days text is matched against the spinner entries, so the
                             // selection follows the saved value.
-                            int spinnerPosition = aa.getPosition(s1);
+                            int spinnerPosition = daysAdapter.getPosition(s1);
                             spn_prescNew_days.setSelection(spinnerPosition);
                         }
                         String medice_Food = model.getDosage();
-                        ArrayAdapter aa1 = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
+                        ArrayAdapter foodAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
                                 getResources().getStringArray(R.array.arry_medica_food_consume));
-                        aa1.setDropDownViewResource(R.layout.spn_custom_downpopup);
-                        spn_medica_food.setAdapter(aa1);
+                        foodAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+                        spn_medica_food.setAdapter(foodAdapter);
                         if (medice_Food != null) {
                             // Dosage code "1" selects the first food option; any other non-null
                             // value selects the second.
@@ -3020,10 +3020,10 @@ public class PrescriptionFragment extends Fragment {
         edt_medica_eveTabCount.setText("0");
         edt_medica_Desc.setText("");
         edt_medica_totalTabs.setText("");
-        ArrayAdapter aa = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
+        ArrayAdapter daysAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
                 getResources().getStringArray(R.array.arry_medica_days));
-        aa.setDropDownViewResource(R.layout.spn_custom_downpopup);
-        spn_prescNew_days.setAdapter(aa);
+        daysAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        spn_prescNew_days.setAdapter(daysAdapter);
         spn_prescNew_days.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -3080,10 +3080,10 @@ public class PrescriptionFragment extends Fragment {
             }
         });
 
-        ArrayAdapter aa1 = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
+        ArrayAdapter foodAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
                 getResources().getStringArray(R.array.arry_medica_food_consume));
-        aa1.setDropDownViewResource(R.layout.spn_custom_downpopup);
-        spn_medica_food.setAdapter(aa1);
+        foodAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        spn_medica_food.setAdapter(foodAdapter);
     }
 
     public void hideAddPrescription() {
