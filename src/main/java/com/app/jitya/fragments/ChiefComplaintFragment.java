@@ -196,13 +196,13 @@ public class ChiefComplaintFragment extends Fragment {
     private void setComplaintAdapter(List<Treatment> treatmentList) {
         // A new adapter and layout manager are built on every load rather than updating the
         // existing adapter.
-        AddEditListAdapter patientList = new AddEditListAdapter(dashboardActivity,treatmentList,3,
+        AddEditListAdapter complaintAdapter = new AddEditListAdapter(dashboardActivity,treatmentList,3,
                                       "Chief Complaint");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView_Complaints.setLayoutManager(linearLayoutManager);
-        recyclerView_Complaints.setAdapter(patientList);
-        patientList.notifyDataSetChanged();
+        recyclerView_Complaints.setAdapter(complaintAdapter);
+        complaintAdapter.notifyDataSetChanged();
         recyclerView_Complaints.invalidate();
     }
 
