@@ -210,7 +210,7 @@ public String changedText;
                                                 patientFragment.patient_card_recycler_view.setLayoutManager(new CustomAutoCompleteTextChangedListener.WrapContentLinearLayoutManager(dashboardActivity, LinearLayoutManager.VERTICAL, false));
                                                 patientRecyclerAdapter = new PatientRecyclerAdapter(patientFragment.patientModelList, context, new PatientRecyclerAdapter.CustomItemClickListener() {
                                                     @Override
-                                                    public void CustomItemClickListener(PatientModel profileFragmentModel) {
+                                                    public void CustomItemClickListener(PatientModel patient) {
                                                         DashboardActivity dashboardActivity = (DashboardActivity) context;
                                                         // The activity's dialog is created once and reused
                                                         // on later clicks. setMessage only runs on creation.
@@ -221,7 +221,7 @@ public String changedText;
                                                         } else {
                                                             dashboardActivity.progressDialog.show();
                                                         }
-                                                        dashboardActivity.setSelectedPatientProfileDetails(profileFragmentModel);
+                                                        dashboardActivity.setSelectedPatientProfileDetails(patient);
                                                         dashboardActivity.updateDisplay(6);
                                                     }
 
@@ -265,11 +265,11 @@ public String changedText;
 
                                                                                 PateintSearchModels pateintSearchModel = new Gson().fromJson(Result, PateintSearchModels.class);
 
-                                                                                List<PatientModel> profileFragmentModels = new ArrayList<>();
-                                                                                profileFragmentModels = pateintSearchModel.getPatientModelList();
-                                                                                for (PatientModel profileFragmentModel : profileFragmentModels) {
+                                                                                List<PatientModel> pagePatients = new ArrayList<>();
+                                                                                pagePatients = pateintSearchModel.getPatientModelList();
+                                                                                for (PatientModel patient : pagePatients) {
 
-                                                                                    patientFragment.patientModelList.add(profileFragmentModel);
+                                                                                    patientFragment.patientModelList.add(patient);
                                                                                 }
 
                                                                                 patientRecyclerAdapter.notifyDataSetChanged();
