@@ -453,8 +453,8 @@ public class AppointmentsProfileFragment extends Fragment {
             clidetail = clidetailsDbadapter.getClidetail();
             String clntnme = clidetail.getCname();
             String clntnum = clidetail.getCnumber();
-            SharedPreferences patientPreferences = ApiServiceFactory.getPreferences(getActivity());
-            String clntphonecode = patientPreferences.getString("phonecode", "");
+            SharedPreferences preferences = ApiServiceFactory.getPreferences(getActivity());
+            String clntphonecode = preferences.getString("phonecode", "");
             // The clinic's phone code falls back to "91" when the preference is empty.
             if (TextUtils.isEmpty(clntphonecode)) {
                 clntphonecode = "91";
@@ -900,8 +900,8 @@ public class AppointmentsProfileFragment extends Fragment {
         lay_appProfile_reschedule = (LinearLayout) mView.findViewById(R.id.lay_appProfile_reschedule);
         contentAddAppointment = (LinearLayout) mView.findViewById(R.id.contentAddAppointment);
         contentAddAppointment.setVisibility(View.GONE);
-        SharedPreferences patientPreferences = ApiServiceFactory.getPreferences(getActivity());
-        sessionId = patientPreferences.getString("sessionid", null);
+        SharedPreferences preferences = ApiServiceFactory.getPreferences(getActivity());
+        sessionId = preferences.getString("sessionid", null);
 
         edt_apr_docName = (EditText) mView.findViewById(R.id.edt_apr_docName);
         edt_apr_treatName = (EditText) mView.findViewById(R.id.edt_apr_treatName);
