@@ -49,7 +49,7 @@ public class FindingsAddEditFragment extends Fragment {
     private ProgressDialog mProgressDialog;
 
     private List<SymptomsModel.Findings> findingsList;
-    private ArrayList<Treatment> treatmentList;
+    private ArrayList<Treatment> findingItems;
 
     private OnFragmentInteractionListener mListener;
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
@@ -125,11 +125,11 @@ public class FindingsAddEditFragment extends Fragment {
 
     /**
      * Runs when the view is first created, on swipe refresh and from setAddFindings. Each run
-     * shows a new progress dialog and replaces treatmentList before the response arrives.
+     * shows a new progress dialog and replaces findingItems before the response arrives.
      */
     private void getSymptomsFromServer() {
 
-        treatmentList = new ArrayList<>();
+        findingItems = new ArrayList<>();
         mProgressDialog = new ProgressDialog(getActivity(), R.style.customProgressDialog);
         mProgressDialog.setMessage("Loading...");
         mProgressDialog.show();
@@ -179,23 +179,23 @@ public class FindingsAddEditFragment extends Fragment {
      * RecyclerView shows no rows.
      */
     private void setAdapter() {
-        if (treatmentList == null) {
-            treatmentList = new ArrayList<>();
+        if (findingItems == null) {
+            findingItems = new ArrayList<>();
         } else {
-            treatmentList.clear();
+            findingItems.clear();
         }
 
         if (findingsList != null) {
             for (SymptomsModel.Findings findings : findingsList) {
-                Treatment treatment = new Treatment();
-                treatment.setName(findings.getFinding());
-                treatment.setId(findings.getId());
-                treatmentList.add(treatment);
+                Treatment findingItem = new Treatment();
+                findingItem.setName(findings.getFinding());
+                findingItem.setId(findings.getId());
+                findingItems.add(findingItem);
             }
         }
 
-        if (treatmentList != null) {
-            setFindingsAdapter(treatmentList);
+        if (findingItems != null) {
+            setFindingsAdapter(findingItems);
         }
     }
 
