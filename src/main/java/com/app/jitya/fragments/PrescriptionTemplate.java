@@ -755,32 +755,25 @@ public class PrescriptionTemplate extends Fragment {
                     String[] id_Arry = id.split("\\|");
                     for (int j = 0; j < medArry.length; j++) {
                         MedicaModel medicaModel = new MedicaModel();
-                        String day = dayArry[j];
-                        medicaModel.setDays(day);
-                        String food = foodArry[j];
-                        medicaModel.setFood(food);
-                        String dosa = dosaArry[j];
-                        medicaModel.setDosage(dosa);
-                        String medication2 = medArry[j];
-                        medicaModel.setMedication(medication2);
+                        medicaModel.setDays(dayArry[j]);
+                        medicaModel.setFood(foodArry[j]);
+                        medicaModel.setDosage(dosaArry[j]);
+                        medicaModel.setMedication(medArry[j]);
                         // The total, description and id lists may be shorter than the medication
                         // list. An index past their end is ignored and leaves that field unset on
                         // the entry.
                         try {
-                            String totalcount = totalArry[j];
-                            medicaModel.setTotaltablets(totalcount);
+                            medicaModel.setTotaltablets(totalArry[j]);
                         } catch (Exception e) {
 
                         }
                         try {
-                            String descrip = descArry[j];
-                            medicaModel.setDescription(descrip);
+                            medicaModel.setDescription(descArry[j]);
                         } catch (Exception e) {
 
                         }
                         try {
-                            String id_s = id_Arry[j];
-                            medicaModel.setId(id_s);
+                            medicaModel.setId(id_Arry[j]);
                         } catch (Exception e) {
 
                         }
