@@ -545,9 +545,9 @@ public class PrescriptionDetailsOpen extends Fragment {
                         jsonObject = new JSONObject(myResponse);
                         // The "html" key must be present or get throws and nothing prints; an
                         // empty value also prints nothing.
-                        String rowObject = jsonObject.get("html").toString();
-                        if (rowObject != null && rowObject.length() > 0) {
-                            printJob(rowObject);
+                        String html = jsonObject.get("html").toString();
+                        if (html != null && html.length() > 0) {
+                            printJob(html);
                         }
                     }
                 } catch (Exception e) {
@@ -578,13 +578,13 @@ public class PrescriptionDetailsOpen extends Fragment {
     /**
      * Print task
      *
-     * @param rowObject HTML content to render and print
+     * @param html HTML content to render and print
      */
-    private void printJob(String rowObject) {
+    private void printJob(String html) {
         WebView mWebView = new WebView(getActivity());
         // A null base URL means relative links and images in the HTML cannot resolve; the markup
         // must be self-contained.
-        mWebView.loadDataWithBaseURL(null, rowObject, "text/HTML", "UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
         // Default attributes leave paper size and other choices to the system print dialog.
         print("Prescription PDF", mWebView.createPrintDocumentAdapter(), new PrintAttributes.Builder().build());
     }
