@@ -229,7 +229,6 @@ public class PrescriptionDetailsOpen extends Fragment {
             // The row is inflated with no parent, so its XML layout params are dropped; full width
             // is set here.
             view.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
-            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             LinearLayout lay_remove_treatment = (LinearLayout) view.findViewById(R.id.lay_remove_treatment);
             TextView txt_item_selmedic_Name = (TextView) view.findViewById(R.id.txt_item_selmedic_Name);
 
