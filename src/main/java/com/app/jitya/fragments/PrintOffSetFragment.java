@@ -210,11 +210,11 @@ private Context mContext;
         topset = topOffset.split(" ")[0];
         leftset = leftOffset.split(" ")[0];
 
-        int radId = radioGroupPZ.getCheckedRadioButtonId();
-        int radIds = radioGroupInc.getCheckedRadioButtonId();
+        int paperSizeId = radioGroupPZ.getCheckedRadioButtonId();
+        int includeHeaderId = radioGroupInc.getCheckedRadioButtonId();
 
         // Any checked id other than radbtn_pz_a4, including no selection, gives "a5".
-        if (radId == R.id.radbtn_pz_a4) {
+        if (paperSizeId == R.id.radbtn_pz_a4) {
             paperSize = "a4";
         } else {
             paperSize = "a5";
@@ -222,7 +222,7 @@ private Context mContext;
 
         // A checked radio_btn_inc_a4 maps to incHeader "1" and anything else to "0". This matches
         // the load branch in initViews.
-        if (radIds == R.id.radio_btn_inc_a4) {
+        if (includeHeaderId == R.id.radio_btn_inc_a4) {
             incHeader = "1";
         } else {
             incHeader = "0";
