@@ -49,11 +49,11 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter<SettingsRecycl
 
     @Override
     public SettingsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-        View paragraph_layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_item_settings_parent, parent, false);
-        final SettingsRecyclerAdapter.ViewHolder mViewHolder = new SettingsRecyclerAdapter.ViewHolder(paragraph_layout);
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_item_settings_parent, parent, false);
+        final SettingsRecyclerAdapter.ViewHolder mViewHolder = new SettingsRecyclerAdapter.ViewHolder(rowView);
         // The listener is attached once per created holder. The position is read when the click
         // happens, so it stays correct after the holder is rebound to another row.
-        paragraph_layout.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemClick(v, mViewHolder.getPosition());
