@@ -717,8 +717,8 @@ public class AccountsFragment extends Fragment {
          String total_aml = (invoiceModel.getTotal());
          // Shows the overall discount as a percent of the pre-tax total: an amount of 100 on 1000
          // is shown as "10.0".
-         Double disountCount = Double.parseDouble(discount_oll)/Double.parseDouble(total_aml)*100;
-        String disoutnFinal = String.valueOf(disountCount);
+         Double discountPercent = Double.parseDouble(discount_oll)/Double.parseDouble(total_aml)*100;
+        String disoutnFinal = String.valueOf(discountPercent);
          String  taxOll = (invoiceModel.getTax_Oll());
          if (!TextUtils.isEmpty(disoutnFinal)){
              txt_invoice_overallDiscount.setVisibility(View.VISIBLE);
