@@ -975,8 +975,8 @@ public class PublicProfileFragment extends Fragment {
 		try {
 			String responseObjString = response.body().string().toString();
 			JSONObject jsonObject = new JSONObject(responseObjString);
-			String object = jsonObject.get("success").toString();
-			if(object.equals("Success")){
+			String success = jsonObject.get("success").toString();
+			if(success.equals("Success")){
 				ApiServiceFactory.showToast(getActivity(), "Uploaded SucessFully");
 			}else{
 				ApiServiceFactory.showToast(getActivity(), "Uploaded Error");
