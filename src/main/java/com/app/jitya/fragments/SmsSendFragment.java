@@ -148,11 +148,11 @@ public class SmsSendFragment extends Fragment {
                         String data = response.body().string().toString();
                         if (data != null) {
                             JSONArray jsonArray = new JSONArray(data);
-                            Object o = jsonArray.get(0);
+                            Object status = jsonArray.get(0);
 
                             // This match is case-sensitive, unlike the send response, which uses
                             // equalsIgnoreCase.
-                            if (o.equals("success")) {
+                            if (status.equals("success")) {
                                 String total_credits = jsonArray.get(1).toString();
                                 txt_total_promocredits.setText("Total Promotional Credits : " + total_credits);
                             }
