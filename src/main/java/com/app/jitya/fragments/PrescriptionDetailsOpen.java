@@ -598,7 +598,7 @@ public class PrescriptionDetailsOpen extends Fragment {
     public class FileDownloader {
         private static final int MEGABYTE = 1024 * 1024;
 
-        public InputStream downloadFile(String fileUrl, File directory) {
+        public InputStream downloadFile(String fileUrl, File pdfFile) {
             try {
                 URL url = new URL(fileUrl);
                 // The cast accepts only HTTPS URLs; any other scheme throws ClassCastException,
@@ -608,7 +608,7 @@ public class PrescriptionDetailsOpen extends Fragment {
                 InputStream inputStream = urlConnection.getInputStream();
                 fileInputStream = inputStream;
                 // Opening the output truncates any existing file of the same name.
-                FileOutputStream fileOutputStream = new FileOutputStream(directory);
+                FileOutputStream fileOutputStream = new FileOutputStream(pdfFile);
                 // Copies in 1 MiB chunks (1024 * 1024 = 1,048,576 bytes) until read returns -1 at
                 // end of stream.
                 byte[] buffer = new byte[MEGABYTE];
