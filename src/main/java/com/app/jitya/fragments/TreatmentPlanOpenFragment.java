@@ -178,24 +178,24 @@ public class TreatmentPlanOpenFragment extends Fragment {
             TextView txt_item_casesh_tdoc = (TextView) view.findViewById(R.id.txt_item_casesh_tdoc);
             TextView txt_item_casesh_amount = (TextView) view. findViewById(R.id.txt_item_casesh_amount);
             txt_item_casesh_tname.setText(treatment.getName());
-            String a = treatment.getCost();
-            String b = treatment.getQuantity();
-            String c = treatment.getDiscount();
+            String cost = treatment.getCost();
+            String quantity = treatment.getQuantity();
+            String discount = treatment.getDiscount();
             // Row amount is price times quantity minus discount, for example 500 x 2 - 100 = 900.
             // All three must be plain integers; an empty or decimal value throws
             // NumberFormatException and stops the whole list from being built.
-            String d = String.valueOf(Integer.valueOf(a)*Integer.valueOf(b)-Integer.valueOf(c));
+            String amount = String.valueOf(Integer.valueOf(cost)*Integer.valueOf(quantity)-Integer.valueOf(discount));
             // A discount larger than the gross shows as its magnitude, for example 100 x 1 - 150 =
             // -50 is shown as 50.
-            if(d.contains("-")){
-                d=d.replace("-","");
+            if(amount.contains("-")){
+                amount=amount.replace("-","");
             }
             String tempdisc = "";
             // The " - discount" suffix appears only when a discount is present and is not "0".
-            if(!TextUtils.isEmpty(c)&&!c.equals("0")){
+            if(!TextUtils.isEmpty(discount)&&!discount.equals("0")){
                 tempdisc = " - "+treatment.getDiscount();
             }
-            txt_item_casesh_tcost.setText(d);
+            txt_item_casesh_tcost.setText(amount);
             txt_item_casesh_tdoc.setText("(Rs. "+treatment.getCost()+" x "+treatment.getQty()+")"+tempdisc);
             txt_item_casesh_amount.setText("(Price x Quanity - Discount)");
             lay_item_open_plans.addView(view);
