@@ -205,15 +205,15 @@ public class InvoiceNewFragment extends Fragment {
     }
 
     private void fillEditTreatments(InvoiceModel invoiceModel) {
-        // Counts the '|' separators in tname. The loop below reads param + 1 entries from each
-        // split array; for example, "A|B" gives param 1 and two treatments.
-        int param = 0;
+        // Counts the '|' separators in tname. The loop below reads pipeCount + 1 entries from each
+        // split array; for example, "A|B" gives pipeCount 1 and two treatments.
+        int pipeCount = 0;
         dashboardActivity = (DashboardActivity) getActivity();
             String tname = invoiceModel.getTname();
             for (int z = 0; z < tname.length(); z++) {
                 char dd = tname.charAt(z);
                 if (dd == '|') {
-                    param++;
+                    pipeCount++;
                 }
             }
 
@@ -226,7 +226,7 @@ public class InvoiceNewFragment extends Fragment {
             String[] tqty_Oll = invoiceModel.getTquantity().split("\\|");
             String[] tid_Oll = invoiceModel.gettId().split("\\|");
             treatmentList = new ArrayList<>();
-            for (int treat = 0; treat <= param; treat++) {
+            for (int treat = 0; treat <= pipeCount; treat++) {
                 Treatment treatmentModel = new Treatment();
                 treatmentModel.setName(tname_Oll[treat]);
                 // A missing quantity stays unset and a missing doctor name becomes empty. The
@@ -555,18 +555,18 @@ public class InvoiceNewFragment extends Fragment {
                         txt_with_Discount.setText("");
                         txt_withTax.setText("");
                         int index = (Integer) view.getTag();
-                        final Treatment aa = treatmentList.get(treatmentListPostition);
-                        if (!TextUtils.isEmpty(aa.getCost())) {
-                            Double Price = Double.parseDouble(aa.getCost());
-                            Double Quantity = Double.parseDouble(aa.getQty());
+                        final Treatment treatmentAtPosition = treatmentList.get(treatmentListPostition);
+                        if (!TextUtils.isEmpty(treatmentAtPosition.getCost())) {
+                            Double Price = Double.parseDouble(treatmentAtPosition.getCost());
+                            Double Quantity = Double.parseDouble(treatmentAtPosition.getQty());
                             Double Discount = Double.parseDouble(treat.getDiscount());
                             Double grossPrice = Price * Quantity;
                             Double discount = (grossPrice * Discount) / 100;
                             Double netPrice = (grossPrice - discount);
-                            String param = String.valueOf(grandTotal);
+                            String grandTotalText = String.valueOf(grandTotal);
                             // Drops the minus sign, so grandTotal is taken as its absolute value.
-                            if (param.contains("-")) {
-                                grandTotal = Integer.parseInt(param.replace("-", ""));
+                            if (grandTotalText.contains("-")) {
+                                grandTotal = Integer.parseInt(grandTotalText.replace("-", ""));
                             }
                             // Subtracts the row's discounted amount in whichever order keeps the
                             // result non-negative; for example, 900 and 300 give 600.
@@ -579,7 +579,7 @@ public class InvoiceNewFragment extends Fragment {
                         // In edit mode the activity removes the treatment by id; otherwise it is
                         // removed from treatmentList at its tag index.
                         if (isEditInvoice) {
-                            dashboardActivity.removeInvTreatitem(aa.getId());
+                            dashboardActivity.removeInvTreatitem(treatmentAtPosition.getId());
                         } else {
                             treatmentList.remove(index);
                         }
@@ -606,10 +606,10 @@ public class InvoiceNewFragment extends Fragment {
     private void setModeOfPaymentAdatper() {
         // Options come from the payment_Mode_Array resource, and the selected text is sent as the
         // mode of payment.
-        ArrayAdapter aa = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
+        ArrayAdapter paymentModeAdapter = new ArrayAdapter(getActivity(), R.layout.spn_custom_dropdown,
                 getResources().getStringArray(R.array.payment_Mode_Array));
-        aa.setDropDownViewResource(R.layout.spn_custom_downpopup);
-        spn_invoice_mode_payment.setAdapter(aa);
+        paymentModeAdapter.setDropDownViewResource(R.layout.spn_custom_downpopup);
+        spn_invoice_mode_payment.setAdapter(paymentModeAdapter);
     }
 
     public void onButtonPressed(String uri) {
