@@ -1303,8 +1303,8 @@ public class PatientDetailsFragment extends Fragment {
                         try {
                             // success_msg is optional. If it is missing the inner catch skips the
                             // toast and processing continues.
-                            String status = object.get("success_msg").toString();
-                            ApiServiceFactory.showToast(activity, status);
+                            String successMsg = object.get("success_msg").toString();
+                            ApiServiceFactory.showToast(activity, successMsg);
                         } catch (Exception e) {
 
                         }
