@@ -879,22 +879,22 @@ public class TreatmentPlanFragment extends Fragment {
                         if (result != null) {
                             Gson gson = new Gson();
                             TreatPlanModelList treatPlans =  gson.fromJson(result,TreatPlanModelList.class);
-                            List<TreatmentPlanModel> treatPlancModels = treatPlans.getPlanModelList();
+                            List<TreatmentPlanModel> serverPlans = treatPlans.getPlanModelList();
 
                             // On an empty list the local table is left untouched and only the
                             // empty view is shown. A body that fails to parse is caught and
                             // logged.
-                            if(treatPlancModels !=null && treatPlancModels.size() > 0) {
+                            if(serverPlans !=null && serverPlans.size() > 0) {
                                 lay_Plan.setVisibility(View.VISIBLE);
                                 lay_Plan_Empty_View.setVisibility(View.GONE);
 
                                 TreatPlanDbAdapter dbAdapter = new TreatPlanDbAdapter();
-                                List<TreatmentPlanModel> treModels = dbAdapter.getTreatPlanList(patientId);
+                                List<TreatmentPlanModel> localPlans = dbAdapter.getTreatPlanList(patientId);
                                 // drop local plans the server no longer returns
-                                for(TreatmentPlanModel model : treModels){
+                                for(TreatmentPlanModel model : localPlans){
                                     String localId = model.getId();
                                     boolean isContains = false;
-                                    for(TreatmentPlanModel treatModel : treatPlancModels){
+                                    for(TreatmentPlanModel treatModel : serverPlans){
                                         String newId = treatModel.getId();
                                         if(localId.equals(newId)){
                                             isContains = true;
@@ -908,7 +908,7 @@ public class TreatmentPlanFragment extends Fragment {
 
                                 // Stale ids are deleted before the upsert, so no id the server
                                 // returned is removed.
-                                dbAdapter.insertOrUpdate(treatPlancModels,patientId, getActivity());
+                                dbAdapter.insertOrUpdate(serverPlans,patientId, getActivity());
                                 // Reloading after the upsert makes planModels follow the
                                 // database's contents and order rather than the raw server list.
                                 getTreatPlanLocaldb();
@@ -1705,9 +1705,9 @@ public class TreatmentPlanFragment extends Fragment {
 
             String amount = edt_plan_total.getText().toString();
             amount = amount.contains("Rs.") ? amount.replace("Rs.",""):amount;
-                Double overallDis = Double.parseDouble(amount);
-            Double b = Double.parseDouble(before_tax);
-                Double percentage = overallDis*b/100;
+                Double planTotal = Double.parseDouble(amount);
+            Double taxPercent = Double.parseDouble(before_tax);
+                Double percentage = planTotal*taxPercent/100;
                 // The "Rs." prefix written by setAddTreatmentList is stripped so the text parses
                 // as a double. Any other non-numeric text throws inside the try, and the grand
                 // total is left as it was.
@@ -1730,9 +1730,9 @@ public class TreatmentPlanFragment extends Fragment {
 
                     String amount = edt_plan_total.getText().toString();
                     amount = amount.contains("Rs.") ? amount.replace("Rs.",""):amount;
-                    Double overallDis = Double.parseDouble(amount);
-                    Double b = Double.parseDouble(taxStr);
-                    Double percentage = overallDis*b/100;
+                    Double planTotal = Double.parseDouble(amount);
+                    Double taxPercent = Double.parseDouble(taxStr);
+                    Double percentage = planTotal*taxPercent/100;
                     txt_withTax.setText(String.valueOf(percentage));
 
                     grandtotalAmt = (int) ( grandtotalAmt + Math.round(percentage));
@@ -1760,9 +1760,9 @@ public class TreatmentPlanFragment extends Fragment {
                     // The same "Rs." stripping as the tax watcher. The discount percentage uses
                     // the total as shown, before any tax is added.
                     amount = amount.contains("Rs.") ? amount.replace("Rs.",""):amount;
-                    Double overallDis = Double.parseDouble(amount);
+                    Double planTotal = Double.parseDouble(amount);
                     Double discount = Double.parseDouble(before_discount);
-                    Double percentage = overallDis*discount/100;
+                    Double percentage = planTotal*discount/100;
                     grandtotalAmt = (int) ( grandtotalAmt + Math.round(percentage));
                     edt_Plan_GrandTotal.setText(String.valueOf(grandtotalAmt));
 
@@ -1781,9 +1781,9 @@ public class TreatmentPlanFragment extends Fragment {
 
                     if(!TextUtils.isEmpty(discStr)){
                         amount = amount.contains("Rs.") ? amount.replace("Rs.",""):amount;
-                        Double overallDis = Double.parseDouble(amount);
+                        Double planTotal = Double.parseDouble(amount);
                         Double discount = Double.parseDouble(discStr);
-                        Double percentage = overallDis*discount/100;
+                        Double percentage = planTotal*discount/100;
                         txt_with_Discount.setText(String.valueOf(percentage));
 
                         grandtotalAmt = (int) ( grandtotalAmt - Math.round(percentage));
