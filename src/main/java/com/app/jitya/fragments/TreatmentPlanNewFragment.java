@@ -314,10 +314,10 @@ public class TreatmentPlanNewFragment extends Fragment {
                         amount = amount.replace("Rs.", "");
                     }
                     Double amt = Double.parseDouble(amount);
-                    Double percent = amt * Double.parseDouble(s) / 100;
+                    Double taxAmount = amt * Double.parseDouble(s) / 100;
                     // Each step rounds to an int, so the running total can drift by a unit on each
                     // edit.
-                    grandtotalAmt = grandtotalAmt - (int) Math.round(percent);
+                    grandtotalAmt = grandtotalAmt - (int) Math.round(taxAmount);
                     edt_Plan_GrandTotal.setText(String.valueOf(grandtotalAmt));
                 }
             }catch(Exception e){}
@@ -852,10 +852,10 @@ public class TreatmentPlanNewFragment extends Fragment {
 
                             // This is an update by planId, while the branch below inserts and gets
                             // a new id back.
-                            Call<ResponseBody> mService = apiService.requestTreatPlanUpdate("updatetrplan", sessionid, planId,patientId,planName, date_api,tname,tprice,tqty,tdiscount,total,discount_Ovrall,tax_Ovrall,grandTotal);
-                            // The request is sent on a clone, so mService itself is never
+                            Call<ResponseBody> updateCall = apiService.requestTreatPlanUpdate("updatetrplan", sessionid, planId,patientId,planName, date_api,tname,tprice,tqty,tdiscount,total,discount_Ovrall,tax_Ovrall,grandTotal);
+                            // The request is sent on a clone, so updateCall itself is never
                             // executed.
-                            mService.clone().enqueue(new Callback<ResponseBody>() {
+                            updateCall.clone().enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     mProgressDialog.dismiss();
@@ -928,8 +928,8 @@ public class TreatmentPlanNewFragment extends Fragment {
                             final String[] result = new String[1];
                             String date_api = date;
                             date_api = date_api.replace("/","-");
-                            Call<ResponseBody> mService = apiService.requestAddTreatmentPlan("instrplan", sessionid, planName, date_api,tname,tprice,tqty,tdiscount,total,discount_Ovrall,tax_Ovrall,grandTotal,patientId);
-                            mService.clone().enqueue(new Callback<ResponseBody>() {
+                            Call<ResponseBody> addCall = apiService.requestAddTreatmentPlan("instrplan", sessionid, planName, date_api,tname,tprice,tqty,tdiscount,total,discount_Ovrall,tax_Ovrall,grandTotal,patientId);
+                            addCall.clone().enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     mProgressDialog.dismiss();
@@ -1159,18 +1159,18 @@ public class TreatmentPlanNewFragment extends Fragment {
         // with 10 percent discount gives 900, and 5 percent tax then adds 45, giving 945. Both
         // fields must hold numbers, because Double.parseDouble throws on empty text.
         if(isTreatPlanEdit){
-        Double discpercent = Double.parseDouble(edt_plan_discount.getText().toString()) * grandtotalAmt/100;
-        grandtotalAmt =grandtotalAmt - (int) Math.round(discpercent);
-            txt_with_Discount.setText(String.valueOf(discpercent));
+        Double discountAmount = Double.parseDouble(edt_plan_discount.getText().toString()) * grandtotalAmt/100;
+        grandtotalAmt =grandtotalAmt - (int) Math.round(discountAmount);
+            txt_with_Discount.setText(String.valueOf(discountAmount));
         String tax = edt_plan_tax.getText().toString();
         // Any "|" in the tax text is removed before parsing.
         if(tax.contains("|")){
             tax = tax.replace("|","");
         }
-        Double taxpercent = Double.parseDouble(tax) * grandtotalAmt/100;
-        grandtotalAmt = grandtotalAmt + (int)Math.round(taxpercent);
+        Double taxAmount = Double.parseDouble(tax) * grandtotalAmt/100;
+        grandtotalAmt = grandtotalAmt + (int)Math.round(taxAmount);
 
-            txt_withTax.setText(String.valueOf(taxpercent));
+            txt_withTax.setText(String.valueOf(taxAmount));
             edt_Plan_GrandTotal.setText(String.valueOf("Rs." + grandtotalAmt));
         }
     }
