@@ -139,12 +139,12 @@ public class PrescDbAdapter {
 
 
     /**
-     * Pages through the patient's prescriptions ten at a time. limit is the offset, so limit 10
-     * builds "10,10" and returns rows 11 to 20. date is appended to the ORDER BY and must be an
+     * Pages through the patient's prescriptions ten at a time. An offset of 10 builds "10,10"
+     * and returns rows 11 to 20. order is appended to the ORDER BY and must be an
      * order keyword such as ASC or DESC.
      */
-    public List<PrescriptionModel> getPrescriptionList(String pid, int limit,
-                                           String date) {
+    public List<PrescriptionModel> getPrescriptionList(String pid, int offset,
+                                           String order) {
         List<PrescriptionModel> lstPrescModel = new ArrayList<>();
 
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().
@@ -154,8 +154,8 @@ public class PrescDbAdapter {
                 new String[]{pid},
                 null,
                 null,
-                "date "+date,
-                limit+",10");
+                "date "+order,
+                offset+",10");
 
         if (cursor.moveToFirst()) {
             do {
@@ -198,18 +198,18 @@ public class PrescDbAdapter {
     }
 
     /**
-     * Returns all of the patient's prescriptions in the order set by date, which is appended to
+     * Returns all of the patient's prescriptions in the order set by order, which is appended to
      * ORDER BY and must be ASC or DESC. Unlike the notes version, exceptions are not caught here
      * and reach the caller.
      */
-    public List<PrescriptionModel> getPrescriptionListShorby(String pid, String date) {
+    public List<PrescriptionModel> getPrescriptionListShorby(String pid, String order) {
         List<PrescriptionModel> lstPrescModel = new ArrayList<>();
 
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().
                 openDatabase();
         Cursor cursor = sqLiteDatabase.query("tbl_presc", null,
                 "pid=?",
-                new String[]{pid}, null, null, "date "+date);
+                new String[]{pid}, null, null, "date "+order);
 
         if (cursor.moveToFirst()) {
             do {
