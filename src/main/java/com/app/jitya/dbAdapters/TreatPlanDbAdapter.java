@@ -64,9 +64,9 @@ private TreatmentPlanModel planModel;
 	/**
 	 * Returns the stored id read as an int, or -1 when no row matches the given id.
 	 */
-	private int getID(String plann, SQLiteDatabase db) {
+	private int getID(String id, SQLiteDatabase db) {
 		int val = -1;
-		Cursor cur = db.query("tbl_treatplan",new String[]{"id"}, " id = ?", new String[]{plann}, null, null, null, null);
+		Cursor cur = db.query("tbl_treatplan",new String[]{"id"}, " id = ?", new String[]{id}, null, null, null, null);
 		if (cur.moveToFirst())
 			val = cur.getInt(cur.getColumnIndex("id"));
 		cur.close();
