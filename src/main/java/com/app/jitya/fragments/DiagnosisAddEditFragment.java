@@ -46,7 +46,7 @@ public class DiagnosisAddEditFragment extends Fragment {
     private ProgressDialog mProgressDialog;
     private RecyclerView recyclerView_Diagnosis;
     private List<SymptomsModel.Diagnosis> diagnosisList;
-    private ArrayList<Treatment> treatmentList;
+    private ArrayList<Treatment> diagnosisRows;
     private String sessionid;
     private FloatingActionButton addNewDiagnos;
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
@@ -135,7 +135,7 @@ public class DiagnosisAddEditFragment extends Fragment {
      */
     private void getSymptomsFromServer() {
 
-        treatmentList = new ArrayList<Treatment>();
+        diagnosisRows = new ArrayList<Treatment>();
         mProgressDialog = new ProgressDialog(getActivity(), R.style.customProgressDialog);
         mProgressDialog.setMessage("Loading...");
         mProgressDialog.show();
@@ -185,29 +185,29 @@ public class DiagnosisAddEditFragment extends Fragment {
      */
     private void setAdapter() {
 
-        if (treatmentList == null) {
-            treatmentList = new ArrayList<Treatment>();
+        if (diagnosisRows == null) {
+            diagnosisRows = new ArrayList<Treatment>();
         } else {
-            treatmentList.clear();
+            diagnosisRows.clear();
         }
         if (diagnosisList != null) {
             for (SymptomsModel.Diagnosis diagnosis : diagnosisList) {
-                Treatment treatment = new Treatment();
-                treatment.setName(diagnosis.getDiagnosis());
-                treatment.setId(diagnosis.getId());
-                treatmentList.add(treatment);
+                Treatment row = new Treatment();
+                row.setName(diagnosis.getDiagnosis());
+                row.setId(diagnosis.getId());
+                diagnosisRows.add(row);
             }
         }
-        if (treatmentList != null)
-            setDiagnoseAdapter(treatmentList);
+        if (diagnosisRows != null)
+            setDiagnoseAdapter(diagnosisRows);
     }
 
-    private void setDiagnoseAdapter(ArrayList<Treatment> treatmentList) {
+    private void setDiagnoseAdapter(ArrayList<Treatment> diagnosisRows) {
 
 
         // The "new Diagnosis" label matches the one the add button passes to
         // showAddMedicaCustomView.
-        AddEditListAdapter mAddEditListAdapter = new AddEditListAdapter(dashboardActivity, treatmentList, 3, "new Diagnosis");
+        AddEditListAdapter mAddEditListAdapter = new AddEditListAdapter(dashboardActivity, diagnosisRows, 3, "new Diagnosis");
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
         linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView_Diagnosis.setLayoutManager(linearLayoutManager1);
