@@ -453,16 +453,16 @@ public class PatientFragment extends Fragment {
                             // gives two labels.
                             String[] strings = result.split(",");
                             for (String lablee : strings) {
-                                Treatment treatment = new Treatment();
-                                treatment.setName(lablee);
-                                treatment.setChecked(false);
-                                mLabletList.add(treatment);
+                                Treatment label = new Treatment();
+                                label.setName(lablee);
+                                label.setChecked(false);
+                                mLabletList.add(label);
                             }
                         } else {
-                            Treatment treatment = new Treatment();
-                            treatment.setName(result);
-                            treatment.setChecked(false);
-                            mLabletList.add(treatment);
+                            Treatment label = new Treatment();
+                            label.setName(result);
+                            label.setChecked(false);
+                            mLabletList.add(label);
                         }
 
                         // The drawer adapter is built only after mLabletList is filled, because
