@@ -1025,8 +1025,8 @@ public class AddNewPatientFragment extends Fragment {
                             e.printStackTrace();
                             try {
                                 JSONObject jObj = new JSONObject(result);
-                                String success = jObj.get("error_msg").toString();
-                                Snackbar.make(getActivity().findViewById(android.R.id.content), success, Snackbar.LENGTH_SHORT).show();
+                                String error = jObj.get("error_msg").toString();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), error, Snackbar.LENGTH_SHORT).show();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
