@@ -1402,7 +1402,7 @@ public class NewPrescription extends Fragment {
                     int total_tabs = 0;
                     String total_text = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(total_text)) {
-                        int mornTabs = Integer.valueOf(meds_tabs);
+                        int eveTabs = Integer.valueOf(meds_tabs);
                         if (!TextUtils.isEmpty(total_text)) {
                             total_tabs = Integer.valueOf(total_text);
                         }
@@ -1412,9 +1412,9 @@ public class NewPrescription extends Fragment {
                             int days = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
                             int dayTabs;
                             if (days != 0) {
-                                dayTabs = days * mornTabs;
+                                dayTabs = days * eveTabs;
                             } else {
-                                dayTabs = mornTabs;
+                                dayTabs = eveTabs;
                             }
                             // The sign is dropped by removing "-" from the text, so res and -res
                             // print the same. With a total of 10 and an old share of 5, the total
@@ -1456,7 +1456,7 @@ public class NewPrescription extends Fragment {
                     int total_tabs = 0;
                     String total_text = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(total_text)) {
-                        int mornTabs = Integer.valueOf(meds_tabs);
+                        int eveTabs = Integer.valueOf(meds_tabs);
                         if (!TextUtils.isEmpty(total_text)) {
                             total_tabs = Integer.valueOf(total_text);
                         }
@@ -1466,9 +1466,9 @@ public class NewPrescription extends Fragment {
                             int days = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
                             int dayTabs;
                             if (days != 0) {
-                                dayTabs = days * mornTabs;
+                                dayTabs = days * eveTabs;
                             } else {
-                                dayTabs = mornTabs;
+                                dayTabs = eveTabs;
                             }
                             int res = dayTabs + total_tabs;
                             edt_medica_totalTabs.setText("" + res);
@@ -1498,7 +1498,7 @@ public class NewPrescription extends Fragment {
                     int total_tabs = 0;
                     String total_text = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(total_text)) {
-                        int mornTabs = Integer.valueOf(meds_tabs);
+                        int noonTabs = Integer.valueOf(meds_tabs);
                         if (!TextUtils.isEmpty(total_text)) {
                             total_tabs = Integer.valueOf(total_text);
                         }
@@ -1508,9 +1508,9 @@ public class NewPrescription extends Fragment {
                             int days = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
                             int dayTabs;
                             if (days != 0) {
-                                dayTabs = days * mornTabs;
+                                dayTabs = days * noonTabs;
                             } else {
-                                dayTabs = mornTabs;
+                                dayTabs = noonTabs;
                             }
                             int res = dayTabs - total_tabs;
                             String result = String.valueOf(res);
@@ -1546,7 +1546,7 @@ public class NewPrescription extends Fragment {
                     int total_tabs = 0;
                     String total_text = edt_medica_totalTabs.getText().toString();
                     if (!TextUtils.isEmpty(total_text)) {
-                        int mornTabs = Integer.valueOf(meds_tabs);
+                        int noonTabs = Integer.valueOf(meds_tabs);
                         if (!TextUtils.isEmpty(total_text)) {
                             total_tabs = Integer.valueOf(total_text);
                         }
@@ -1556,9 +1556,9 @@ public class NewPrescription extends Fragment {
                             int days = Integer.valueOf(spn_prescNew_days.getSelectedItem().toString());
                             int dayTabs;
                             if (days != 0) {
-                                dayTabs = days * mornTabs;
+                                dayTabs = days * noonTabs;
                             } else {
-                                dayTabs = mornTabs;
+                                dayTabs = noonTabs;
                             }
                             int res = dayTabs + total_tabs;
                             edt_medica_totalTabs.setText("" + res);
