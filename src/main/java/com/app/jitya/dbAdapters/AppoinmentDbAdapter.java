@@ -273,12 +273,12 @@ public class AppoinmentDbAdapter {
      * Deletes one row per id in the list. An id with no matching row deletes nothing. A null list
      * or a failing delete is caught and printed, and deletes done before the failure stay.
      */
-    public void deleteAppointments(List<DelAppointmentsModel> stringList) {
+    public void deleteAppointments(List<DelAppointmentsModel> delAppointments) {
         SQLiteDatabase database = null;
         try {
             database = DatabaseManager.getInstance().openDatabase();
-            for (DelAppointmentsModel string : stringList) {
-                database.delete(SQL_LITE_TABLE_APPOINTMENTS, "appid = ?", new String[]{string.getId()});
+            for (DelAppointmentsModel delAppointment : delAppointments) {
+                database.delete(SQL_LITE_TABLE_APPOINTMENTS, "appid = ?", new String[]{delAppointment.getId()});
 
             }
 
