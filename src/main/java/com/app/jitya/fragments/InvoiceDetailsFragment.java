@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -316,7 +315,6 @@ public class InvoiceDetailsFragment extends Fragment {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         String tableName = "deletepayment";
-                        String payid = paymentsModel.getPayid();
                         if (ApiServiceFactory.isNetworkAvailable(getActivity())) {
                             SharedPreferences preferences = ApiServiceFactory.getPreferences(getActivity());
                             // This is re-read so the delete request uses the session stored at the
@@ -542,7 +540,6 @@ public class InvoiceDetailsFragment extends Fragment {
                 addView.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
-                ImageView imgV_invoice_treate_remove = (ImageView) addView.findViewById(R.id.imgV_invoice_treate_remove);
                 LinearLayout lay_remove_treatment = (LinearLayout) addView.findViewById(R.id.lay_remove_treatment);
                 TextView txt_item_invoice_treatName = (TextView) addView.findViewById(R.id.txt_item_invoice_treatName);
                 TextView txt_invoice_qty_price = (TextView) addView.findViewById(R.id.txt_invoice_qty_price);
