@@ -90,8 +90,7 @@ public class SplashActivity extends AppCompatActivity {
 	private void openLoginScreen() {
 		Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
 		startActivity(intent);
-		// This only opens LoginActivity with a slide transition and closes the
-		// splash screen.
+		// This only opens LoginActivity with a slide transition and closes the splash screen.
 		overridePendingTransition(R.anim.slide_out_right,
 				R.anim.slide_in_left);
 		finish();
