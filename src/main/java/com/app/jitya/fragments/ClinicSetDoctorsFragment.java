@@ -353,13 +353,17 @@ public class ClinicSetDoctorsFragment extends Fragment {
                             }
 
                         } catch (Exception ex) {
+                            btnSubmit.setVisibility(View.VISIBLE);
+                            Toast.makeText(getActivity(), "Doctor Add Error", Toast.LENGTH_SHORT).show();
                         }
 
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        layProgressbar.setVisibility(View.GONE);
+                        btnSubmit.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), "Doctor Add Error", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -556,6 +560,8 @@ public class ClinicSetDoctorsFragment extends Fragment {
                             }
 
                         } catch (Exception ex) {
+                            btnSubmitTreatement.setVisibility(View.VISIBLE);
+                            Toast.makeText(getActivity(), "Treatment Add Error", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -563,7 +569,9 @@ public class ClinicSetDoctorsFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        layProgressbar.setVisibility(View.GONE);
+                        btnSubmitTreatement.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), "Treatment Add Error", Toast.LENGTH_SHORT).show();
                     }
                 });
 

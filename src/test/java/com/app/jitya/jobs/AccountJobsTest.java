@@ -161,6 +161,9 @@ public class AccountJobsTest {
 
         addDoctor(device, ClinicAddDocFragment.class, "Dr Ravi");
         tap(device, ClinicSetDoctorsFragment.class, R.id.addDoctorOTreatment);
+        type(device, ClinicSetDoctorsFragment.class, R.id.edtDocName, "Dr Sunil");
+        type(device, ClinicSetDoctorsFragment.class, R.id.edtDocMobile, "9876512345");
+        submitUnreachable(device, R.id.btnUpdate, "Doctor Add Error");
         addDoctor(device, ClinicSetDoctorsFragment.class, "Dr Sunil");
         editRow(device, "Dr Sunil", ClinicSetEditFragment.class, R.id.edtDocName, "Dr Sunil Kumar", R.id.btnUpdate);
         assertEquals("[Dr Ravi, Dr Sunil Kumar]", rows(device).toString());
@@ -179,6 +182,9 @@ public class AccountJobsTest {
 
         addTreatment(device, ClinicAddTreatFragment.class, "Filling", "800");
         tap(device, ClinicSetDoctorsFragment.class, R.id.addDoctorOTreatment);
+        type(device, ClinicSetDoctorsFragment.class, R.id.edtTreatmentName, "Scaling");
+        type(device, ClinicSetDoctorsFragment.class, R.id.edtTreatmentPrice, "500");
+        submitUnreachable(device, R.id.btnUpdateTreatement, "Treatment Add Error");
         addTreatment(device, ClinicSetDoctorsFragment.class, "Scaling", "500");
         editRow(device, "Scaling", ClinicSetEditTreatment.class, R.id.edtTreatmentPrice, "900", R.id.btnUpdateTreatement);
         assertEquals("[Filling, Scaling]", rows(device).toString());
@@ -399,6 +405,22 @@ public class AccountJobsTest {
         type(device, form, R.id.edtTreatmentPrice, price);
         tap(device, form, R.id.btnUpdateTreatement);
         assertTrue(rows(device).contains(name));
+    }
+
+    /** A submit while the clinic's server is out of reach: the page tells it, and its submit shows again. */
+    private static void submitUnreachable(Device device, int submit, String error) throws Exception {
+        File data = File.createTempFile("clinic", ".json");
+        backend.Backend.save(data);
+        backend.Backend.start(0, data);
+        try {
+            ShadowToast.reset();
+            tap(device, ClinicSetDoctorsFragment.class, submit);
+            assertEquals(error, toast(device));
+        } finally {
+            backend.Backend.start(Integer.parseInt(device.screen.getString(R.string.server_url).replaceAll(".*:(\\d+)/.*", "$1")), data);
+        }
+        assertTrue(page(device, ClinicSetDoctorsFragment.class).findViewById(submit).isShown());
+        assertFalse(page(device, ClinicSetDoctorsFragment.class).findViewById(R.id.lay_loader_bg).isShown());
     }
 
     /** A row's edit button, a new value in the edit page's field, then its update button. */
