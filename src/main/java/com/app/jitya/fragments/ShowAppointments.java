@@ -278,8 +278,10 @@ public class ShowAppointments extends Fragment {
                         dismissProgressDialog();
                         String getResponse = null;
                         try {
-                            // string() reads the whole body, which can be consumed only once.
-                            getResponse = response.body().string().toString();
+                            // string() reads the whole body, which can be consumed only once. An
+                            // error status has no body, and leaves getResponse null.
+                            if (response.body() != null)
+                                getResponse = response.body().string().toString();
                             System.out.println(getResponse);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -369,7 +371,8 @@ public class ShowAppointments extends Fragment {
                             String getResponse = null;
                             try {
                                 stopLoaderAnimation();
-                                getResponse = response.body().string().toString();
+                                if (response.body() != null)
+                                    getResponse = response.body().string().toString();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
