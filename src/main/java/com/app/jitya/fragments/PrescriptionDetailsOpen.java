@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -85,6 +86,7 @@ public class PrescriptionDetailsOpen extends Fragment {
     private OnFragmentInteractionListener mListener;
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     private InputStream fileInputStream;
+    private WebView printWebView;
 
     public PrescriptionDetailsOpen() {
         // Required empty public constructor
@@ -581,11 +583,18 @@ public class PrescriptionDetailsOpen extends Fragment {
      */
     private void printJob(String html) {
         WebView mWebView = new WebView(getActivity());
+        // Held until the page has loaded; the print job is made only then.
+        printWebView = mWebView;
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // Default attributes leave paper size and other choices to the system print dialog.
+                print("Prescription PDF", view.createPrintDocumentAdapter(), new PrintAttributes.Builder().build());
+            }
+        });
         // A null base URL means relative links and images in the HTML cannot resolve; the markup
         // must be self-contained.
         mWebView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
-        // Default attributes leave paper size and other choices to the system print dialog.
-        print("Prescription PDF", mWebView.createPrintDocumentAdapter(), new PrintAttributes.Builder().build());
     }
 
     private PrintJob print(String jobName, PrintDocumentAdapter adapter, PrintAttributes attributes) {
