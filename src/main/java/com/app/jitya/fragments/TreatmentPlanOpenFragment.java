@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,6 +79,7 @@ public class TreatmentPlanOpenFragment extends Fragment {
     private ApiServiceFactory.ApiService apiService = ApiServiceFactory.getApiSerice();
     private ProgressDialog mProgressDialog;
     private InputStream  fileInputStream;
+    private WebView printWebView;
 
     public TreatmentPlanOpenFragment() {
         // Required empty public constructor
@@ -568,14 +570,21 @@ public class TreatmentPlanOpenFragment extends Fragment {
     private void printJob(String filePath) {
         WebView webView;
         webView = new WebView(this.getActivity());
+        // Held until the page has loaded; the print job is made only then.
+        printWebView = webView;
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter();
+                String jobName = "TreatmentPlan PDF";
+                PrintAttributes attributes = new PrintAttributes.Builder()
+                        .build();
+                print(jobName,printAdapter,attributes);
+            }
+        });
         // The string is loaded as HTML content with no base URL, so whatever the argument holds is
         // printed as page text.
         webView.loadDataWithBaseURL(null, filePath, "text/HTML", "UTF-8", null);
-        PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
-        String jobName = "TreatmentPlan PDF";
-        PrintAttributes attributes = new PrintAttributes.Builder()
-                .build();
-        print(jobName,printAdapter,attributes);
     }
 
     /*************************************************************
