@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -851,19 +852,25 @@ public class InvoiceDetailsFragment extends Fragment {
            String jobName = "Invoice PDF";
         WebView webView =  new WebView(getActivity());
 
+        // Held until the page has loaded; the print job is made only then.
+        myWebView = webView;
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                PrintDocumentAdapter printAdapter = null;
+
+                // WebView.createPrintDocumentAdapter is available from API 19. On older versions the
+                // HTML is loaded but no print job is created.
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
+                     printAdapter = view.createPrintDocumentAdapter();
+                }
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
+                    print(jobName, printAdapter,
+                            new PrintAttributes.Builder().build());
+                }
+            }
+        });
         webView.loadDataWithBaseURL(null, htmlString, "text/HTML", "UTF-8", null);
-
-        PrintDocumentAdapter printAdapter = null;
-
-        // WebView.createPrintDocumentAdapter is available from API 19. On older versions the HTML
-        // is loaded but no print job is created.
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-             printAdapter = webView.createPrintDocumentAdapter();
-        }
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
-            print(jobName, printAdapter,
-                    new PrintAttributes.Builder().build());
-        }
 
     }
 
