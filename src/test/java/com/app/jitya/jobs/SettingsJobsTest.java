@@ -51,11 +51,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Logout, the Settings screen and its rows (clinic details, medications, prescription templates, caller
@@ -171,11 +174,18 @@ public class SettingsJobsTest {
         d.drawer(R.id.nav_settings); // the logo comes back from the server
         CircleImageView logo = (CircleImageView) d.view("clinic_profile_image");
         until(d, () -> logo.getBorderColor() == Color.WHITE);
+        CountDownLatch slowNetwork = new CountDownLatch(1); // the picture's download ends only when let go (or after 20 s)
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try { slowNetwork.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            task.run();
+        }).start());
         d.open(new Intent(d.screen, DashboardActivity.class)); // and so does the drawer's header
         NavigationView drawer = (NavigationView) d.view("nvView");
         ImageView header = drawer.getHeaderView(drawer.getHeaderCount() - 1).findViewById(R.id.nav_clinic_image);
         int avatar = BitmapFactory.decodeResource(d.screen.getResources(), R.drawable.ic_jithya_user_avathar).getWidth();
-        assertNotEquals(avatar, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth()); // the clinic's, not the avatar
+        assertEquals(avatar, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth()); // the screen came without waiting
+        slowNetwork.countDown();
+        until(d, () -> avatar != ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth()); // the clinic's, not the avatar
     }
 
     @Test
