@@ -170,7 +170,8 @@ public class PatientDetailsFragment extends Fragment {
      */
     private String sendSmsDoctor = "N", sendSmsmPatient = "N";
     /**
-     * Sent as the interval argument of the booking call.
+     * Sent as the interval argument of the booking call: the 1-based position of the chosen
+     * interval, as the other booking forms send it.
      */
     private String intervel = "1";
     private String phoneCode = "";
@@ -1283,6 +1284,7 @@ public class PatientDetailsFragment extends Fragment {
         final String selPatMob = txt_selected_patient_mobile.getText().toString();
         final String selectedTreatment = spn_selected_Treatments.getSelectedItem().toString();
         final String selectDocname = spn_selected_DoctorNames.getSelectedItem().toString();
+        intervel = (spn_selected_time_intervals.getSelectedItemPosition() + 1) + "";
 
         Call<ResponseBody> bookappmtCall = apiService.expateintAppmt("insSch", sessionId, selPatName, patientModel.getPatientid(), patientModel.getProfileid(),
                 selPatMob, selectedTreatment, selectDocname,

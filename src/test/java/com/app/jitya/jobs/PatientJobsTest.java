@@ -719,8 +719,9 @@ public class PatientJobsTest {
         pickTime(11, 0);
         choose(doctors, "Dr Anu");
         choose((Spinner) tab.findViewById(R.id.spn_selected_Treatments), "Scaling");
+        choose((Spinner) tab.findViewById(R.id.spn_selected_time_intervals), "45 Minutes");
         tab.findViewById(R.id.btn_selected_Save_Appointments).performClick();
         until(() -> history(pid).length() > 0);
-        assertEquals("Dr Anu", history(pid).getJSONObject(0).getString("docname"));
+        assertEquals("Dr Anu|11:00 AM|11:45 AM", fields(history(pid).getJSONObject(0), "docname", "time", "endTime"));
     }
 }
