@@ -386,6 +386,10 @@ public class SettingsMultiUserFragment extends Fragment {
                 accountsRole = role;
             } else if (i == 4) {
                 profileRole = role;
+            } else if (i == 5) {
+                reportsrole = role;
+            } else if (i == 6) {
+                inventoryrole = role;
             }
         }
     }
@@ -487,6 +491,8 @@ public class SettingsMultiUserFragment extends Fragment {
         String settingArr[] = new String[4];
         String profileArr[] = new String[4];
         String ehrArr[] = new String[4];
+        String reportsArr[] = new String[4];
+        String inventoryArr[] = new String[4];
         if (accountsRole.contains("-")) {
             accountArr = accountsRole.split("-");
         }
@@ -501,6 +507,12 @@ public class SettingsMultiUserFragment extends Fragment {
         }
         if (ehrRole.contains("-")) {
             ehrArr = ehrRole.split("-");
+        }
+        if (reportsrole != null && reportsrole.contains("-")) {
+            reportsArr = reportsrole.split("-");
+        }
+        if (inventoryrole != null && inventoryrole.contains("-")) {
+            inventoryArr = inventoryrole.split("-");
         }
         for (int i = 0; i < 7; i++) {
             settingModel = new SettingMultiUserModel();
@@ -517,9 +529,9 @@ public class SettingsMultiUserFragment extends Fragment {
             } else if (i == 4) {
                 arr = profileArr;
             } else if (i == 5) {
-                arr = new String[]{"0", "0", "0", "1"};
+                arr = reportsArr;
             } else if (i == 6) {
-                arr = new String[]{"0", "0", "0", "1"};
+                arr = inventoryArr;
             }
             if ("1".equals(arr[0])) {
                 settingModel.setAdd(true);

@@ -187,6 +187,7 @@ public class SettingsListsJobsTest {
             d.type("edt_user_Email", email);
             d.type("edt_user_psw", "secret2");
             d.type("edt_user_conf_psw", "secret2");
+            if (email.startsWith("nurse")) row(d, "recycler_setting_view", 6).findViewById(R.id.chckbox_view).performClick();   // no Inventory
             d.tap("btnSubmit");
             until(d, () -> name(d, "recyclerView_users", count(d, "recyclerView_users") - 1).equals(email));
         }
@@ -198,6 +199,8 @@ public class SettingsListsJobsTest {
         String sid = ApiServiceFactory.getsessionId(d.screen);
         until(d, () -> server(ApiServiceFactory.getApiSerice().requestGetUserSettings("users", sid)).getJSONArray("users")
                 .getJSONObject(1).getString("username").equals("sister@clinic.test"));
+        JSONArray roles = server(ApiServiceFactory.getApiSerice().requestGetUserSettings("users", sid)).getJSONArray("users");
+        assertEquals("1-1-1-1 0-0-0-0", roles.getJSONObject(0).getString("inventoryrole") + " " + roles.getJSONObject(1).getString("inventoryrole"));
 
         d.drawer(R.id.nav_settings);
         until(d, () -> list(d, "settings_recycler_view").getAdapter().getItemCount() == 13);
