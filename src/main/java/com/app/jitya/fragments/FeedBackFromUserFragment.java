@@ -307,11 +307,11 @@ public class FeedBackFromUserFragment extends Fragment {
                         }
                     } else if (j == 1) {
                         if (!TextUtils.isEmpty(strAreas[j])) {
-                            rb_friendliness.setRating(Integer.valueOf(strAreas[j]));
+                            rb_convenience.setRating(Integer.valueOf(strAreas[j]));
                         }
                     } else if (j == 2) {
                         if (!TextUtils.isEmpty(strAreas[j])) {
-                            rb_convenience.setRating(Integer.valueOf(strAreas[j]));
+                            rb_friendliness.setRating(Integer.valueOf(strAreas[j]));
                         }
                     } else if (j == 3) {
                         if (!TextUtils.isEmpty(strAreas[j])) {

@@ -22,9 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PatientFeedbackJobsTest {
 
-    private static void feedback(PatientTab t, int availability, int waiting, String comment, String recommend) throws Exception {
+    private static void feedback(PatientTab t, int availability, int convenience, int waiting, String comment, String recommend) throws Exception {
         t.tap("fab_AddFeedback_USer");
         ((RatingBar) t.v("ratb_avaliablity")).setRating(availability);
+        ((RatingBar) t.v("ratb_convenience")).setRating(convenience);
         ((RatingBar) t.v("ratb_waitingtime")).setRating(waiting);
         t.type("edt_feedback_comments", comment);
         t.tap(recommend);
@@ -34,19 +35,22 @@ public class PatientFeedbackJobsTest {
     @Test
     public void noRatingOrCommentIsRefusedThenTwoFeedbacks() throws Exception {
         PatientTab t = new PatientTab().open("Feedback");
-        feedback(t, 0, 0, "kind staff", "lay_recommend_yes");
+        feedback(t, 0, 0, 0, "kind staff", "lay_recommend_yes");
         assertEquals("Please give ratings", ShadowToast.getTextOfLatestToast());
         t.device.screen.onBackPressed();
-        feedback(t, 4, 0, "", "lay_recommend_yes");
+        feedback(t, 4, 0, 0, "", "lay_recommend_yes");
         assertEquals("Please enter comments", ShadowToast.getTextOfLatestToast());
         t.device.screen.onBackPressed();
-        feedback(t, 5, 3, "kind staff", "lay_recommend_yes");
-        feedback(t, 2, 1, "long wait", "lay_recommend_no");
+        feedback(t, 5, 2, 3, "kind staff", "lay_recommend_yes");
+        feedback(t, 2, 0, 1, "long wait", "lay_recommend_no");
         assertEquals("Feedback created successfully", ShadowToast.getTextOfLatestToast());
         JSONArray server = new JSONArray(t.api.getFeedback("getfeedback", t.sid, t.pid).execute().body().string());
-        assertEquals("5|||3|Y 2|||1|N", server.getJSONObject(1).getString("questions") + server.getJSONObject(1).getString("recommend")
+        assertEquals("5|2||3|Y 2|||1|N", server.getJSONObject(1).getString("questions") + server.getJSONObject(1).getString("recommend")
                 + " " + server.getJSONObject(0).getString("questions") + server.getJSONObject(0).getString("recommend"));
         assertEquals(2, ((ViewGroup) t.v("lay_FeedbackList_user")).getChildCount());
+        android.view.View kind = ((ViewGroup) t.v("lay_FeedbackList_user")).getChildAt(1);
+        assertEquals("2.0 0.0", ((RatingBar) kind.findViewById(R.id.rb_convenience)).getRating() + " "
+                + ((RatingBar) kind.findViewById(R.id.rb_friendliness)).getRating());
         assertEquals(" \"Recommend : No\" \"" + server.getJSONObject(0).getString("date") + "\" \"long wait\" \"More...\" \"Recommend : Yes\" \""
                 + server.getJSONObject(1).getString("date") + "\" \"kind staff\" \"More...\"", t.shown().substring(t.shown().indexOf(" \"Recommend")));
     }
