@@ -543,7 +543,8 @@ public class FeedBackFromUserFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            progressDialog.dismiss();
+                            ApiServiceFactory.showToast(getActivity(), "Error_During...");
                         }
                     });
                 } else {

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The patient's feedback and activity track tabs. */
@@ -53,6 +54,23 @@ public class PatientFeedbackJobsTest {
                 + ((RatingBar) kind.findViewById(R.id.rb_friendliness)).getRating());
         assertEquals(" \"Recommend : No\" \"" + server.getJSONObject(0).getString("date") + "\" \"long wait\" \"More...\" \"Recommend : Yes\" \""
                 + server.getJSONObject(1).getString("date") + "\" \"kind staff\" \"More...\"", t.shown().substring(t.shown().indexOf(" \"Recommend")));
+    }
+
+    @Test
+    public void aFeedbackThatCannotReachTheServerIsToldAndCanBeSentAgain() throws Exception {
+        PatientTab t = new PatientTab().open("Feedback");
+        java.io.File data = java.io.File.createTempFile("clinic", ".json");
+        backend.Backend.save(data);
+        backend.Backend.start(0, data);   // the clinic's server out of reach
+        try {
+            feedback(t, 4, 0, 0, "kind staff", "lay_recommend_yes");
+        } finally {
+            backend.Backend.start(Integer.parseInt(t.device.screen.getString(R.string.server_url).replaceAll(".*:(\\d+)/.*", "$1")), data);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error_During...", ShadowToast.getTextOfLatestToast());
+        t.tap("btn_feedback_submit");
+        assertEquals("Feedback created successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
