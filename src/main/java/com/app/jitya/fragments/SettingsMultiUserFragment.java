@@ -491,8 +491,8 @@ public class SettingsMultiUserFragment extends Fragment {
         String settingArr[] = new String[4];
         String profileArr[] = new String[4];
         String ehrArr[] = new String[4];
-        String reportsArr[] = new String[4];
-        String inventoryArr[] = new String[4];
+        String reportsArr[] = {"0", "0", "0", "1"};
+        String inventoryArr[] = {"0", "0", "0", "1"};
         if (accountsRole.contains("-")) {
             accountArr = accountsRole.split("-");
         }
