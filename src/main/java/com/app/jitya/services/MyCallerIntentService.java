@@ -56,6 +56,13 @@ public class MyCallerIntentService extends Service {
         this.context = ctx;
     }
 
+    /**
+     * The system creates the service through this constructor; the service is then its own context.
+     */
+    public MyCallerIntentService() {
+        this.context = this;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

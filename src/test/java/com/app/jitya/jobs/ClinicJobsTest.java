@@ -37,6 +37,7 @@ import com.app.jitya.WebPrintShadow;
 import com.app.jitya.activities.DashboardActivity;
 import com.app.jitya.adapters.ProfileAdapter;
 import com.app.jitya.fragments.ProfileFragment;
+import com.app.jitya.services.MyCallerIntentService;
 import com.app.jitya.services.MyFirebaseMessagingService;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
@@ -461,6 +462,18 @@ public class ClinicJobsTest {
         callIn("+919000000041");
         device.run(1500);
         assertNull(callerShown());
+    }
+
+    @Test
+    public void theCallerIdServiceARingStartsRuns() throws Exception {
+        ApiServiceFactory.storeSettingPreferences("ON", device.screen);
+        shadowOf(device.screen.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "+919000000041");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ring("+919000000041");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MyCallerIntentService.class.getName(), started.getComponent().getClassName());
+        // The system creates the service and starts it
+        Robolectric.buildService(MyCallerIntentService.class, started).create().startCommand(0, 1);
     }
 
     @Test
