@@ -97,6 +97,10 @@ public class MyCallerIntentService extends Service {
         JithyaPhoneStateLisnter customPhoneListener = new JithyaPhoneStateLisnter(context);
         telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // A restart after the system killed the service delivers no intent, so there is no call to show.
+        if (intent == null) {
+            return START_STICKY;
+        }
         String incoming_number = intent.getExtras().getString("incoming_number");
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         callerPhoneNumber = incoming_number;

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
@@ -465,15 +466,16 @@ public class ClinicJobsTest {
     }
 
     @Test
-    public void theCallerIdServiceARingStartsRuns() throws Exception {
+    public void theCallerIdServiceARingStartsRunsAndRunsAgainWhenTheSystemRestartsIt() throws Exception {
         ApiServiceFactory.storeSettingPreferences("ON", device.screen);
         shadowOf(device.screen.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "+919000000041");
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         ring("+919000000041");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyCallerIntentService.class.getName(), started.getComponent().getClassName());
-        // The system creates the service and starts it
-        Robolectric.buildService(MyCallerIntentService.class, started).create().startCommand(0, 1);
+        // The system creates the service and starts it; after killing it, it restarts it (START_STICKY) with no intent
+        MyCallerIntentService service = Robolectric.buildService(MyCallerIntentService.class, started).create().startCommand(0, 1).get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 
     @Test
