@@ -16,7 +16,7 @@ public class AlarmJobIntentService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        // Reschedule the repeating alarm.
+        // Sets the repeating alarm again only if it is no longer set.
         AlarmReceiver.setAlarm(false, getApplicationContext());
         stopSelf();
     }

@@ -17,10 +17,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The previous alarm is always cancelled before a new one is set. The force flag does not
-     * change this.
+     * Without force, an alarm that is already set is left to repeat. Otherwise the previous alarm
+     * is cancelled before a new one is set.
      */
     public static void setAlarm(boolean force, Context context) {
+        if (!force && PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE) != null) {
+            return;
+        }
         cancelAlarm(context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.app.jitya.AlarmReceiver;
 import com.app.jitya.ApiServiceFactory;
 import com.app.jitya.Device;
 import com.app.jitya.PrintShadow;
@@ -52,12 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -476,6 +481,18 @@ public class ClinicJobsTest {
         // The system creates the service and starts it; after killing it, it restarts it (START_STICKY) with no intent
         MyCallerIntentService service = Robolectric.buildService(MyCallerIntentService.class, started).create().startCommand(0, 1).get();
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
+    }
+
+    @Test
+    public void theHalfHourAlarmKeepsItsTimeWhenItsJobRuns() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        AlarmReceiver.setAlarm(true, app);
+        long due = alarms.peekNextScheduledAlarm().triggerAtTime;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        AlarmReceiver.setAlarm(false, app); // the work of AlarmJobIntentService each time the alarm fires
+        assertEquals(due, alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(1800000L, alarms.peekNextScheduledAlarm().interval);
     }
 
     @Test
