@@ -206,8 +206,13 @@ public class MyCallerIntentService extends Service {
                                                         timer.schedule(new TimerTask() {
                                                             @Override
                                                             public void run() {
-
-                                                                wm.removeView(view);
+                                                                // The overlay is removed on the thread that added it.
+                                                                view.post(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        wm.removeView(view);
+                                                                    }
+                                                                });
                                                                 timer.cancel(); //this will cancel the timer of the system
                                                             }
                                                         }, 10000); // remove the overlay after 10 seconds
