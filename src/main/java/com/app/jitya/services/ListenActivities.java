@@ -38,7 +38,7 @@ public class ListenActivities extends Thread{
     }
 
     @Override
-    public void start() {
+    public void run() {
         // Prepares a Looper on this thread so the Toast below can be shown from it.
         Looper.prepare();
         while(exit==false){
