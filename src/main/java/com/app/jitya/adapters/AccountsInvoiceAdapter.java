@@ -218,14 +218,13 @@ public class AccountsInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             // The outstanding balance is the grand total minus the amount paid; for
-            // example, 500 - 300 = 200. The grand total is parsed here without removing "Rs.", so
-            // a prefixed value lands in the catch block with a balance of 0.
+            // example, 500 - 300 = 200. A leading "Rs." is stripped as above.
             double finalAmt;
             try {
 
                 if (paymentAmount != null && paymentAmount.length() > 0) {
                     amountPaid = Double.parseDouble(paymentAmount);
-                    finalAmt = Double.parseDouble(item.getGrandTotalAmt());
+                    finalAmt = Double.parseDouble(item.getGrandTotalAmt().replace("Rs.", ""));
 
                 } else {
                     amountPaid = 0;

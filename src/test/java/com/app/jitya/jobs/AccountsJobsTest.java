@@ -152,6 +152,13 @@ public class AccountsJobsTest {
         assertEquals(1, new PaymentsDbAdapter().getpPaymentsList("1").size());
         assertEquals(1, ((ViewGroup) t.v("lay_item_payment_views")).getChildCount());
         assertEquals("Rs.300|700", t.text("txt_invoice_deta_paid") + "|" + t.text("txt_invoice_ballance"));
+
+        t.device.screen.onBackPressed();          // the grand total kept as "Rs.1000": still partly paid
+        InvoiceModel stored = new InvoiceDbAdapter(t.device.screen).getInvoiceList(t.pid).get(0);
+        stored.setGrandTotalAmt("Rs." + stored.getGrandTotalAmt());
+        new InvoiceDbAdapter(t.device.screen).insertOrUpdate(stored);
+        t.pick("spn_date_orderby", "Descending");
+        assertTrue(t.shown(), t.shown().contains("\"Partly Paid\""));
     }
 
     @Test
