@@ -470,11 +470,11 @@ public class ListAdapterExpandible extends BaseExpandableListAdapter {
                     }
                 }
 
-                // The difference is shown without its sign. A total of 200 against 300 received
-                // shows 100, the same as 300 against 200.
+                // More received than invoiced leaves nothing due. A total of 200 against 300
+                // received shows 0, and 300 against 200 shows 100.
                 String strDueAmount = String.valueOf(totalCount - amtrcvd);
                 if(strDueAmount.contains("-")){
-                    strDueAmount = strDueAmount.replace("-","");
+                    strDueAmount = "0";
                 }
                 holder.btn_tile4.setText("Total Due Amount \n "+ strDueAmount);
                 TableViewAdapter adapter = new TableViewAdapter(context, list.getUnpaidModels());
