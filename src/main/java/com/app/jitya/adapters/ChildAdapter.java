@@ -24,8 +24,8 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import java.util.ArrayList;
 
 /**
- * Adapter that always shows a single card: a header row above a pie chart built from constant
- * values.
+ * Adapter that always shows a single card: a pie chart built from constant values, with a header
+ * row in the card's table below it.
  */
 public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.SingleItemRowHolder> {
 
@@ -90,6 +90,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.SingleItemRo
         if (customViewHolder.t1 != null) {
             customViewHolder.t1.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
                     TableLayout.LayoutParams.WRAP_CONTENT));
+            customViewHolder.lay_table_view.setVisibility(View.VISIBLE);
         }
 
         // Labels and entries are rebuilt on every bind, so a chart never keeps data from an
@@ -149,6 +150,8 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.SingleItemRo
         public SingleItemRowHolder(View view) {
             super(view);
             chart1 = (PieChart) itemView.findViewById(R.id.chart1);
+            t1 = (TableLayout) itemView.findViewById(R.id.table);
+            lay_table_view = (LinearLayout) itemView.findViewById(R.id.lay_table_view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
