@@ -24,6 +24,24 @@ public class Backend {
         }
     }
 
+    /** What a test does while the server is out of reach. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs steps with the server out of reach (moved to a free port, with its data), then starts it again on its port. */
+    public static void outOfReach(Steps steps) throws Exception {
+        int on = port;
+        File data = File.createTempFile("clinic", ".json");
+        save(data);
+        start(0, data);
+        try {
+            steps.run();
+        } finally {
+            start(on, data);
+        }
+    }
+
     /** Starts the server again on its port, from a data file. */
     public static void restart(File data) throws Exception {
         start(port, data);

@@ -409,16 +409,11 @@ public class AccountJobsTest {
 
     /** A submit while the clinic's server is out of reach: the page tells it, and its submit shows again. */
     private static void submitUnreachable(Device device, int submit, String error) throws Exception {
-        File data = File.createTempFile("clinic", ".json");
-        backend.Backend.save(data);
-        backend.Backend.start(0, data);
-        try {
+        backend.Backend.outOfReach(() -> {
             ShadowToast.reset();
             tap(device, ClinicSetDoctorsFragment.class, submit);
             assertEquals(error, toast(device));
-        } finally {
-            backend.Backend.start(Integer.parseInt(device.screen.getString(R.string.server_url).replaceAll(".*:(\\d+)/.*", "$1")), data);
-        }
+        });
         assertTrue(page(device, ClinicSetDoctorsFragment.class).findViewById(submit).isShown());
         assertFalse(page(device, ClinicSetDoctorsFragment.class).findViewById(R.id.lay_loader_bg).isShown());
     }

@@ -591,15 +591,10 @@ public class AppointmentJobsTest {
     @Test
     public void aStatusChangeThatCannotReachTheServerIsToldAndTheStatusStays() throws Exception {
         String appid = openDetails("Meena Iyer", "9000011111");
-        java.io.File data = java.io.File.createTempFile("clinic", ".json");
-        backend.Backend.save(data);
-        backend.Backend.start(0, data);   // the clinic's server out of reach
-        try {
+        backend.Backend.outOfReach(() -> {
             choose("spn_aptCheck_in", "Waiting");
             waitForToast("error during");
-        } finally {
-            backend.Backend.start(Integer.parseInt(device.screen.getString(R.string.server_url).replaceAll(".*:(\\d+)/.*", "$1")), data);
-        }
+        });
         device.run(100);
         assertEquals("Check-in", ((Spinner) device.view("spn_aptCheck_in")).getSelectedItem());
         assertEquals("Check-in", localRow(appid).getStatus());

@@ -59,14 +59,7 @@ public class PatientFeedbackJobsTest {
     @Test
     public void aFeedbackThatCannotReachTheServerIsToldAndCanBeSentAgain() throws Exception {
         PatientTab t = new PatientTab().open("Feedback");
-        java.io.File data = java.io.File.createTempFile("clinic", ".json");
-        backend.Backend.save(data);
-        backend.Backend.start(0, data);   // the clinic's server out of reach
-        try {
-            feedback(t, 4, 0, 0, "kind staff", "lay_recommend_yes");
-        } finally {
-            backend.Backend.start(Integer.parseInt(t.device.screen.getString(R.string.server_url).replaceAll(".*:(\\d+)/.*", "$1")), data);
-        }
+        backend.Backend.outOfReach(() -> feedback(t, 4, 0, 0, "kind staff", "lay_recommend_yes"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Error_During...", ShadowToast.getTextOfLatestToast());
         t.tap("btn_feedback_submit");
