@@ -116,8 +116,7 @@ public class MyCallerIntentService extends Service {
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.LEFT | Gravity.TOP;
 
-        // wm is set only when an overlay is built, so later starts of the same instance show
-        // nothing new.
+        // wm is set only while an overlay is showing, so a ring in that time shows nothing new.
         if (wm == null) {
             try {
                 // A missing EXTRA_STATE throws here. The exception is caught below and nothing is
@@ -135,7 +134,6 @@ public class MyCallerIntentService extends Service {
                         // A null or empty number has nothing to look up.
                         if (callerPhoneNumber != null && !callerPhoneNumber.equals("")) {
 
-                            wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
                             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             view = layoutInflater.inflate(R.layout.dialog_jithya_callerid, null);
                             final TextView textview = (TextView) view.findViewById(R.id.text1);
@@ -198,6 +196,7 @@ public class MyCallerIntentService extends Service {
                                                         params.y = 170;
                                                         params.gravity = Gravity.TOP | Gravity.LEFT;
 
+                                                        wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
                                                         wm.addView(view, params);
 
                                                         final Timer timer = new Timer();
@@ -211,6 +210,7 @@ public class MyCallerIntentService extends Service {
                                                                     @Override
                                                                     public void run() {
                                                                         wm.removeView(view);
+                                                                        wm = null;
                                                                     }
                                                                 });
                                                                 timer.cancel(); //this will cancel the timer of the system
