@@ -116,8 +116,11 @@ public class MyCustomProgressDialog extends ProgressDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Both dialogs are closed, so neither window stays on screen.
-        alertDialog.dismiss();
+        // Both dialogs are closed, so neither window stays on screen. A dialog that was never
+        // shown has no second dialog yet.
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
     }
 
 }
