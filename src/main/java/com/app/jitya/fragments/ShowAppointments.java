@@ -319,7 +319,7 @@ public class ShowAppointments extends Fragment {
 
                             }
                             AppoinmentDbAdapter appoinmentDbAdapter = new AppoinmentDbAdapter();
-                            setAdapter(appoinmentDbAdapter.getAppointments(finalDate));
+                            setAdapter(appoinmentDbAdapter.getAppointments(ApiServiceFactory.changeDateFormateRev(finalDate)));
 
                             // The sync date is stored only after every DB write above has run, so
                             // a response that throws part way keeps the previous sync date.
