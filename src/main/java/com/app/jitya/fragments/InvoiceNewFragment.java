@@ -196,6 +196,8 @@ public class InvoiceNewFragment extends Fragment {
         invoicedate = ApiServiceFactory.changeSqlFtoDate(invoiceModel.getInvoicedate());
         edt_invoice_date.setText(invoicedate);
         edt_total_amt.setText(invoiceModel.getTotal());
+        edt_paid_amt.setText(invoiceModel.getPaidPayment());
+        payid = invoiceModel.getPayid();
         edt_invoiceNew_tax.setText(invoiceModel.getTax_Oll());
         edt_invoiceNewGrandTotal.setText(invoiceModel.getGrandTotalAmt());
         edt_invoiceNew_discount.setText(invoiceModel.getDiscount_Oll());
