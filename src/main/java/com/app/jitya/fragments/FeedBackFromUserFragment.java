@@ -386,7 +386,10 @@ public class FeedBackFromUserFragment extends Fragment {
                 ContextCompat.getColor(getActivity(), R.color.color5)
         };
         // A new recognizer is created each time the add form is opened, because this method runs
-        // on every press of the add button.
+        // on every press of the add button. The previous one is released first.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
         recognition_view_feed.setSpeechRecognizer(speechRecognizer);
         recognition_view_feed.setRecognitionListener(new RecognitionListenerAdapter() {

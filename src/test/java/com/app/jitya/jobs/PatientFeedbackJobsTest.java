@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.speech.SpeechRecognizer;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The patient's feedback and activity track tabs. */
@@ -38,9 +41,11 @@ public class PatientFeedbackJobsTest {
         PatientTab t = new PatientTab().open("Feedback");
         feedback(t, 0, 0, 0, "kind staff", "lay_recommend_yes");
         assertEquals("Please give ratings", ShadowToast.getTextOfLatestToast());
+        SpeechRecognizer firstForm = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         t.device.screen.onBackPressed();
         feedback(t, 4, 0, 0, "", "lay_recommend_yes");
         assertEquals("Please enter comments", ShadowToast.getTextOfLatestToast());
+        assertTrue(((ShadowSpeechRecognizer) Shadow.extract(firstForm)).isDestroyed());   // the form opened again released it
         t.device.screen.onBackPressed();
         feedback(t, 5, 2, 3, "kind staff", "lay_recommend_yes");
         feedback(t, 2, 0, 1, "long wait", "lay_recommend_no");
